@@ -1,0 +1,6 @@
+package com.weltario.weltario.app
+
+/**
+ * Built for a successful response whose body is null or whose status is 204.
+ */
+class ApiEmptyResponse<T> : ApiResponse<T>()

@@ -1,0 +1,6 @@
+package com.weltario.weltario.filedownloader
+
+/**
+ * Declares no members or behaviour.
+ */
+class FileDownloadTask

@@ -1,0 +1,14 @@
+package com.weltario.weltario.group.activities
+
+import android.view.View
+import com.weltario.weltario.R
+import com.weltario.weltario.group.data.DataGroupQuestion
+import com.weltario.weltario.main.dialog.GeneralTextInputDialogFragment
+
+class GroupDetailActivityReplyClick(val activity: GroupDetailActivity, val groupQuestion: DataGroupQuestion): View.OnClickListener{
+    override fun onClick(v: View?) {
+        val gtidf = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_reply))
+        gtidf.callback = GroupDetailActivityReplyCallback(this, gtidf)
+        gtidf.show(activity.supportFragmentManager, "text_input")
+    }
+}

@@ -1,0 +1,12 @@
+package com.weltario.weltario.group.data
+
+import java.io.Serializable
+
+/**
+ * Writing this fails unless DataGroupMember is also Serializable.
+ */
+data class DataGroupDiscussion(
+    val group_member: DataGroupMember,
+    val user_id: Int,
+    val discussion: String
+) : Serializable

@@ -1,0 +1,64 @@
+package com.weltario.weltario.hotel.viewModels
+
+import androidx.lifecycle.ViewModel
+
+import com.weltario.weltario.hotel.dataclasses.HotelAPIParams
+
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+class HotelFilterViewModel() : ViewModel() {
+
+    private val obs = PublishSubject.create<HotelAPIParams>()
+    private lateinit var p : HotelAPIParams
+
+    fun init(p: HotelAPIParams) {
+        this.p = p
+    }
+
+    /**
+     * Subscribers get the current params first. Every push resends the same mutated instance.
+     */
+    fun getFilterObs() : Observable<HotelAPIParams> {
+        return obs.startWith(p)
+    }
+
+    private fun push() {
+        obs.onNext(p)
+    }
+
+    /**
+     * A 0 minimum and a maximum at or above PRICE_RANGE_MAX mean no bound and are stored as null.
+     * For example, (0, PRICE_RANGE_MAX) clears both.
+     */
+    fun setPriceFilter(min : Int, max : Int) {
+        p.priceMin = if (min == 0) null else min
+        p.priceMax = if (max < HotelAPIParams.PRICE_RANGE_MAX) max else null
+        push()
+    }
+
+    /**
+     * Same rule with 10 as the ceiling, so a max of 10 stores null.
+     */
+    fun setRatingFilter(min : Int, max : Int) {
+        p.ratingMin = if (min == 0) null else min
+        p.ratingMax = if (max < 10) max else null
+        push()
+    }
+
+    fun toggleStar(star : Int) {
+        if (p.filterStar.contains(star)) p.removefilterStar(star)
+        else p.addFilterStar(star)
+        push()
+    }
+
+    fun setOrder(order : String?) {
+        p.order = order
+        push()
+    }
+
+    fun getParams() : HotelAPIParams {
+        return p
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.weltario.weltario.repositories
+
+import com.weltario.weltario.shop.Dataclasses.ShopItem
+
+import io.reactivex.Observable
+
+object ListItemMapper : (ShopItem) -> Observable<ShopItem> {
+    override fun invoke(user: ShopItem): Observable<ShopItem> {
+        // Stores the item in the database before turning it into an observable.
+        MainRepository.putItemToDB(user)
+        return MainRepository.convertItemToObservable(user)
+    }
+}

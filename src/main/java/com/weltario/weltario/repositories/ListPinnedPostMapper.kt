@@ -1,0 +1,13 @@
+package com.weltario.weltario.repositories
+
+import com.weltario.weltario.main.data.DataPost
+
+import io.reactivex.Observable
+
+object ListPinnedPostMapper : (DataPost) -> Observable<DataPost> {
+    override fun invoke(post: DataPost): Observable<DataPost> {
+        // Saves the pinned post to the database before turning it into an observable.
+        MainRepository.putDataPostInDB(post)
+        return MainRepository.convertDataPostToObservable(post)
+    }
+}

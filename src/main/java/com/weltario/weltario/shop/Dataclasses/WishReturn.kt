@@ -1,0 +1,3 @@
+package com.weltario.weltario.shop.Dataclasses
+
+data class WishReturn (val wish: Int)

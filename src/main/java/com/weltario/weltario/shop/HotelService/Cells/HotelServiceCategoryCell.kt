@@ -1,0 +1,49 @@
+package com.weltario.weltario.shop.HotelService.Cells
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+import com.jaychang.srv.SimpleCell
+import com.jaychang.srv.SimpleViewHolder
+import com.makeramen.roundedimageview.RoundedImageView
+import com.weltario.weltario.R
+import com.weltario.weltario.shop.HotelService.data.HotelServiceCategory
+import com.weltario.weltario.utility.getWidthPixelToScreenWidth
+
+import kotlinx.android.synthetic.main.category_cell.view.*
+
+class HotelServiceCategoryCell(category: HotelServiceCategory) : SimpleCell<HotelServiceCategory, HotelServiceCategoryCell.HotelServiceCategoryCellViewHolder>(category){
+
+    override fun getLayoutRes(): Int = R.layout.category_cell
+
+    override fun onCreateViewHolder(parent: ViewGroup, cellView: View): HotelServiceCategoryCellViewHolder {
+        return HotelServiceCategoryCellViewHolder(cellView)
+    }
+
+    override fun onBindViewHolder(holder: HotelServiceCategoryCellViewHolder, position: Int, context: Context, payload: Any?) {
+        // A missing URL shows a plain grey fill without Glide. This also covers any image a
+        // recycled holder still shows.
+        if (item.image?.url == null) {
+            holder.image.setImageResource(R.color.color_grey)
+        } else {
+            Glide.with(context).load(item.image?.url).into(holder.image)
+        }
+        holder.name.text = item.name.parse()
+    }
+
+    // The holder sizes its own view, so every created cell gets the same size whatever the layout
+    // declares.
+    class HotelServiceCategoryCellViewHolder(view: View): SimpleViewHolder(view) {
+        val name: TextView = view.textView231
+        val image: RoundedImageView = view.imageView170
+
+        init {
+            // Width and height use the same screen-width fraction, so the cell stays square on any
+            // screen.
+            view.layoutParams = ViewGroup.LayoutParams(view.getWidthPixelToScreenWidth(31.2f), view.getWidthPixelToScreenWidth(31.2f))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.weltario.weltario.signin
+
+import androidx.fragment.app.Fragment
+
+import com.weltario.weltario.utility.signinHelperAddNextFragment
+
+/**
+ * Whatever the argument, adds the REGISTER_PHONE OTP fragment after this sign-up fragment.
+ */
+class RegisterPhoneNextFragment(val fragment: SignUpFragment) : (Any)->Unit{
+    override fun invoke(p1: Any) {
+        signinHelperAddNextFragment(fragment, fragment.context, OTPFragment.newInstance(SigninActivity.FROM.REGISTER_PHONE) as Fragment, fragment)
+    }
+}
