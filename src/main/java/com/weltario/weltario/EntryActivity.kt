@@ -38,7 +38,7 @@ class EntryActivity : LanguageSupportActivity() {
 
         // When launched with CRASH_TAG set, the crash notice is shown before loading starts.
         if(intent.getBooleanExtra(Constants.CRASH_TAG, false)) {
-            showErrorToast(this@EntryActivity, R.string.crash_message)
+            showErrorToast(R.string.crash_message)
         }
 
         // These are merged below. MainActivity opens only after every one of them completes.
@@ -65,7 +65,7 @@ class EntryActivity : LanguageSupportActivity() {
             startMain()
             PushServer.setPushServerStatus(this@EntryActivity)
         }, { it ->
-            showErrorToast(this@EntryActivity, R.string.app_start_failed)
+            showErrorToast(R.string.app_start_failed)
             Log.e("app Start", "error ${it.toString()} ${it.message} trace: ${it.getStackTraceString()}")
         })
     }

@@ -400,7 +400,7 @@ class MainActivity : LanguageSupportActivity() {
                 intent.putExtra(Constants.VIDEO_PATH_TAG, videoPath)
                 startActivity(intent)
             }
-        } else if (requestCode == ItinListingFragment.ITINERARY_CITY_PICK_REQUEST) {
+        } else if (requestCode == ItinListingFragment.getITINERARY_CITY_PICK_REQUEST()) {
             // The matching fragment must be attached, or the !! throws. The same applies to
             // HomeFragment for request codes 400 and 100.
             supportFragmentManager.fragments.find {

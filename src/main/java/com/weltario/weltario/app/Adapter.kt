@@ -30,7 +30,7 @@ class Adapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
                             } catch (e: Exception) {
                                 Log.d(
                                     "WeltarioAPI",
-                                    "failed for call ${call?.request()?.url()} \n body: ${call?.request()?.body()}  \n exception: $e \n msg: ${e.message}}"
+                                    "failed for call ${call?.request()?.url} \n body: ${call?.request()?.body}  \n exception: $e \n msg: ${e.message}}"
                                 )
                                 e.printStackTrace()
                                 ApiResponse.create<R>(e)
@@ -38,7 +38,7 @@ class Adapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
                     observer.onSuccess(apiResponse)
                 }
             }.subscribeOn(Schedulers.io()).doOnDispose {
-                Log.e("WeltarioAPI", "disposing ${call?.request()?.url()}")
+                Log.e("WeltarioAPI", "disposing ${call?.request()?.url}")
             }.toObservable()
 
         return r

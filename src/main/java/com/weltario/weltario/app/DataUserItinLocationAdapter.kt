@@ -46,7 +46,7 @@ class DataUserItinLocationAdapter : JsonDeserializer<DataUserItinLocation> {
 
         // A missing arrival time defaults to "00:00".
         val arrivalTime: ItinArrivalTimeData = context.deserialize(jsonObject.get("arrival_time"),
-                object : TypeToken<ItinArrivalTimeData>() {}.type) ?: ItinArrivalTimeData.fromString("00:00")
+                object : TypeToken<ItinArrivalTimeData>() {}.type) ?: ItinArrivalTimeData.fromString("00:00")!!
 
         // Optional fields: these stay null when the key is absent.
         val customDescription: String? = jsonObject.getOrNull("custom_description")?.asStringOrNull()

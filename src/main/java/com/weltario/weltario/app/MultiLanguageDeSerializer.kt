@@ -21,11 +21,10 @@ class MultiLanguageDeSerializer : JsonDeserializer<MultipleLanguage> {
             val zh_hant = asJsonObject["zh_hant"].asStringOrElse("")
             val en = asJsonObject["en"].asStringOrElse("")
             val ja = asJsonObject["ja"].asStringOrElse("")
-            // The server keys zh_hans and zh_hant map to zh_cn and zh_tw.
             return MultipleLanguage(
-                    zh_cn = zh_hans,
+                    zh_hans = zh_hans,
                     en = en,
-                    zh_tw = zh_hant,
+                    zh_hant = zh_hant,
                     ja = ja
             )
         } catch (e: Exception) {
@@ -33,9 +32,9 @@ class MultiLanguageDeSerializer : JsonDeserializer<MultipleLanguage> {
             // Any failure, such as a non-object element, gives all four fields empty rather than
             // failing the enclosing parse.
             return MultipleLanguage(
-                    zh_cn = "",
+                    zh_hans = "",
                     en = "",
-                    zh_tw = "",
+                    zh_hant = "",
                     ja = ""
             )
         }

@@ -61,7 +61,7 @@ object NewWeltarioAPIConnect {
                     // The locale is read from preferences on every request, so a language change
                     // applies to later calls without rebuilding the client.
                     val url = originalHttpUrl.newBuilder()
-                            .addQueryParameter("locale", WeltarioPreferenceManager.serverNeededLocale)
+                            .addQueryParameter("locale", WeltarioPreferenceManager.getServerNeededLocale())
                             .build()
 
                     // Request customization: add the locale query parameter
@@ -96,7 +96,8 @@ object NewWeltarioAPIConnect {
                 .addCallAdapterFactory(ObserveOnMainCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
-                .baseUrl("https://server.example/api/")
+                // The system property weltario.api points the app at another server, such as the stand-in
+                .baseUrl(System.getProperty("weltario.api", "https://server.example/api/")!!)
                 .build()
 
         retrofit.create(NewWeltarioAPI::class.java)

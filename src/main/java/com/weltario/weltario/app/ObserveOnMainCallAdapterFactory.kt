@@ -31,7 +31,7 @@ class ObserveOnMainCallAdapterFactory : CallAdapter.Factory() {
         }
 
         val bodyType = getParameterUpperBound(0, observableType)
-        return Adapter(bodyType)
+        return Adapter<Any>(bodyType)
     }
 
 }

@@ -50,31 +50,31 @@ class UsetItinAdapter : JsonDeserializer<DataUserItin> {
         }
 
         // name, itinerary_id and userid have no fallback, so a missing one throws. itinerary_id
-        // fills both userId, as a string, and itineraryId, as an integer. Missing counts fall back
+        // fills both itinerary_id, as a string, and id, as an integer. Missing counts fall back
         // to 2 adults, 0 children, 0 seniors and 1 editor.
         return DataUserItin(
             name = jsonObject["name"].asString,
             adult = jsonObject["adult"].asIntOrElse(2),
             child = jsonObject["child"].asIntOrElse(0),
             senior = jsonObject["senior"].asIntOrElse(0),
-            clonedFrom = context.deserialize(jsonObject["cloned_from"], object: TypeToken<DataItinCloneInfo>() {}.type),
-            userId = jsonObject["itinerary_id"].asString,
-            collaboratorId =  jsonObject["userid"].asInt,
-            cost = jsonObject["expenditure"].asFloatOrElse(0f),
+            cloned_from = context.deserialize(jsonObject["cloned_from"], object: TypeToken<DataItinCloneInfo>() {}.type),
+            itinerary_id = jsonObject["itinerary_id"].asString,
+            userid =  jsonObject["userid"].asInt,
+            expenditure = jsonObject["expenditure"].asFloatOrElse(0f),
             user = context.deserialize<DataUser>(jsonObject["user"], object : TypeToken<DataUser>() {}.type),
-            linkedPost= context.deserialize<DataPost>(jsonObject["post"], object : TypeToken<DataPost>() {}.type),
-            linkedPostId= jsonObject["post_id"].asIntOrNull(),
-            itineraryId= jsonObject["itinerary_id"].asInt,
-            transportationPriority= jsonObject["transportation_percentage"].asIntOrNull(),
-            attractionPriority= jsonObject["attraction_percentage"].asIntOrNull(),
-            restaurantPriority= jsonObject["restaurant_percentage"].asIntOrNull(),
-            shoppingPriority= jsonObject["shopping_percentage"].asIntOrNull(),
-            nightlifePriority= jsonObject["nightlife_percentage"].asIntOrNull(),
-            departureDate= jsonObject["departure_date"].asStringOrElse("").ddmmyyyyToCalendar(),
-            arrivalDate= jsonObject["arrival_date"].asStringOrElse("").ddmmyyyyToCalendar(),
-            cityId= jsonObject["city_id"].asStringOrElse(""),
-            cityData= context.deserialize<DataCity>(jsonObject["city"], object : TypeToken<DataCity>() {}.type),
-            coverImage=context.deserialize<DataFile>(
+            post= context.deserialize<DataPost>(jsonObject["post"], object : TypeToken<DataPost>() {}.type),
+            post_id= jsonObject["post_id"].asIntOrNull(),
+            id= jsonObject["itinerary_id"].asInt,
+            transportPercent= jsonObject["transportation_percentage"].asIntOrNull(),
+            attractionPercent= jsonObject["attraction_percentage"].asIntOrNull(),
+            resturantPercent= jsonObject["restaurant_percentage"].asIntOrNull(),
+            shoppingPercent= jsonObject["shopping_percentage"].asIntOrNull(),
+            nightLifePercent= jsonObject["nightlife_percentage"].asIntOrNull(),
+            departure_Date= jsonObject["departure_date"].asStringOrElse("").ddmmyyyyToCalendar(),
+            arrival_date= jsonObject["arrival_date"].asStringOrElse("").ddmmyyyyToCalendar(),
+            city_id= jsonObject["city_id"].asStringOrElse(""),
+            city= context.deserialize<DataCity>(jsonObject["city"], object : TypeToken<DataCity>() {}.type),
+            cover_image=context.deserialize<DataFile>(
                 jsonObject.getOrNull("cover_image"),
                 object : TypeToken<DataFile>() {}.type
             ),
@@ -86,16 +86,17 @@ class UsetItinAdapter : JsonDeserializer<DataUserItin> {
                 jsonObject.getOrNull("images"),
                 object : TypeToken<List<DataFile>>() {}.type
             ),
-            shopItem= context.deserialize<ShopItem>(jsonObject["item"], object : TypeToken<ShopItem>() {}.type),
+            item= context.deserialize<ShopItem>(jsonObject["item"], object : TypeToken<ShopItem>() {}.type),
             stats=  context.deserialize<ItineraryStats>(jsonObject["stats"], object : TypeToken<ItineraryStats>() {}.type),
             days = days,
             description = jsonObject["description"].asStringOrElse(""),
-            numberEditor = jsonObject["number_of_editor"].asIntOrElse(1),
-            editingUserId = jsonObject["editing_user_id"].asIntOrNull(),
-            collaborators= context.deserialize<List<ItineraryCollaborate>>(
+            number_of_editor = jsonObject["number_of_editor"].asIntOrElse(1),
+            editing_user_id = jsonObject["editing_user_id"].asIntOrNull(),
+            itinerary_collaborates= context.deserialize<List<ItineraryCollaborate>>(
                 jsonObject.getOrNull("itinerary_collaborates"),
                 object : TypeToken<List<ItineraryCollaborate>>() {}.type
             ),
+            internalSavedLocationsList = null,
             )
     }
 }

@@ -22,7 +22,7 @@ interface CityDao {
      * The Flowable emits again whenever the DataCity table changes.
      */
     @Query("SELECT * FROM DataCity WHERE city_id=:cityID")
-    fun getCity(cityID:String):Flowable<DataCity?>
+    fun getCity(cityID:String):Flowable<DataCity>
 
 
 }

@@ -19,5 +19,5 @@ interface CounterDao {
     fun counterIncrement(type:String,objectId:String,value:Int=1)
 
     @Query("SELECT counter FROM CounterData WHERE type=:type AND objectId = :objectId ")
-    fun queryCounter(type:String,objectId:String):Flowable<Int?>
+    fun queryCounter(type:String,objectId:String):Flowable<List<Int>>
 }

@@ -11,6 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Flowable;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings("unchecked")
@@ -101,7 +103,7 @@ public final class CounterDao_Impl implements CounterDao {
   }
 
   @Override
-  public Flowable<Integer> queryCounter(String type, String objectId) {
+  public Flowable<List<Integer>> queryCounter(String type, String objectId) {
     final String _sql = "SELECT counter from CounterData where type=? and objectId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -116,21 +118,15 @@ public final class CounterDao_Impl implements CounterDao {
     } else {
       _statement.bindString(_argIndex, objectId);
     }
-    return RxRoom.createFlowable(__db, new String[]{"CounterData"}, new Callable<Integer>() {
+    return RxRoom.createFlowable(__db, new String[]{"CounterData"}, new Callable<List<Integer>>() {
       @Override
-      public Integer call() throws Exception {
+      public List<Integer> call() throws Exception {
         final Cursor _cursor = __db.query(_statement);
         try {
-          final Integer _result;
-          // The result is null both when no row matches and when the stored counter is NULL.
-          if(_cursor.moveToFirst()) {
-            if (_cursor.isNull(0)) {
-              _result = null;
-            } else {
-              _result = _cursor.getInt(0);
-            }
-          } else {
-            _result = null;
+          // The list is empty when no row matches, so the Flowable still emits.
+          final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            _result.add(_cursor.getInt(0));
           }
           return _result;
         } finally {

@@ -194,7 +194,7 @@ class DefaultRenderer(val context: Context) : Renderer {
         return bitmap
     }
 
-    override fun getFitBoundPadding(): Int {
+    override val fitBoundPadding: Int get() {
         return Util.convertDPtoPX(16, context)
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap
  */
 interface Renderer {
     fun getIcon(locationMarker: LocationMarker):Bitmap
-    fun getZIndexByTag(tag:String):Float
+    fun getZIndexByTag(tag:String?):Float
 
     val fitBoundPadding:Int
 }

@@ -29,7 +29,7 @@ class CacheDataSourceFactory(private val context: Context,
      * while another reader holds the same span; IGNORE_CACHE_ON_ERROR reads upstream after a cache
      * error.
      */
-    override fun createDataSource(): DataSource? {
+    override fun createDataSource(): DataSource {
         return CacheDataSource(CacheProvider.cache,
             defaultDatasourceFactory.createDataSource(),
             FileDataSource(), CacheDataSink(CacheProvider.cache, maxFileSize),

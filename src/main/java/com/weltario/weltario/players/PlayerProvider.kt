@@ -1,6 +1,5 @@
 package com.weltario.weltario.players
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.weltario.weltario.app.WeltarioApplication
@@ -13,7 +12,7 @@ object PlayerProvider {
      */
     fun requireInstance(): SimpleExoPlayer {
         lastInstance?.release()
-        return ExoPlayerFactory.newSimpleInstance(WeltarioApplication.applicationContext, DefaultTrackSelector())
+        return SimpleExoPlayer.Builder(WeltarioApplication.getApplicationContext()).setTrackSelector(DefaultTrackSelector()).build()
             .also { lastInstance = it }!!
     }
 }

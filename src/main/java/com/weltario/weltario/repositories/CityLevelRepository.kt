@@ -30,14 +30,15 @@ class CityLevelRepository {
 
     companion object {
         /**
-         * city_level_id is taken from CityRepository.ALL_CITY.city_id. So CityRepository.getCity
+         * city_id is taken from CityRepository.ALL_CITY.city_id. So CityRepository.getCity
          * on this id returns the in-memory ALL_CITY without a dao lookup.
          */
         val ALL_CITY = DataCityLevel(
                 name = CityRepository.ALL_CITY.name,
-                city_level_id = CityRepository.ALL_CITY.city_id,
+                city_id = CityRepository.ALL_CITY.city_id,
                 city = CityRepository.ALL_CITY,
-                shop_city_level_id = "INTERNAL_ALL_CITY_ID"
+                id = "INTERNAL_ALL_CITY_ID",
+                image = null, parent_id = null, order = 0, children = null
         )
 
 
@@ -58,7 +59,7 @@ class CityLevelRepository {
                             list = it.body.results
                     )
                     DaoProvider.cityLevelDao.putCityLevel(
-                            target = mainList
+                            cityLevel = mainList
                     )
                 } else {
                     // Throwing here turns a non-success response into an error of the returned
@@ -67,7 +68,7 @@ class CityLevelRepository {
                 }
             }
             val mapToShopList = NewWeltarioAPIConnect.connect.getAllCityLevels(
-                    isShopLevelAsc = true
+                    isShop = true
             ).map {
                 if (it is ApiSuccessResponse) {
                     val shopList = InternalCityLevel(
@@ -75,7 +76,7 @@ class CityLevelRepository {
                             list = it.body.results
                     )
                     DaoProvider.cityLevelDao.putCityLevel(
-                            target = shopList
+                            cityLevel = shopList
                     )
                 } else {
                     throw Exception("failed to get ShopCityLevel")

@@ -3,6 +3,8 @@ package com.weltario.weltario.repositories
 import com.weltario.weltario.database.DaoProvider
 import com.weltario.weltario.main.data.DataCity
 import com.weltario.weltario.main.data.DataCityCurrency
+import com.weltario.weltario.main.data.DataCountry
+import com.weltario.weltario.main.data.DataStats
 import com.weltario.weltario.main.data.MultipleLanguage
 import io.reactivex.Observable
 
@@ -14,7 +16,7 @@ class CityRepository {
             id: String
     ): Observable<DataCity> {
         // The ALL_CITY id is answered from memory instead of through the dao. It must stay equal
-        // to CityLevelRepository.ALL_CITY's city_level_id, which is read from here.
+        // to CityLevelRepository.ALL_CITY's city_id, which is read from here.
         if (id == ALL_CITY.city_id)
             return Observable.just(
                     ALL_CITY
@@ -26,7 +28,7 @@ class CityRepository {
 
     companion object {
         /**
-         * city_id and city_level_id are both set to the same internal id. The currency fields are
+         * city_id and id are both set to the same internal id. The currency fields are
          * empty strings.
          */
         val ALL_CITY = DataCity(
@@ -36,19 +38,21 @@ class CityRepository {
                         "所有城市",
                         "All City"
                 ),
-                country = MultipleLanguage(
+                country = DataCountry("INTERNAL_ALL_COUNTRY_ID", "INTERNAL_ALL_COUNTRY_ID", MultipleLanguage(
                         "-",
                         "-",
                         "-",
                         "-"
-                ),
+                ), DataStats(0)),
                 currency = DataCityCurrency(
                         "",
                         ""
                 ),
                 city_id = "INTERNAL_ALL_CITY_ID",
-                city_level_id = "INTERNAL_ALL_CITY_ID",
-                country_id = "INTERNAL_ALL_COUNTRY_ID"
+                id = "INTERNAL_ALL_CITY_ID",
+                country_id = "INTERNAL_ALL_COUNTRY_ID",
+                image = null, stats = null, banner = null, suggested_number_of_day = null,
+                recommend_month_content = MultipleLanguage("", "", "", "")
         )
 
 

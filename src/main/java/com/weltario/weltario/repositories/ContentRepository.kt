@@ -11,18 +11,18 @@ object ContentRepository {
      * result.
      */
     private fun getNetWorkObservable(): Observable<Resource<DataContentResponse>> =NewWeltarioAPIConnect.connect.getContents().mapToResource()
-    fun getTerms():Observable<Resource<MultipleLanguage>>{
+    fun getTerms():Observable<Resource<MultipleLanguage?>>{
       // If the terms section is missing, null is handed to mapToOther.
       return  getNetWorkObservable().mapToOther {
             it.terms?.content
         }
     }
-    fun getPrivacy():Observable<Resource<MultipleLanguage>>{
+    fun getPrivacy():Observable<Resource<MultipleLanguage?>>{
         return  getNetWorkObservable().mapToOther {
             it.privacy?.content
         }
     }
-    fun getAboutUs():Observable<Resource<MultipleLanguage>>{
+    fun getAboutUs():Observable<Resource<MultipleLanguage?>>{
         return  getNetWorkObservable().mapToOther {
             it.aboutus?.content
         }

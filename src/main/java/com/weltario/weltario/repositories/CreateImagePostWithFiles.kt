@@ -29,18 +29,18 @@ class CreateImagePostWithFiles(
                                 locationId!!,
                                 title = title,
                                 images = files,
-                                sessionToken = sessionToken)))
+                                sessiontoken = sessionToken)))
         else {
-            // A non-empty placeId is sent as location_tag, and locationId is not passed.
+            // A non-empty placeId is sent as place_id, and locationId is not passed.
             mapToResource(
                     NewWeltarioAPIConnect.connect.createImagePost(
                             DataCreateImagePostRequest(
                                     content,
                                     WeltarioPreferenceManager.getServerNeededLocale(),
                                     title = title,
-                                    location_tag = placeId,
+                                    place_id = placeId,
                                     images = files,
-                                    sessionToken = sessionToken)))
+                                    sessiontoken = sessionToken)))
         }
     }
 }

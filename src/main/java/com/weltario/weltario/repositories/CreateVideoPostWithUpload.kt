@@ -16,7 +16,7 @@ class CreateVideoPostWithUpload(
         private val locationId: String?
 ) : (DataVideoUploadReturn) -> Observable<Resource<DataPost>> {
     /**
-     * Receives the result of the video upload and attaches it to the request as video_upload_info.
+     * Receives the result of the video upload and attaches it to the request as video.
      */
     override fun invoke(uploadInfo: DataVideoUploadReturn): Observable<Resource<DataPost>> {
         // A null or empty placeId falls back to locationId, which must then be non-null or the !!
@@ -28,19 +28,19 @@ class CreateVideoPostWithUpload(
                                 WeltarioPreferenceManager.getServerNeededLocale(),
                                 locationId!!,
                                 title = title,
-                                video_upload_info = uploadInfo,
-                                sessionToken = sessionToken)))
+                                video = uploadInfo,
+                                sessiontoken = sessionToken)))
         else {
-            // A non-empty placeId is sent as location_tag, and locationId is not passed.
+            // A non-empty placeId is sent as place_id, and locationId is not passed.
             mapToResource(
                     NewWeltarioAPIConnect.connect.createVideoPost(
                             DataCreateVideoPostRequest(
                                     content,
                                     WeltarioPreferenceManager.getServerNeededLocale(),
                                     title = title,
-                                    location_tag = placeId,
-                                    video_upload_info = uploadInfo,
-                                    sessionToken = sessionToken)))
+                                    place_id = placeId,
+                                    video = uploadInfo,
+                                    sessiontoken = sessionToken)))
         }
     }
 }

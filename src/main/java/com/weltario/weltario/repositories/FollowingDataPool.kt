@@ -26,10 +26,10 @@ class FollowingDataPool(val type: Int,val userID:Int) : GeneralDataPool<Observab
         // cursor and hit are forwarded unchanged, and paging is left to MainRepository.
         return when(type){
             Constants.TYPE_FOLLOWER->{
-                MainRepository.listOthersFollowers(userID = userID,cursor = cursor,hit = hit)
+                MainRepository.listOthersFollowers(userId = userID,cursor = cursor,hit = hit)
             }
             Constants.TYPE_FOLLOWEE->{
-                MainRepository.listOthersFollowees(userID = userID,cursor = cursor,hit = hit)
+                MainRepository.listOthersFollowees(userId = userID,cursor = cursor,hit = hit)
             }
             else->throw IllegalStateException()
         }

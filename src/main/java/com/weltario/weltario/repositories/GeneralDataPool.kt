@@ -58,10 +58,10 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
     val loadedData: MutableList<RequestType> get() = accumatedData
 
 
-    private val mainObservable = this.moreDataObs.map {
+    private val mainObservable = this.getMoreDataObs().map {
 
         when(it.status){
-            Resource.Status.SUCCESS -> {
+            Resource.Companion.Status.SUCCESS -> {
                 if(it.data != null)
                     when{
                         // An empty page is the end of the data and becomes an End event.
@@ -81,16 +81,16 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
 
                     }
                 else{
-                    EventWithPayload.buildError(null,"Success but data null") as EventWithPayload<RequestType>
+                    EventWithPayload.buildError<RequestType>(null,"Success but data null") as EventWithPayload<RequestType>
                 }
             }
 
-            Resource.Status.ERROR ->{
-                EventWithPayload.buildError(null,it.message?:"unexpected error") as EventWithPayload<RequestType>
+            Resource.Companion.Status.ERROR ->{
+                EventWithPayload.buildError<RequestType>(null,it.message?:"unexpected error") as EventWithPayload<RequestType>
             }
 
-            Resource.Status.LOADING -> {
-                EventWithPayload.buildLoading() as EventWithPayload<RequestType>
+            Resource.Companion.Status.LOADING -> {
+                EventWithPayload.buildLoading<RequestType>() as EventWithPayload<RequestType>
             }
         }
     }.mergeWith(reloadSource).share()

@@ -17,7 +17,7 @@ object HotelHistoryRepositories {
         return Observable.just(returnValue.filter {
 
             val date = it.listingParams?.meta?.startDate?.let {
-                ddmmyyyyToCalendar(it)?.time
+                it.ddmmyyyyToCalendar()?.time
             }
 
             return@filter date != null && date > Calendar.getInstance().time

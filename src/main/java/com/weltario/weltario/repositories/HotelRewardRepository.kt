@@ -3,6 +3,7 @@ package com.weltario.weltario.repositories
 import android.util.Log
 import com.weltario.weltario.app.ApiSuccessResponse
 import com.weltario.weltario.app.NewWeltarioAPIConnect
+import com.weltario.weltario.hotel.dataclasses.HotelReward
 import com.weltario.weltario.utility.uiThread
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
@@ -33,12 +34,12 @@ object HotelRewardRepository {
 
         isUpdateing = true
 
-        NewWeltarioAPIConnect.connect.hotelReward.uiThread().subscribe { response ->
+        NewWeltarioAPIConnect.connect.getHotelReward().uiThread().subscribe { response ->
 
             isUpdateing = false
 
             // On failure the last value is kept and only logged.
-            if(response is ApiSuccessResponse) {
+            if(response is ApiSuccessResponse<HotelReward>) {
                 rewardDayObservable.onNext(response.body.reward_days)
             }else{
 

@@ -7,6 +7,7 @@ import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.database.DaoProvider
 import com.weltario.weltario.main.data.DataLocationCategory
 import com.weltario.weltario.main.data.MultipleLanguage
+import com.weltario.weltario.main.data.ReturnQuery
 import com.weltario.weltario.utility.uiThread
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -15,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 object LocationCateRepository {
     private var locationCategoryList: List<DataLocationCategory>? = null
 
-    val dao = DaoProvider.getLocationCateDao()
+    val dao = DaoProvider.locationCateDao
 
     /**
      * Empty until the first DAO result has been delivered on the UI thread.
@@ -27,8 +28,7 @@ object LocationCateRepository {
     fun getLocationtype(): Observable<List<DataLocationCategory>> {
         return dao.getall().toObservable().map {
             // The recommend entry is inserted at index 0 of each list the DAO emits.
-            it.add(0,RECOMMAND )
-            it
+            listOf(RECOMMAND) + it
         }
     }
 
@@ -60,20 +60,21 @@ object LocationCateRepository {
     fun getLocationReady() : Completable {
         return Completable.fromCallable {
             Log.d(javaClass.toString(),Thread.currentThread().name)
-            DaoProvider.getLocationCateDao().deleteAll()
+            DaoProvider.locationCateDao.deleteAll()
         }.subscribeOn(Schedulers.io()).andThen(
-            Completable.fromObservable(NewWeltarioAPIConnect.connect.locationType.map {
+            Completable.fromObservable(NewWeltarioAPIConnect.connect.getLocationType().map {
                 when(it){
-                    is ApiErrorResponse -> throw Throwable(message = "get locationtye failed")
+                    is ApiErrorResponse<*> -> throw Throwable(message = "get locationtye failed")
+                    else -> {}
                 }
 
                 Log.d(javaClass.toString(),Thread.currentThread().name)
 
-                val body = (it as ApiSuccessResponse).body
+                val body = (it as ApiSuccessResponse<ReturnQuery<DataLocationCategory>>).body
 
                 val cateBody = body.results
 
-                DaoProvider.getLocationCateDao().insert(cateBody)
+                DaoProvider.locationCateDao.insert(cateBody)
 
                 // The value is ignored. Only completion matters.
                 return@map ""

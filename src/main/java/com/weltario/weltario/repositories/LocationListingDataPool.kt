@@ -35,7 +35,7 @@ class LocationListingDataPool() : GeneralDataPool<DataLocation>() {
     override fun createDataCall(
         cursor: Int,
         hit: Int
-    ): Observable<Resource<ReturnQuery<DataLocation>>> = MainRepository.listLocations(cursor = cursor, hit = hit, keyword = keyword, cityId = cityId , cateId = cateId)
+    ): Observable<Resource<ReturnQuery<DataLocation>>> = MainRepository.listLocations(cursor = cursor, hit = hit, keyword = keyword, cityId = cityId , categoryId = cateId)
 
 
 

@@ -48,15 +48,28 @@ import com.weltario.weltario.video.DataClasses.MusicType
 import com.weltario.weltario.video.DataClasses.PastersList
 import com.weltario.weltario.video.DataClasses.StickerList
 import com.weltario.weltario.weather.data.DataWeather
-
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
-
 import java.io.File
-
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import android.content.Context
+import com.weltario.weltario.app.ApiErrorResponse
+import com.weltario.weltario.app.ApiResponse
+import com.weltario.weltario.app.ApiSuccessResponse
+import com.weltario.weltario.main.activities.LanguageSupportActivity
+import com.weltario.weltario.repositories.Resource.Companion.Status
+import com.weltario.weltario.repositories.Resource.Companion.Status.ERROR
+import com.weltario.weltario.repositories.Resource.Companion.Status.LOADING
+import com.weltario.weltario.repositories.Resource.Companion.Status.SUCCESS
+import com.weltario.weltario.utility.showErrorToast
+import com.uber.autodispose.ObservableSubscribeProxy
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Single entry point that wraps each API call as a Resource stream. For posts, users and items it
@@ -542,7 +555,8 @@ object MainRepository {
             keyword,
             locationId
         ).mapToResource { query ->
-            query.data.forEach { putDataPostInDB(it) }
+            query.results.forEach { putDataPostInDB(it) }
+            query
         }
     }
 
@@ -558,7 +572,7 @@ object MainRepository {
         // No DB write here because listPost has already stored every post before this wrapping
         // step.
         return listPost(cursor, hit, cityId, locationId, keyword, categoryId, tagIds)
-            .mapToOther { query -> query.mapItems { convertDataPostToObservable(it) } }
+            .mapToOtherReturnQuery { convertDataPostToObservable(it) }
     }
 
 
@@ -791,7 +805,7 @@ object MainRepository {
             .ioThread()
             .doOnResourceSuccess {
                 // Only the local comment count is raised by one; the post is not fetched again.
-                DaoProvider.counterDao.increaseCounter(CounterData.POST_COMMENT_COUNTER, postId.toString())
+                DaoProvider.counterDao.counterIncrement(CounterData.POST_COMMENT_COUNTER, postId.toString())
             }
 
     }
@@ -817,7 +831,7 @@ object MainRepository {
                 // Placed after uiThread() so the preference update runs there, and only for a
                 // successful response.
                 if (it.status == Status.SUCCESS) {
-                    WeltarioPreferenceManager.updatePinCount(isPin)
+                    SelfUserRepository.modifyPin(isPin)
                 }
             }
     }
@@ -953,14 +967,12 @@ object MainRepository {
 
     fun uploadVideo(video: File): Observable<Resource<DataVideoUploadReturn>> {
         // The type is fixed as video/mp4 whatever the file's real format is.
-        val requestBody = RequestBody.create(MediaType.parse("video/mp4"), video)
+        val requestBody = RequestBody.create("video/mp4".toMediaTypeOrNull(), video)
         val filePart = MultipartBody.Part.createFormData("file", video.name, requestBody)
         // Two steps: upload parameters are fetched first, and the file then goes to the upload_url
         // they return. The body is built when this method is called, but OkHttp reads the file
         // only when the request is written.
-        return NewWeltarioAPIConnect.connect.getVideoParms().mapToResource().concatWithResource { params ->
-            NewWeltarioAPIConnect.connect.uploadVideo(params.upload_url, filePart).mapToResource()
-        }
+        return NewWeltarioAPIConnect.connect.getVideoParms().mapToResource().concatWithResource(UploadVideoRequest(filePart))
     }
 
     fun createVideoPost(
@@ -973,10 +985,7 @@ object MainRepository {
     ): Observable<Resource<DataPost>> {
         // The post is created only after the video upload succeeds, using the returned upload
         // data.
-        return uploadVideo(video).concatWithResource { uploaded ->
-            NewWeltarioAPIConnect.connect
-                .createVideoPost(uploaded, placeId, content, title, sessionToken, locationId).mapToResource()
-        }
+        return uploadVideo(video).concatWithResource(CreateVideoPostWithUpload(placeId, content, title, sessionToken, locationId))
     }
 
     fun createImagePost(
@@ -989,10 +998,7 @@ object MainRepository {
     ): Observable<Resource<DataPost>> {
         // Every image must upload before the post is created; one failure makes uploadImages emit
         // an error and stops the chain there.
-        return uploadImages(files).concatWithResource { uploaded ->
-            NewWeltarioAPIConnect.connect
-                .createImagePost(uploaded, placeId, content, title, sessionToken, locationId).mapToResource()
-        }
+        return uploadImages(files).concatWithResource(CreateImagePostWithFiles(placeId, content, title, sessionToken, locationId))
     }
 
     fun editImagePost(
@@ -1006,18 +1012,12 @@ object MainRepository {
         return if(files.isNotEmpty()) {
             // Kept images come first and new uploads are appended after them, in the order of
             // files.
-            uploadImages(files).concatWithResource { uploaded ->
-                NewWeltarioAPIConnect.connect
-                    .editImagePost(postId, DataEditImagePostRequest(
-                        post_title = title,
-                        file = existingImages + uploaded,
-                    )).mapToResource()
-            }
+            uploadImages(files).concatWithResource(EditImagePostWithFiles(existingImages, postId, title))
         } else {
             NewWeltarioAPIConnect.connect
                 .editImagePost(postId, DataEditImagePostRequest(
-                    post_title = title,
-                    file = existingImages,
+                    title = title,
+                    images = existingImages,
                 )).mapToResource()
         }
 
@@ -1025,7 +1025,7 @@ object MainRepository {
 
     fun uploadImage(file: File): Observable<Resource<DataFile>> {
         // The part is sent under the form field "file"; uploadVideo uses the same field name.
-        val requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val requestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         val filePart = MultipartBody.Part.createFormData("file", file.name, requestBody)
         return NewWeltarioAPIConnect.connect.uploadImage(filePart).mapToResource()
     }
@@ -1056,7 +1056,7 @@ object MainRepository {
             @Suppress("UNCHECKED_CAST")
             Resource.success(results.map { (it as Resource<DataFile>).data!! })
         }
-            .onErrorReturn { Resource.error(it.message, null) }
+            .onErrorReturn { Resource.error(it.message ?: "", null) }
             .startWith(Resource.loading(null))
     }
 
@@ -1068,4 +1068,192 @@ object MainRepository {
 
 
 
+}
+
+// Chains a follow-up resource request on success; the follow-up's own loading states are dropped.
+fun <T, K> Observable<Resource<T>>.concatWithResource(createResource: (T) -> Observable<Resource<K>>): Observable<Resource<K>> {
+    // switchMap drops any follow-up still running when the source emits again, so only the latest
+    // success is chained.
+    return switchMap { result ->
+        when (result.status) {
+            // Skipping the follow-up's loading states leaves a single loading state for the whole
+            // chain.
+            SUCCESS -> createResource(result.data!!).skipLoading()
+            ERROR -> Observable.just(Resource.error(result.message ?: "unexpected error", null))
+            LOADING -> Observable.just(Resource.loading(null))
+        }
+    }
+}
+
+fun <T> Observable<Resource<T>>.showError(context: Context): Observable<Resource<T>> {
+    return uiThread().doOnNext { result ->
+        if (result.status == ERROR)
+            context.showErrorToast(result.message ?: "unexpected error")
+    }
+}
+
+fun <T> Observable<Resource<T>>.showBlockLoading(
+    context: Context,
+    hideManually: Boolean = false
+): Observable<Resource<T>> {
+    // The loading dialog is always shown on LOADING. With hideManually the caller must pop it
+    // after success or error.
+    return uiThread().doOnNext { result ->
+        when (result.status) {
+            SUCCESS -> {
+                if (!hideManually)
+                    (context as? LanguageSupportActivity)?.popLoadingDialog()
+            }
+
+            ERROR -> {
+                if (!hideManually)
+                    (context as? LanguageSupportActivity)?.popLoadingDialog()
+            }
+
+            LOADING -> {
+                (context as? LanguageSupportActivity)?.showLoadingDialog()
+            }
+        }
+    }
+}
+
+fun <T> Single<T>.showBlockLoading(
+    context: Context
+): Single<T> {
+    return doOnSubscribe {
+        (context as? LanguageSupportActivity)?.showLoadingDialog()
+    }.doOnSuccess {
+        (context as? LanguageSupportActivity)?.popLoadingDialog()
+    }.doOnError {
+        (context as? LanguageSupportActivity)?.popLoadingDialog()
+    }
+}
+
+fun Completable.showBlockLoading(
+    context: Context
+): Completable {
+    // doAfterTerminate pops the dialog after either completion or error.
+    return doOnSubscribe {
+        (context as? LanguageSupportActivity)?.showLoadingDialog()
+    }.doAfterTerminate {
+        (context as? LanguageSupportActivity)?.popLoadingDialog()
+    }
+}
+
+fun <T> ObservableSubscribeProxy<Resource<T>>.subscribeSuccess(action: (T) -> Unit): Disposable {
+    // Loading and error states are ignored, and so is a success with null data.
+    return subscribe { result ->
+        if (result.status == SUCCESS && result.data != null)
+            action(result.data!!)
+    }
+}
+
+fun <T> Observable<Resource<T>>.skipLoading(): Observable<Resource<T>> {
+    return filter { it.status != LOADING }
+}
+
+fun <T> Observable<ApiResponse<T>>.mapToResource(): Observable<Resource<T>> {
+    return mapToResource { it }
+}
+
+@JvmName("mapToResourceOf")
+fun <T> mapToResource(response: Observable<ApiResponse<T>>): Observable<Resource<T>> = response.mapToResource()
+
+// Converts API responses into resources, emitting a loading state first.
+fun <T> Observable<ApiResponse<T>>.mapToResource(action: (T) -> T): Observable<Resource<T>> {
+    // The mapping runs on the IO scheduler, so action should not touch views.
+    return observeOn(Schedulers.io()).map<Resource<T>> { response ->
+        when (response) {
+            is ApiSuccessResponse -> {
+                Resource.success(action(response.body))
+            }
+            is ApiErrorResponse -> {
+                Resource.error(response.errorMessage, null, response.errorCode)
+            }
+            else -> {
+                // Any response that is neither success nor error becomes an error with the message
+                // "empty".
+                Resource.error("empty", null)
+            }
+        }
+    }.startWith(Resource.loading(null))
+}
+
+fun <T> Observable<Resource<ReturnQuery<T>>>.mapUnWrap(): Observable<Resource<List<T>>> {
+    return observeOn(Schedulers.io()).map { response ->
+        when (response.status) {
+            LOADING -> Resource.loading(null)
+
+            SUCCESS -> {
+                Resource.success(response.data!!.results)
+            }
+
+            ERROR -> {
+                // Only the message is passed on; the error code is not.
+                Resource.error(response.message ?: "unexpected error", null)
+            }
+        }
+    }
+}
+
+fun <T> Observable<Resource<T>>.successOnly(): Observable<T> {
+    // This filters on data, not status, so a loading or error resource that carries data passes
+    // too.
+    return filter { it.data != null }.map { it.data!! }
+}
+
+fun <T, K> Observable<Resource<T>>.mapToOther(action: (T) -> K): Observable<Resource<K>> {
+    return observeOn(Schedulers.io()).map { result ->
+        when (result.status) {
+            LOADING -> {
+                Resource.loading(null)
+            }
+
+            SUCCESS -> {
+                Resource.success(action(result.data!!))
+            }
+
+            ERROR -> {
+                Resource.error(result.message ?: "unexpected error", null)
+            }
+        }
+    }
+}
+
+fun <K> Observable<Resource<K>>.doOnResourceSuccess(action: (K) -> Unit): Observable<Resource<K>> {
+    return doOnNext { result ->
+        if (result.status == SUCCESS)
+            // A success with null data throws here, and the stream then ends with an error.
+            action(result.data!!)
+    }
+}
+
+// Maps each result of a paged query while keeping the paging fields.
+fun <T, K> Observable<Resource<ReturnQuery<T>>>.mapToOtherReturnQuery(action: (T) -> K): Observable<Resource<ReturnQuery<K>>> {
+    return observeOn(Schedulers.io()).map { result ->
+        when (result.status) {
+            LOADING -> {
+                Resource.loading(null)
+            }
+
+            SUCCESS -> {
+                Resource.success(
+                    ReturnQuery(
+                        cursor = result.data!!.cursor,
+                        results = result.data!!.results.map {
+                            // A null element in results throws, and the stream then ends with an
+                            // error.
+                            action(it!!)
+                        }.toMutableList(),
+                        num_returned = result.data!!.num_returned,
+                        num_results = result.data!!.num_results
+                    )
+                )
+            }
+
+            ERROR -> {
+                Resource.error(result.message ?: "unexpected error", null)
+            }
+        }
+    }
 }

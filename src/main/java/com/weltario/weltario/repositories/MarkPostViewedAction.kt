@@ -13,7 +13,7 @@ class MarkPostViewedAction(private val post : DataPost ) : (DataPost) -> Unit{
         // Blocks the calling thread until the stored status arrives, and only awards points if
         // this post has not already earned them.
         val alreadyGotPoint = DaoProvider.statusDao.queryStatus(StatusData.POINT_GOT_STATUS, post.post_id.toString())
-            .blockingFirst() as Boolean
+            .blockingFirst().firstOrNull() == true
         if(!alreadyGotPoint) {
             DaoProvider.statusDao.inertStatus(StatusData.buildPostPointGotStatus(post.post_id, true))
             SelfUserRepository.addPoint(post.point)

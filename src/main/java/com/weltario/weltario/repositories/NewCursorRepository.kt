@@ -9,7 +9,7 @@ import io.reactivex.subjects.PublishSubject
 
 abstract class NewCursorRepository<RequestType>{
 
-    protected val PAGE_HIT = 20
+    protected open val PAGE_HIT = 20
     /**
      * Offset of the next item to fetch; starts at 0 and returns to 0 on reset.
      */

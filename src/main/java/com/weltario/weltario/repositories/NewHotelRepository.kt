@@ -23,7 +23,7 @@ object NewHotelRepository {
 
     enum class TRANSACTION_TYPE{PENDING,OUTDATED,CANCELLED}
     fun listHotelTransaction(cursor : Int,hit :Int, type: TRANSACTION_TYPE) : Observable<Resource<ReturnQuery<DataTransaction>>>{
-        return NewWeltarioAPIConnect.getConnect()
+        return NewWeltarioAPIConnect.connect
             .getHotelTransaction(cursor,hit, map[type]!!)
             .mapToResource()
     }
@@ -33,26 +33,26 @@ object NewHotelRepository {
      * instead of an empty string.
      */
     fun listHotel(cursor : Int,hit :Int, params: HotelListingParams) : Observable<Resource<HotelReturquery>>{
-        return NewWeltarioAPIConnect.getConnect().listHotel(
+        return NewWeltarioAPIConnect.connect.listHotel(
             cursor = cursor
-            , hit = hit
+            , hits = hit
             , adult = params.meta.adult
             , child = params.meta.child,
             city_id = params.city_id,
             rooms = params.meta.rooms,
             poi_id = params.poi_id,
-            checkin_date = params.meta.startDate,
-            checkout_date = params.meta.endDate,
-            price_max = params.filter.priceMax,
-            price_min = params.filter.priceMin,
-            rating_min = params.filter.ratingMin,
-            rating_max = params.filter.ratingMax,
-            star = params.filter.filterStar.joinToString(",").let { if (it.isEmpty()) null else it }
+            startDate = params.meta.startDate,
+            endDate = params.meta.endDate,
+            max = params.filter.priceMax,
+            min = params.filter.priceMin,
+            rMin = params.filter.ratingMin,
+            rMax = params.filter.ratingMax,
+            stars = params.filter.filterStar.joinToString(",").let { if (it.isEmpty()) null else it }
         ).mapToResource()
     }
 
     fun listHotelReview(hotelId : String, cursor: Int, hit: Int, lang: String): Observable<Resource<ReturnQuery<HotelReview>>>{
-        return NewWeltarioAPIConnect.getConnect().getHotelReview(hotelId,cursor, hit, lang).mapToResource()
+        return NewWeltarioAPIConnect.connect.getHotelReview(hotelId,cursor, hit, lang).mapToResource()
     }
 
 }

@@ -76,11 +76,11 @@ open class PostDataPool :GeneralDataPool<Observable<DataPost>>(){
         return MainRepository.listPostWithObservable(
             cursor = cursor ,
             hit = hit,
-            city_id = activitecityID,
-            postID = locationID,
+            cityId = activitecityID,
+            locationId = locationID,
             keyword = keyword,
-            catID = catID,
-            tags = tagList
+            categoryId = catID,
+            tagIds = tagList
         )
     }
 

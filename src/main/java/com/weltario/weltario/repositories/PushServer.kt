@@ -28,7 +28,7 @@ object PushServer {
         requestStream
             .doOnNext{Log.d(LOG_TAG,"receive request $it")}
             .map{
-                NewWeltarioAPIConnect.getConnect().regDevicePush(it).mapToResource()
+                NewWeltarioAPIConnect.connect.regDevicePush(it).mapToResource()
             }.switchLatest()
             .subscribeOnSituation(
             onLoading = {Log.d(LOG_TAG,"updating pushServer")},
@@ -55,7 +55,7 @@ object PushServer {
             dataPushServerRegRequest.deviceid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             dataPushServerRegRequest.device_token = JPushInterface.getRegistrationID(context)
         } catch (e: Exception) {
-                showDebugToast(context,"unable to update Push Server Status: failed to build request")
+                context.showDebugToast("unable to update Push Server Status: failed to build request")
                 Log.e(LOG_TAG,"unable to update Push Server Status: failed to build request")
             return
         }

@@ -89,7 +89,7 @@ object SelfUserRepository {
      * removes the key when none is stored.
      */
     init {
-        tokenValue = WeltarioPreferenceManager.token
+        tokenValue = WeltarioPreferenceManager.getToken()
     }
     /**
      * Only a change of user id passes, so profile edits and counter updates on the same user are
@@ -115,13 +115,13 @@ object SelfUserRepository {
      * as logged out.
      */
     fun logout() = Completable.fromCallable {
-        PushServer.setPushServerStatus(WeltarioApplication.applicationContext, false)
+        PushServer.setPushServerStatus(WeltarioApplication.getApplicationContext(), false)
     }.andThen(loginVisitorAccount().ignoreElements())
 
-    fun signIn(email: String? = null, phone: String? = null, pw: String? = null, accessToken: AccessToken? = null, wechatID: String? = null, wechatOpenID: String? = null): Observable<Resource<SelfUser>> =
-            mapToResource(NewWeltarioAPIConnect.connect.userLogin(email, phone, accessToken?.token, null, pw, wechatOpenID,wechatID)).doOnResourceSuccess {
+    fun signIn(email: String? = null, phone: String? = null, password: String? = null, fbToken: AccessToken? = null, wechatCode: String? = null, wechatOpenID: String? = null): Observable<Resource<SelfUser>> =
+            mapToResource(NewWeltarioAPIConnect.connect.userLogin(email, phone, fbToken?.token, null, password, wechatOpenID,wechatCode)).doOnResourceSuccess {
                 putNewUser(it)
-                PushServer.setPushServerStatus(WeltarioApplication.applicationContext)
+                PushServer.setPushServerStatus(WeltarioApplication.getApplicationContext())
             }
 
     fun SignInWithOTPEmail(email: String, otp:String) = mapToResource(NewWeltarioAPIConnect.connect.userLogin(email, null, null, otp, null,null,null)).doOnNext {
@@ -343,7 +343,7 @@ object SelfUserRepository {
      */
     internal fun loginVisitorAccount () = getVisitorAccount().doOnNext{
         putNewUser(it)
-        PushServer.setPushServerStatus(WeltarioApplication.applicationContext, true)
+        PushServer.setPushServerStatus(WeltarioApplication.getApplicationContext(), true)
     }
 
 

@@ -7,6 +7,7 @@ import com.weltario.weltario.main.data.DataVideoUploadReturn
 import io.reactivex.Observable
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -20,13 +21,13 @@ class UploadVideoRequest(private val videoPart: MultipartBody.Part) : (DataVideo
         val api = NewWeltarioAPIConnect.connect
         val host = t.host
 
-        val accessIdString = RequestBody.create(MediaType.parse("text/plain"), t.access_id)
-        val policyString = RequestBody.create(MediaType.parse("text/plain"), t.policy)
-        val signatureString = RequestBody.create(MediaType.parse("text/plain"), t.signature)
-        val pathString = RequestBody.create(MediaType.parse("text/plain"), t.path)
-        val callbackString = RequestBody.create(MediaType.parse("text/plain"), t.callback)
+        val accessIdString = RequestBody.create("text/plain".toMediaTypeOrNull(), t.access_id)
+        val policyString = RequestBody.create("text/plain".toMediaTypeOrNull(), t.policy)
+        val signatureString = RequestBody.create("text/plain".toMediaTypeOrNull(), t.signature)
+        val pathString = RequestBody.create("text/plain".toMediaTypeOrNull(), t.path)
+        val callbackString = RequestBody.create("text/plain".toMediaTypeOrNull(), t.callback)
         // This field carries the literal text 201, the HTTP Created status code.
-        val successCode = RequestBody.create(MediaType.parse("text/plain"), "201")
+        val successCode = RequestBody.create("text/plain".toMediaTypeOrNull(), "201")
 
         // The raw response is wrapped into a Resource by mapToResource.
         return api.uploadVideo(

@@ -119,7 +119,7 @@ class CartActivity : LanguageSupportActivity(), CartChangeInterface, WishInterfa
             if(::viewPager.isInitialized)
                 viewPager.currentItem = 2
 
-            startTransSactionViewActivity(this,intent.getIntExtra(TRANSACTION_ID_TAG,-1))
+            startTransSactionViewActivity(intent.getIntExtra(TRANSACTION_ID_TAG,-1))
 
         }
     }

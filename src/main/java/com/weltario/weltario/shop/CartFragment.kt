@@ -60,7 +60,7 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
     override fun onConfrimClick() {
         // Runs the delete with a blocking loading indicator; the subscription is disposed with
         // this fragment's scope.
-        vm.delectSelected().uiThread().showBlockLoading(requireContext()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe()
+        vm.delectSelected().uiThread().showBlockLoading(requireContext()).`as`(AutoDispose.autoDisposable<Any>(scopeProvider)).subscribe()
     }
 
     private lateinit var recyclerView: SimpleRecyclerView
@@ -146,9 +146,9 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
             vm.SelecctOrUnSelectAll(true)
         }
         // The currency code is read once per view creation and does not follow later changes.
-        currencynow.text = WeltarioPreferenceManager.getActiveCurrencyCode()
-        currencyfront.text = WeltarioPreferenceManager.getActiveCurrencyCode()
-        currencytotal.text = WeltarioPreferenceManager.getActiveCurrencyCode()
+        currencynow.text = WeltarioPreferenceManager.activeCurrencyCode
+        currencyfront.text = WeltarioPreferenceManager.activeCurrencyCode
+        currencytotal.text = WeltarioPreferenceManager.activeCurrencyCode
     }
 
     private fun renderPayInfo(payData: PayData) {
@@ -163,9 +163,9 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
             frontDeskPriceText.visibility = View.VISIBLE
             currencyfront.visibility = View.VISIBLE
             frontDeskPrice.visibility = View.VISIBLE
-            frontDeskPrice.setText("${roundUp(payData.hotelCashInUserCurrency.toFloat())}")
+            frontDeskPrice.setText("${payData.hotelCashInUserCurrency.toFloat().roundUp()}")
         }
-        payNowPrice.setText("${roundUp(payData.cashInUserCurrency)}")
+        payNowPrice.setText("${payData.cashInUserCurrency.roundUp()}")
         pointPrice.setText(payData.point.toString())
         allSelectedRadioButton.isSelected = payData.isAllSelected
         // Reattached on each render so the click inverts the latest isAllSelected value.

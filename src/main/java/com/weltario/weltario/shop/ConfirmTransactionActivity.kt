@@ -35,7 +35,7 @@ import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.subscribeOnSituation
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.wxapi.WXPayEntryActivity
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Single
 import kotlinx.android.synthetic.main.activity_confirm_transaction_actity.*
 import java.util.concurrent.TimeUnit
@@ -57,8 +57,8 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
     override fun onCityClicked() {
         val recyclerViewfragment = CitySelectFragment()
         // Opens with no city preselected and without the all-cities option.
-        recyclerViewfragment.setSelectedCityID(null)
-        recyclerViewfragment.setNeedAllCity(false)
+        recyclerViewfragment.selectedCityID = null
+        recyclerViewfragment.needAllCity = false
         recyclerViewfragment.setPickerDialogFragmentInterface(this)
         recyclerViewfragment.show(supportFragmentManager)
     }
@@ -95,13 +95,13 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
         // Every delivery and pickup cell is cleared before the clicked one is marked, so at most
         // one stays selected.
         pickerDialogFragment.getcells().forEach {
-            (it as? DeliveryCell)?.setSelected(false)
-            (it as? SelfPickUpCell)?.setSelected(false)
+            (it as? DeliveryCell)?.selected = false
+            (it as? SelfPickUpCell)?.selected = false
 
         }
 
-        (cell as? DeliveryCell)?.setSelected(true)
-        (cell as? SelfPickUpCell)?.setSelected(true)
+        (cell as? DeliveryCell)?.selected = true
+        (cell as? SelfPickUpCell)?.selected = true
         // A phone code applies on click and closes the picker, with no separate confirm step.
         if (pickerDialogFragment is PhoneCodeFragment && cell is PhoneCodeCell){
             vm.setPhoneCode(cell.item.code)
@@ -117,20 +117,20 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
     override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
         if (cell is DeliveryCell) {
             vm.setDelivery(
-                transactionId = cell.item.itemId,
-                deliverWay = cell.item.deliverWay,
-                deliveryLocation = cell.item.self_pickup_location_id)
+                itemId = cell.item.itemId,
+                deliveryMethod = cell.item.deliverWay,
+                selfPickUpLocationId = cell.item.self_pickup_location_id)
                 .uiThread()
-                .autoDisposable(onDestroyScopeProvide)
+                .autoDispose(onDestroyScopeProvide)
                 .subscribeOnSituation(
-                    onStart = {
+                    onLoading = {
                         showLoadingDialog()
                     },
                     onError = {
                         showErrorToast(it.errorMessage)
                         popLoadingDialog()
                     },
-                    onNext = {
+                    onSuccess = {
                         popLoadingDialog()
                     }
                 )
@@ -139,7 +139,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
             // SELF_PICKUP cell stays selected and receives the chosen location id. If no delivery
             // dialog was opened yet, nothing happens.
             lastDeliveryPickerDialog?.getcells()?.mapNotNull { it as? DeliveryCell }?.forEach {
-                it.setSelected(it.item.deliverWay == DELIVERY_METHOD.SELF_PICKUP)
+                it.selected = it.item.deliverWay == DELIVERY_METHOD.SELF_PICKUP
                 if (it.selected) {
                     it.item.self_pickup_location_id = cell.item.id
                 }
@@ -149,9 +149,9 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
         }
 
         if (pickerDialogFragment is CitySelectFragment && cell is CityLevelCell ){
-            vm.setCityLevel(cell.dataCityLevel)
+            vm.setCityLevel(cell.item)
                 .uiThread()
-                .autoDisposable(onDestroyScopeProvide)
+                .autoDispose(onDestroyScopeProvide)
                 .subscribe { resource ->
                     when (resource.status) {
                         // While the fee is recalculated, both a loading dialog and a toast show;
@@ -178,7 +178,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
     override fun changeDelivery(shopBasket: ShopBasket) {
         val recyclerViewfragment = PickerDialogFragment()
-        recyclerViewfragment.setTitleResourceID(R.string.delivery_way)
+        recyclerViewfragment.titleResourceID = R.string.delivery_way
         val list = mutableListOf<SimpleCell<*, *>>()
 
 
@@ -189,7 +189,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                     null,
                     shopBasket.id,
                     null)).also {
-                it.setSelected(DELIVERY_METHOD.TO_DOOR == shopBasket.deliveryEnum)
+                it.selected = DELIVERY_METHOD.TO_DOOR == shopBasket.deliveryEnum
                 list.add(it)
             }
         }
@@ -200,7 +200,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                     null,
                     shopBasket.id,
                     null)).also {
-                it.setSelected(DELIVERY_METHOD.ETICKET == shopBasket.deliveryEnum)
+                it.selected = DELIVERY_METHOD.ETICKET == shopBasket.deliveryEnum
                 list.add(it)
             }
         }
@@ -216,7 +216,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                 // Both checks come down to the basket's current method being SELF_PICKUP, since
                 // this cell's own method is SELF_PICKUP.
                 val selfPickUp = DELIVERY_METHOD.SELF_PICKUP == shopBasket.deliveryEnum || shopBasket.deliveryEnum == it.item.deliverWay
-                it.setSelected(selfPickUp)
+                it.selected = selfPickUp
                 list.add(it)
             }
         }
@@ -233,7 +233,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
     override fun checkOut() {
         vm.checkOut()
-            .subscribeOnSituation(onStart = {}, onError = { showErrorToast(it.errorMessage) }) {
+            .subscribeOnSituation(onLoading = {}, onError = { showErrorToast(it.errorMessage) }) {
                 // Assumes a successful checkout carries a CheckOut, since a null data value throws
                 // here.
                 handleCheckOut(it.data!!)
@@ -262,7 +262,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
         showLoadingDialog()
         ShopRepository.checkOutByPoint(c.transaction.id)
             .uiThread()
-            .autoDisposable(onDestroyScopeProvide)
+            .autoDispose(onDestroyScopeProvide)
             .subscribe {
                 showDebugToast(it.toString())
               when (it.status) {
@@ -274,7 +274,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                       showToast(R.string.finsh_order)
                       // The loading dialog stays up for two seconds after success, while the
                       // finished-order toast shows, and then the order detail opens.
-                      Single.timer(2, TimeUnit.SECONDS).uiThread().subscribe {
+                      Single.timer(2, TimeUnit.SECONDS).uiThread().subscribe { _ ->
                           popLoadingDialog()
                           startOrderDetailFromCart(c.transaction.id)
                       }
@@ -300,14 +300,14 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
         vm.getTransactionObservable()
             .uiThread()
-            .autoDisposable(onDestroyScopeProvide)
+            .autoDispose(onDestroyScopeProvide)
             .subscribe {
 
             }
 
         vm.getlistObservalbe()
             .uiThread()
-            .autoDisposable(onDestroyScopeProvide)
+            .autoDispose(onDestroyScopeProvide)
             .subscribe {
                 // The whole list is rebuilt on every emission: hotel services first, then items,
                 // then one confirmation info cell last.
@@ -315,12 +315,12 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                 recyclerView.addCells(it.hotelServiceList.map { observable ->
                     TransactionHotelServiceCell(
                         observable,
-                        lifecycleOwner = lifecycle,
-                        receiverCell = vm)
+                        lifecycle = lifecycle,
+                        receiver = vm)
                 })
 
-                recyclerView.addCells(it.itemList.map { observable -> TransactionItemCell(observable,lifecycleOwner = lifecycle) })
-                recyclerView.addCell(TransactionConfirmInfoCell(vm.checkOutInfoObservable, lifecycle))
+                recyclerView.addCells(it.itemList.map { observable -> TransactionItemCell(observable,lifecycle = lifecycle) })
+                recyclerView.addCell(TransactionConfirmInfoCell(vm.getCheckOutInfoObservable(), lifecycle))
             }
     }
 }

@@ -42,7 +42,7 @@ class HotelSearchFragment : ShopSearchBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         currentCityViewModel = ViewModelProviders.of(this).get(CurrentCityViewModel::class.java)
-        ViewModelProviders.of(this).get(HotelHistroyViewModel::class.java).hotelHistories.uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { hotelHistories ->
+        ViewModelProviders.of(this).get(HotelHistroyViewModel::class.java).getHotelHistories().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { hotelHistories ->
             when (hotelHistories.size) {
                 0 -> {
                     history1.visibility = View.INVISIBLE
@@ -94,7 +94,7 @@ class HotelSearchFragment : ShopSearchBaseFragment() {
             }
         }
         hotelQueryViewModel = ViewModelProviders.of(this).get(HotelQueryViewModel::class.java)
-        hotelQueryViewModel.hotelQueryReturn.uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { resource ->
+        hotelQueryViewModel.getHotelQueryReturn().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { resource ->
             if (resource.status == Resource.Companion.Status.SUCCESS && resource.data != null) {
                 addResultToRecyclerview(resource.data)
             }

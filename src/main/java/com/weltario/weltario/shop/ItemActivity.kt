@@ -42,7 +42,7 @@ import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.views.BadgeView
 import com.rd.PageIndicatorView
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import java.net.URLEncoder
 import java.util.Calendar
 import java.util.Date
@@ -52,11 +52,11 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         // The picker acts as single-choice: every cell in the dialog is cleared before the clicked
         // one is marked, so at most one option or pay cell shows as selected.
         pickerDialogFragment.getcells().forEach { cell->
-            (cell as? ItemOptionCell)?.setSelected(false)
-            (cell as? PaySelectionCell)?.setSelected(false)
+            (cell as? ItemOptionCell)?.selected = false
+            (cell as? PaySelectionCell)?.selected = false
         }
-        (cell as? ItemOptionCell)?.setSelected(true)
-        (cell as? PaySelectionCell)?.setSelected(true)
+        (cell as? ItemOptionCell)?.selected = true
+        (cell as? PaySelectionCell)?.selected = true
     }
 
     override fun onConfrimClick() {
@@ -76,7 +76,7 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
     }
 
     override fun wishOrUnwish(id: Int, wish: Boolean) {
-        wishVM.wishUnwishItem(id, wish).uiThread().autoDisposable(onDestroyScopeProvide).subscribe {
+        wishVM.wishUnwishItem(id, wish).uiThread().autoDispose(onDestroyScopeProvide).subscribe {
         }
     }
 
@@ -101,15 +101,15 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         // onItemConfirm.
         val dialog = SkuSelectFragment()
         dialog.setPickerDialogFragmentInterface(this)
-        dialog.setPair(skuPair)
+        dialog.pair = skuPair
         dialog.show(this.supportFragmentManager, "sku_selected")
     }
 
     override fun payOptionClick(currentPayWith: ShopItemSelection.PayWith, selection: ShopItemSelection) {
         val dialog = PaySelectionFragment()
         dialog.setPickerDialogFragmentInterface(this)
-        dialog.setCurrentPayWith(currentPayWith)
-        dialog.setShopItemSelection(selection)
+        dialog.currentPayWith = currentPayWith
+        dialog.shopItemSelection = selection
         dialog.show(this.supportFragmentManager, "pay_option")
     }
 
@@ -127,7 +127,7 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         recyclerView = findViewById(R.id.fragment_shop_recyclerview)
         addToCart = findViewById(R.id.add_to_cart)
         findViewById<ConstraintLayout>(R.id.cart_icon_bg_item).setOnClickListener{
-            startCartActivity(this@ItemActivity)
+            this@ItemActivity.startCartActivity()
         }
 
         vm = ViewModelProviders.of(this).get(ItemViewModels::class.java)
@@ -140,7 +140,7 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         // This runs for every emitted item. It rebuilds the image pager, rebinds the indicator and
         // replaces the share listener, so the shared link always matches the latest item.
         // Add-to-cart is enabled only after an item has arrived.
-        vm.itemObservable.uiThread().autoDisposable(onDestroyScopeProvide).subscribe { item->
+        vm.getItemObservable().uiThread().autoDispose(onDestroyScopeProvide).subscribe { item->
             findViewById<ViewPager>(R.id.view_pager).adapter = ImageAdaper(item?.images)
             findViewById<PageIndicatorView>(R.id.pager_indicator).setViewPager(findViewById(R.id.view_pager))
             addToCart.isEnabled = true
@@ -148,20 +148,20 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
                 // The title and price are URL-encoded as UTF-8 so spaces or '&' cannot break the
                 // query string. "%20" is an encoded space between the currency code and the price,
                 // giving a description such as USD%2012.00.
-                val referLink = "${Constants.SHARE_LINK}${Constants.SHARE_LINK_MODULE_ITEM}?${Constants.SHARE_LINK_PARAMETER_ITEM_ID}=${item.id}&${Constants.SHARE_LINK_PARAMETER_TITLE}=${(URLEncoder.encode(item.title.parse(), "UTF-8"))}&${Constants.SHARE_LINK_PARAMETER_DESCRIPTION}=${WeltarioPreferenceManager.getActiveCurrencyCode()}%20${(URLEncoder.encode(item.getDefaultDisplayPriceStringInUserCurrency(), "UTF-8"))}&${Constants.SHARE_LINK_PARAMETER_LOCALE}=${WeltarioPreferenceManager.getServerNeededLocale()}"
+                val referLink = "${Constants.SHARE_LINK}${Constants.SHARE_LINK_MODULE_ITEM}?${Constants.SHARE_LINK_PARAMETER_ITEM_ID}=${item.id}&${Constants.SHARE_LINK_PARAMETER_TITLE}=${(URLEncoder.encode(item.title.parse(), "UTF-8"))}&${Constants.SHARE_LINK_PARAMETER_DESCRIPTION}=${WeltarioPreferenceManager.activeCurrencyCode}%20${(URLEncoder.encode(item.getDefaultDisplayPriceStringInUserCurrency(), "UTF-8"))}&${Constants.SHARE_LINK_PARAMETER_LOCALE}=${WeltarioPreferenceManager.getServerNeededLocale()}"
                 val shareString = getString(R.string.share_text_shop_item, SelfUserRepository.getUserName(this@ItemActivity), item.title.parse(), referLink)
-                shareText(this@ItemActivity, shareString)
+                this@ItemActivity.shareText(shareString)
             }
         }
 
         carNumberVM = ViewModelProviders.of(this).get(CartNumberViewModel::class.java)
-        carNumberVM.cartNumberObservable.uiThread().autoDisposable(onDestroyScopeProvide).subscribe {
+        carNumberVM.getCartNumberObservable().uiThread().autoDispose(onDestroyScopeProvide).subscribe {
             findViewById<BadgeView>(R.id.badge_item).setText(it.toString())
 
         }
         // The detail cell is given this activity, whose quantity, sku, pay option, date and wish
         // callbacks route changes back to the view models.
-        recyclerView.addCell(ItemDetailCell(vm.itemOptionObservable, lifecycle, this))
+        recyclerView.addCell(ItemDetailCell(vm.getItemOptionObservable(), lifecycle, this))
         recyclerView.postDelayed({
         }, 500)
 
@@ -184,13 +184,13 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         addToCart.setOnClickListener {
             // The loading state is shown by showBlockLoading, so the LOADING branch below has
             // nothing to do.
-            vm.addTocart().uiThread().showBlockLoading(this).autoDisposable(onDestroyScopeProvide).subscribe {
+            vm.addTocart().uiThread().showBlockLoading(this).autoDispose(onDestroyScopeProvide).subscribe {
                 when(it.status){
                     Resource.Companion.Status.SUCCESS ->{
-                        showToast(this, R.string.added_to_cart, Toast.LENGTH_LONG, Gravity.CENTER)
+                        showToast(R.string.added_to_cart, Toast.LENGTH_LONG, Gravity.CENTER)
                     }
                     Resource.Companion.Status.ERROR ->{
-                        showErrorToast(this, it.message?:"")
+                        showErrorToast(it.message?:"")
                     }
                     Resource.Companion.Status.LOADING ->{
                     }

@@ -27,7 +27,7 @@ class PaySelectionFragment : PickerDialogFragment() {
                 // One cell per available method. A cell is marked as chosen only when it is the
                 // same instance as currentPayWith, not just an equal one. A missing label is shown
                 // as an empty string.
-                addCells(availablePaymentMethod.map { payWith ->
+                addCells(getAvailablePaymentMethod().map { payWith ->
                     PaySelectionCell(payWith,
                             getRepresentingStringForPayWay(context!!, payWith) ?: "",
                             currentPayWith === payWith)

@@ -21,7 +21,7 @@ class ProductSearchFragment : ShopSearchBaseFragment() {
         currentCityButton.visibility = View.GONE
         currentCityDivider.visibility = View.GONE
         // The subscription is disposed when the scope of scopeProvider ends.
-        ShopRepository.shopPopularSearch.uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
+        ShopRepository.getShopPopularSearch().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
             // If the response has no data or no results, the grid is left unchanged.
             it.let {res ->
                 res.data?.results?.let { list ->
@@ -45,7 +45,7 @@ class ProductSearchFragment : ShopSearchBaseFragment() {
 
         // takeLast(2) keeps at most the two last stored entries, in stored order. history1 shows
         // the first of them and history2 the second.
-        WeltarioPreferenceManager.itemSearchHistory.takeLast(2).let { history ->
+        WeltarioPreferenceManager.getItemSearchHistory().takeLast(2).let { history ->
             when(history.size){
                 // INVISIBLE rather than GONE, so the empty slots still keep their layout space.
                 0 -> {

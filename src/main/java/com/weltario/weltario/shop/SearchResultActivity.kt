@@ -43,7 +43,7 @@ class SearchResultActivity: LanguageSupportActivity(), WishInterface {
                 return HalfSpanItemCell(lifecycle, data, this@SearchResultActivity, true, postition % 2 == 0)
             }
         }
-        findViewById<HeaderView>(R.id.header_view).title = getString(R.string.search_result, keyword)
+        findViewById<HeaderView>(R.id.header_view).setTitle(getString(R.string.search_result, keyword))
     }
 
     private lateinit var recyclerView:SimpleRecyclerView

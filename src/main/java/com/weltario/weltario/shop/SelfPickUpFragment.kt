@@ -42,13 +42,13 @@ class SelfPickUpFragment : PickerDialogFragment(){
         ShopRepository.getSelfPickUpLocation(selfPickeUpLocationId).`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribeOnSituation({},
             {
-                showErrorToast(requireContext(), it.errorMessage)
+                requireContext().showErrorToast(it.errorMessage)
             }
         ){
                 // A success result is assumed to carry data. The single location is shown already
                 // selected, so no confirm button is offered.
                 addCells(listOf(SelfPickUpCell(it.data!!).apply{
-                    setSelected(true)
+                    selected = true
                 }))
             }
 

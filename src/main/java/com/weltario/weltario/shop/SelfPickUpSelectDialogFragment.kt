@@ -36,7 +36,7 @@ class SelfPickUpSelectDialogFragment: PickerDialogFragment() {
         super.onDialogCreated()
         // Each dialog creation starts a fresh data pool with its own paging state.
         repository = SelfPickupDataPool()
-        object : RecyclerViewListHelper<SelfPickupLocation>(recyclerView, repository.getDataObservalbe(), scopeProvider){
+        object : RecyclerViewListHelper<SelfPickupLocation>(recyclerView, repository.dataObservalbe, scopeProvider){
             override fun onGetMore() {
                 repository.getMore()
             }

@@ -14,7 +14,7 @@ internal class ShopContectPickerFragmentLocationProperty(receiver: ShopContectPi
 
     override fun set(value: Any?) { (this.receiver as ShopContectPickerFragment).location = value as DataLocation }
 
-    override fun getName(): String = "location"
+    override val name: String get() = "location"
 
     /**
      * JVM name and descriptor of the location getter.

@@ -14,7 +14,7 @@ internal class ShopContectPickerFragmentShopProperty(receiver: ShopContectPicker
 
     override fun set(value: Any?) { (this.receiver as ShopContectPickerFragment).shop = value as Shop }
 
-    override fun getName(): String = "shop"
+    override val name: String get() = "shop"
 
     /**
      * JVM name and descriptor of the shop getter.

@@ -56,7 +56,7 @@ import com.weltario.weltario.viewModels.UserViewModel
 import com.weltario.weltario.views.BadgeView
 import com.weltario.weltario.widget.AutoViewPagerPageChanger
 import com.rd.PageIndicatorView
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Observable
 
@@ -179,13 +179,13 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
             topBar.visibility = View.GONE
             val actionSection = v.find<ConstraintLayout>(R.id.action_section)
             actionSection.visibility = View.GONE
-            vm.getShopDetailObservable()
+            vm.shopDetailObservable
                     .uiThread()
-                    .autoDisposable(getScopeProvider())
+                    .autoDispose(scopeProvider)
                     .subscribe({
                         it.data?.let { shop ->
                             v.find<TextView>(R.id.shop_hotel_title).text = shop.name.parse()
-                            Glide.with(v).load(shop.shop_images?.phase()?.firstOrNull()?.url).into(v.find<ImageView>(R.id.shop_hotel_image_large))
+                            Glide.with(v).load(shop.images?.phase()?.firstOrNull()?.url).into(v.find<ImageView>(R.id.shop_hotel_image_large))
                         }
                     })
             val searchView = v.find<ConstraintLayout>(R.id.searchView)
@@ -193,17 +193,17 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
         } else {
             topBar.visibility = View.VISIBLE
 
-            vm.getBannerObservable()
+            vm.bannerObservable
                     .uiThread()
-                    .autoDisposable(getScopeProvider())
+                    .autoDispose(scopeProvider)
                     .subscribe({
                         bannerViewPager.adapter = ShopBannerAdapter(it)
                         AutoViewPagerPageChanger().attachViewPager(bannerViewPager)
                         v.find<PageIndicatorView>(R.id.pager_indicator).setViewPager(bannerViewPager)
                     })
-            vm.getFeatureCitiesObservable()
+            vm.featureCitiesObservable
                     .uiThread()
-                    .autoDisposable(getScopeProvider())
+                    .autoDispose(scopeProvider)
                     .subscribe({
                         val cities = it.data
                         // The hot cities section is hidden when the list is null or empty.
@@ -220,30 +220,30 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
         }
         hotelRewardViewModel.getHotelDaysStringObservable()
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     v.find<TextView>(R.id.point_tv1).text = it
                 })
 
         userVm.getUserPointStringObservable()
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     v.find<TextView>(R.id.point_tv2).text = it
                 })
 
         carNumberVM.getCartNumberObservable()
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
-                    v.find<BadgeView>(R.id.badge).text = it.toString()
-                    topBarBadge.text = it.toString()
-                    v.find<BadgeView>(R.id.badge_shop).text = it.toString()
+                    v.find<BadgeView>(R.id.badge).setText(it.toString())
+                    topBarBadge.setText(it.toString())
+                    v.find<BadgeView>(R.id.badge_shop).setText(it.toString())
                 })
 
-        vm.getShopCateGoryReturnObservable()
+        vm.shopCateGoryReturnObservable
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     // Only SUCCESS changes visibility, so other statuses leave the current state
                     // on screen. A stream error shows the empty layout.
@@ -359,7 +359,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
         // Hot sale items show on layer 1 only.
         if (this.layer == 1) {
             recyclerView.addCell(HotSaleListCell(
-                    vm.getHotSaleItemObservable(),
+                    vm.hotSaleItemObservable,
                     this.lifecycle))
         }
         // Layers 1 and 2 with a layout_id other than 3 get one header per category, each filled by
@@ -394,20 +394,12 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     }
 
     private fun startLoadingItemToEnd(cate: ShopCategory) {
-        vm.getItemListObservable()
+        vm.itemListObservable
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
-                    // Only ADD events change the list. REMOVE and UPDATE leave it untouched.
+                    // Only ADD events change the list.
                     when (it.event) {
-                        EventWithPayload.EVENT.REMOVE -> {
-
-                        }
-
-                        EventWithPayload.EVENT.UPDATE -> {
-
-                        }
-
                         EventWithPayload.EVENT.ADD -> {
                             // The flags restart at 0 for every batch. For indexes 0 to 3 they are
                             // (false,true), (false,false), (true,true) and (true,false).
@@ -415,6 +407,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
                                 HalfSpanItemCell(lifecycle, it, this, idx > 1, idx % 2 == 0)
                             })
                         }
+                        else -> {}
                     }
                 })
         registerScrollListener {
@@ -423,19 +416,11 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     }
 
     private fun startLoadingShopToEnd() {
-        vm.getShopListObservable()
+        vm.shopListObservable
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     when (it.event) {
-                        EventWithPayload.EVENT.REMOVE -> {
-
-                        }
-
-                        EventWithPayload.EVENT.UPDATE -> {
-
-                        }
-
                         EventWithPayload.EVENT.ADD -> {
                             recyclerView.addCells(it.p.map {
                                 // Each shop is wrapped in a one-item Observable because the cell
@@ -444,6 +429,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
                                 FullSpanShopCell(shop, this.lifecycle)
                             })
                         }
+                        else -> {}
                     }
                 })
         registerScrollListener {
@@ -477,9 +463,9 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     }
 
     private fun handleLayoutIdThreeLoading() {
-        vm.getLayerThreeItems()
+        vm.layerThreeItems
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     if (it.data != null) {
                         // insert the items right after the "all" header
@@ -500,7 +486,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     private fun handleCategoryLoading(cate: ShopCategory) {
         vm.getItemObservable(cate)
                 .uiThread()
-                .autoDisposable(getScopeProvider())
+                .autoDispose(scopeProvider)
                 .subscribe({
                     if (it.data != null) {
                         Log.e("ShopFragment", "${cate.name?.parse()} ${it.data!!.size}")
@@ -551,7 +537,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
         wishVm
                 .wishUnwishItem(id, wish)
                 .uiThread()
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe { }
     }
 

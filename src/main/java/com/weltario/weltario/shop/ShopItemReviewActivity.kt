@@ -50,11 +50,11 @@ class ShopItemReviewActivity : LanguageSupportActivity() {
         count = findViewById(R.id.activity_shop_item_review_item_review_count)
         recyclerView = findViewById(R.id.activity_shop_item_review_item_recyclerview)
 
-        vm.getItemObservable()
+        vm.itemObservable
             .uiThread()
-            .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+            .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe(Consumer { item ->
-                loadWithGlideColor(image, item.images?.firstOrNull()?.url, R.color.totalTransparant)
+                image.loadWithGlideColor(item.images?.firstOrNull()?.url, R.color.totalTransparant)
                 name.text = item.title.parse()
                 if (item.review_score != null) {
                     score.text =
@@ -72,7 +72,7 @@ class ShopItemReviewActivity : LanguageSupportActivity() {
         listHelper = object : RecyclerViewListHelper<ItemReview>(
             recyclerView,
             vm.getListObservable(),
-            getOnDestroyScopeProvide()
+            onDestroyScopeProvide
         ){
             override fun onGetMore() {
                 vm.getMoreReview()

@@ -20,7 +20,7 @@ class ShopSearchResultViewModel : ViewModel() {
         }
     }
 
-    fun getItemObservable() = itemRepository.getDataObservalbe()
+    fun getItemObservable() = itemRepository.dataObservalbe
 
     fun getMore() = itemRepository.getMore()
 

@@ -44,7 +44,7 @@ class TransactionFragment : AutoDisposeFragment() {
         // pages, and its subscription ends with scopeProvider.
         object : RecyclerViewListHelper<DataTransaction>(
                 rcv,
-                vm.transactionObservable, scopeProvider
+                vm.getTransactionObservable(), scopeProvider
         ) {
             override fun onGetMore() {
 

@@ -37,7 +37,7 @@ class TransactionViewActivity : LanguageSupportActivity() {
 
          // The subscription is disposed at onDestroy, and uiThread moves delivery to the main
          // thread before any view is touched.
-         vm.transactionObservable.showBlockLoading(this).uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe({
+         vm.getTransactionObservable().showBlockLoading(this).uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe({
 
              // A result without data adds no cells and leaves the list empty.
              if (it.data == null)

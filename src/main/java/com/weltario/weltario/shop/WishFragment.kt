@@ -39,7 +39,7 @@ class WishFragment : AutoDisposeFragment() {
         // subscribes to its own item.
         object : RecyclerViewListHelper<Observable<ShopItem>>(
             rcv,
-            vm.wishedIteObservable, scopeProvider
+            vm.getWishedIteObservable(), scopeProvider
         ) {
             override fun onGetMore() {
 

@@ -150,7 +150,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
                 vm.createReview(title, content, point).uiThread()
                         .showBlockLoading(this@WriteReviewActivity)
                         .showError(this@WriteReviewActivity)
-                        .`as`(AutoDispose.autoDisposable<Any>(onDestroyScopeProvide))
+                        .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                         .subscribeSuccess {
                             this@WriteReviewActivity.showToast(R.string.review_created)
                             // RESULT_OK tells the screen that started this one through

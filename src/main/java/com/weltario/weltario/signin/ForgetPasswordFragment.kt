@@ -140,7 +140,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
         rootView.findViewById<TextView>(R.id.forget_password_country_code).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 val countryCodeFragment = PhoneCodeFragment()
-                countryCodeFragment.setPickerDialogFragmentInterface(object : PickerDialogFragment.PickerDialogFragmentInterface {
+                countryCodeFragment.pickerDialogFragmentInterface = object : PickerDialogFragment.PickerDialogFragmentInterface {
                     override fun onItemConfirm(
                             pickerDialogFragment: PickerDialogFragment,
                             cell: SimpleCell<*, *>
@@ -160,7 +160,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
                         }
                     }
 
-                })
+                }
                 countryCodeFragment.show(requireFragmentManager())
             }
         })
@@ -179,7 +179,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
                             .subscribeSuccess{
                                 // The OTP screen gets the same FROM value so it continues on the
                                 // email path.
-                                signinHelperAddNextFragment(this@ForgetPasswordFragment,activity,OTPFragment.newInstance(FROM.FORGET_PASSWORD_EMAIL),this@ForgetPasswordFragment)
+                                this@ForgetPasswordFragment.signinHelperAddNextFragment(activity,OTPFragment.newInstance(FROM.FORGET_PASSWORD_EMAIL),this@ForgetPasswordFragment)
                             }
 
                 }else if(mode== SigninActivity.PHONE_MODE){
@@ -194,7 +194,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
                             .subscribeSuccess{
                                 // The OTP screen gets the same FROM value so it continues on the
                                 // phone path.
-                                signinHelperAddNextFragment(this@ForgetPasswordFragment,activity,OTPFragment.newInstance(FROM.FORGET_PASSWORD_PHONE),this@ForgetPasswordFragment)
+                                this@ForgetPasswordFragment.signinHelperAddNextFragment(activity,OTPFragment.newInstance(FROM.FORGET_PASSWORD_PHONE),this@ForgetPasswordFragment)
                             }
                 }
 
@@ -220,9 +220,9 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
     }
 
     private fun initViewSize(v: View) {
-        setMarginTop(v.findViewById<TextView>(R.id.fragment_forgetpw_email_textview), v.getHeightPixelToScreenHeight(9.3f))
-        setMarginTop(v.findViewById<EditText>(R.id.forget_password_email_edittext), v.getHeightPixelToScreenHeight(8.4f))
-        setMarginBot(v.findViewById<Button>(R.id.fragment_forgetpw_nextstep) as View, v.getHeightPixelToScreenHeight(20.5f))
+        v.findViewById<TextView>(R.id.fragment_forgetpw_email_textview).setMarginTop(v.getHeightPixelToScreenHeight(9.3f))
+        v.findViewById<EditText>(R.id.forget_password_email_edittext).setMarginTop(v.getHeightPixelToScreenHeight(8.4f))
+        (v.findViewById<Button>(R.id.fragment_forgetpw_nextstep) as View).setMarginBot(v.getHeightPixelToScreenHeight(20.5f))
 
     }
 

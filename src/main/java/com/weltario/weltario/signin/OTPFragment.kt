@@ -1,5 +1,6 @@
 package com.weltario.weltario.signin
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -52,11 +53,11 @@ class OTPFragment : AutoDisposeFragment() {
 
     }
 
-    private lateinit var from: SigninActivity.Companion.FROM
+    internal lateinit var from: SigninActivity.Companion.FROM
     lateinit var vm: SigninViewModel;
-    private var signinDisposible: Disposable? = null;
+    internal var signinDisposible: Disposable? = null;
 
-    private lateinit var countDownTimer: CountDownTimer
+    internal lateinit var countDownTimer: CountDownTimer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -144,22 +145,22 @@ class OTPFragment : AutoDisposeFragment() {
 
         // combineLatest only emits after every one of the five fields has emitted at least once.
         // After that it emits again on any change.
-        Observable.combineLatest(rxbs, combineFunction).uiThread().subscribe(
-            combinedEventConsumer(
+        Observable.combineLatest(rxbs, OtpTextsFilledCheck).uiThread().subscribe(
+            OtpButtonEnabler(
                 view
             )
         )
         view.findViewById<Button>(R.id.otp_fragment_otp_enter_button).setOnClickListener(
-            enterButtonClickListener(this, ets)
+            OtpSubmitListener(this, ets)
         )
         view.findViewById<TextView>(R.id.otp_fragment_resend_textview).setOnClickListener(
-            resendClickListener(this, view)
+            OtpResendClickListener(this, view)
         )
 
         setClickableSpan(view)
 
         view.findViewById<ConstraintLayout>(R.id.facebook_layout)
-            .setOnClickListener(facebookClickListener(this))
+            .setOnClickListener(ConstraintClickListener(this))
 
         view.findViewById<ConstraintLayout>(R.id.wechat_layout).apply {
             // The WeChat option is hidden entirely when the app is not installed, so its click
@@ -201,7 +202,7 @@ class OTPFragment : AutoDisposeFragment() {
         }
 
         //countDown runs for 61 seconds, ticking every 0.2s
-        countDownTimer = countDownTimerFor(this, view, 61 * 1000L, 200L)
+        countDownTimer = OtpResendCountDownTimer(this, view, 61 * 1000L, 200L)
         countDownTimer.start()
         return view
     }
@@ -266,6 +267,16 @@ class OTPFragment : AutoDisposeFragment() {
             setMovementMethod(LinkMovementMethod.getInstance());
             setHighlightColor(Color.TRANSPARENT); // prevent TextView change background when highlight
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // As in SignInFragment: a WeChat sign-in closes the activity, and every result goes on to
+        // the Facebook callback manager, which completes a Facebook login started here.
+        if (requestCode == SigninActivity.WECHAT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            activity?.finish()
+        }
+        vm.fbCallbackManager.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onStart() {

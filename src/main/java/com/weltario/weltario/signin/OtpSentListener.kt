@@ -11,7 +11,7 @@ class OtpSentListener (
     private val v: View
 ) : (Any) -> Unit {
     override fun invoke(it: Any) {
-        showToast(v.context, R.string.otp_sent)
+        v.context.showToast(R.string.otp_sent)
         // The countdown label was hidden when the previous countdown ended, so it is shown again.
         fragment.countDownTimer.start()
         resendView.findViewById<TextView>(R.id.otp_fragment_resend_countdown_textview).visibility = View.VISIBLE

@@ -68,7 +68,7 @@ internal class OtpSubmitListener (private val fragment: OTPFragment, private val
                     .showError(v.context)
                     .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
                     .subscribeSuccess {
-                        showToast(fragment.requireContext(), R.string.sign_up_success)
+                        fragment.requireContext().showToast(R.string.sign_up_success)
                         (fragment.requireContext() as Activity).finish()
                     }
             }
@@ -81,7 +81,7 @@ internal class OtpSubmitListener (private val fragment: OTPFragment, private val
                     .showError(v.context)
                     .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
                     .subscribeSuccess {
-                        showToast(fragment.requireContext(), R.string.sign_up_success)
+                        fragment.requireContext().showToast(R.string.sign_up_success)
                         (fragment.requireContext() as Activity).finish()
                     }
             }

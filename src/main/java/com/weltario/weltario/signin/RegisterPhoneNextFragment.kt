@@ -9,6 +9,6 @@ import com.weltario.weltario.utility.signinHelperAddNextFragment
  */
 class RegisterPhoneNextFragment(val fragment: SignUpFragment) : (Any)->Unit{
     override fun invoke(p1: Any) {
-        signinHelperAddNextFragment(fragment, fragment.context, OTPFragment.newInstance(SigninActivity.FROM.REGISTER_PHONE) as Fragment, fragment)
+        fragment.signinHelperAddNextFragment(fragment.context, OTPFragment.newInstance(SigninActivity.Companion.FROM.REGISTER_PHONE) as Fragment, fragment)
     }
 }

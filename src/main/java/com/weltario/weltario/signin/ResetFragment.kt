@@ -104,9 +104,9 @@ class ResetFragment : AutoDisposeFragment() {
 
     private fun initViewSize(v: View) {
         // Margins are derived from the view's screen height, so spacing follows the device height.
-        v.fragment_resetPW_newPW_editText .setMarginTop(getHeightPixelToScreenHeight(v,20.8f))
-        v.fragment_resetPW_confirm_pw_editText .setMarginTop(getHeightPixelToScreenHeight(v,3.4f))
-        v.fragment_reset_pw_reset_button.setMarginBot(getHeightPixelToScreenHeight(v,20.5f))
+        v.fragment_resetPW_newPW_editText .setMarginTop(v.getHeightPixelToScreenHeight(20.8f))
+        v.fragment_resetPW_confirm_pw_editText .setMarginTop(v.getHeightPixelToScreenHeight(3.4f))
+        v.fragment_reset_pw_reset_button.setMarginBot(v.getHeightPixelToScreenHeight(20.5f))
     }
 
 

@@ -22,7 +22,15 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.facebook.CallbackManager
 import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jaychang.srv.SimpleCell
+import com.uber.autodispose.AutoDispose
 import com.weltario.weltario.R
+import com.weltario.weltario.hotel.cells.PhoneCodeCell
+import com.weltario.weltario.main.data.PhoneCodeFragment
+import com.weltario.weltario.main.fragments.PickerDialogFragment
+import com.weltario.weltario.repositories.showBlockLoading
+import com.weltario.weltario.repositories.showError
+import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.main.activities.ContentActivity
 import com.weltario.weltario.main.activities.QRCodeActivity
 import com.weltario.weltario.main.fragments.AutoDisposeFragment
@@ -30,6 +38,7 @@ import com.weltario.weltario.utility.getHeightPixelToScreenHeight
 import com.weltario.weltario.utility.setMarginBot
 import com.weltario.weltario.utility.setMarginTop
 import com.weltario.weltario.utility.signinHelperAddNextFragment
+import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.utility.WXUtil
 import com.weltario.weltario.viewModels.SigninViewModel
 import com.weltario.weltario.wxapi.WXEntryActivity
@@ -101,64 +110,30 @@ class SignInFragment : AutoDisposeFragment(){
 
             if (this.signInMode == SigninActivity.EMAIL_MODE) {
 
-                // The account is recorded before the request is sent, so it stays set even when
-                // sign-in fails.
-                GlobalData.userAccount = etEmail.text.toString()
-
-                (activity as? SigninActivity)?.startLoadingSequence()
-                val signinBody = SigninBody()
-                signinBody.user_email = etEmail.text.toString()
-                signinBody.user_password = etPW.text.toString()
-                vm.signinEvent(signinBody)
-                        .autoDispose(this)
-                        .subscribe({
-                                    // The cached managers are cleared only on a successful
-                                    // sign-in, so a failed attempt leaves them untouched.
-                                    Delting.calendarManager = null
-                                    Delting.listManager = null
-                                    Delting.recentViewManager = null
-                                    Delting.selfProfileManager = null
-                                    Delting.scheduleViewModel = null
-                                    (activity as? SigninActivity)?.startSucceedSequence()
-                                },
-                                {
-                                    (activity as? SigninActivity)?.startFailPop(it,
-                                            rootView.findViewById(R.id.signin_email_edit_text),
-                                            rootView.findViewById(R.id.signin_password_edittext))
-                                }
-                        )
+                vm.signInEmail(etEmail.text.toString(), etPW.text.toString())
+                        .uiThread()
+                        .showBlockLoading(it.context)
+                        .showError(it.context)
+                        .`as`(AutoDispose.autoDisposable(scopeProvider))
+                        .subscribeSuccess {
+                            activity?.finish()
+                        }
 
             }else if (this.signInMode == SigninActivity.PHONE_MODE){
 
                 val countryCode : String = rootView.findViewById<TextView>(R.id.signin_country_code).text.toString()
                 val phoneNumber : String = rootView.findViewById<EditText>(R.id.signin_phone_edittext).text.toString()
 
-                // The stored account is phone number followed by dial code, in that order. For
-                // example, phone "5550100" with code "+1" gives "5550100+1". Any code that parses
-                // GlobalData.userAccount relies on this order.
-                GlobalData.userAccount = "$phoneNumber$countryCode"
-
-                (activity as? SigninActivity)?.startLoadingSequence()
-                val signinBody = SigninBody_countrycode()
-                signinBody.phone = phoneNumber
-                signinBody.country_code = countryCode
-                signinBody.user_password = etPW.text.toString()
-                vm.signinEvent(signinBody)
-                        .autoDispose(this)
-                        .subscribe({
-                                    Delting.calendarManager = null
-                                    Delting.listManager = null
-                                    Delting.recentViewManager = null
-                                    Delting.selfProfileManager = null
-                                    Delting.scheduleViewModel = null
-                                    (activity as? SigninActivity)?.startSucceedSequence()
-                                },
-                                {
-                                    (activity as? SigninActivity)?.startFailPop(it,
-                                            rootView.findViewById(R.id.signin_email_edit_text),
-                                            rootView.findViewById(R.id.signin_password_edittext))
-                                }
-                        )
+                // The number sent is the dial code followed directly by the local digits, as in
+                // the forget-password screen, e.g. "852" and "91234567" give "85291234567".
+                vm.signInPhone(countryCode + phoneNumber, etPW.text.toString())
+                        .uiThread()
+                        .showBlockLoading(it.context)
+                        .showError(it.context)
+                        .`as`(AutoDispose.autoDisposable(scopeProvider))
+                        .subscribeSuccess {
+                            activity?.finish()
+                        }
 
             }
         }
@@ -167,10 +142,10 @@ class SignInFragment : AutoDisposeFragment(){
         rootView.findViewById<TextView>(R.id.signin_fragment_forgetpassword_textview).setOnClickListener {
             // The forget-password screen is told which mode the user was in, so it can ask for
             // email or phone.
-            signinHelperAddNextFragment(this,context, ForgetPasswordFragment.newInstance(if(signInMode==SigninActivity.EMAIL_MODE)SigninActivity.Companion.FROM.FORGET_PASSWORD_EMAIL else SigninActivity.Companion.FROM.FORGET_PASSWORD_PHONE),this)
+            signinHelperAddNextFragment(context, ForgetPasswordFragment.newInstance(if(signInMode==SigninActivity.EMAIL_MODE)SigninActivity.Companion.FROM.FORGET_PASSWORD_EMAIL else SigninActivity.Companion.FROM.FORGET_PASSWORD_PHONE),this)
         }
         rootView.findViewById<TextView>(R.id.signin_fragment_registernow_textview).setOnClickListener {
-            signinHelperAddNextFragment(this,context, SignUpFragment.newInstance(),this)
+            signinHelperAddNextFragment(context, SignUpFragment.newInstance(),this)
         }
 
         rootView.findViewById<Button>(R.id.hotel_login).setOnClickListener {
@@ -178,12 +153,18 @@ class SignInFragment : AutoDisposeFragment(){
         }
 
         rootView.findViewById<TextView>(R.id.signin_country_code).setOnClickListener {
-            val coutryPickerDialog = CountryPickerDialog(it.context, "Select Country",object: CountryPickerListener() {
-                override fun onSelectCountry(name:String, code:String, dialCode:String, flagDrawableResID: Int){
-                    (rootView.findViewById<TextView>(R.id.signin_country_code)).text = dialCode
+            val phoneCodeFragment = PhoneCodeFragment()
+            phoneCodeFragment.pickerDialogFragmentInterface = object: PickerDialogFragment.PickerDialogFragmentInterface{
+                override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {}
+                override fun onConfrimClick() {}
+                override fun onCellClick(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
+                    if(pickerDialogFragment is PhoneCodeFragment && cell is PhoneCodeCell){
+                        (rootView.findViewById<TextView>(R.id.signin_country_code)).text = cell.item.code
+                        pickerDialogFragment.dismiss()
+                    }
                 }
-            },"null",0,CountryPickerDialog.SortBy.NAME)
-            coutryPickerDialog.show()
+            }
+            phoneCodeFragment.show(requireFragmentManager())
         }
 
         rootView.findViewById<TextView>(R.id.signin_fragment_signin_method_textview).setOnClickListener {
@@ -306,35 +287,35 @@ class SignInFragment : AutoDisposeFragment(){
      */
     private fun initViewSize(v:View){
         v.findViewById<TextView>(R.id.textView145).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,47f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(47f.div(10f)))
         }
         v.findViewById<TextView>(R.id.line1).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,47f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(47f.div(10f)))
         }
         v.findViewById<EditText>(R.id.signin_email_edit_text).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,47f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(47f.div(10f)))
         }
         v.findViewById<EditText>(R.id.signin_password_edittext).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
         v.findViewById<Button>(R.id.hotel_login).let{
-            setMarginBot(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginBot(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
         v.findViewById<TextView>(R.id.textView146b).let{
-            setMarginBot(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginBot(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
         v.findViewById<Button>(R.id.signin_signin_button).let{
-            setMarginBot(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginBot(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
         v.findViewById<TextView>(R.id.textView146).let{
-            setMarginBot(it,getHeightPixelToScreenHeight(v,138f.div(10f)))
+            it.setMarginBot(v.getHeightPixelToScreenHeight(138f.div(10f)))
         }
 
         v.findViewById<ConstraintLayout>(R.id.constraintLayout29).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
         v.findViewById<ConstraintLayout>(R.id.constraintLayout28).let{
-            setMarginTop(it,getHeightPixelToScreenHeight(v,33f.div(10f)))
+            it.setMarginTop(v.getHeightPixelToScreenHeight(33f.div(10f)))
         }
     }
 

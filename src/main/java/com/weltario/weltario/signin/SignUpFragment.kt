@@ -1,5 +1,6 @@
 package com.weltario.weltario.signin
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -104,7 +105,7 @@ class SignUpFragment: AutoDisposeFragment() {
         // left empty.
         rootView.findViewById<TextView>(R.id.signup_country_code).setOnClickListener {
             val phoneCodeFragment = PhoneCodeFragment()
-            phoneCodeFragment.setPickerDialogFragmentInterface(object: PickerDialogFragment.PickerDialogFragmentInterface{
+            phoneCodeFragment.pickerDialogFragmentInterface = object: PickerDialogFragment.PickerDialogFragmentInterface{
                 override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {}
                 override fun onConfrimClick() {}
                 override fun onCellClick(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
@@ -114,7 +115,7 @@ class SignUpFragment: AutoDisposeFragment() {
                     }
                 }
 
-            })
+            }
             phoneCodeFragment.show(requireFragmentManager())
         }
         // Uses INVISIBLE rather than GONE so the swapped fields keep their space and the views
@@ -196,16 +197,26 @@ class SignUpFragment: AutoDisposeFragment() {
     }
 
     private fun initViewSize(v:View){
-        setMarginTop(v.findViewById<TextView>(R.id.title), getHeightPixelToScreenHeight(v, 4.7f))
-        setMarginTop(v.findViewById<EditText>(R.id.signup_email_textview), getHeightPixelToScreenHeight(v, 4.7f))
-        setMarginTop(v.findViewById<TextView>(R.id.line3), getHeightPixelToScreenHeight(v, 4.7f))
-        setMarginTop(v.findViewById<EditText>(R.id.signup_nickname_textview), getHeightPixelToScreenHeight(v, 1.5f))
-        setMarginTop(v.findViewById<EditText>(R.id.signup_password_textview), getHeightPixelToScreenHeight(v, 1.5f))
-        setMarginTop(v.findViewById<EditText>(R.id.signup_password_textview2), getHeightPixelToScreenHeight(v, 1.5f))
-        setMarginBot(v.findViewById<Button>(R.id.signup_signup_button), getHeightPixelToScreenHeight(v, 3.3f))
-        setMarginBot(v.findViewById<TextView>(R.id.textView146), getHeightPixelToScreenHeight(v, 13.8f))
-        setMarginTop(v.findViewById<ConstraintLayout>(R.id.constraintLayout29), getHeightPixelToScreenHeight(v, 3.3f))
-        setMarginTop(v.findViewById<ConstraintLayout>(R.id.constraintLayout28), getHeightPixelToScreenHeight(v, 3.3f))
+        v.findViewById<TextView>(R.id.title).setMarginTop(v.getHeightPixelToScreenHeight(4.7f))
+        v.findViewById<EditText>(R.id.signup_email_textview).setMarginTop(v.getHeightPixelToScreenHeight(4.7f))
+        v.findViewById<TextView>(R.id.line3).setMarginTop(v.getHeightPixelToScreenHeight(4.7f))
+        v.findViewById<EditText>(R.id.signup_nickname_textview).setMarginTop(v.getHeightPixelToScreenHeight(1.5f))
+        v.findViewById<EditText>(R.id.signup_password_textview).setMarginTop(v.getHeightPixelToScreenHeight(1.5f))
+        v.findViewById<EditText>(R.id.signup_password_textview2).setMarginTop(v.getHeightPixelToScreenHeight(1.5f))
+        v.findViewById<Button>(R.id.signup_signup_button).setMarginBot(v.getHeightPixelToScreenHeight(3.3f))
+        v.findViewById<TextView>(R.id.textView146).setMarginBot(v.getHeightPixelToScreenHeight(13.8f))
+        v.findViewById<ConstraintLayout>(R.id.constraintLayout29).setMarginTop(v.getHeightPixelToScreenHeight(3.3f))
+        v.findViewById<ConstraintLayout>(R.id.constraintLayout28).setMarginTop(v.getHeightPixelToScreenHeight(3.3f))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // As in SignInFragment: a WeChat sign-in closes the activity, and every result goes on to
+        // the Facebook callback manager, which completes a Facebook login started here.
+        if (requestCode == SigninActivity.WECHAT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            activity?.finish()
+        }
+        vm.fbCallbackManager.onActivityResult(requestCode, resultCode, data)
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onPause() {

@@ -56,7 +56,7 @@ class SigninActivity : LanguageSupportActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .add(R.id.container, SignInFragment.newInstance(), FIRST_FRAGMENT_TAG)
+                .add(R.id.signin_fragmentcontainer, SignInFragment.newInstance(), FIRST_FRAGMENT_TAG)
                 .commit()
         }
     }

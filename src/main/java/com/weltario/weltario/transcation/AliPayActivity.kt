@@ -71,7 +71,7 @@ class AliPayActivity : LanguageSupportActivity() {
         val result = ShopRepository.checkOutTransaction(checkoutRequest)
                 .filter { it.status != Resource.Companion.Status.LOADING }
 
-        subscribeOnSituation(result, {}, { showError(this, it.errorMessage) }
+        result.subscribeOnSituation({}, { showError(it.errorMessage) }
         ) {
             startPay(it.data!!)
         }
@@ -117,13 +117,13 @@ class AliPayActivity : LanguageSupportActivity() {
     }
 
     private fun paySuccess() {
-        showToast(this, R.string.pay_success)
-        startOrderDetailFromCart(this,transactionId)
+        showToast(R.string.pay_success)
+        startOrderDetailFromCart(transactionId)
         SelfUserRepository.updateFromServer()
     }
 
     private fun payFailed() {
-        showErrorToast(this, R.string.pay_failed)
+        showErrorToast(R.string.pay_failed)
         finish()
     }
 

@@ -43,7 +43,7 @@ class PayPalActivity : LanguageSupportActivity() {
                 .filter { it.status != Resource.Companion.Status.LOADING }
 
         // An error, or a success with no data, ends in payFailed.
-        uiThread(result).subscribe {
+        result.uiThread().subscribe {
             if (it.status == Resource.Companion.Status.SUCCESS && it.data != null) {
                 startPay(it.data!!)
             } else {
@@ -95,13 +95,13 @@ class PayPalActivity : LanguageSupportActivity() {
      * Unlike payFailed, this does not finish the activity.
      */
     private fun paySuccess() {
-        showToast(this, R.string.pay_success)
-        startOrderDetailFromCart(this,transactionId)
+        showToast(R.string.pay_success)
+        startOrderDetailFromCart(transactionId)
         SelfUserRepository.updateFromServer()
     }
 
     private fun payFailed() {
-        showErrorToast(this, R.string.pay_failed)
+        showErrorToast(R.string.pay_failed)
         finish()
     }
     companion object {

@@ -84,10 +84,10 @@ class MainTutorialActivity : LanguageSupportActivity() {
                         // The flag is saved before leaving, so the tutorial is marked shown once
                         // the user enters.
                         WeltarioPreferenceManager.setMainTutorShown()
-                        goToLoginActivity(v.context)
+                        v.context.goToLoginActivity()
                         (v.context as? LanguageSupportActivity)?.finish()
                     } else {
-                        showErrorToast(v.context, R.string.please_agree_tnc_first)
+                        v.context.showErrorToast(R.string.please_agree_tnc_first)
                     }
                 }
             }

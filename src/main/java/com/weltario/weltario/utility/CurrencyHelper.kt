@@ -26,7 +26,7 @@ class CurrencyHelper {
 
         // the argument is a currency code, all rates in HKD
         private fun getHKDBasedRate(currencyCode: String): Double {
-            val r = RateRepository.getRateSync()
+            val r = RateRepository.rateSync
             if( r != null) {
                 return when( currencyCode ) {
                     "AUD" -> r.AUD

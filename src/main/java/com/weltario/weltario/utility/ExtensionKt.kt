@@ -153,7 +153,7 @@ fun EventBus.unregisterNullsafe(obj: Any?){
 
 fun Completable.autoDispose(scope: AndroidLifecycleScopeProvider): CompletableSubscribeProxy {
     // Disposal is tied to the given lifecycle scope.
-    return this.`as`(AutoDispose.autoDisposable(scope))
+    return this.`as`(AutoDispose.autoDisposable<Any>(scope))
 }
 
 fun <T> Single<T>.autoDispose(scope: AndroidLifecycleScopeProvider): SingleSubscribeProxy<T> {
@@ -256,20 +256,20 @@ fun Int.convertToUserCurrencyStringNoHint(fromCurrency: Currency): String {
     return formatter.format(this.convertToUserCurrency(fromCurrency))
 }
 fun Int.convertToUserCurrencyString(fromCurrency: Currency): String {
-    return WeltarioPreferenceManager.getActiveCurrencyCode() + " " + convertToUserCurrencyStringNoHint(fromCurrency)
+    return WeltarioPreferenceManager.activeCurrencyCode + " " + convertToUserCurrencyStringNoHint(fromCurrency)
 }
 
 fun Float.convertToUserCurrencyString(fromCurrency: Currency): String {
-    return WeltarioPreferenceManager.getActiveCurrencyCode() + " " + convertToUserCurrencyStringNoHint(fromCurrency)
+    return WeltarioPreferenceManager.activeCurrencyCode + " " + convertToUserCurrencyStringNoHint(fromCurrency)
 }
 fun Int.convertToUserCurrency(fromCurrency: Currency): Int {
     // The exchanged amount is always rounded up, never down.
-    return CurrencyHelper.getExchangedCurrency(WeltarioPreferenceManager.getActiveCurrency(),
+    return CurrencyHelper.getExchangedCurrency(WeltarioPreferenceManager.activeCurrency,
         this, fromCurrency).roundUp()
 }
 
 fun Float.convertToUserCurrency(fromCurrency: Currency): Int {
-    return CurrencyHelper.getExchangedCurrency(WeltarioPreferenceManager.getActiveCurrency(),
+    return CurrencyHelper.getExchangedCurrency(WeltarioPreferenceManager.activeCurrency,
         this, fromCurrency).roundUp()
 }
 
@@ -373,7 +373,7 @@ fun TextView.bindWithData(s: Float?, useGone: Boolean = true, format: String ="%
         this.text = String.format(format, s)
     }
 }
-fun TextView.bindWithData(i: Integer?, useGone: Boolean = true ){
+fun TextView.bindWithData(i: Int?, useGone: Boolean = true ){
     bindWithData(i?.toString(), useGone)
 }
 fun View.bindWithBoolean(b: Boolean?, default: Boolean = false){
@@ -635,7 +635,7 @@ fun Int.converToKString(): String{
 
 }
 fun Date.toTimeString(is24Hour: Boolean = false): String{
- return SimpleDateFormat(if (is24Hour) "HH:mm" else "a hh:mm", WeltarioPreferenceManager.getCurrentLocale()).apply {
+ return SimpleDateFormat(if (is24Hour) "HH:mm" else "a hh:mm", WeltarioPreferenceManager.currentLocale).apply {
       // Formats in UTC, not the device time zone. "a hh:mm" puts the AM/PM marker first in 12-hour
       // form.
       timeZone = TimeZone.getTimeZone("UTC")

@@ -129,7 +129,7 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
 
     val LOG_TAG = "EditorActivity"
 
-    override fun onFilterSelected(filter: EffectFilterWrap?) {
+    override fun onFilterSelected(filter: EffectFilterWrap) {
         // A null selection hands the editor a blank EffectBean, which carries no filter path.
         if (filter == null) {
             editor.applyFilter(EffectBean())
@@ -268,15 +268,15 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
         surfaceView = findViewById(R.id.activity_editor_surfaceView)
         surfaceViewContainer = findViewById(R.id.activity_editor_surfaceView_container)
         pasteLayout = findViewById(R.id.paste_layout)
-        pasteLayout.setOverlayPostitionOffsetProvider(this)
+        pasteLayout.overlayPostitionOffsetProvider = this
         pasteLayout.visibility = View.GONE
-        pasteLayout.setOnPasteEndListener(this)
+        pasteLayout.onPasteEndListener = this
         filterButton = findViewById(R.id.activity_edit_filter)
         effectButton = findViewById(R.id.activity_edit_effect)
         stickerButton = findViewById(R.id.activity_edit_sticker)
         stickerLayout = findViewById(R.id.sticker_layout)
-        stickerLayout.setOnStickerEditListener(this)
-        stickerLayout.setOverlayPostitionOffsetProvider(this)
+        stickerLayout.onStickerEditListener = this
+        stickerLayout.overlayPostitionOffsetProvider = this
     }
 
 
@@ -376,7 +376,7 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
                     Log.e("editor"," error $code")
                     runOnUiThread {
                         loadingBlockingContainer.visibility = View.GONE
-                        showDebugToast(this@EditorActivity,"error, code $code")
+                        this@EditorActivity.showDebugToast("error, code $code")
                     }
                 }
             }) .toString())
@@ -400,15 +400,15 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
 
         filterButton.setOnClickListener {
             FilterSelectFragment().apply {
-                setOnFilterSelectedListener(this@EditorActivity)
-                setFilterOnly(true)
+                onFilterSelectedListener = this@EditorActivity
+                filterOnly = true
             }.show(supportFragmentManager,this,"filter")
         }
 
         effectButton.setOnClickListener {
             SpecialEffectFragment().apply {
-                setListener(this@EditorActivity)
-                setSelectedPath(appliedEffect?.path)
+                listener = this@EditorActivity
+                selectedPath = appliedEffect?.path
             }.show(supportFragmentManager,this,"effect")
 
         }
@@ -417,7 +417,7 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
             toolContainer.visibility = View.GONE
             stickerLayout.visibility = View.VISIBLE
             stickerLayout.setEditor(pasterManager)
-            stickerLayout.setSupportFragmentMager(supportFragmentManager)
+            stickerLayout.supportFragmentMager = supportFragmentManager
             stickerLayout.startEdit()
             rootLayout.setBackgroundColor(Color.GRAY)
         }
@@ -446,8 +446,8 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
         doAsync {
             Unzip.unzipFromAssets(this@EditorActivity, "special_effect.zip", Common.getExpendPath(this@EditorActivity))
             uiThread {
-                showDebugToast(this@EditorActivity,"copyed assest")
-                showDebugToast(this@EditorActivity,Common.getEffects(this@EditorActivity).size.toString())
+                showDebugToast("copyed assest")
+                showDebugToast(Common.getEffects(this@EditorActivity).size.toString())
             }
         }
     }
@@ -583,12 +583,12 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
      * the sticker list, other statuses are ignored.
      */
     private fun initPasterResourceOnLine() {
-        MainRepository.sticker
+        MainRepository.getSticker()
                 .uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe(object : Consumer<Resource<out List<StickerList>>>{
                     override fun accept(resource: Resource<out List<StickerList>>?) {
                         val stickerLists = resource?.data
                         if (resource?.status == Resource.Companion.Status.SUCCESS) {
-                            stickerLayout.setStickerList(stickerLists)
+                            stickerLayout.stickerList = stickerLists
                         }
                     }
 

@@ -106,7 +106,7 @@ class MusicSelectFragment : BottomSheetDialogFragment(), OnMusicSelecetedListene
             .subscribe { info: List<MusicInfo> ->
                 recyclerview.addCells(info.map {
                     // recordTime is in ms and is passed as whole seconds, e.g. 15500 becomes 15.
-                    MusicCell(it, recordTime / 1000).apply { setOnMusicSelecetedListener(this@MusicSelectFragment) }
+                    MusicCell(it, recordTime / 1000).apply { onMusicSelecetedListener = this@MusicSelectFragment }
                 })
             }
         return root

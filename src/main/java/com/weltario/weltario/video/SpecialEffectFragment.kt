@@ -74,10 +74,10 @@ class SpecialEffectFragment : TransparentDiaglogFragment() {
         recyclerView.allCells.map {
             if(it is FilterCell){
                 val item = it.item
-                it.isSelected = item.path==selectedPath
+                it.selected = item.path==selectedPath
             }
         }
-        notifyAllItemChage(recyclerView)
+        recyclerView.notifyAllItemChage()
 
     }
 }

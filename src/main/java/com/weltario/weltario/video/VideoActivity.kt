@@ -92,7 +92,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
         Log.d(LOG_TAG, "recorder on finish $path")
         runOnUiThread {
             loadingLayout.visibility = View.GONE
-            showToast(this, path ?: "")
+            showToast(path ?: "")
             val importInstance = AliyunImportCreator.getImportInstance(this)
             importInstance.setVideoParam(VideoParamGenerator.generateDefaultVideoParam(this))
             importInstance.addVideo(path, 0, recorder.clipManager.duration.toLong(), null, AliyunDisplayMode.DEFAULT)
@@ -136,7 +136,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
 
     override fun onError(errorCode: Int) {
         Log.e(LOG_TAG, "recorder on error $errorCode")
-        showDebugToast(this, "OnError $errorCode")
+        showDebugToast("OnError $errorCode")
     }
 
     override fun onPictureBack(bm: Bitmap) {
@@ -295,7 +295,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
         fileButton = findViewById(R.id.imageView3) as ConstraintLayout
         deleteButton = findViewById(R.id.activity_delete_last) as ConstraintLayout
         videoOptionLayout = findViewById(R.id.tabLayout5) as VideoOptionRecyclerView
-        videoOptionLayout.setOnOptionSelectListener(this)
+        videoOptionLayout.onOptionSelectListener = this
         recordTimelineView = findViewById(R.id.another_recorder_timelineview)  as AnotherRecorderTimelineView
         flashIcon = findViewById(R.id.imageView161) as ImageView
 
@@ -365,7 +365,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
     private fun handleRecorderStart() {
         Log.e(LOG_TAG, clipManager.duration.toString())
         if (clipManager.duration >= MAX_RECORD_TIME) {
-            showErrorToast(this, R.string.record_max_duration_reached)
+            showErrorToast(R.string.record_max_duration_reached)
             return
         }
         // A flash set to ON is applied as TORCH only while a back-camera recording runs.
@@ -419,10 +419,10 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
         }
         beautyButton.setOnClickListener {
             val filterSelectFragment = FilterSelectFragment()
-            filterSelectFragment.setOnFilterSelectedListener(this@VideoActivity)
-            filterSelectFragment.setFirstBeautyValue(firstBeautyValue)
-            filterSelectFragment.setSecondBeautyValue(secondBeautyValue)
-            filterSelectFragment.setSelectedFilterPath(if (appliedFilter == null) null else appliedFilter!!.getPath())
+            filterSelectFragment.onFilterSelectedListener = this@VideoActivity
+            filterSelectFragment.firstBeautyValue = firstBeautyValue
+            filterSelectFragment.secondBeautyValue = secondBeautyValue
+            filterSelectFragment.selectedFilterPath = if (appliedFilter == null) null else appliedFilter!!.getPath()
             filterSelectFragment.show(this@VideoActivity.supportFragmentManager, this@VideoActivity, "beauty")
         }
         musicActionLayout.setOnClickListener {
@@ -600,8 +600,8 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
             Unzip.unzipFromAssets(this@VideoActivity, "model.zip", Common.getExpendPath(this@VideoActivity))
 
             uiThread {
-                showDebugToast(this@VideoActivity, "copyed assest")
-                showDebugToast(this@VideoActivity, Common.getFilters(this@VideoActivity).size.toString())
+                showDebugToast("copyed assest")
+                showDebugToast(Common.getFilters(this@VideoActivity).size.toString())
                 recorder.setFaceTrackInternalModelPath(Common.getExpendPath(this@VideoActivity) + "/model")
             }
         }
@@ -683,16 +683,16 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
      * nothing. The subscription is disposed with the activity.
      */
     private fun initPasterResourceOnLine() {
-        MainRepository.paster.uiThread()
+        MainRepository.getPaster().uiThread()
             .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe { resource ->
                 val response = resource.data
                 if (resource.status == Resource.Companion.Status.SUCCESS) {
                     itemActionLAyout.setOnClickListener {
                         val pasterChoosen = PasteChoosingFragment()
-                        pasterChoosen.setSelectedPath(if (currentPaster == null) null else currentPaster!!.path)
-                        pasterChoosen.setDatalist(response)
-                        pasterChoosen.setOnPasterSelected(this)
+                        pasterChoosen.selectedPath = if (currentPaster == null) null else currentPaster!!.path
+                        pasterChoosen.datalist = response
+                        pasterChoosen.onPasterSelected = this
                         pasterChoosen.show(this.supportFragmentManager, this, "")
 
 

@@ -46,7 +46,7 @@ class CommentViewModel: ViewModel() {
         // The post request is subscribed only after the logged-in check completes. If the check
         // fails, no comment is sent.
         return SelfUserRepository.loggedInCheck()
-                .andThen(MainRepository.postComment(postID, DataCommentRequest(text, WeltarioPreferenceManager.serverNeededLocale)))
+                .andThen(MainRepository.postComment(postID, DataCommentRequest(text, WeltarioPreferenceManager.getServerNeededLocale())))
     }
 
 

@@ -29,8 +29,9 @@ class CreatPostViewModel: ViewModel() {
                 file,
                 placeId = placeId,
                 title = title,
-                category = content,
-                sessionToken = sessionToken
+                content = content,
+                sessionToken = sessionToken,
+                locationId = null
         )
     }
 }

@@ -16,8 +16,8 @@ class CurrentCityViewModel: ViewModel() {
      */
     fun getCurrentCityObs(lat: Double, lng: Double): Observable<Resource<DataCity>> = MainRepository.listLocations(
             0, 1,
-            lat = lat,
-            lng = lng
+            centerLat = lat,
+            canterLng = lng
     ).mapToOther { it.results.first().city!! }
             .onErrorReturn { Resource.error("failed to get city", null) }
 }

@@ -71,15 +71,15 @@ class OtherProfileViewModel : ViewModel() {
     }
 
     fun getPinObs(): Observable<EventWithPayload<Observable<DataPost>>> {
-        return pinRepository.getDataObservalbe()
+        return pinRepository.dataObservalbe
     }
 
     fun getPostObs(): Observable<EventWithPayload<Observable<DataPost>>> {
-        return userPostRepository.getDataObservalbe()
+        return userPostRepository.dataObservalbe
     }
 
     fun getItinOb(): Observable<EventWithPayload<DataUserItin>> {
-        return itinRepository.getDataObservalbe()
+        return itinRepository.dataObservalbe
     }
 
     fun getMorePin() {

@@ -31,7 +31,7 @@ class PostDetailViewModel : ViewModel() {
     }
 
     fun getPostListEventObservable(): Observable<EventWithPayload<Observable<DataPost>>> {
-        return repository.getDataObservalbe()
+        return repository.dataObservalbe
     }
 
     fun init(res: PostDataPool?, initPos: Int = 0) {

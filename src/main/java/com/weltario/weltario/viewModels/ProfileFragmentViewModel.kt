@@ -53,7 +53,7 @@ class ProfileFragmentViewModel : ViewModel() {
         // The repositories are assigned just above, so the reload in this callback always has an
         // itinerary pool. A missing user or stats counts as -1. skip(1) drops the first count, so
         // the pool reloads only when the itinerary count later changes, not on subscription.
-        disposable.add(SelfUserRepository.selfUser
+        disposable.add(SelfUserRepository.getSelfUser()
                 .map { t -> t.user?.stats?.itineraries ?: -1 }
                 .distinctUntilChanged()
                 .skip(1)

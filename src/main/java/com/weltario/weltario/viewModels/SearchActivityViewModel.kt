@@ -39,7 +39,7 @@ class SearchActivityViewModel : ViewModel() {
     fun getCatObs(): Single<List<DataLocationCategory>> {
         // take(1) lets the Single complete. Single.fromObservable signals an error if the source
         // completes empty.
-        return Single.fromObservable(catRepository.locationtype
+        return Single.fromObservable(catRepository.getLocationtype()
                 .take(1)
                 .subscribeOn(Schedulers.io()))
 
@@ -51,7 +51,7 @@ class SearchActivityViewModel : ViewModel() {
      * null locationID emits nothing, and the location stream stays silent.
      */
     fun init(locationID: String?, cityID: String?){
-        postRepository.locationID = locationID;
+        postRepository.setLocationID(locationID);
         postRepository.cityID = cityID;
         if(cityID != null){
             cityIDObs.onNext(cityID);
@@ -88,12 +88,12 @@ class SearchActivityViewModel : ViewModel() {
      * to one location.
      */
     fun selectCat(catID: Int?) {
-        postRepository.locationID = null;
+        postRepository.setLocationID(null);
         postRepository.catID = catID;
     }
 
     fun selectCity(cityID: String?) {
-        postRepository.locationID = null;
+        postRepository.setLocationID(null);
         postRepository.cityID = cityID;
         // A null city clears the repository filter but does not emit, so the city stream keeps
         // showing the last city.
@@ -103,7 +103,7 @@ class SearchActivityViewModel : ViewModel() {
     }
 
     fun searchKeyword(keyword: String?) {
-        postRepository.locationID = null;
+        postRepository.setLocationID(null);
         postRepository.setkeyWord(keyword);
     }
 

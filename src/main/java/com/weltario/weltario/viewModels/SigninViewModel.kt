@@ -8,6 +8,12 @@ import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.weltario.weltario.main.data.SelfUser
+import com.uber.autodispose.AutoDispose
+import com.weltario.weltario.main.fragments.AutoDisposeFragment
+import com.weltario.weltario.repositories.showBlockLoading
+import com.weltario.weltario.repositories.showError
+import com.weltario.weltario.repositories.subscribeSuccess
+import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.repositories.Resource
 import com.weltario.weltario.repositories.SelfUserRepository
 import io.reactivex.Observable
@@ -28,7 +34,7 @@ class SigninViewModel : ViewModel() {
         repository.signIn(fbToken = token)
 
     fun weChatSignin(token: String) =
-        repository.signIn(wechatCode = token, wxAppID = "YOUR_WECHAT_APP_ID")
+        repository.signIn(wechatCode = token)
 
     /**
      * The same lazily created instance is used on every later call, including the one registered
@@ -148,5 +154,18 @@ class SigninViewModel : ViewModel() {
             }
     }
 
+
+    /**
+     * Starts the Facebook login from the fragment. The fragment hands its activity results to
+     * fbCallbackManager, which completes faceBookLogin; once signed in, the sign-in activity closes.
+     */
+    fun checkFbProfile(fragment: AutoDisposeFragment) {
+        faceBookLogin().uiThread()
+            .showBlockLoading(fragment.requireContext())
+            .showError(fragment.requireContext())
+            .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
+            .subscribeSuccess { fragment.activity?.finish() }
+        LoginManager.getInstance().logInWithReadPermissions(fragment.requireActivity(), listOf("public_profile", "email"))
+    }
 
 }

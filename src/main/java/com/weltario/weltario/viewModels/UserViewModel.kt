@@ -35,7 +35,7 @@ class UserViewModel : ViewModel() {
      */
     fun getUserPointStringObservable(): Observable<String> {
         return repo.getSelfUser()
-            .map { converToKString(it.user?.point ?: 0) }
+            .map { (it.user?.point ?: 0).converToKString() }
             .observeOn(AndroidSchedulers.mainThread())
     }
 

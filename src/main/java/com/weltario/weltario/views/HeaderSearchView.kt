@@ -92,7 +92,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
         searchBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onSearchListener?.onSearch(searchEditText.text.toString())
-                hideKeyboard(v.context)
+                v.context.hideKeyboard()
             }
         })
 
@@ -121,7 +121,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
                     // without searching.
                     if (event.action == KeyEvent.ACTION_UP && imeOptionEnable) {
                         onSearchListener?.onSearch(v.text.toString())
-                        hideKeyboard(v.context)
+                        v.context.hideKeyboard()
                     }
                     return true
                 }
@@ -165,7 +165,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
         // 93px.
         findViewById<ConstraintLayout>(R.id.header_cl).setPadding(findViewById<ConstraintLayout>(R.id.header_cl).left, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_cl).right, findViewById<ConstraintLayout>(R.id.header_cl).bottom)
 
-       loadWithGlideDrawable(profilePicture, SelfUserRepository.userImageUrl, R.drawable.icon_profile2, R.drawable.icon_profile2)
+       profilePicture.loadWithGlideDrawable(SelfUserRepository.getUserImageUrl(), R.drawable.icon_profile2, R.drawable.icon_profile2)
 
     }
 
@@ -224,7 +224,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
 
     fun focusSearch() {
         searchEditText.requestFocus()
-        showKeyboard(context)
+        context.showKeyboard()
     }
 
     /**

@@ -98,7 +98,7 @@ class HeaderView(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs) {
                 if (event != null) {
                     if (event.action == KeyEvent.ACTION_UP && imeOptionEnable) {
                         onSearchListener?.onSearch(v.text.toString())
-                        hideKeyboard(v.context)
+                        v.context.hideKeyboard()
                     }
                     return true
                 }
@@ -164,7 +164,7 @@ class HeaderView(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs) {
 
     fun focusSearch() {
         searchEditText.requestFocus()
-        showKeyboard(context)
+        context.showKeyboard()
     }
 
     interface OnSearchListener {

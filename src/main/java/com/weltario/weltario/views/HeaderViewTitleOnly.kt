@@ -45,7 +45,7 @@ class HeaderViewTitleOnly : LinearLayout {
         }
         // For example, a 63 px status bar gives a 93 px top margin.
         statusHeight += 30
-        setMarginTop(findViewById<ConstraintLayout>(R.id.header_cl), statusHeight)
+        findViewById<ConstraintLayout>(R.id.header_cl).setMarginTop(statusHeight)
     }
 
     fun setHeaderTitle(title: String) {

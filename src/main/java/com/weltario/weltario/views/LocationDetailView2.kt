@@ -157,7 +157,7 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
         }
 
         // image
-        loadWithGlideColor(image, location.image?.url, R.color.color_dark)
+        image.loadWithGlideColor(location.image?.url, R.color.color_dark)
 
 
         pin.text = location.stats?.pins?.converToKString()
@@ -206,9 +206,9 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
                         .subscribeOnSituation({
                             dataPosts[0].stats.has_pinned = !dataPosts[0].stats.has_pinned
                             this.locationDetailActionCallBack?.onPinClick(this.dataPosts[0], this.cellPosition!!)
-                            notifyItemChange(actionRecyclerView, 0)
+                            actionRecyclerView.notifyItemChange(0)
                         }, {
-                            showErrorToast(context, it.errorMessage)
+                            context.showErrorToast(it.errorMessage)
                         }, {
                         })
             })

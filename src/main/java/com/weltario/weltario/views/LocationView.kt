@@ -131,7 +131,7 @@ class LocationView : LinearLayout {
                         }
                         else
                         {
-                            showErrorToast(direction.context,"No google map app found on this device")
+                            direction.context.showErrorToast("No google map app found on this device")
                         }
                     }
 

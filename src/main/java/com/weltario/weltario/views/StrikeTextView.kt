@@ -49,7 +49,7 @@ class StrikeTextView(context: Context,  attrabuteSet: AttributeSet) : TextView(c
      * draws a one-pixel hairline.
      */
     fun setStikeThickness(dp:Int){
-        strikethroughPaint.strokeWidth = Util.convertDPtoPX(dp, context)
+        strikethroughPaint.strokeWidth = Util.convertDPtoPX(dp, context).toFloat()
         invalidate()
     }
 }

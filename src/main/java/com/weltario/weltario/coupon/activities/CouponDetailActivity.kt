@@ -95,20 +95,20 @@ class CouponDetailActivity : LanguageSupportActivity() {
             // With no selected city, the first city is used, or an empty name when the coupon has
             // no cities.
             val cityName = if (selectedCityId.isNullOrEmpty()) {
-                if (couponVm.couponSync.cities.isNotEmpty()) {
-                    couponVm.couponSync.cities[0].name.parse()
+                if (couponVm.getCouponSync().cities.isNotEmpty()) {
+                    couponVm.getCouponSync().cities[0].name.parse()
                 } else {
                     ""
                 }
             } else {
                 // selectedCityId must match one of the coupon's cities. If nothing matches, [0]
                 // throws.
-                couponVm.couponSync.cities.filter {
+                couponVm.getCouponSync().cities.filter {
                     it.id == selectedCityId
                 }[0].name.parse()
             }
-            var title = couponVm.couponSync.name.parse()
-            var description = couponVm.couponSync.description.parse()
+            var title = couponVm.getCouponSync().name.parse()
+            var description = couponVm.getCouponSync().description.parse()
             // Chinese and Japanese text is cut to 5 characters, other locales to 75. For example,
             // a 9-character title becomes its first 5 plus "...", 8 in all.
             if (WeltarioPreferenceManager.currentLocale == WeltarioPreferenceManager.LANG_ZH_HANT
@@ -133,26 +133,26 @@ class CouponDetailActivity : LanguageSupportActivity() {
             val shareLink =
                 Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_COUPON + "?" +
                         Constants.SHARE_LINK_PARAMETER_COUPON_ID + "=" +
-                        couponVm.couponSync.id + "&" +
+                        couponVm.getCouponSync().id + "&" +
                         Constants.SHARE_LINK_PARAMETER_TITLE + "=" +
                         URLEncoder.encode(title, "UTF-8") + "&" +
                         Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" +
                         URLEncoder.encode(description, "UTF-8") + "&" +
                         Constants.SHARE_LINK_PARAMETER_LOCALE + "=" +
-                        WeltarioPreferenceManager.serverNeededLocale
+                        WeltarioPreferenceManager.getServerNeededLocale()
             val shareMessage = getString(
                 R.string.share_text_coupon,
                 SelfUserRepository.getUserName(this),
                 cityName,
-                couponVm.couponSync.name.parse(),
+                couponVm.getCouponSync().name.parse(),
                 shareLink
             )
-            shareText(this, shareMessage)
+            shareText(shareMessage)
         }
     }
 
     private fun bindView() {
-        val couponSync = couponVm.couponSync
+        val couponSync = couponVm.getCouponSync()
         // The disclaimer always follows the terms after a blank line.
         findViewById<TextView>(R.id.terms).text =
             couponSync.terms.parse() + "\n\n" + getString(R.string.coupon_disclaimer)
@@ -168,7 +168,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
         if (couponSync.company_logo_image != null) {
             Glide.with(this@CouponDetailActivity)
                 .load(couponSync.company_logo_image?.url)
-                .into(findViewById<View>(R.id.coupon_cell).findViewById(qiu.niorgai.R.id.image) as ImageView)
+                .into(findViewById<View>(R.id.coupon_cell).findViewById(R.id.image) as ImageView)
         }
         // Same city rule as the share text: first city or empty when none is selected, otherwise
         // the matching city.
@@ -250,7 +250,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
      */
     @AfterPermissionGranted(PERMISSION_SAVE_COUPON)
     private fun saveCoupon() {
-        val couponSync = couponVm.couponSync
+        val couponSync = couponVm.getCouponSync()
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showLoadingDialog()
 
@@ -263,7 +263,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                     for (i in 0 until couponSync.album!!.size) {
                         val resolver = contentResolver
                         val contentValues = ContentValues().apply {
-                            put(MediaStore.MediaColumns.DISPLAY_NAME, "weltario_${couponSync.name.parse()}${Util.getCurrentDateTimeSecondMillisecond()}")
+                            put(MediaStore.MediaColumns.DISPLAY_NAME, "weltario_${couponSync.name.parse()}${Util.currentDateTimeSecondMillisecond}")
                             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                             put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                         }
@@ -308,7 +308,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                     for (i in 0 until couponSync.album!!.size) {
                         // The file name is fixed on the calling thread before the background
                         // download starts.
-                        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  "weltario_${couponSync.name.parse()}${Util.getCurrentDateTimeSecondMillisecond()}.jpg")
+                        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  "weltario_${couponSync.name.parse()}${Util.currentDateTimeSecondMillisecond}.jpg")
                         doAsync {
                             val inputStream = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
                                 .get()
@@ -327,7 +327,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                     }
                 }
             } catch (excep: Exception) {
-                showErrorToast(this@CouponDetailActivity, excep.toString())
+                this@CouponDetailActivity.showErrorToast(excep.toString())
                 excep.printStackTrace()
             }
         } else {
@@ -338,7 +338,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
     }
 
     private fun showRedeemConfirmation(couponSync: DataCoupon) {
-        userVm.userPointObservable.subscribe {
+        userVm.getUserPointObservable().subscribe {
             // The cost is checked against the user's current points. If the user is short, only a
             // reminder dialog is shown and nothing is redeemed.
             if (couponSync.point <= it) {

@@ -152,9 +152,9 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
 
             override fun onClick(p0: View?) {
                 val citySelectFragment = CitySelectFragment()
-                citySelectFragment.setPickerDialogFragmentInterface(this@CouponListingActivity)
+                citySelectFragment.pickerDialogFragmentInterface = this@CouponListingActivity
                 // Preselects the current city, or none if nothing was chosen yet.
-                citySelectFragment.setSelectedCityID(selectedCityId)
+                citySelectFragment.selectedCityID = selectedCityId
                 citySelectFragment.show(supportFragmentManager)
 
 

@@ -102,7 +102,7 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
     }
 
     fun setCityId(cityId: String) {
-        vm.cityId = cityId
+        vm.setCityId(cityId)
     }
 
     fun reload() {
@@ -138,7 +138,7 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
     private fun showRedeemConfirmation(dataCoupon: DataCoupon, position: Int) {
         // The check runs on each value the user-point stream emits, so a later point change can
         // show the dialog again.
-        userVm.userPointObservable.subscribe(object : Consumer<Int> {
+        userVm.getUserPointObservable().subscribe(object : Consumer<Int> {
             override fun accept(user_point: Int) {
                 // Having exactly the required points is enough to redeem.
                 if (dataCoupon.point <= user_point) {
@@ -182,13 +182,13 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
                     redeem(dataCoupon, position)
                 }
             }
-        }, vm.cityId).apply {
-            setOnCellClickListener(object : SimpleCell.OnCellClickListener<DataCoupon>(){
+        }, vm.getCityId()).apply {
+            setOnCellClickListener(object : SimpleCell.OnCellClickListener<DataCoupon>{
                 override fun onCellClicked(item: DataCoupon) {
                     val i = Intent(context, CouponDetailActivity::class.java)
                     i.putExtra(Constants.COUPON_TAG, item)
                     i.putExtra(Constants.POSITION, position)
-                    i.putExtra(Constants.CITY_ID_TAG, vm.cityId)
+                    i.putExtra(Constants.CITY_ID_TAG, vm.getCityId())
                     // The detail screen gets the position so its result can be matched back to
                     // this cell in onActivityResult.
                     startActivityForResult(i, 100)

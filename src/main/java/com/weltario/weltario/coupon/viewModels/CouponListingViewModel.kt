@@ -27,7 +27,7 @@ class CouponListingViewModel :ViewModel(){
      * Returns the current pool's stream. Call init before subscribing and subscribe again after
      * each init.
      */
-    fun getCouponObs():Observable<EventWithPayload<DataCoupon>> = repos.getDataObservalbe()
+    fun getCouponObs():Observable<EventWithPayload<DataCoupon>> = repos.dataObservalbe
     fun getMore(){
         repos.getMore()
     }
@@ -62,9 +62,8 @@ class CouponListingViewModel :ViewModel(){
         /**
          * Read on every request, so a change to hits applies to the next call.
          */
-        override fun getPAGE_HIT(): Int {
-            return hits
-        }
+        override val PAGE_HIT: Int
+            get() = hits
 
         /**
          * isMyCoupon picks which listing is queried. A null cityId is passed through as no city
@@ -76,10 +75,10 @@ class CouponListingViewModel :ViewModel(){
                     else MainRepository.listCoupon(cursor,hit,cityId))
                     .map {
                         when (it.status) {
-                            Resource.Status.LOADING -> Resource.loading(null)
+                            Resource.Companion.Status.LOADING -> Resource.loading(null)
                             // SUCCESS must carry data, or the `!!` throws. Results are copied into
                             // a mutable list for the pool.
-                            Resource.Status.SUCCESS -> {
+                            Resource.Companion.Status.SUCCESS -> {
                                 Resource.success(
                                         ReturnQuery(
                                                 it.data!!.cursor,
@@ -91,7 +90,7 @@ class CouponListingViewModel :ViewModel(){
                             }
                             // Errors without a message get fallback text, so ERROR always has a
                             // message.
-                            Resource.Status.ERROR -> Resource.error(it.message ?: "unexpected error", null)
+                            Resource.Companion.Status.ERROR -> Resource.error(it.message ?: "unexpected error", null)
 
                         }
                     }

@@ -164,7 +164,7 @@ class FxRateListingActivity : LanguageSupportActivity() {
         fxRateVm.init(null, 999)
 
         // The subscription is disposed at onDestroy, so no events reach the views after that.
-        fxRateVm.fxRateObs.uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
+        fxRateVm.getFxRateObs().uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe {
 
                 when (it.event) {

@@ -58,9 +58,9 @@ class FxRateCell(fxRate: DataFxRate, var baseCurrency: DataFxRate? = null, var a
     }
 
     class ViewHolder(view : View) : SimpleViewHolder(view){
-        val image = view.findViewById<ImageView>(R.id_2.image)
-        val name = view.findViewById<TextView>(R.id_2.name)
-        val rate = view.findViewById<TextView>(R.id_2.rate)
-        val currency = view.findViewById<TextView>(R.id_2.currency)
+        val image = view.findViewById<ImageView>(R.id.image)
+        val name = view.findViewById<TextView>(R.id.name)
+        val rate = view.findViewById<TextView>(R.id.rate)
+        val currency = view.findViewById<TextView>(R.id.currency)
     }
 }

@@ -27,7 +27,7 @@ class FxRateListingViewModel : ViewModel(){
         repos.currencyId = currencyId
     }
 
-    fun getFxRateObs() : Observable<EventWithPayload<DataFxRate>> = repos.getDataObservalbe()
+    fun getFxRateObs() : Observable<EventWithPayload<DataFxRate>> = repos.dataObservalbe
 
     fun getMore() {
         repos.getMore()

@@ -181,14 +181,14 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
                     language = language,
                     gender = gender, age = age,
                     contact1 = contact1, contact2 = contact2, contact3 = contact3, contact4 = contact4,
-                    socialMedia1 = socialMedia1, socialMedia2 = socialMedia2,
-                    selfIntroduction = selfIntro, groupId = groupId)
+                    social_media1 = socialMedia1, social_media2 = socialMedia2,
+                    description = selfIntro, group_id = groupId)
 
             this@GroupApplicationActivity.groupVm.applyGroup(dataGroupMember)
                     .uiThread()
                     .showBlockLoading(this@GroupApplicationActivity)
                     .showError(this@GroupApplicationActivity)
-                    .`as`(AutoDispose.autoDisposable(this@GroupApplicationActivity.getOnDestroyScopeProvide()))
+                    .`as`(AutoDispose.autoDisposable(this@GroupApplicationActivity.onDestroyScopeProvide))
                     .subscribeSuccess {
                         var returnIntent = Intent()
                         // Echoes the position read from the intent so the caller can match the

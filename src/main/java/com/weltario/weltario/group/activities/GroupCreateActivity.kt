@@ -170,9 +170,9 @@ class GroupCreateActivity : LanguageSupportActivity(),
 
         findViewById<LinearLayout>(R.id.create_group_destination_layout).setOnClickListener {
             val citySelectFragment = CitySelectFragment()
-            citySelectFragment.setPickerDialogFragmentInterface(this)
+            citySelectFragment.pickerDialogFragmentInterface = this
             if (selectedCity != null) {
-                citySelectFragment.setSelectedCityID(selectedCity?.city_id)
+                citySelectFragment.selectedCityID = selectedCity?.city_id
             }
             citySelectFragment.show(supportFragmentManager)
         }
@@ -209,7 +209,7 @@ class GroupCreateActivity : LanguageSupportActivity(),
         }
 
         findViewById<EditText>(R.id.create_group_your_name_et).setText(
-            SelfUserRepository.selfUser.blockingFirst().user?.name
+            SelfUserRepository.getSelfUser().blockingFirst().user?.name
         )
 
         // The itinerary chooser is given selectedCity, so its button stays disabled until a city
@@ -248,9 +248,9 @@ class GroupCreateActivity : LanguageSupportActivity(),
 
         // blockingFirst waits on the calling thread until selfUser emits a value; the age is
         // filled in only when the user has a date of birth.
-        SelfUserRepository.selfUser.blockingFirst().user?.dob?.let {
+        SelfUserRepository.getSelfUser().blockingFirst().user?.dob?.let {
             val dobCal = Calendar.getInstance()
-            dobCal.time = SelfUserRepository.selfUser.blockingFirst().user?.dob!!
+            dobCal.time = SelfUserRepository.getSelfUser().blockingFirst().user?.dob!!
             val todayCal = Calendar.getInstance()
             var diff = (todayCal.get(Calendar.YEAR) - dobCal.get(Calendar.YEAR))
             // One year is subtracted unless today's month is later than the birth month, or is the
@@ -268,7 +268,7 @@ class GroupCreateActivity : LanguageSupportActivity(),
 
         // Profile gender strings map to the same codes as the picker: 0 male, 1 female, 2 not set.
         // Any other value, including null, leaves selectedGender at -1 and the label unchanged.
-        when (SelfUserRepository.selfUser.blockingFirst().user?.gender) {
+        when (SelfUserRepository.getSelfUser().blockingFirst().user?.gender) {
             "male" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).text =
                     getString(R.string.gender_male)
@@ -288,7 +288,7 @@ class GroupCreateActivity : LanguageSupportActivity(),
 
         (findViewById<ConstraintLayout>(R.id.create_group_gender_layout)).setOnClickListener {
             val genderPickingFragment = GenderPickingFragment()
-            genderPickingFragment.setPickerDialogFragmentInterface(this)
+            genderPickingFragment.pickerDialogFragmentInterface = this
             genderPickingFragment.show(supportFragmentManager)
         }
 

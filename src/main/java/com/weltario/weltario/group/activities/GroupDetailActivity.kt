@@ -70,15 +70,15 @@ class GroupDetailActivity : LanguageSupportActivity() {
         position = intent.getIntExtra(Constants.POSITION, -1)
         // Set the id before anything reads or fetches the group below.
         groupVm.groupId = group_id
-        // GroupObserver is attached before a group is supplied or fetched in the next lines, and
+        // GroupDetailActivityGroupConsumer is attached before a group is supplied or fetched in the next lines, and
         // it is disposed when the activity is destroyed.
-        groupVm.groupObservable.uiThread().`as`(autoDisposable(onDestroyScopeProvide)).subscribe(GroupObserver(this))
+        groupVm.getGroupObservable().uiThread().`as`(autoDisposable(onDestroyScopeProvide)).subscribe(GroupDetailActivityGroupConsumer<DataGroup>(this))
         // A group serialized by the caller is shown directly. Without one, the group is fetched
-        // behind a blocking loader, and failures go to GroupLoadErrorHandler.
+        // behind a blocking loader, and failures go to GroupDetailActivityNoOpConsumer.
         if(group != null){
             groupVm.setGroup(group as DataGroup)
         }else{
-            groupVm.group.uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribe(GroupLoadErrorHandler)
+            groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribe(GroupDetailActivityNoOpConsumer)
         }
 
         back.setOnClickListener {
@@ -89,9 +89,9 @@ class GroupDetailActivity : LanguageSupportActivity() {
             // Only the title is URL-encoded. The id, counts and locale are appended raw. For
             // example, id 12 with 3 of 8 participants gives "...=12&...=3/8&...".
             val buildUrl = Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_GROUP + "?" +
-                    Constants.SHARE_LINK_PARAMETER_GROUP_ID +"=" + groupVm.groupSync.id + "&" +
-                    Constants.SHARE_LINK_PARAMETER_TITLE +"=" + URLEncoder.encode(groupVm.groupSync.group_name,"UTF-8") + "&" +
-                    Constants.SHARE_LINK_PARAMETER_DESCRIPTION +"=" + groupVm.groupSync.number_of_participant + "/" + groupVm.groupSync.number_of_participant_max + "&" +
+                    Constants.SHARE_LINK_PARAMETER_GROUP_ID +"=" + groupVm.getGroupSync().id + "&" +
+                    Constants.SHARE_LINK_PARAMETER_TITLE +"=" + URLEncoder.encode(groupVm.getGroupSync().group_name,"UTF-8") + "&" +
+                    Constants.SHARE_LINK_PARAMETER_DESCRIPTION +"=" + groupVm.getGroupSync().number_of_participant + "/" + groupVm.getGroupSync().number_of_participant_max + "&" +
                     Constants.SHARE_LINK_PARAMETER_LOCALE +"=" + WeltarioPreferenceManager.getServerNeededLocale()
             val shareText = getString(R.string.share_text_group, SelfUserRepository.getUserName(this), buildUrl)
             shareText(shareText)
@@ -103,7 +103,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
      * visibility is set on both branches.
      */
     fun bindView(){
-        val dataGroup = groupVm.groupSync
+        val dataGroup = groupVm.getGroupSync()
 
         // With no group image, the destination city image is used, and then the placeholder.
         if(dataGroup.image != null){
@@ -164,7 +164,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             member_layout_params.setMargins(0, Util.convertDPtoPX(10, this),0, 0)
             member_cell.layoutParams = member_layout_params
 
-            // Request code 300 only reloads the group through GroupActivityResultHandler. Unlike
+            // Request code 300 only reloads the group through GroupDetailActivityResultLambda. Unlike
             // 400, it sets no result.
             member_cell.button.setOnClickListener {
                 startActivityForResult(Intent(this, GroupMemberDetailActivity::class.java)
@@ -201,7 +201,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             // I am group member
             group_discussion_section_layout.visibility = View.VISIBLE
             group_discussion_submit_layout.visibility = View.VISIBLE
-            group_discussion_submit_btn.setOnClickListener(DiscussionSubmitListener(this))
+            group_discussion_submit_btn.setOnClickListener(SendDiscussionClickListener(this))
 
             if(dataGroup.group_discussions.isNullOrEmpty()) {
                 group_discussion_expand.visibility = View.GONE
@@ -238,7 +238,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
         }else{
             // not group member, enable raising a group question
             q_and_a_submit_layout.visibility = View.VISIBLE
-            group_q_and_a_raise_question.setOnClickListener(RaiseQuestionListener(this))
+            group_q_and_a_raise_question.setOnClickListener(SendQuestionClickListener(this))
         }
 
         // Questions are listed for everyone. The reply link on each question appears only when
@@ -258,7 +258,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
                 val question_view = createQuestionView(group_question)
                 if(dataGroup.my_status == 2){
                     question_view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility = View.VISIBLE
-                    question_view.findViewById<TextView>(R.id.group_q_and_a_reply).setOnClickListener(QuestionReplyListener(this, group_question))
+                    question_view.findViewById<TextView>(R.id.group_q_and_a_reply).setOnClickListener(GroupDetailActivityReplyClick(this, group_question))
                 }else{
                     question_view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility = View.GONE
                 }
@@ -324,7 +324,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             }else if(dataGroup.my_status == 2){
                 action_btn.isActivated = true
                 action_btn.setText(getString(R.string.quit_group))
-                action_btn.setOnClickListener(QuitGroupListener(this, dataGroup))
+                action_btn.setOnClickListener(QuitGroupClickListener(this, dataGroup))
             }else {
                 action_btn.visibility = View.GONE
             }
@@ -383,12 +383,12 @@ class GroupDetailActivity : LanguageSupportActivity() {
                 }
                 300 -> {
                     // Return from Group Member Detail
-                    groupVm.group.uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess(GroupActivityResultHandler)
+                    groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess(GroupDetailActivityResultLambda)
                 }
                 400 -> {
                     // Reloads the group without finishing. The fresh group and the position become
                     // this screen's result, delivered whenever the user leaves.
-                    groupVm.group.uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess{
+                    groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess{
                         setResult(Activity.RESULT_OK, Intent().putExtra(Constants.POSITION, position).putExtra(Constants.GROUP_TAG, it as Serializable))
                     }
                 }

@@ -5,7 +5,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.onComplete
 import org.jetbrains.anko.uiThread
 
-class GroupDetailActivityAsyncWork(private val consumer: GroupDetailActivityGroupConsumer<DataGroup>): (AnkoAsyncContext<GroupDetailActivity>) -> Unit{
+class GroupDetailActivityAsyncWork(private val consumer: GroupDetailActivityGroupConsumer<*>): (AnkoAsyncContext<GroupDetailActivity>) -> Unit{
     override fun invoke(p1: AnkoAsyncContext<GroupDetailActivity>) {
         p1.uiThread {
             consumer.activity.bindView()

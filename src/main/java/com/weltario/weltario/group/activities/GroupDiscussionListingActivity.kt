@@ -36,7 +36,7 @@ class GroupDiscussionListingActivity : LanguageSupportActivity() {
         groupVm.groupId = groupId
         groupDiscussionListingVm.init(groupId)
         object : RecyclerViewListHelper<DataGroupDiscussion>(groupDiscussionListingRv,
-                                                             groupDiscussionListingVm.obs as Observable<MutableList<DataGroupDiscussion>>,
+                                                             groupDiscussionListingVm.obs,
                                                              onDestroyScopeProvide){
             override fun onGetMore() {
                 groupDiscussionListingVm.getMore()

@@ -7,7 +7,7 @@ import com.weltario.weltario.main.dialog.GeneralTextInputDialogFragment
 class GroupDiscussionListingActivityRaiseQuestionListener(val activity: GroupDiscussionListingActivity): View.OnClickListener {
     override fun onClick(v: View?) {
         val gtidf = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_q_and_a_raise_question))
-        gtidf.callback = GroupDiscussionListingActivityRaiseQuestionCallback(this, gtidf)
+        gtidf.setCallback(GroupDiscussionListingActivityRaiseQuestionCallback(this, gtidf))
         gtidf.show(activity.supportFragmentManager, "text_input")
     }
 }

@@ -152,7 +152,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
 
         groupVm = ViewModelProviders.of(this).get(GroupViewModel::class.java)
 
-        groupVm.setGroupId(groupId)
+        groupVm.groupId = groupId
 
         // The group's city, itinerary, participant cap and owner gender are copied into fields
         // before bindView, which reads numberOfParticipantMax for its label.
@@ -180,9 +180,9 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
         findViewById<EditText>(R.id.create_group_number_of_participant_et).setText(getString(R.string.group_total_number_of_participant, numberOfParticipantMax))
         findViewById<LinearLayout>(R.id.create_group_destination_layout).setOnClickListener {
             val fragment = CitySelectFragment()
-            fragment.setPickerDialogFragmentInterface(this)
+            fragment.pickerDialogFragmentInterface = this
             if (selectedCity != null) {
-                fragment.setSelectedCityID(selectedCity?.city_id)
+                fragment.selectedCityID = selectedCity?.city_id
             }
             fragment.show((supportFragmentManager))
         }
@@ -284,7 +284,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
 
         findViewById<ConstraintLayout>(R.id.create_group_gender_layout).setOnClickListener {
             val fragment = GenderPickingFragment()
-            fragment.setPickerDialogFragmentInterface(this)
+            fragment.pickerDialogFragmentInterface = this
             fragment.show(supportFragmentManager)
         }
 
@@ -351,7 +351,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
                     expenditure = findViewById<EditText>(R.id.create_group_expenditure_et).text.toString().toInt(),
                     group_description = findViewById<EditText>(R.id.create_group_description_et).text.toString(),
                     itinerary_id = selectedItinerary?.id,
-                    formData = null,
+                    image = null,
                     group_owner = DataGroupMemberForUpdate(
                             name = findViewById<EditText>(R.id.create_group_your_name_et).text.toString(),
                             language = findViewById<EditText>(R.id.create_group_language_et).text.toString(),
@@ -364,7 +364,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
                             social_media1 = findViewById<EditText>(R.id.create_group_social_media_1_et).getStringOrNull(),
                             social_media2 = findViewById<EditText>(R.id.create_group_social_media_2_et).getStringOrNull(),
                             description = findViewById<EditText>(R.id.create_group_self_introduction_et).getStringOrNull(),
-                            id = groupId
+                            group_id = groupId
                     )
             )
 
@@ -382,7 +382,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
     }
 
     private fun bindView() {
-        val data = groupVm.groupSync
+        val data = groupVm.getGroupSync()
         findViewById<EditText>(R.id.create_group_name_et).setText(data.group_name)
         findViewById<TextView>(R.id.city_name_tv).setText(data.destination_city.name.parse())
         findViewById<EditText>(R.id.create_group_departure_et).setText(data.departure)

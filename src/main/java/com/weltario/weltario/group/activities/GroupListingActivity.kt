@@ -47,7 +47,7 @@ class GroupListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pic
             for (i in 0 until fragmentCache.size) {
                 if (fragmentCache[i] != null) {
                     val fragment = fragmentCache[i]!!.get()!!
-                    fragment.cityId = selectedCityId!!
+                    fragment.setCityId(selectedCityId!!)
                 }
             }
         }

@@ -53,7 +53,7 @@ class GroupQuestionListingActivity : LanguageSupportActivity() {
 
         // The helper is not stored. It is built only to bind the list to
         // groupQuestionListingVm.obs, and it calls onGetMore when more rows are needed.
-        object: RecyclerViewListHelper<DataGroupQuestion>(groupQuestionListingRv, groupQuestionListingVm.obs, onDestroyScopeProvide) {
+        object: RecyclerViewListHelper<DataGroupQuestion>(groupQuestionListingRv, groupQuestionListingVm.getObs(), onDestroyScopeProvide) {
             override fun onGetMore() {
                 groupQuestionListingVm.getMore()
             }
@@ -73,7 +73,7 @@ class GroupQuestionListingActivity : LanguageSupportActivity() {
             findViewById<Button>(R.id.activity_group_question_listing_raise_question_btn).visibility = View.VISIBLE
             findViewById<Button>(R.id.activity_group_question_listing_raise_question_btn).setOnClickListener {
                 val fragment = GeneralTextInputDialogFragment.newInstance(getString(R.string.group_q_and_a_raise_question))
-                fragment.callback = object: GeneralTextInputDialogFragmentCallback {
+                fragment.setCallback(object: GeneralTextInputDialogFragmentCallback {
                     override fun onConfirm(editable: Editable) {
                         // Empty input is ignored and the dialog stays open.
                         if (editable.isNotEmpty()) {
@@ -98,7 +98,7 @@ class GroupQuestionListingActivity : LanguageSupportActivity() {
                                     }
                         }
                     }
-                }
+                })
                 fragment.show(supportFragmentManager, "text_input")
             }
         }
@@ -110,7 +110,7 @@ class GroupQuestionListingActivity : LanguageSupportActivity() {
 
     fun onReplyClick(position: Int, dataGroupQuestion: DataGroupQuestion) {
         val fragment = GeneralTextInputDialogFragment.newInstance(getString(R.string.group_reply))
-        fragment.callback = object: GeneralTextInputDialogFragmentCallback {
+        fragment.setCallback(object: GeneralTextInputDialogFragmentCallback {
             override fun onConfirm(editable: Editable) {
                 if (editable.isNotEmpty()) {
                     groupVm.createGroupAnswer(dataGroupQuestion.id, editable.toString()).uiThread()
@@ -132,7 +132,7 @@ class GroupQuestionListingActivity : LanguageSupportActivity() {
                             }
                 }
             }
-        }
+        })
         fragment.show(supportFragmentManager, "text_input")
     }
 

@@ -8,4 +8,4 @@ import java.io.Serializable
  * Serializing this also serializes user and group_answers, so their types must be Serializable
  * too.
  */
-data class DataGroupQuestion(val id: Int, val user_id: Int, val user: DataUser, val question: String, val group_answers: List<DataGroupAnswer>): Serializable
+data class DataGroupQuestion(val id: Int, val user_id: Int, val user: DataUser, val question: String, val group_answers: MutableList<DataGroupAnswer>): Serializable

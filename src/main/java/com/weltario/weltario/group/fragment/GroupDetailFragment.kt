@@ -66,7 +66,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
      */
     private var position: Int = -1
 
-    private lateinit var groupVm: GroupViewModel
+    internal lateinit var groupVm: GroupViewModel
     private lateinit var userVm: UserViewModel
 
     companion object {
@@ -307,7 +307,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
 
             userRowCellView.layoutParams = layoutParamsTop
 
-            userRowCellView.getButton().setOnClickListener {
+            userRowCellView.button.setOnClickListener {
 
                 val intent =
                     Intent(requireActivity(), GroupMemberDetailActivity::class.java).putExtra(
@@ -378,8 +378,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         .let { discussion ->
                             if (discussion.isNotEmpty()) {
 
-                                groupVm.submitGroupDiscussion(
-                                    groupVm.getGroupSync().id,
+                                groupVm.createGroupDiscussion(
                                     discussion
                                 ).showBlockLoading(requireActivity())
                                     .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -450,8 +449,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         .let { question ->
                             if (question.isNotEmpty()) {
 
-                                groupVm.submitGroupQuestion(
-                                    groupVm.getGroupSync().id,
+                                groupVm.createGroupQuestion(
                                     question
                                 ).showBlockLoading(requireActivity())
                                     .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -505,7 +503,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                                 .let { answer ->
                                     if (answer.isNotEmpty()) {
 
-                                        groupVm.submitGroupAnswer(
+                                        groupVm.createGroupAnswer(
                                             question.id,
                                             answer
                                         )

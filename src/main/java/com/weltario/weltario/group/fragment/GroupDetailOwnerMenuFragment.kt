@@ -47,7 +47,7 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                     override fun onCellClicked(item: Int) {
                         dismiss()
                         val intent = Intent(requireActivity(), GroupEditActivity::class.java)
-                        intent.putExtra(Constants.GROUP_ID_TAG, groupVm.groupSync.id)
+                        intent.putExtra(Constants.GROUP_ID_TAG, groupVm.getGroupSync().id)
                         // When hosted by GroupDetailActivity, the result is delivered to the
                         // activity's onActivityResult; otherwise it goes to this fragment. Both
                         // the edit and pending-application cells use request code 400, so that
@@ -66,7 +66,7 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                 setOnCellClickListener(object : SimpleCell.OnCellClickListener<Int> {
                     override fun onCellClicked(item: Int) {
                         dismiss()
-                        val group = groupVm.groupSync
+                        val group = groupVm.getGroupSync()
                         val intent = Intent(requireActivity(), GroupMemberPendingListingActivity::class.java)
                         // The cast picks the Serializable putExtra overload. It throws
                         // ClassCastException if the group object is not Serializable.
@@ -99,7 +99,7 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                                         ViewModelProviders.of(this@GroupDetailOwnerMenuFragment.requireActivity()).get(GroupMemberViewModel::class.java)
                                     // The owner quits by deleting their own membership, so the
                                     // member id is set to the group owner's id.
-                                    memberVm.groupMemberId = groupVm.groupSync.group_owner.id
+                                    memberVm.groupMemberId = groupVm.getGroupSync().group_owner.id
 
                                     // The cast to LanguageSupportActivity throws if the host is
                                     // any other activity. The subscription is disposed when that
@@ -136,8 +136,6 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
     override fun needConfirmButton(): Boolean {
         return false
     }
-    override val titleResourceId: Int?
-        get() = R.string.edit_action
-    override val titleIconResId: Int?
-        get() = R.drawable.itin_ic_share
+    override fun getTitleResourceId(): Int? = R.string.edit_action
+    override fun getTitleIconResId(): Int? = R.drawable.itin_ic_share
 }

@@ -16,14 +16,14 @@ import com.uber.autodispose.AutoDispose
  * fragment's group view model.
  */
 class GroupDetailReplyClickListener(
-    private val fragment: GroupDetailFragment,
+    val fragment: GroupDetailFragment,
     private val groupQuestion: DataGroupQuestion
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val text = fragment.getString(R.string.group_reply)
         val textInputDialog = GeneralTextInputDialogFragment.newInstance(text)
-        textInputDialog.setCallback(object : GeneralTextInputDialogFragment.GeneralTextInputDialogFragmentCallback {
+        textInputDialog.setCallback(object : AnswerConfirmListener(this@GroupDetailReplyClickListener, textInputDialog) {
             override fun onConfirm(editable: Editable) {
                 // Empty input sends no request.
                 if (editable.length <= 0) return
@@ -36,7 +36,7 @@ class GroupDetailReplyClickListener(
                     .showError(fragment.requireActivity())
                     .showBlockLoading(fragment.requireActivity(), true)
                     .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
-                    .subscribeSuccess(CreateGroupAnswerSuccess(this@GroupDetailReplyClickListener))
+                    .subscribeSuccess(AnswerConfirmHandler(this))
             }
         })
         // Throws if the fragment is not attached to a fragment manager.

@@ -87,10 +87,10 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
     }
 
     override fun onCellsAdded() {
-        notifyAllItemChage(groupListingRV)
+        groupListingRV.notifyAllItemChage()
     }
 
-    override fun getObserVable(): Observable<EventWithPayload<DataGroup>> = vm.groupObs.uiThread()
+    override fun getObserVable(): Observable<EventWithPayload<DataGroup>> = vm.getGroupObs().uiThread()
             .doAfterNext({
                 swipeRefreshLayout.isRefreshing = false
 
@@ -114,7 +114,7 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
         val cell = groupListingRV.getCell(position)
         val item = cell.item as DataGroup
         item.my_status = 1
-        notifyItemChange(groupListingRV, position)
+        groupListingRV.notifyItemChange(position)
     }
 
     // On the first data cell of a load, this also adds the header at position 0 as a side effect,
@@ -193,7 +193,7 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        vm.init(dataCity?.city_id, listType = groupListType)
+        vm.init(dataCity?.city_id, groupListType = groupListType)
         // This must be assigned before any event reaches doAfterNext, because reading the lateinit
         // field before that throws.
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)

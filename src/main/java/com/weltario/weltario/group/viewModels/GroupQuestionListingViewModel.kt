@@ -83,9 +83,8 @@ class GroupQuestionListingViewModel : ViewModel() {
         /**
          * The page size follows hits, which is why setHits reloads after changing it.
          */
-        override fun getPAGE_HIT(): Int {
-            return hits
-        }
+        override val PAGE_HIT: Int
+            get() = hits
 
     }
 }

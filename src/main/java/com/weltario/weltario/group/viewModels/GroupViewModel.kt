@@ -11,6 +11,7 @@ import com.weltario.weltario.group.data.DataGroupMemberForUpdate
 import com.weltario.weltario.group.data.DataGroupQuestion
 import com.weltario.weltario.repositories.MainRepository
 import com.weltario.weltario.repositories.Resource
+import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.repositories.doOnResourceSuccess
 import com.weltario.weltario.utility.uiThread
 
@@ -77,6 +78,12 @@ class GroupViewModel: ViewModel() {
     }
     fun createGroupDiscussion(discussion: String): Observable<Resource<DataGroupDiscussion>>{
         return MainRepository.createGroupDiscussion(groupId, discussion)
+    }
+    /**
+     * Leaves the group by deleting the signed-in user's own membership entry.
+     */
+    fun quitGroup(): Observable<Resource<Any>>{
+        return MainRepository.deleteGroupMember(getGroupSync().group_members.first { it.user.userid == SelfUserRepository.getUserID() }.id)
     }
 
 

@@ -48,6 +48,7 @@ class HotelBookingListingActivity: AppCompatActivity() {
                     // Falls back to a generic text when the error has no message.
                     showToast(it.errorMessage ?: "error")
                 }
+                else -> {}
             }
         }
 

@@ -43,7 +43,7 @@ class HotelConfirmActivity : LanguageSupportActivity() {
         // holds for REQUEST_TAG below.
         payby = intent.getSerializableExtra(PAY_BY_TAG) as HotelPaymentViewModel.PaymentMethod
         vm.init(intent.getSerializableExtra(REQUEST_TAG) as HotelBookRequest)
-        vm.obs
+        vm.getObs()
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                 .subscribeOnSituation(

@@ -287,7 +287,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
         val marker = LocationMarker(dataLocation)
         // The ready callback is registered before the map is created. The marker is also added
         // straight to the manager.
-        mapManager.setOnMapReadyListener(MapReadyCallback(mapManager, marker))
+        mapManager.onMapReadyListener = MapReadyCallback(mapManager, marker)
         mapManager.createDefaultMap()
         mapManager.addlocation(marker)
     }
@@ -364,8 +364,8 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
             when (status) {
                 HotelDetailViewModel.Status.CACHE -> {
                     updateBookButton(false)
-                    loadWithGlideDrawable(imageView, room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
-                    loadWithGlideDrawable(imageView2, room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
+                    imageView.loadWithGlideDrawable(room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
+                    imageView2.loadWithGlideDrawable(room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
                     name.text = WeltarioPreferenceManager.parseLanguage(room.name)
                     name2.text = WeltarioPreferenceManager.parseLanguage(room.name)
 
@@ -397,8 +397,8 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
 
                 }
                 HotelDetailViewModel.Status.UPDATED -> {
-                    loadWithGlideDrawable(imageView, room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
-                    loadWithGlideDrawable(imageView2, room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
+                    imageView.loadWithGlideDrawable(room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
+                    imageView2.loadWithGlideDrawable(room.album?.firstOrNull()?.url, R.drawable.empty_hotel_room_type)
                     name.text = WeltarioPreferenceManager.parseLanguage(room.name)
                     name2.text = WeltarioPreferenceManager.parseLanguage(room.name)
 
@@ -482,7 +482,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
     private fun popGuestPickingDialog(meta: HotelMeta) {
         val fragment = HotelGuestPickingFragment()
         fragment.setInitHotelMeta(meta)
-        fragment.setListener(this)
+        fragment.listener = this
         fragment.show(supportFragmentManager)
     }
 

@@ -23,8 +23,8 @@ import java.util.HashMap
 class HotelFilterActivity : LanguageSupportActivity()  {
 
     lateinit var starMap : HashMap<Int, ConstraintLayout>
-    lateinit var orderMap : HashMap<String, ImageView>
-    lateinit var orderLayoutMAp : HashMap<ViewGroup, String>
+    lateinit var orderMap : HashMap<String?, ImageView>
+    lateinit var orderLayoutMAp : HashMap<ViewGroup, String?>
     lateinit var priceLeft : TextView
     lateinit var priceRight : TextView
     lateinit var ratingLeft: TextView
@@ -73,7 +73,7 @@ class HotelFilterActivity : LanguageSupportActivity()  {
 
         // Every emission redraws all controls and writes the params back into this intent, so a
         // recreated activity starts from the latest filter.
-        vm.filterObs.uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe {
+        vm.getFilterObs().uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe {
             updateStar(it)
             updatePriceFilter(it)
             updateRatingFilter(it)
@@ -119,7 +119,7 @@ class HotelFilterActivity : LanguageSupportActivity()  {
         // Only this path returns a result; the caller reads the params under the same key.
         findViewById<TextView>(R.id.activity_hotel_filter_finish).setOnClickListener {
             val intent =Intent()
-            intent.putExtra(HOTEL_API_PARAMS_TAG,vm.params)
+            intent.putExtra(HOTEL_API_PARAMS_TAG,vm.getParams())
             setResult(Activity.RESULT_OK,intent)
             finish()
         }

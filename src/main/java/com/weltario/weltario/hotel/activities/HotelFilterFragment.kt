@@ -18,7 +18,7 @@ class HotelFilterFragment() :PickerDialogFragment(), HotelFilterCell.onFilterInp
         vm.setRatingFilter(left, right)
     }
 
-    override fun onOrderClick(order: String) {
+    override fun onOrderClick(order: String?) {
         vm.setOrder(order)
     }
 
@@ -41,7 +41,7 @@ class HotelFilterFragment() :PickerDialogFragment(), HotelFilterCell.onFilterInp
             vm.init(apiParams!!)
 
 
-            val hotelFilterObs = vm.filterObs
+            val hotelFilterObs = vm.getFilterObs()
             this.addCells(listOf(HotelFilterCell(hotelFilterObs, lifecycle, this)))
 
 
@@ -50,7 +50,7 @@ class HotelFilterFragment() :PickerDialogFragment(), HotelFilterCell.onFilterInp
 
     override fun handleConfirmClick() {
         // Sends the view model's current params, then closes the dialog.
-        listener?.onFilterConfirm(vm.params)
+        listener?.onFilterConfirm(vm.getParams())
         this.dismiss()
 
 

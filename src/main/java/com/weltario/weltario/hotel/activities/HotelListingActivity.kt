@@ -59,22 +59,22 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
 
         // The header is redrawn on the UI thread on each params change, and the subscription ends
         // when the activity is destroyed.
-        vm.hotelPramsObs.uiThread().`as`(AutoDispose.autoDisposable(this.onDestroyScopeProvide)).subscribe {
+        vm.getHotelPramsObs().uiThread().`as`(AutoDispose.autoDisposable(this.onDestroyScopeProvide)).subscribe {
             cityText.text = it.hintsText
             metaText.text = getString(R.string.adultandChildandRoom, it.meta.adult, it.meta.child, it.meta.rooms)
 
             // A missing or unparseable start or end date reaches the format string as null.
             dateText.text =  getString(R.string.day_range_text,
                 it.meta.startDate?.let{
-                    ddmmyyyyToCalendar(it)?.let {it.toddmm()}
+                    it.ddmmyyyyToCalendar()?.let {it.toddmm()}
                 },
                 it.meta.endDate?.let{
-                    ddmmyyyyToCalendar(it)?.let {it.toddmm()}
+                    it.ddmmyyyyToCalendar()?.let {it.toddmm()}
                 }
             )
         }
 
-        object:RecyclerViewListHelper<Hotel>(recyclerView, vm.hotelObs, onDestroyScopeProvide){
+        object:RecyclerViewListHelper<Hotel>(recyclerView, vm.getHotelObs(), onDestroyScopeProvide){
             override fun onGetMore() {
                 vm.getMore()
             }
@@ -109,7 +109,7 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
        HotelGuestPickingFragment().apply {
            // The guest dialog opens with the current counts; its result comes back through
            // onHotelGuestUpdate.
-           this.initHotelMeta = vm.hotelListingParms.meta
+           this.setInitHotelMeta(vm.getHotelListingParms().meta)
            this.listener = this@HotelListingActivity
            show(supportFragmentManager)
        }
@@ -124,8 +124,8 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
         val currentCal = Calendar.getInstance()
         val maxCal = Calendar.getInstance()
         maxCal.add(Calendar.MONTH, 6)
-        val startCal = Util.ddmmyyyyToCalender(vm.startDate)
-        val endCal = Util.ddmmyyyyToCalender(vm.endDate)
+        val startCal = Util.ddmmyyyyToCalender(vm.getStartDate())
+        val endCal = Util.ddmmyyyyToCalender(vm.getEndDate())
 
         DatePickingActivity.startSelectDateRange(
             this,

@@ -244,8 +244,8 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
         val fragment = HotelFilterFragment()
         // The fragment starts from the current filter, and a confirmed filter comes back through
         // onFilterConfirm.
-        fragment.setApiParams(vm.hotelListingParams.filter)
-        fragment.setListener(this)
+        fragment.apiParams = vm.hotelListingParams.filter
+        fragment.listener = this
         fragment.show(supportFragmentManager)
     }
 
@@ -264,7 +264,7 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
     private fun popGuestPickingDialog() {
         val fragment = HotelGuestPickingFragment()
         fragment.setInitHotelMeta(vm.hotelListingParams.meta)
-        fragment.setListener(this)
+        fragment.listener = this
         fragment.show(supportFragmentManager)
     }
 
@@ -282,11 +282,11 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
             }
             is Hotel -> {
                 searchText.setText(rs.location.name.parse())
-                vm.setHotel_id(rs.id)
+                vm.hotel_id = rs.id
 
             }
             is HotelListingParams -> {
-                vm.setHotelListingParams(rs)
+                vm.hotelListingParams = rs
                 searchText.setText(rs.hintsText)
 
             }
@@ -315,7 +315,7 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
         }
         // A listing search is saved to history before it opens. A single hotel opens its detail
         // page with only the id and meta and is not saved.
-        when (vm.currentType) {
+        when (vm.getCurrentType()) {
             HotelMainViewModel.Companion.TYPE.TYPE_LISTING -> {
                 val i = Intent(this, HotelListingActivity::class.java)
                 i.putExtra("listing tag", vm.hotelListingParams)
@@ -434,12 +434,12 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
 
     private fun updateFilter(it: HotelListingParams) {
         // The badge is hidden when no filter is active and otherwise shows the count, e.g. "3".
-        if (it.filter.activeFilterCount == 0) {
+        if (it.filter.getActiveFilterCount() == 0) {
             filterCountText.visibility = View.GONE
 
         } else {
             filterCountText.visibility = View.VISIBLE
-            filterCountText.text = "${it.filter.activeFilterCount}"
+            filterCountText.text = "${it.filter.getActiveFilterCount()}"
         }
     }
 

@@ -143,7 +143,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
             val intent = Intent(this@HotelPaymentActivity,HotelSpecialRequirmentActivity::class.java)
             // The current special request goes out under the same "text" key that onActivityResult
             // reads back.
-            intent.putExtra("text", vm.specialRequest)
+            intent.putExtra("text", vm.getSpecialRequest())
             startActivityForResult(intent, 0)
         }
 
@@ -151,11 +151,11 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         // toast.
         hotel_payment_next.setOnClickListener {
             if(!verify()) {
-                showErrorToast(this@HotelPaymentActivity,R.string.please_check_contact_field)
+                this@HotelPaymentActivity.showErrorToast(R.string.please_check_contact_field)
                 return@setOnClickListener
             }
             if(!personView.verify()) {
-                showErrorToast(this@HotelPaymentActivity, R.string.please_check_name_field)
+                this@HotelPaymentActivity.showErrorToast(R.string.please_check_name_field)
                 return@setOnClickListener
             }
             gotoConfirmActivity(buildRequest())
@@ -178,7 +178,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
             }
             // The field's current code is handed to the picker; clicking a cell writes its code
             // back and closes the dialog.
-            phoneCodeFragment.setCode((it as TextView).text.toString())
+            phoneCodeFragment.code = (it as TextView).text.toString()
             phoneCodeFragment.show(
                     supportFragmentManager, ""
             )
@@ -189,7 +189,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         val intent = Intent(this@HotelPaymentActivity,HotelConfirmActivity::class.java)
         intent.putExtra(HotelConfirmActivity.REQUEST_TAG, request)
         // The payment method chosen here travels alongside the request to the confirm screen.
-        intent.putExtra(HotelConfirmActivity.PAY_BY_TAG, vm.payBy)
+        intent.putExtra(HotelConfirmActivity.PAY_BY_TAG, vm.getPayBy())
         startActivity(intent)
     }
 
@@ -277,7 +277,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
                     imageView97.visibility = View.VISIBLE
                     // Only reached when points fall short while the view model still has point use
                     // on.
-                    if(vm.usePoint) {
+                    if(vm.getUsePoint()) {
                         vm.toggleDiscountLayout()
                     }
                 }
@@ -344,7 +344,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         data?.also {
             // Any result carrying a "text" extra is applied, whatever the request or result code.
             it.getStringExtra("text")?.runIfNotNull {
-                vm.setRequestTest(this)
+                vm.setRequestTest(it)
             }
         }
     }

@@ -47,7 +47,7 @@ class HotelReviewActivity : LanguageSupportActivity() {
         val recyclerView = findViewById<SimpleRecyclerView>(R.id.hotel_review_recyclerview)
         // The helper calls onGetMore to load further reviews and builds one HotelReviewCell per
         // review.
-        helper = object : RecyclerViewListHelper<HotelReview>(recyclerView, vm.hotelObs, onDestroyScopeProvide = onDestroyScopeProvide){
+        helper = object : RecyclerViewListHelper<HotelReview>(recyclerView, vm.getHotelObs(), onDestroyScopeProvide = onDestroyScopeProvide){
             override fun onGetMore() {
                 vm.getMore()
             }
@@ -74,7 +74,7 @@ class HotelReviewActivity : LanguageSupportActivity() {
         // url is null when the album is null or empty; the grey colour is passed alongside it to
         // loadWithGlideColor.
         val url = vm.hotel.album?.firstOrNull()?.url
-        loadWithGlideColor(image,url,R.color.color_grey)
+        image.loadWithGlideColor(url,R.color.color_grey)
 
         val rating = findViewById<TextView>(R.id.activity_hotel_review_rating)
         // Each score is a format argument of its string resource, so that resource controls how

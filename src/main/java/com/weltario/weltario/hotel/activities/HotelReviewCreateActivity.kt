@@ -232,7 +232,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 // makes 5, which is compared with MAX_IMAGE_COUNT, and nothing is copied when it
                 // is exceeded.
                 if (clipData.itemCount + tempFileList.size > WriteReviewViewModel.MAX_IMAGE_COUNT) {
-                    showErrorToast(this, getString(R.string.max_review_image_count, WriteReviewViewModel.MAX_IMAGE_COUNT))
+                    showErrorToast(getString(R.string.max_review_image_count, WriteReviewViewModel.MAX_IMAGE_COUNT))
                     return
                 }
                 // Empty clip data returns before the loading dialog is shown, so there is no
@@ -269,7 +269,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
             } else {
                 // A successful result with neither clip data nor a URI is reported as an upload
                 // error.
-                showErrorToast(this, R.string.create_review_cannot_upload_photo)
+                showErrorToast(R.string.create_review_cannot_upload_photo)
             }
         }
     }

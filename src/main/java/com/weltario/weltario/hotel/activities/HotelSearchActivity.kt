@@ -68,7 +68,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
         currentCityViewModel = ViewModelProviders.of(this).get(CurrentCityViewModel::class.java)
         ViewModelProviders.of(this).get(HotelHistroyViewModel::class.java).apply {
             // Shows up to two of the most recent searches as shortcuts
-            hotelHistories.uiThread().autoDispose(this@HotelSearchActivity.onDestroyScopeProvide).subscribe(Consumer {
+            getHotelHistories().uiThread().autoDispose(this@HotelSearchActivity.onDestroyScopeProvide).subscribe(Consumer {
                 val size = it.size
                 // Only the first two history entries are used: the first fills constraintLayout17,
                 // the second constraintLayout16, and any further entries are ignored.
@@ -133,7 +133,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
         }
 
         ViewModelProviders.of(this).get(FeatureCityViewModel::class.java).apply {
-            getFeatureCitylist().uiThread().autoDispose(onDestroyScopeProvide).subscribeOnSituation(
+            featureCitylist.uiThread().autoDispose(onDestroyScopeProvide).subscribeOnSituation(
                 {
 
                 },
@@ -148,7 +148,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
 
                     findViewById<GridView>(R.id.hotel_search_view_gridview).apply {
                         setOnItemClickListener { parent, view, position, id ->
-                            finishWithResult(RETURN_TYPE_CITY, it.data.results[position])
+                            finishWithResult(RETURN_TYPE_CITY, it.data!!.results[position])
                         }
                     }
                 })

@@ -85,8 +85,8 @@ class HotelSpecialRequirmentActivity : LanguageSupportActivity(){
         // The last segment is free text when it is not one of the predefined options
         currentList.lastOrNull()?.runIfNotNull {
             val listEn = list.map { it.en }
-            if(!listEn.contains(this)){
-                findViewById<EditText>(R.id.editText11).setText(this)
+            if(!listEn.contains(it)){
+                findViewById<EditText>(R.id.editText11).setText(it)
             }
         }
 

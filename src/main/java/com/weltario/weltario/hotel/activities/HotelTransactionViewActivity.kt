@@ -39,13 +39,13 @@ class HotelTransactionViewActivity : LanguageSupportActivity() {
     private fun showMap(dataLocation: DataLocation) {
         val map = MapManager(this,R.id.frameLayout,null)
         val location = LocationMarker(dataLocation)
-        map.setOnMapReadyListener(object : MapManager.OnMapReadyListener {
+        map.onMapReadyListener = object : MapManager.OnMapReadyListener {
             override fun onMapReady() {
                 // Zooming waits for the map to be ready. The marker itself is added right after
                 // creation.
                 map.zoomTo(location)
             }
-        })
+        }
         map.createDefaultMap()
         map.addlocation(location)
     }
@@ -66,7 +66,7 @@ class HotelTransactionViewActivity : LanguageSupportActivity() {
                 vm.init(id)
                 // Loading and failure states render nothing, so the screen stays unfilled until a
                 // success with non-null data arrives.
-                vm.obs().subscribeOnSituation(onFailure = {}, onLoading = {}, onSucess = {
+                vm.obs().subscribeOnSituation(onError = {}, onLoading = {}, onSuccess = {
                     it.data?.let {
                         renderTransaction(it)
                     }

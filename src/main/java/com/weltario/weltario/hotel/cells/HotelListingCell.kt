@@ -66,7 +66,7 @@ class HotelListingCell(hotel: Hotel) : SimpleCell<Hotel, HotelListingCell.ViewHo
             .into(holder.image)
         holder.name.text = item.location.name.parse()
         holder.rating.text = item.review_rating.toString()
-        holder.price.text = item.min_price_per_room_per_day?.let { convertToUserCurrencyStringNoHint(it, HOTEL_DEFAULT_CURRENCY) }
+        holder.price.text = item.min_price_per_room_per_day?.let { it.convertToUserCurrencyStringNoHint(HOTEL_DEFAULT_CURRENCY) }
         holder.discountPercent.bindWithData(item.discount_percent)
 
         if (item.discount_percent != null) {
@@ -116,7 +116,7 @@ class HotelListingCell(hotel: Hotel) : SimpleCell<Hotel, HotelListingCell.ViewHo
             holder.rating.text = "${item.review_rating} ${Constants.getReviewDescriptionText(context,item.review_rating!!.toFloat())}"
         }
         // Label comes from the active preference, not from the item.
-        holder.currency.text = WeltarioPreferenceManager.getActiveCurrencyCode()
+        holder.currency.text = WeltarioPreferenceManager.activeCurrencyCode
 
         // No struck-through price when there is no discount, a zero discount or no price to work
         // back from.

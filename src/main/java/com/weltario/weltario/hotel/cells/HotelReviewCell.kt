@@ -28,7 +28,7 @@ class HotelReviewCell(review:HotelReview) : SimpleCell<HotelReview, HotelReviewC
 
     // Review id serves as the stable item id.
     override fun getItemId(): Long {
-        return item.id
+        return item.id.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, cellView: View): ViewHolder {
@@ -58,7 +58,7 @@ class HotelReviewCell(review:HotelReview) : SimpleCell<HotelReview, HotelReviewC
                 item.images!!.mapIndexed { index, file ->
                     return@mapIndexed ReviewImageCell(file.url).apply {
                         setOnCellClickListener {
-                            PhotoActivity.startPhotoActivity(context,item.images!!,index)
+                            PhotoActivity.startPhotoActivity(context,this@HotelReviewCell.item.images!!,index)
                         }
                     }
                 }
@@ -68,11 +68,11 @@ class HotelReviewCell(review:HotelReview) : SimpleCell<HotelReview, HotelReviewC
         // Name and avatar both open the reviewer's profile, and they are rebound on every bind so
         // they use the current item's user.
         holder.userName.setOnClickListener {
-            startOtherUserActivity(it.context, item.user_id)
+            it.context.startOtherUserActivity(item.user_id)
         }
 
         holder.userImage.setOnClickListener {
-            startOtherUserActivity(it.context, item.user_id)
+            it.context.startOtherUserActivity(item.user_id)
         }
 
 

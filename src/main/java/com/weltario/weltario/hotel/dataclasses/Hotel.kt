@@ -34,13 +34,13 @@ class Hotel
     fun getDescriptionText(c: Context): String {
         var result = ""
 
-        runIfNotNull(location.city?.name) {
+        location.city?.name.runIfNotNull {
             result += c.getString(R.string.hotel_description_location, it!!.parse())
         }
 
 
         // A distance of zero adds no distance text.
-        runIfNotNull(distance_to_central) {
+        distance_to_central.runIfNotNull {
             if (it == 0) {
                 return@runIfNotNull
             }
@@ -49,7 +49,7 @@ class Hotel
 
 
 
-        runIfNotNull(features) {
+        features.runIfNotNull {
             if (it!!.isEmpty()) {
                 return@runIfNotNull
             }

@@ -35,7 +35,7 @@ class HotelListIngViewModel : ViewModel() {
     }
 
 
-    fun getHotelObs(): Observable<EventWithPayload<Hotel>> = repos.getDataObservalbe()
+    fun getHotelObs(): Observable<EventWithPayload<Hotel>> = repos.dataObservalbe
 
     /**
      * New subscribers get the current params first, because the subject replays nothing. Each

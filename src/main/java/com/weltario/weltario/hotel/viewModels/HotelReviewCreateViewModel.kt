@@ -42,14 +42,14 @@ class HotelReviewCreateViewModel: ViewModel(){
     ) = HotelRepository.createHotelReview(
         hotelId,
         HotelReviewRequest(
-            cePoints = cePoint,
+            ce_point = cePoint,
             content = content,
-            cottan = hygeinePoint,
+            hygiene_point = hygeinePoint,
             images = images,
-            lang = WeltarioPreferenceManager.getServerNeededLocale(),
-            overAllPointsDiv = 0,
-            position = positionPoint,
-            services = servicePoint,
+            language = WeltarioPreferenceManager.getServerNeededLocale(),
+            night_stayed = 0,
+            position_point = positionPoint,
+            service_point = servicePoint,
             title = title
         )
     )

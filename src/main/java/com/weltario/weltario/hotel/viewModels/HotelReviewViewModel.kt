@@ -30,7 +30,7 @@ class HotelReviewViewModel: ViewModel(){
             NewHotelRepository.listHotelReview(hotel.id, cursor, hit, lang)
     }
 
-    fun getHotelObs(): Observable<EventWithPayload<HotelReview>> = repos.getDataObservalbe()
+    fun getHotelObs(): Observable<EventWithPayload<HotelReview>> = repos.dataObservalbe
 
     fun getMore(){
         repos.getMore()

@@ -22,13 +22,13 @@ class HotelTransactionViewModel: ViewModel() {
             // Column 0 is pending, 1 is outdated, and any other value is cancelled.
             when(it){
                 0 -> {
-                    bookingRepository.getDataObservalbe()
+                    bookingRepository.dataObservalbe
                 }
                 1 -> {
-                    expiredRepository.getDataObservalbe()
+                    expiredRepository.dataObservalbe
                 }
                 else -> {
-                    cancelledRepository.getDataObservalbe()
+                    cancelledRepository.dataObservalbe
                 }
             }
         }

@@ -98,7 +98,7 @@ class HotelFilterDialog(context:Context, val input: HotelAPIParams) : LinearLayo
     }
 
     private fun updateOderText() {
-        orderText.text = resources.getString(input.currentOrderStringResID)
+        orderText.text = resources.getString(input.getCurrentOrderStringResID())
     }
 
     private fun updatePriceText() {

@@ -181,7 +181,7 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
                 postition: Int
             ): SimpleCell<*, *> {
                 val cell =
-                    ItinCell(data, forceNoEdit = showUserId, forceNoTitle = true)
+                    ItinCell(data, isShowingMyList = showUserId, isPicker = true)
 
                 // Picking an itinerary hands it back to the caller under ITIN_TAG and closes this
                 // screen.

@@ -74,7 +74,7 @@ class CollaborateListingActivity : LanguageSupportActivity() {
                                         // Error code 419 opens the login suggestion dialog. Any
                                         // other error shows a toast with the server message.
                                         if (it.errorCode == 419) {
-                                            SuggestLoginDialog(this@CollaborateListingActivity, it.errorMessage)
+                                            this@CollaborateListingActivity.SuggestLoginDialog(it.errorMessage)
                                         } else {
                                             this@CollaborateListingActivity.showErrorToast(it.errorMessage)
                                         }

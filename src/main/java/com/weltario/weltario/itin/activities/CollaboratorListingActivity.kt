@@ -39,7 +39,7 @@ class CollaboratorListingActivity : LanguageSupportActivity() {
         collaboratorListingViewModel.addOrRemoveCollaborateUser(dataUser.is_collaborator!!, dataUser.userid)
             .uiThread()
             .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
-            .subscribeOnSituation({}, onFailure = { showErrorToast(errorMessage = it.errorMessage) }) {
+            .subscribeOnSituation({}, onError = { showErrorToast(it.errorMessage) }) {
                 // The flag is flipped only after the server call succeeds, so a failure leaves the
                 // cell unchanged and only shows a toast.
                 dataUser.is_collaborator = !dataUser.is_collaborator!!

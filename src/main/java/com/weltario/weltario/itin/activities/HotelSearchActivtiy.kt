@@ -25,7 +25,7 @@ class HotelSearchActivtiy : LanguageSupportActivity(), HeaderView.OnSearchListen
      * request runs per keystroke.
      */
     override fun onSearch(text: String) {
-        repos.setKeyword(text)
+        repos.keyword = text
     }
 
     private lateinit var repos: LocationListingDataPool
@@ -42,7 +42,7 @@ class HotelSearchActivtiy : LanguageSupportActivity(), HeaderView.OnSearchListen
 
         recyclerview = findViewById(R.id.hotel_search_activity_recyclerview)
         headerView = findViewById(R.id.hotel_search_activity_header_view)
-        headerView.setOnSearchListener(this)
+        headerView.onSearchListener = this
 
         repos = LocationListingDataPool()
         repos.cateId = "3"

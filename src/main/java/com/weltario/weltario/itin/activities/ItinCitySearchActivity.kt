@@ -3,6 +3,7 @@ package com.weltario.weltario.itin.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.EditText
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.Constants
@@ -42,21 +43,21 @@ class ItinCitySearchActivity : LanguageSupportActivity(), HeaderView.OnSearchLis
         headerView = findViewById(R.id.activity_itin_city_search_header)
         headerView.setSearchHint(R.string.search)
         recyclerView = findViewById(R.id.activity_itin_city_search_recyclerview)
-        headerView.setOnSearchListener(this)
+        headerView.onSearchListener = this
         // Focus and keyboard open at once so the user can type the first query without tapping.
-        headerView.searchEditText.requestFocus()
+        headerView.findViewById<EditText>(R.id.search_edit_text).requestFocus()
         showKeyboard()
         // The subscription ends on destroy. Each new search clears the old cells in onStart before
         // its results arrive.
         cityObservable.uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribeOnSituation(
-            onStart = {
+            onLoading = {
                 recyclerView.removeAllCells()
                 recyclerView.isLoadingMore = true
             },
-            error = {
-                showErrorToast(it.getErrorMessage())
+            onError = {
+                showErrorToast(it.errorMessage)
             },
-            success = {
+            onSuccess = {
                 recyclerView.addCells(it.data!!.results.map {
 
                     var cell = ItinCityListingCell(it)

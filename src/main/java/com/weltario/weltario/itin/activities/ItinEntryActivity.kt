@@ -72,7 +72,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
         // Rebuild the lists only when the user's itinerary count changes
         uservm.getUserObs()
                 .distinctUntilChanged { t1, t2 -> t1.user?.stats?.itineraries == t2.user?.stats?.itineraries }
-                .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                 .subscribe {
                     // Clears the loaded data and rewinds both cursors, so paging restarts from the
                     // first page for the new count.
@@ -196,7 +196,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
 
     internal fun initUserItinCells() {
         vm.getMyItineraryMore().uiThread()
-                .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                 .subscribeSuccess {
                     vm.updateMyItineraryCursor(it.num_returned)
                     if (myItinExpended) {
@@ -223,7 +223,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
         if (!loading) {
             loading = true
             vm.getMyItineraryMore().uiThread()
-                    .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                    .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                     .subscribeSuccess {
                         vm.updateMyItineraryCursor(it.num_returned)
                         if (myItinExpended) {
@@ -238,7 +238,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
     internal fun initOtherUserItinCells() {
 
         vm.getOthersItinMore().uiThread()
-                .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                 .subscribeSuccess {
                     vm.updateOtherItineraryCursor(it.num_returned)
                     if (othersItinExpanded) {
@@ -261,7 +261,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
         if (!loading) {
             loading = true
             vm.getOthersItinMore().uiThread()
-                    .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                    .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                     .subscribeSuccess {
                         vm.updateOtherItineraryCursor(it.num_returned)
                         if (othersItinExpanded) {

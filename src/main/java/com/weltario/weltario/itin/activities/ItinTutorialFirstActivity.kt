@@ -19,7 +19,7 @@ class ItinTutorialFirstActivity : LanguageSupportActivity() {
             onBackPressed()
         }
         type = intent.getIntExtra("type",-1)
-        var locale = WeltarioPreferenceManager.getCurrentLocale()
+        var locale = WeltarioPreferenceManager.currentLocale
         viewPager=findViewById(R.id.itin_tutorial_first_view_pager)
         val vpa= ViewPageAdaptor(this)
         // Tutorial images are published per language
@@ -44,7 +44,7 @@ class ItinTutorialFirstActivity : LanguageSupportActivity() {
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-01-05.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-01-06.png"
             )
-            vpa.setImagesUrl(urlArray)
+            vpa.imagesUrl = urlArray
         }else if(type==2){
             val urlArray = arrayOf(
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-02-01.png",
@@ -53,7 +53,7 @@ class ItinTutorialFirstActivity : LanguageSupportActivity() {
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-02-04.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-02-05.png"
             )
-            vpa.setImagesUrl(urlArray)
+            vpa.imagesUrl = urlArray
         }else if(type==3){
             val urlArray = arrayOf(
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-03-01.png",
@@ -62,20 +62,20 @@ class ItinTutorialFirstActivity : LanguageSupportActivity() {
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-03-04.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-03-05.png"
             )
-            vpa.setImagesUrl(urlArray)
+            vpa.imagesUrl = urlArray
         }else if(type==4){
             val urlArray = arrayOf(
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-04-01.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-04-02.png"
             )
-            vpa.setImagesUrl(urlArray)
+            vpa.imagesUrl = urlArray
         }else if(type==5){
             val urlArray = arrayOf(
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-05-01.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-05-02.png",
                 "https://oss.assets.example/app/image/tutorial/android/tutorial-$zone-android-05-03.png"
             )
-            vpa.setImagesUrl(urlArray)
+            vpa.imagesUrl = urlArray
         }
 
         // The adapter is attached only after its image URLs are set, whatever the type.

@@ -52,7 +52,7 @@ import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.subscribeOnSituation
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.viewModels.OtherProfileViewModel
-import com.uber.autodispose.kotlin.autoDisposable
+import com.uber.autodispose.autoDispose as autoDisposable
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -160,8 +160,8 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
 
         otherProfileVm = ViewModelProviders.of(this).get(OtherProfileViewModel::class.java!!)
 
-        findViewById<ImageView>(R.id.back).setMarginTopForStatusBar()
-        findViewById<ImageView>(R.id.activity_view_itin_list_view_button).setMarginTopForStatusBar()
+        setMarginTopForStatusBar(findViewById<ImageView>(R.id.back))
+        setMarginTopForStatusBar(findViewById<ImageView>(R.id.activity_view_itin_list_view_button))
 
         // The apply button appears only when the itinerary has an item. It is hidden when no
         // itinerary data arrives.
@@ -260,7 +260,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                             Constants.SHARE_LINK_PARAMETER_ITINERARY_ID + "=" + itinId + "&" +
                             Constants.SHARE_LINK_PARAMETER_ITINERARY_NAME + "=" + URLEncoder.encode(itinName, "UTF-8") + "&" +
                             Constants.SHARE_LINK_PARAMETER_USER_NAME + "=" + URLEncoder.encode(myUserName, "UTF-8") + "&" +
-                            Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.serverNeededLocale
+                            Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.getServerNeededLocale()
 
                     this@ViewItinActivity.shareText(getString(R.string.share_text_itin, myUserName, cityName, itinName, fullUrl))
                 }
@@ -339,18 +339,18 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                     .goToLoginIfNotLoggedin(this@ViewItinActivity)
                     .autoDisposable(onDestroyScopeProvide)
                     .subscribeOnSituation(
-                            success = {
+                            onLoading = {
                                 followUser!!.visibility = View.INVISIBLE
 
                             },
-                            error = {
+                            onError = {
                                 if (it.errorCode == 419) {
-                                    SuggestLoginDialog(this, it.errorMessage)
+                                    this.SuggestLoginDialog(it.errorMessage)
                                 } else {
                                     showErrorToast(it.errorMessage)
                                 }
                             },
-                            nullPass = {
+                            onSuccess = {
                                 showToast(R.string.following)
                             }
                     )
@@ -360,13 +360,13 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
             vm.cloneItin()
                     .showBlockLoading(this)
                     .subscribeOnSituation(
-                            success = {},
-                            error = {
+                            onLoading = {},
+                            onError = {
                                 if (it.errorCode == 419) {
-                                    SuggestLoginDialog(this, it.errorMessage)
+                                    this.SuggestLoginDialog(it.errorMessage)
                                 }
                             }
-                            , nullPass = {
+                            , onSuccess = {
                         showToast(R.string.clone_itin_success)
                     })
 

@@ -75,7 +75,7 @@ class ItinLocationCell(data: ItinMainData,
                         return false
                     }
 
-                    if(!item.isDragable) {
+                    if(!item.isDragable()) {
                         return false
                     }
 

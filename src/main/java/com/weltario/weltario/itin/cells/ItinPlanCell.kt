@@ -29,7 +29,7 @@ class ItinPlanCell(plan: DataPlan, val activePlanProvider: ActivityPlanProvider)
                                   payload: Any?) {
         // adjust for Asian languages
         var maxLength = 18
-        val currentLocale = WeltarioPreferenceManager.getCurrentLocale()
+        val currentLocale = WeltarioPreferenceManager.currentLocale
         if (currentLocale == WeltarioPreferenceManager.LANG_ZH_HANT
                 || currentLocale == WeltarioPreferenceManager.LANG_ZH_HANS
                 || currentLocale == WeltarioPreferenceManager.LANG_JA) {

@@ -34,10 +34,10 @@ class ItinViewDayCell(day:Int, val itinDayInfoProvider: ItinDayInfoProvider):Sim
 
         // Only the cell that matches the provider's active day shows the underline. INVISIBLE
         // keeps the underline's space, so every day cell keeps the same height.
-        if(itinDayInfoProvider.getActiveDay() == item ){
+        if(itinDayInfoProvider.activeDay == item ){
             holder.underline.visibility = View.VISIBLE
         } else {
-             if(itinDayInfoProvider.getActiveDay() == item + 1) {
+             if(itinDayInfoProvider.activeDay == item + 1) {
                  holder.underline.visibility = View.INVISIBLE
              } else {
                holder.underline.visibility = View.INVISIBLE

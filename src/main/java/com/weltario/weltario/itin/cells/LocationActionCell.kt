@@ -123,7 +123,7 @@ class LocationActionCell(location: DataLocation,
      */
     fun startConfirmFragment(context: Context, onConfirm:() -> Unit) {
         val actionConfirmFragment = ActionConfirmFragment.newInstance(action)
-        actionConfirmFragment.setPickerDialogFragmentInterface(object :PickerDialogFragment.PickerDialogFragmentInterface {
+        actionConfirmFragment.pickerDialogFragmentInterface = (object :PickerDialogFragment.PickerDialogFragmentInterface {
             override fun onCellClick(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
             }
 

@@ -26,7 +26,7 @@ class LocationVideoCell(post: DataPost): SimpleCell<DataPost, LocationVideoCell.
         // Prefer the first image, fall back to the video's URL
         val url = item.images?.firstOrNull()?.url ?: item.video?.url
         // url is null when the post has neither images nor a video.
-        holder.image.loadWithGlideColor(url, color = R.color.color_grey)
+        holder.image.loadWithGlideColor(url, R.color.color_grey)
 
         // stats is read without a null check, so every bound post must carry it.
         holder.pinCount.text = item.stats.pins.toString()

@@ -21,7 +21,7 @@ class LocationWithHeaderCell(data: LocationHeaderCellData): SimpleCell<LocationH
         // A missing location or name leaves the text null, which a TextView shows as empty.
         holder.name.text = item.location?.name?.parse()
         // The image URL is null when the location or its image is missing.
-        holder.icon.loadWithGlideColor(item.location?.image?.url, color = R.color.color_grey)
+        holder.icon.loadWithGlideColor(item.location?.image?.url, R.color.color_grey)
 
         // The day view is filled from the night field, not from a day value.
         holder.day.text = item.night

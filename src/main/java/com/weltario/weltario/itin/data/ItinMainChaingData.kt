@@ -7,7 +7,7 @@ import com.weltario.weltario.main.data.DataVideo
 import java.util.Calendar
 
 /**
- * Every leg defaults to driving, so getTransitTime reads driveTime until selectedMethod is
+ * Every leg defaults to driving, so transitTime_2 reads driveTime until selectedMethod is
  * changed.
  */
 class ItinMainChaingData(var position: Int,
@@ -24,9 +24,8 @@ class ItinMainChaingData(var position: Int,
                          var images : List<DataFile>? = null,
                          var isStartTimeClash : Boolean = false) {
 
-    // Renamed on the JVM so it does not clash with the transitTime property getter
-    @JvmName("getTransitTime_2")
-    fun getTransitTime(): Int {
+    // Named transitTime_2 so it does not clash with the transitTime property
+    val transitTime_2: Int get() {
 
         // A missing pack or a missing time for the chosen method counts as 0, so that leg adds no
         // time.
@@ -43,7 +42,7 @@ class ItinMainChaingData(var position: Int,
 
 
     /**
-     * getTransitTime's when has no else branch, so a new method here must also get a branch there.
+     * transitTime_2's when has no else branch, so a new method here must also get a branch there.
      */
     enum class TRANSIT_METHOD{
 

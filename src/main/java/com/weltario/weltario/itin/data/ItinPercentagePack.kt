@@ -7,10 +7,10 @@ class ItinPercentagePack (val shoppingPercent : Int, val resturantPercent : Int,
         /**
          * Returns null unless all five values are present, so a partial set never yields a pack.
          */
-        fun build(shoppingPercent : Int?, resturantPercent : Int?, nightLifePercent : Int?, transportPercent : Int?, attractionPercent : Int?) : ItinPercentagePack? {
+        fun build(shopping : Int?, eating : Int?, nightlife : Int?, transport : Int?, attraction : Int?) : ItinPercentagePack? {
 
-            return if (shoppingPercent != null && resturantPercent != null && nightLifePercent != null && transportPercent != null && attractionPercent!= null) {
-                ItinPercentagePack(shoppingPercent,resturantPercent,nightLifePercent,transportPercent,attractionPercent)
+            return if (shopping != null && eating != null && nightlife != null && transport != null && attraction!= null) {
+                ItinPercentagePack(shopping,eating,nightlife,transport,attraction)
             } else {
                 null
             }

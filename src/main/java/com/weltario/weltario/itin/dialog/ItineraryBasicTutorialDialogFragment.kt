@@ -45,7 +45,7 @@ class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
                 // cast or missing view is swallowed, and the sheet keeps its default peek state.
                 val d = dialog as BottomSheetDialog
                 val bottomSheet =
-                    d.findViewById(R.id.design_bottom_sheet) as FrameLayout
+                    d.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
                 val behaviour = BottomSheetBehavior.from(bottomSheet)
                 behaviour.state = BottomSheetBehavior.STATE_EXPANDED
             } catch (e: Exception) {

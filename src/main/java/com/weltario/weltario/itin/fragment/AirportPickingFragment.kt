@@ -43,7 +43,7 @@ class AirportPickingFragment : AutoDisposeFragment() {
         vm = ViewModelProviders.of(requireActivity()).get(ItinCreationViewModel::class.java)
 
         //selected required data
-        selectedAirport = vm.getDataObservable().blockingFirst().departureAirport
+        selectedAirport = vm.dataObservable.blockingFirst().departureAirport
 
         repository = object : GeneralDataPool<DataLocation>() {
             override fun createDataCall(cursor: Int, hit: Int): Observable<Resource<ReturnQuery<DataLocation>>> {
@@ -66,7 +66,7 @@ class AirportPickingFragment : AutoDisposeFragment() {
 
         helper = object : RecyclerViewListHelper<DataLocation>(
             recyclerview,
-            repository.getDataObservalbe(),
+            repository.dataObservalbe,
             scopeProvider
         ) {
             // The helper calls this to load the next page, which arrives on the same data
@@ -86,7 +86,7 @@ class AirportPickingFragment : AutoDisposeFragment() {
                             // selected. Cells built later get their state from the check above.
                             for (c in recyclerview.getAllCells()) {
                                 (c as? AirportCell)?.apply {
-                                    (this as AirportCell).isSelected = item == selectedAirport
+                                    (this as AirportCell).setSelected(item == selectedAirport)
                                 }
                             }
                         }

@@ -116,7 +116,7 @@ class AutoArrangeDayFragment : PickerDialogFragment(), AutoArrangeDaySelectCell.
     private fun onDayCellClick(day: Int) {
         selectedDay = day
         // Every cell is refreshed so the previously selected one loses its highlight.
-        notifyAllItemChage(recyclerView)
+        recyclerView.notifyAllItemChage()
     }
 
     override fun onViewRendered(v: View) {
@@ -216,7 +216,7 @@ class AutoArrangeDayFragment : PickerDialogFragment(), AutoArrangeDaySelectCell.
         when(type) {
             TYPE.ARRANGE_ITIN -> {
                 // The preference is nullable; null is treated as auto-save off.
-                if(WeltarioPreferenceManager.itineraryIsAutoSave == true){
+                if(WeltarioPreferenceManager.getItineraryIsAutoSave() == true){
                     // With auto-save on, rearranging waits for the user to confirm pausing it;
                     // closing the dialog otherwise does nothing.
                     PauseAutoSaveFragment.newInstance(object : PauseAutoSaveFragment.PauseAutoSaveCallback {

@@ -86,7 +86,7 @@ class ItinDurationPickerFragmet: PickerDialogFragment(){
         }
 
         override fun onBindViewHolder(
-            viewHolder: StayingTimePickerCellViewHolder?,
+            viewHolder: StayingTimePickerCellViewHolder,
             position: Int,
             context: Context?,
             payload: Any?

@@ -103,7 +103,7 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
         all_city = view.findViewById(R.id.all_city)
 
         val bnve = view.findViewById<BottomNavigationViewEx>(R.id.navigation_bar)
-        setNavBar(bnve)
+        navBar = bnve
 
         if (initCity != null) {
             all_city.text = initCity?.name?.parse()
@@ -118,15 +118,15 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
                 run {
 
                     //if visitor, only allow 2 itin
-                    if (SelfUserRepository.userType == SelfUser.USER_TYPE.VISITOR){
+                    if (SelfUserRepository.getUserType() == SelfUser.USER_TYPE.VISITOR){
                         try{
-                            val user = SelfUserRepository.selfUser.blockingFirst()
+                            val user = SelfUserRepository.getSelfUser().blockingFirst()
                             // Visitors who already have 2 or more itineraries get the login
                             // suggestion and no editor is opened. If reading the user fails for
                             // any reason, the exception is only printed and creation goes ahead.
                             if ((user as SelfUserRepository.UserWithStatus).user!!.stats.itineraries >= 2){
                                 context?.let {
-                                    SuggestLoginDialog(it, getString(R.string.itin_visitor_max_number_reach))
+                                    it.SuggestLoginDialog(getString(R.string.itin_visitor_max_number_reach))
                                 }
                                 // Returns from onClick, so the editor activity below is not
                                 // started.
@@ -193,7 +193,7 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
         // The view model starts from the initial city id, which is null when none was passed, and
         // the initial tag id.
         itineraryVm.init(initCity?.city_id, initTagPos)
-        itineraryHelper = object: RecyclerViewListHelper<DataUserItin>(itineraryRecyclerView, itineraryVm.itineraryObs, getScopeProvider()){
+        itineraryHelper = object: RecyclerViewListHelper<DataUserItin>(itineraryRecyclerView, itineraryVm.itineraryObs, scopeProvider){
             override fun getCellFromData(data: DataUserItin, postition: Int): SimpleCell<*, *> {
                return ItinCell(data).apply {
                     setOnCellClickListener(object : SimpleCell.OnCellClickListener<DataUserItin> {
@@ -211,7 +211,7 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
         }
 
         val bnv = view.findViewById<BottomNavigationViewEx>(R.id.navigation_bar)
-        setNavBar(bnv)
+        navBar = bnv
         (context as?MainActivity)?.let {
             it.initFragmentNavBar(navBar, 2)
         }?: run{

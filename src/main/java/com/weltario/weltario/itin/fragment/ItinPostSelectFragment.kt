@@ -67,7 +67,7 @@ class ItinPostSelectFragment : AutoDisposeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         recyclerview = view.findViewById(R.id.itin_post_select_framgent_recyclerview)
-        helper = object : RecyclerViewListHelper<Observable<DataPost>>(recyclerview, pool.getDataObservalbe(), scopeProvider) {
+        helper = object : RecyclerViewListHelper<Observable<DataPost>>(recyclerview, pool.dataObservalbe, scopeProvider) {
             override fun onGetMore() {
                 pool.getMore()
             }

@@ -192,7 +192,7 @@ class ItinTimePickerFragment : PickerDialogFragment()
             {
                 // The move is refused when the stop already at index 0 is not draggable. The
                 // reminder is shown and no preview opens.
-                if (!vm.getLocationForCurrentDay(previewDataInfo.targetIndex).isDragable)
+                if (!vm.getLocationForCurrentDay(previewDataInfo.targetIndex).isDragable())
                 {
                     val title = getString(R.string.weltario_helper_reminder)
                     val msg = getString(R.string.itinerary_adjust_arrival_cannot_earlier_than_airport)
@@ -205,7 +205,7 @@ class ItinTimePickerFragment : PickerDialogFragment()
             // 目標位置為當天最後, 而當前點不能拖動
             else if (previewDataInfo.targetIndex == vm.currentDayItinerary.size
                     && locationPosition < vm.currentDayItinerary.size
-                    && !vm.getLocationForCurrentDay(locationPosition).isDragable)
+                    && !vm.getLocationForCurrentDay(locationPosition).isDragable())
             {
                 val preLocation = vm.getLocationForCurrentDay(previewDataInfo.targetIndex - 1)
                         .location

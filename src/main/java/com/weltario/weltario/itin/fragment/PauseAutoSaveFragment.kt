@@ -55,11 +55,11 @@ class PauseAutoSaveFragment : PickerDialogFragment()   {
 
         vm = vmp.get(EditItinViewModel::class.java)
 
-        if(vm.saveTime != null)  v.findViewById<TextView>(R.id.itin_last_save_date_time).let {
+        if(vm.getSaveTime() != null)  v.findViewById<TextView>(R.id.itin_last_save_date_time).let {
             // 24-hour time, an underscore, then two-digit day, month and year, in the device's
             // default locale and time zone.
             val formatter = SimpleDateFormat("HH:mm_dd.MM.yy")
-            it.text = formatter.format(vm.saveTime)
+            it.text = formatter.format(vm.getSaveTime())
         }
         else v.findViewById<TextView>(R.id.itin_last_save_date_time).let {
             // Cleared so no placeholder text shows when nothing has been saved yet.

@@ -6,7 +6,7 @@ import com.weltario.weltario.itin.activities.EditItinActivity
 import com.weltario.weltario.itin.viewModels.EditItinViewModel
 import com.weltario.weltario.main.fragments.PickerDialogFragment
 import com.weltario.weltario.repositories.showBlockLoading
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 class RealTimeTransitFragment : PickerDialogFragment() {
 
@@ -36,7 +36,7 @@ class RealTimeTransitFragment : PickerDialogFragment() {
                     (activity as? EditItinActivity)?.let {
                         it.popAllMenuFragment()
                     }
-                }.autoDisposable(scopeProvider).subscribe()
+                }.autoDispose(scopeProvider).subscribe()
     }
 
 

@@ -14,7 +14,7 @@ import com.weltario.weltario.main.fragments.PickerDialogFragment
 import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.utility.shareText
 import com.weltario.weltario.utility.uiThread
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.functions.Consumer
 import java.net.URLEncoder
 
@@ -36,7 +36,7 @@ class ShareFragment : PickerDialogFragment() {
                             //show share dialog
                             SelfUserRepository.getSelfUser()
                                     .uiThread()
-                                    .autoDisposable(((context as LanguageSupportActivity)).getOnDestroyScopeProvide())
+                                    .autoDispose(((context as LanguageSupportActivity)).onDestroyScopeProvide)
                                     .subscribe(object : Consumer<SelfUserRepository.UserWithStatus> {
                                         // Delivered on the UI thread; with no user in the result
                                         // nothing is shared.
@@ -46,9 +46,9 @@ class ShareFragment : PickerDialogFragment() {
                                                 // name.
                                                 val userName = "${it.name ?: getString(R.string.user)}"
                                                 // Null when the itinerary has no city.
-                                                val cityName = editItinViewModel.getItinMetaPack().city?.name?.parse()
-                                                val itineraryName = editItinViewModel.getItinMetaPack().name
-                                                val itinId = editItinViewModel.getItinId()
+                                                val cityName = editItinViewModel.itinMetaPack.city?.name?.parse()
+                                                val itineraryName = editItinViewModel.itinMetaPack.name
+                                                val itinId = editItinViewModel.itinId
 
                                                 // Name and user are form-encoded ("Day trip" becomes
                                                 // "Day+trip"); the id and locale are appended as
@@ -76,7 +76,7 @@ class ShareFragment : PickerDialogFragment() {
                             context?.let { context ->
                                 val intent = Intent(this@ShareFragment.context, CollaboratorListingActivity::class.java)
                                 // The collaborator list reads the itinerary id from this extra.
-                                intent.putExtra(Constants.ITIN_ID_TAG, editItinViewModel.getItinId())
+                                intent.putExtra(Constants.ITIN_ID_TAG, editItinViewModel.itinId)
                                 context.startActivity(intent)
                             }
                         }

@@ -1,5 +1,6 @@
 package com.weltario.weltario.itin.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,9 +11,11 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
+import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.R
 import com.weltario.weltario.extension.startPostDetailActivity
 import com.weltario.weltario.extension.SuggestLoginDialog
@@ -133,22 +136,22 @@ class ViewItinListFragment : AutoDisposeFragment() {
         entryViewContainer.visibility = View.GONE
         cloneItinLayout.visibility = View.VISIBLE
 
-        renderMetaData(vm.getItinMetaPack())
+        renderMetaData(vm.itinMetaPack)
 
         // Cloning blocks the screen with a loading indicator while it runs. The success toast is
-        // shown from onComplete, not from onSuccess.
+        // shown from onSuccess.
         cloneItinButton.setOnClickListener { v ->
             vm.cloneItin()
                     .showBlockLoading(v.context)
-                    .subscribeOnSituation(onSuccess = {
+                    .subscribeOnSituation(onLoading = {
 
-                    }, onServerError = {
+                    }, onError = {
                         if (it.errorCode == 419) {
                             // Error code 419 from the server leads to the login suggestion with
                             // the server's message. No other server error shows anything here.
                             v.context.SuggestLoginDialog(it.errorMessage)
                         }
-                    }, onComplete = {
+                    }, onSuccess = {
                         v.context.showToast(R.string.clone_itin_success)
                     })
         }
@@ -251,6 +254,31 @@ class ViewItinListFragment : AutoDisposeFragment() {
                 nightLifePercentageText.text = "${it.nightLifePercent}%"
                 transportPercentageText.text = "${it.transportPercent}%"
             }
+        }
+    }
+
+    /**
+     * One page per day, each a SimpleRecyclerView of ViewItinListCell.
+     */
+    private class ItinListViewPagerAdapter(val context: Context, var list: List<List<ViewItinViewModel.ItinViewData>>, val actionInterface: ViewItinListCell.ViewItinLocationCellActionInterface) : PagerAdapter() {
+
+        override fun getCount(): Int = list.size
+
+        override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
+
+        // Titles are 1-based: position 0 shows day 1.
+        override fun getPageTitle(position: Int): CharSequence? = context.getString(R.string.itin_day_number, position + 1)
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val recyclerView = LayoutInflater.from(container.context)
+                .inflate(R.layout.itin_list_recycler_view, container, false) as SimpleRecyclerView
+            recyclerView.addCells(list[position].map { ViewItinListCell(it, actionInterface) })
+            container.addView(recyclerView)
+            return recyclerView
+        }
+
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+            container.removeView(`object` as View)
         }
     }
 }

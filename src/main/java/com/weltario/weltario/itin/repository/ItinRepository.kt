@@ -94,7 +94,7 @@ object ItinRepository {
                         }
                         it.copy(
                                 days = days,
-                                locations = it.days[0].locations
+                                internalSavedLocationsList = it.days[0].locations.toMutableList()
                         )
                     }
 
@@ -203,7 +203,7 @@ object ItinRepository {
                         }
                         it.copy(
                                 days = days,
-                                locations = it.days[0].locations.toMutableList()
+                                internalSavedLocationsList = it.days[0].locations.toMutableList()
                         )
                     }
 
@@ -246,8 +246,8 @@ object ItinRepository {
             expense: Int? = null,
             savedLocationList: List<DataLocation>,
             city_id: String,
-            images: List<DataFile>,
-            video: DataVideo
+            images: List<DataFile>?,
+            video: DataVideo?
     ) : Observable<Resource<DataUserItin>> {
         val request = createUpdateRequest(
                 adult,
@@ -293,7 +293,7 @@ object ItinRepository {
                         }
                         it.copy(
                                 days = days,
-                                locations = it.days[0].locations.toMutableList()
+                                internalSavedLocationsList = it.days[0].locations.toMutableList()
                         )
                     }
 
@@ -340,12 +340,12 @@ object ItinRepository {
             AutoArrangeMethodFragment.AUTO_ARRANGE_METHOD.SMART_FILL -> 4
         }
         return ItinAutoRouteRequest(
-                start_date = metaPack.arrivalDate?.toddmmyyy(),
-                priority = pri,
+                arrival_date = metaPack.arrivalDate?.toddmmyyy(),
+                auto_plan_mode = pri,
                 days = requestDays,
-                end_date = metaPack.departureDate?.toddmmyyy(),
+                departure_date = metaPack.departureDate?.toddmmyyy(),
                 target_day = targetDay,
-                isInit = is_init,
+                is_init = is_init,
                 city_id = metaPack.city_id
 
         )
@@ -427,15 +427,15 @@ object ItinRepository {
         }
 
         return ItinAutoRouteRequest(
-                start_date = data.startDate?.format(
+                arrival_date = data.startDate?.format(
                         DateTimeFormatter.ofPattern("dd-MM-yyyy")
                 ),
-                priority = pri,
+                auto_plan_mode = pri,
                 days = week,
-                end_date = data.endDate?.format(
+                departure_date = data.endDate?.format(
                         DateTimeFormatter.ofPattern("dd-MM-yyyy")
                 ),
-                isInit = true,
+                is_init = true,
                 city_id = data.cityId
         )
     }
@@ -454,8 +454,8 @@ object ItinRepository {
             expense: Int? = null,
             savedLocationList: List<DataLocation>,
             city_id: String,
-            images: List<DataFile>,
-            video: DataVideo
+            images: List<DataFile>?,
+            video: DataVideo?
     ) : ItinCreationRequest {
         val start_date = arrivalDate.toddmmyyy()
         val days = dayList.map {
@@ -463,13 +463,13 @@ object ItinRepository {
                     it.map {
                         val data = it.observable.blockingFirst() as ItinMainChaingData
                         ItinCreationRequest.Day.Location(
-                                arrivalTime = ItinArrivalTimeData(data.startTime),
-                                description = data.description,
-                                durationData = ItinDurationData(data.duration),
+                                arrival_time = ItinArrivalTimeData(data.startTime),
+                                custom_description = data.description,
+                                custom_duration = ItinDurationData(data.duration),
                                 location_id = it.location!!.location_id,
-                                postId = data.post?.post_id ?: -1,
-                                transitMethodDuration = ItinDurationData(data.transitTime_2),
-                                transitMethodId = getRequestTrivalMode(data.selectedMethod),
+                                post_id = data.post?.post_id ?: -1,
+                                transportation_duration = ItinDurationData(data.transitTime_2),
+                                travel_mode = getRequestTrivalMode(data.selectedMethod),
                                 images = data.images,
                                 video = data.video,
                                 is_start_time_clash = data.isStartTimeClash
@@ -522,13 +522,13 @@ object ItinRepository {
             ItinCreationRequest.Day(
                     it.map {
                         ItinCreationRequest.Day.Location(
-                                arrivalTime = ItinArrivalTimeData(it.startTime),
-                                description = it.custom_description,
-                                durationData = it.durationData,
+                                arrival_time = ItinArrivalTimeData(it.startTime),
+                                custom_description = it.custom_description,
+                                custom_duration = it.durationData,
                                 location_id = it.location.location_id,
-                                postId = it.post?.post_id,
-                                transitMethodDuration = it.transportDuration,
-                                transitMethodId = getRequestTrivalMode(it.transitMethod),
+                                post_id = it.post?.post_id,
+                                transportation_duration = it.transportDuration,
+                                travel_mode = getRequestTrivalMode(it.transitMethod),
                                 images = it.images,
                                 video = it.video,
                                 is_start_time_clash = it.is_start_time_clash
@@ -541,13 +541,13 @@ object ItinRepository {
         val init = ItinCreationRequest.Day(
                 savedLocationList.map {
                     ItinCreationRequest.Day.Location(
-                            arrivalTime = ItinArrivalTimeData(Calendar.getInstance()),
-                            description = "",
-                            durationData = ItinDurationData(0),
+                            arrival_time = ItinArrivalTimeData(Calendar.getInstance()),
+                            custom_description = "",
+                            custom_duration = ItinDurationData(0),
                             location_id = it.location_id,
-                            postId = null,
-                            transitMethodDuration = ItinDurationData(0),
-                            transitMethodId = getRequestTrivalMode(ItinMainChaingData.TRANSIT_METHOD.DRIVE),
+                            post_id = null,
+                            transportation_duration = ItinDurationData(0),
+                            travel_mode = getRequestTrivalMode(ItinMainChaingData.TRANSIT_METHOD.DRIVE),
                             images = null,
                             video = null,
                             is_start_time_clash = false

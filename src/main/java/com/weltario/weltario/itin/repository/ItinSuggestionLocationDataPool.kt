@@ -49,7 +49,7 @@ class ItinSuggestionLocationDataPool: GeneralDataPool<DataLocation>(),
     data class ItinSuggestionLocationCate(
         val nameResId: Int,
         val categoryId: Int?,
-        val categoryTagId: Int?
+        val categoryTagId: Int? = null
     )
 
     var cityId: String? = null
@@ -83,7 +83,7 @@ class ItinSuggestionLocationDataPool: GeneralDataPool<DataLocation>(),
     override fun createDataCall(
         cursor: Int,
         hit: Int
-    ): Observable<Resource<ReturnQuery<DataLocation>>>? {
+    ): Observable<Resource<ReturnQuery<DataLocation>>> {
         // A null keyword is sent as an empty string. Without a tag, an empty tag list is sent
         // rather than a list holding null.
         return MainRepository.listLocations(
@@ -98,7 +98,7 @@ class ItinSuggestionLocationDataPool: GeneralDataPool<DataLocation>(),
             ),
             centerLat,
             centerLng,
-            vibeKeys = null,
+            null,
             MainRepository.LIST_LOCATION_ORDER.PIN_DESC,
             true
         )

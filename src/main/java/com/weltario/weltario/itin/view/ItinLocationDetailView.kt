@@ -51,7 +51,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
     val driveLayout:View
     val transitLayout:View
     val walkLayout:View
-    val detailTabView:ItinLocationDetailViewDetailTab
+    val detailTabView:ViewItinLocationDetailTab
     val detailTab:TextView
     val nearTabView:ItinLocationDetailViewNearTab
     val nearTab:TextView
@@ -258,7 +258,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                             ?: "").show((context as LanguageSupportActivity).supportFragmentManager)
                 }
             }
-            pinCountText.text = location?.stats?.let { converToKString(it.pins) }
+            pinCountText.text = location?.stats?.let { it.pins.converToKString() }
             if(location?.suggested_duration != null){
                 // The suggested duration is divided by 60 as a double, so 90 is passed as 1.5.
                 suggestedTime.text = context.getString(R.string.suggest_duration,(location.suggested_duration.toDouble()/60))

@@ -62,9 +62,9 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
             cell
         })
 
-        itinEditVm.onItinContentChangeObservable.uiThread().subscribe { notifyAllItemChage(locationRecyclerView) }
+        itinEditVm.onItinContentChangeObservable.uiThread().subscribe { locationRecyclerView.notifyAllItemChage() }
 
-        vm.nearTabChangeObservable.subscribe { notifyAllItemChage(cateListRecyclerview) }
+        vm.nearTabChangeObservable.subscribe { cateListRecyclerview.notifyAllItemChage() }
 
        // Reports only once scrolling settles, not on every scrolled frame.
        locationRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -120,7 +120,7 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
                     super.cellsAdded()
                     if (categoryJustChanged) {
                         categoryJustChanged = false
-                        updateNearby(recyclerview)
+                        updateNearby(locationRecyclerView)
                     }
                 }
             }

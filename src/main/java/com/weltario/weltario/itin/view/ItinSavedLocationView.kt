@@ -41,7 +41,7 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
         // Requires a LanguageSupportActivity. Its destroy scope disposes both subscriptions below.
         val ac =  context as? LanguageSupportActivity ?: throw IllegalArgumentException()
         itinEditinVM = ViewModelProviders.of(context as FragmentActivity).get(EditItinViewModel::class.java)
-        itinEditinVM.saveLocationListObservable.`as`(AutoDispose.autoDisposable(ac.onDestroyScopeProvide)).subscribe {
+        itinEditinVM.getSaveLocationListObservable().`as`(AutoDispose.autoDisposable(ac.onDestroyScopeProvide)).subscribe {
             // Each emission replaces the whole list rather than merging into it.
             recyclerview.removeAllCells()
             recyclerview.addCells(it.map {
@@ -49,7 +49,7 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
             })
         }
 
-        itinEditinVM.onItinContentChangeObservable.uiThread().`as`(AutoDispose.autoDisposable(ac.onDestroyScopeProvide)).subscribe { notifyAllItemChage(recyclerview) }
+        itinEditinVM.onItinContentChangeObservable.uiThread().`as`(AutoDispose.autoDisposable(ac.onDestroyScopeProvide)).subscribe { recyclerview.notifyAllItemChage() }
     }
 
     fun closeWithAnimation() {
@@ -67,7 +67,7 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
 
         // The hint and keyboard change immediately, without waiting for the animation to end.
         itinEditinVM.newHintText(context.getString(R.string.itin_edit_hint))
-        hideKeyboard(context)
+        context.hideKeyboard()
 
     }
 

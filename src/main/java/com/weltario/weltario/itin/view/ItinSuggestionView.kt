@@ -324,7 +324,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         itinEditinVM.onItinContentChangeObservable.uiThread().subscribe {
             // Location cells are redrawn after every itinerary edit so their state follows the
             // change.
-            notifyAllItemChage(recyclerview)
+            recyclerview.notifyAllItemChage()
         }
 
 
@@ -365,7 +365,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
 
         }
 
-        itinEditinVM.airportHotelChangeSource.subscribe({
+        itinEditinVM.getAirportHotelChangeSource().subscribe({
             // blockingFirst reads the category on the calling thread and waits until that source
             // has emitted at least once.
             if (vm.repositoryCateSourceObservable.blockingFirst() == ItinSuggestionViewModel.HOTEL_CATE) {
@@ -391,7 +391,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
                 helper.resume()
             }
             // This refreshes the category cells so their shown selection follows the new category.
-            notifyAllItemChage(cateRecyclerView)
+            cateRecyclerView.notifyAllItemChage()
 
         }
     }
@@ -491,7 +491,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         this.activePlanId = plan.id
         // This redraws the plan cells so the active highlight moves before the location list is
         // rebuilt.
-        notifyAllItemChage(cateRecyclerView)
+        cateRecyclerView.notifyAllItemChage()
         recyclerview.removeAllCells()
         val planLocations = plan.locations
         // A plan with null or no locations leaves the list cleared.

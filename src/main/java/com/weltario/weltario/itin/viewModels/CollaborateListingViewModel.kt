@@ -33,7 +33,7 @@ class CollaborateListingViewModel: ViewModel() {
             repos.reload();
         };
 
-    fun getCollaborateObs(): Observable<EventWithPayload<DataUser>> {
+    val collaborateObs: Observable<EventWithPayload<DataUser>> get() {
         return repos.dataObservalbe;
     }
 

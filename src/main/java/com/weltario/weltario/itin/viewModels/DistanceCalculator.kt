@@ -166,13 +166,13 @@ object DistanceCalculator {
      * Recomputes all three estimates, then overrides only the chosen mode with the given minutes,
      * which skip the floors.
      */
-    fun getTrasnitTimePackWithOnePreset(presetMethod: ItinMainChaingData.TRANSIT_METHOD, minute: Int, startingLocation: DataLocation, endLocation: DataLocation): TransitTimePack {
-        val transitTimePack = getTransitTimePack(startingLocation, endLocation);
+    fun getTrasnitTimePackWithOnePreset(transitMethod: ItinMainChaingData.TRANSIT_METHOD, travelTimeInMinute: Int, startPoint: DataLocation, previousLocation: DataLocation): TransitTimePack {
+        val transitTimePack = getTransitTimePack(startPoint, previousLocation);
 
-        when(presetMethod) {
-            ItinMainChaingData.TRANSIT_METHOD.WALK -> transitTimePack.walkTime = minute;
-            ItinMainChaingData.TRANSIT_METHOD.DRIVE -> transitTimePack.driveTime = minute;
-            ItinMainChaingData.TRANSIT_METHOD.PUBLIC_TRANSIT -> transitTimePack.transitTime = minute;
+        when(transitMethod) {
+            ItinMainChaingData.TRANSIT_METHOD.WALK -> transitTimePack.walkTime = travelTimeInMinute;
+            ItinMainChaingData.TRANSIT_METHOD.DRIVE -> transitTimePack.driveTime = travelTimeInMinute;
+            ItinMainChaingData.TRANSIT_METHOD.PUBLIC_TRANSIT -> transitTimePack.transitTime = travelTimeInMinute;
         }
 
         return transitTimePack;

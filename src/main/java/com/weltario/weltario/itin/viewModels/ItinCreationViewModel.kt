@@ -150,11 +150,11 @@ class ItinCreationViewModel: ViewModel(){
         pushNewData(data)
     }
 
-    fun getDataSync(): ItinCreationData{
+    val dataSync: ItinCreationData get() {
         return itinCreationDataSource.blockingFirst()
     }
 
-    fun getDataObservable(): Observable<ItinCreationData>{
+    val dataObservable: Observable<ItinCreationData> get() {
         return itinCreationDataSource
     }
 
@@ -163,7 +163,7 @@ class ItinCreationViewModel: ViewModel(){
     }
 
     private fun getPinnedLocation(): Observable<ApiResponse<ReturnQuery<DataLocation>>>{
-        return NewWeltarioAPIConnect.getConnect().getPinnedLocation(0, 100, cityId, true)
+        return NewWeltarioAPIConnect.connect.getPinnedLocation(0, 100, cityId, true)
     }
 
     fun generateItin(name: String = ""): Observable<Resource<DataItin>>{

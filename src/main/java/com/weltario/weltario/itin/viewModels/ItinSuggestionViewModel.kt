@@ -42,7 +42,7 @@ class ItinSuggestionViewModel : ViewModel() , ActiveCateProvider{
     private val tabSource : BehaviorSubject<TAB> = BehaviorSubject.createDefault(TAB.MAIN)
 
     fun init(cityId : String) {
-        repository.setCityId(cityId)
+        repository.cityId = cityId
         // Failed responses are dropped and emit nothing; cache() shares one request among all
         // subscribers and replays its result to later ones.
         plannedSource = NewWeltarioAPIConnect.connect.listPlan(cityId,0 ,20,true,true)
@@ -55,10 +55,10 @@ class ItinSuggestionViewModel : ViewModel() , ActiveCateProvider{
         repository.getMore()
     }
 
-    fun getLocation(): Observable<EventWithPayload<DataLocation>> {
-        return repository.getDataObservalbe()
+    val location: Observable<EventWithPayload<DataLocation>> get() {
+        return repository.dataObservalbe
     }
-    fun getLocationList(): List<ItinSuggestionLocationCate> {
+    val locationList: List<ItinSuggestionLocationCate> get() {
         // Copied so adding the extra categories leaves the shared cateList unchanged; the airport
         // category comes before the hotel one.
         val cateList = ArrayList(ItinSuggestionLocationDataPool.cateList)
@@ -67,13 +67,13 @@ class ItinSuggestionViewModel : ViewModel() , ActiveCateProvider{
         return cateList
     }
 
-    fun getPlansObservable(): Observable<List<DataPlan>> {
+    val plansObservable: Observable<List<DataPlan>> get() {
         return plannedSource
     }
     fun setTab(tab : TAB){
         tabSource.onNext(tab)
     }
-    fun getTabObservable() : Observable<TAB>{
+    val tabObservable: Observable<TAB> get() {
         return tabSource
     }
 
@@ -102,7 +102,7 @@ class ItinSuggestionViewModel : ViewModel() , ActiveCateProvider{
         repositoryCateSoure.onNext(source)
         repository.setCate(source)
     }
-    fun getRepositoryCateSourceObservable() : Observable<ItinSuggestionLocationCate> {
+    val repositoryCateSourceObservable: Observable<ItinSuggestionLocationCate> get() {
         return repositoryCateSoure
     }
 

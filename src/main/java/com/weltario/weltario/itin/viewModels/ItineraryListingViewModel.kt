@@ -59,7 +59,7 @@ class ItineraryListingViewModel: ViewModel() {
     override fun createDataCall(
       nextCursor: Int,
       querySize: Int
-    ): Observable<Resource<ReturnQuery<DataUserItin?>?>>? {
+    ): Observable<Resource<ReturnQuery<DataUserItin>>> {
 
       // Chosen at init() only; there is no setter, so switching lists needs another init().
       if (showMyItineraryOnly){
@@ -67,8 +67,8 @@ class ItineraryListingViewModel: ViewModel() {
         return MainRepository.listMyItin(
           cursor = nextCursor,
           hit = querySize,
-          city_id = cityId,
-          tag_for_itinerary_id = tagForItineraryIds.takeIf { it != 0 }?.toString()
+          cityId = cityId,
+          tag_for_itinerary_ids = tagForItineraryIds.takeIf { it != 0 }?.toString()
         ).map { response->
           return@map when (response.status) {
             Resource.Companion.Status.LOADING -> Resource.loading(null)
@@ -92,8 +92,8 @@ class ItineraryListingViewModel: ViewModel() {
         return MainRepository.listItin(
           cursor = nextCursor,
           hit = querySize,
-          city_id = cityId,
-          tag_for_itinerary_id = tagForItineraryIds.takeIf { it != 0 }?.toString()
+          cityId = cityId,
+          tag_for_itinerary_ids = tagForItineraryIds.takeIf { it != 0 }?.toString()
         ).map { response->
           return@map when (response.status) {
             Resource.Companion.Status.LOADING -> Resource.loading(null)

@@ -45,7 +45,7 @@ class LocationDetailViewModel : ViewModel(), ActiveCateProvider {
      */
     fun newLocation(position:Int, data : ItinMainData) {
         locationSource.onNext(data)
-        repostory.keyword = null
+        repostory.setKeyword(null)
         // Throws if cateList is empty.
         setNearRepositoryFilter(ItinSuggestionLocationDataPool.cateList.first())
         lastposition = position
@@ -57,11 +57,11 @@ class LocationDetailViewModel : ViewModel(), ActiveCateProvider {
         return locationSource.value
     }
 
-    fun getLocationObservable() : Observable<ItinMainData> {
+    val locationObservable: Observable<ItinMainData> get() {
         return locationSource
     }
 
-    fun getTabObservable() : Observable<TAB> {
+    val tabObservable: Observable<TAB> get() {
         return tabSource
     }
 
@@ -69,17 +69,17 @@ class LocationDetailViewModel : ViewModel(), ActiveCateProvider {
         tabSource.onNext(tab)
     }
 
-    fun getPostObservable() : Observable<Resource<List<Observable<DataPost>>>> {
+    val postObservable: Observable<Resource<List<Observable<DataPost>>>> get() {
         // switchOnNext drops the previous location's request, so posts for an earlier location
         // never arrive after a newer one. A null location passes a null location_id.
         return locationSource
-            .map { MainRepository.listPostWithObservable(0, 5, location_id = it.location?.location_id) }
+            .map { MainRepository.listPostWithObservable(0, 5, locationId = it.location?.location_id) }
             .switchOnNext()
             .observeOn(AndroidSchedulers.mainThread())
             .mapUnWrap()
     }
 
-    fun getNearLocationObserbale() : Observable<Observable<EventWithPayload<DataLocation>>> {
+    val nearLocationObserbale: Observable<Observable<EventWithPayload<DataLocation>>> get() {
         // Moves the repository's centre on every emission, including the replay a new subscriber
         // gets. Each emission returns the same dataObservalbe.
         return locationSource.map { t ->
@@ -96,13 +96,13 @@ class LocationDetailViewModel : ViewModel(), ActiveCateProvider {
     }
 
     val nearLocationTabChangeSource : PublishSubject<ItinSuggestionLocationDataPool.ItinSuggestionLocationCate> = PublishSubject.create<ItinSuggestionLocationDataPool.ItinSuggestionLocationCate>()
-    fun getNearTabChangeObservable() : Observable<ItinSuggestionLocationDataPool.ItinSuggestionLocationCate> {
+    val nearTabChangeObservable: Observable<ItinSuggestionLocationDataPool.ItinSuggestionLocationCate> get() {
         return nearLocationTabChangeSource
     }
 
     fun setNearRepositoryFilter(cate: ItinSuggestionLocationDataPool.ItinSuggestionLocationCate) {
         // Set before emitting, so subscribers reading the repository see the new category.
-        repostory.cate = cate
+        repostory.setCate(cate)
         nearLocationTabChangeSource.onNext(cate)
     }
 

@@ -27,7 +27,7 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
     /**
      * This view never drags a day, so it always reports -1.
      */
-    override fun getDraggingDay(): Int = -1
+    override val draggingDay: Int get() = -1
 
     private val itinDayList:MutableList<List<ItinViewData>> = mutableListOf()
     private val currentDaySource:BehaviorSubject<Int> = BehaviorSubject.create()
@@ -150,7 +150,7 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
     /**
      * Returns -1 until a day has been emitted.
      */
-    override fun getActiveDay():Int = currentDaySource.value?:-1
+    override val activeDay:Int get() = currentDaySource.value?:-1
 
     /**
      * Throws if day is outside the loaded days.
@@ -193,7 +193,7 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
      */
     private val currentDay:Int get() = currentDaySource.value!!
 
-    fun getSelectLocationObservable():Observable<ItinViewData>{
+    val selectLocationObservable: Observable<ItinViewData> get() {
         return selectLocationSource
     }
 
@@ -201,7 +201,7 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
      * switchLatest drops the post request for the previous selection when a new location is
      * selected.
      */
-    fun getSelectLocationPostObservalbe():Observable<Resource<List<Observable<DataPost>>>> {
+    val selectLocationPostObservalbe: Observable<Resource<List<Observable<DataPost>>>> get() {
         return selectLocationSource
             .map { MainRepository.listPostWithObservable(0, 5, null, it.location.location_id).mapUnWrap() }
             .switchLatest()
@@ -210,11 +210,11 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
     /**
      * Returns the live list, so a later load changes what callers hold.
      */
-    fun getItinSync():List<List<ItinViewData>>{
+    val itinSync: List<List<ItinViewData>> get() {
         return itinDayList
     }
 
-    fun getLatestLocation():ItinViewData?{
+    val latestLocation: ItinViewData? get() {
         return  selectLocationSource.value
     }
 

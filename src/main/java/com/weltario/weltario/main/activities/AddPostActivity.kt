@@ -157,7 +157,7 @@ class AddPostActivity : LanguageSupportActivity() {
 
         // Only positive ids are forwarded, since -1 stands for no post id.
         if (postId > 0) {
-            vm.dataPostId = postId
+            vm.setDataPostId(postId)
         }
         initView()
 
@@ -165,7 +165,7 @@ class AddPostActivity : LanguageSupportActivity() {
             location = intent.getSerializableExtra(LOCATION_TAG) as DataLocation
             findViewById<TextView>(R.id.location_text).text = location?.name?.parse()
             // A preset location must carry location_id, or this line throws.
-            vm.postLocationId = location?.location_id!!
+            vm.setPostLocationId(location?.location_id!!)
             findViewById<ImageView>(R.id.arrow_right).visibility = View.INVISIBLE
         } else {
             selectLocationView.setOnClickListener {
@@ -494,7 +494,7 @@ class AddPostActivity : LanguageSupportActivity() {
                     // then the view model is not updated.
                     if (vmItinerary.itinId > 0) {
                         if (dayPosition == -1 && dayLocationPosition == -1) {
-                            vmItinerary.itinPost = it
+                            vmItinerary.setItinPost(it)
                         } else {
                             vmItinerary.setLocationPost(dayPosition, dayLocationPosition, it)
                         }
@@ -514,7 +514,7 @@ class AddPostActivity : LanguageSupportActivity() {
                 resultIntent.putExtra(IMAGES_TAG, it as Serializable)
                 if (vmItinerary.itinId > 0) {
                     if (dayPosition == -1 && dayLocationPosition == -1) {
-                        vmItinerary.itinImages = it
+                        vmItinerary.setItinImages(it)
                     } else {
                         vmItinerary.setLocationImages(dayPosition, dayLocationPosition, it)
                     }
@@ -559,7 +559,7 @@ class AddPostActivity : LanguageSupportActivity() {
                     MainRepository.uploadVideo(File(videoPath!!)).uiThread().showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribeSuccess {
                         resultIntent.putExtra(VIDEO_TAG, DataVideo(it.url, null, it.type, it.format) as Serializable)
                         if (vmItinerary.itinId > 0) {
-                            vmItinerary.itinVideo = DataVideo(it.url, null, it.type, it.format)
+                            vmItinerary.setItinVideo(DataVideo(it.url, null, it.type, it.format))
                         }
                         editSuccessAction()
                     }
@@ -611,12 +611,12 @@ class AddPostActivity : LanguageSupportActivity() {
                     if (editMode) {
                         for (i in 0..selectedFile.size - 1) {
                             val id = selectedFile.get(i).id
-                            val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).type == FilePickingActivity.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
+                            val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
                             val inputStream = contentResolver.openInputStream(contentUri)
                             // The suffix follows the media type: IMAGE gets ".jpg" and anything
                             // else gets ".mp4". With no directory given, the file goes to the
                             // default temp directory.
-                            val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).type == FilePickingActivity.IMAGE) ".jpg" else ".mp4")
+                            val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
                             // A null stream still leaves an empty temp file in tempFileList, so
                             // the list always holds one file per selected item.
                             if (inputStream != null) inputStream.copyTo(file.outputStream())
@@ -628,9 +628,9 @@ class AddPostActivity : LanguageSupportActivity() {
                     } else {
                         for (i in 0..selectedFile.size - 1) {
                             val id = selectedFile.get(i).id
-                            val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).type == FilePickingActivity.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
+                            val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
                             val inputStream = contentResolver.openInputStream(contentUri)
-                            val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).type == FilePickingActivity.IMAGE) ".jpg" else ".mp4")
+                            val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
                             if (inputStream != null) inputStream.copyTo(file.outputStream())
                             tempFileList.add(file)
                         }
@@ -691,8 +691,8 @@ class AddPostActivity : LanguageSupportActivity() {
             val googlePlaceId = data.getStringExtra("googlePlaceId")
             val sessionToken = data.getStringExtra("sessionToken")
             findViewById<TextView>(R.id.location_text).text = locationName
-            vm.googlePlaceId = googlePlaceId!!
-            vm.googleSessionToken = sessionToken!!
+            vm.setGooglePlaceId(googlePlaceId!!)
+            vm.setGoogleSessionToken(sessionToken!!)
         } else if (requestCode == REQUEST_CODE_TAKE_VIDEO) {
             val videoUri: Uri? = data?.data
             if (videoUri != null) {

@@ -102,6 +102,7 @@ class AddPostSelectLocationActivity : LanguageSupportActivity(), LocationListene
                             Resource.Companion.Status.ERROR -> {
                                 this.showError(it.message ?: "unexpected")
                             }
+                            else -> {}
                         }
                     }
         }

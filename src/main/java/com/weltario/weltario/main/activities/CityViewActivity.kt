@@ -78,7 +78,7 @@ class CityViewActivity : LanguageSupportActivity(),
      */
     override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
         if (cell is CityLevelCell) {
-            repository.setCityID(cell.item.city_id)
+            repository.cityID = cell.item.city_id
             cityName.text = cell.item.name.parse()
             selectedCityLevel = cell.item
             selectedCityId = cell.item.city_id
@@ -144,7 +144,7 @@ class CityViewActivity : LanguageSupportActivity(),
         }
     }
 
-    var selectedLocationType: DataLocationCategory = LocationCateRepository.RECOMMAND
+    var selectedLocationType: DataLocationCategory = LocationCateRepository.getRECOMMAND()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -184,7 +184,7 @@ class CityViewActivity : LanguageSupportActivity(),
             fragment.setPickerDialogFragmentInterface(this)
             // The current id is passed so the dialog can mark the city already chosen; it is null
             // until a city is set.
-            fragment.setSelectedCityID(selectedCityId)
+            fragment.selectedCityID = selectedCityId
             fragment.show(supportFragmentManager)
         }
 
@@ -194,7 +194,7 @@ class CityViewActivity : LanguageSupportActivity(),
         // list load; without one, all are left untouched.
         if (city != null) {
             cityName.text = city.name.parse()
-            repository.setCityID(city.city_id)
+            repository.cityID = city.city_id
 
             if (city.suggested_number_of_day != null) {
                 findViewById<TextView>(R.id.suggested_days_number).text = getString(R.string.main_city_suggested_day_number, city.suggested_number_of_day)
@@ -213,7 +213,7 @@ class CityViewActivity : LanguageSupportActivity(),
         filterButton.setOnClickListener {
             hideKeyboard()
             val fragment = LocationTypeChoosingFragment()
-            fragment.setListener(this)
+            fragment.listener = this
             fragment.setInitSelectedTag(selectedTag)
             fragment.show(supportFragmentManager)
         }
@@ -231,8 +231,8 @@ class CityViewActivity : LanguageSupportActivity(),
         // Each post is wrapped in its own Observable. A tap opens the detail screen with the
         // shared repository and the cell's position.
         helper = object :
-            RecyclerViewListHelper<Observable<DataPost>>(recyclerView, repository.getDataObservalbe(),
-                getOnDestroyScopeProvide()
+            RecyclerViewListHelper<Observable<DataPost>>(recyclerView, repository.dataObservalbe,
+                onDestroyScopeProvide
             ) {
             override fun onGetMore() {
                 repository.getMore()
@@ -270,7 +270,7 @@ class CityViewActivity : LanguageSupportActivity(),
         LocationCateRepository.getLocationtype()
             .take(1)
             .uiThread()
-            .`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+            .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe {
                 cateRecyclerView.addCells(it.map {
                     // A picker starts selected only if it equals the current location type, so the
@@ -278,13 +278,13 @@ class CityViewActivity : LanguageSupportActivity(),
                     FilterPickerCell(it, it == selectedLocationType).apply {
                         setOnCellClickListener {
                             selectedLocationType = it
-                            repository.setCatID(selectedLocationType.id)
+                            repository.catID = selectedLocationType.id
                             // Every picker cell's selection is recomputed, so exactly the tapped
                             // category shows as selected; the adapter is then notified so the
                             // views redraw.
                             cateRecyclerView.allCells.map {
                                 if (it is FilterPickerCell) {
-                                    it.setSelected(it.item == selectedLocationType)
+                                    it.selected = it.item == selectedLocationType
                                 }
                             }
 

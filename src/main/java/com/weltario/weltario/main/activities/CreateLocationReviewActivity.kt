@@ -100,7 +100,7 @@ class CreateLocationReviewActivity: LanguageSupportActivity() {
         .uiThread()
         .showBlockLoading(this)
         .showError(this)
-        .`as`(AutoDispose.autoDisposable<LocationReviewCreateReturn>(onDestroyScopeProvide))
+        .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
         .subscribeSuccess {
           showToast(R.string.review_created)
           // Reports success to the caller of startCreateLocationReviewActivity through its request

@@ -13,7 +13,7 @@ import com.weltario.weltario.repositories.MainRepository
 import com.weltario.weltario.repositories.Resource
 import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.widget.RecyclerViewListHelper
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Observable
 
@@ -56,7 +56,7 @@ class NotificationActivity : LanguageSupportActivity() {
         // Bound to onDestroyScopeProvide so the call is disposed with the activity. Its result is
         // ignored.
         SelfUserRepository.markAllNotificationRead()
-            .autoDisposable(onDestroyScopeProvide)
+            .autoDispose(onDestroyScopeProvide)
             .subscribe()
     }
 }

@@ -53,15 +53,15 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
      */
     override fun onCellClick(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
         if (pickerDialogFragment is PostMoreMenuFragment) {
-            if (cell is PickerCell<*> && cell.data is Int) {
-                startReportUserActivity(this, cell.data as Int)
+            if (cell is PickerCell && cell.data is Int) {
+                startReportUserActivity(cell.data as Int)
                 pickerDialogFragment.dismiss()
                 return
             }
         }
 
         if (pickerDialogFragment is PostMoreMenuFragment) {
-            if (cell is PickerCell<*>) {
+            if (cell is PickerCell) {
                 if (cell.data is DataPost) {
                     // Build the shareable deep link for this post
                     val shareLink = Constants.SHARE_LINK +
@@ -73,7 +73,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
                     // The city is nullable, so its format argument can be null. Only title and
                     // description are URL-encoded in the link; the post id and locale are appended
                     // as they are.
-                    shareText(this, getString(R.string.share_text_post,
+                    shareText(getString(R.string.share_text_post,
                         SelfUserRepository.getUserName(this),
                         (cell.data as DataPost).location.city?.name?.parse(),
                         (cell.data as DataPost).location.name.parse(),
@@ -95,16 +95,16 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
         vm.followUser(userid)
             .goToLoginIfNotLoggedin(this)
             .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
-            .subscribeOnSituation(onStart = {
+            .subscribeOnSituation(onLoading = {
             }, onError = {
-                showErrorToast(this, it.errorMessage)
-            }, onNext = {
-                showToast(this, R.string.following)
+                showErrorToast(it.errorMessage)
+            }, onSuccess = {
+                showToast(R.string.following)
             })
     }
 
     /**
-     * onStart disposes any pending hide timer first. Otherwise an earlier timer could hide the
+     * onLoading disposes any pending hide timer first. Otherwise an earlier timer could hide the
      * notification for this newer pin before its two seconds are up. Error code 419 shows the
      * login suggestion instead of a plain error toast.
      */
@@ -112,14 +112,14 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
         vm.pinPost(postId, isPin)
             .goToLoginIfNotLoggedin(this)
             .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
-            .subscribeOnSituation(onStart = {
+            .subscribeOnSituation(onLoading = {
                 pinNotificationDisposable?.dispose()
             }, onError = {
                 if (it.errorCode == 419)
-                    SuggestLoginDialog(this, it.errorMessage)
+                    SuggestLoginDialog(it.errorMessage)
                 else
-                    showErrorToast(this, it.errorMessage)
-            }, onNext = {
+                    showErrorToast(it.errorMessage)
+            }, onSuccess = {
                 if (isPin)
                     pinText.setText(R.string.added)
                 else
@@ -178,7 +178,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
         val pos = intent.getIntExtra(Constants.POST_POSITION_TAG, 0)
         object : RecyclerViewListHelper<Observable<DataPost>>(
             recyclerView,
-            vm.postListEventObservable,
+            vm.getPostListEventObservable(),
             onDestroyScopeProvide
         ) {
             override fun onGetMore() {
@@ -194,7 +194,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
             }
         }
 
-        vm.postListEventObservable.subscribe {
+        vm.getPostListEventObservable().subscribe {
             Log.e("TempDebug", it.p.toString())
         }
     }

@@ -112,6 +112,7 @@ class ReportActivity : LanguageSupportActivity() {
                             showToast(R.string.report_success)
                             finish()
                         }
+                        else -> {}
                     }
                 }
         }

@@ -24,7 +24,7 @@ class SettingActivity : LanguageSupportActivity() {
 
         // Delivered on the UI thread and disposed when the activity is destroyed, so no emission
         // reaches a dead activity.
-        ViewModelProviders.of(this).get(UserViewModel::class.java).userObs.uiThread()
+        ViewModelProviders.of(this).get(UserViewModel::class.java).getUserObs().uiThread()
             .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe {
                 it.apply {

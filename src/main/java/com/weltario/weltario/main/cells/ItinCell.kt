@@ -165,7 +165,7 @@ class ItinCell(dataUserItin: DataUserItin,
                 }
             }
 
-            if (item.userid != SelfUserRepository.userID) {
+            if (item.userid != SelfUserRepository.getUserID()) {
                 holder.userName.text =
                         context.getString(R.string.itin_shared_by, item.user?.name)
             } else {
@@ -189,12 +189,12 @@ class ItinCell(dataUserItin: DataUserItin,
             holder.itemView.setOnClickListener {
                 // The owner always opens the editor. Other users reach it from their own list
                 // unless editing_user_id shows someone else holds the edit.
-                if (item.userid == SelfUserRepository.userID) {
+                if (item.userid == SelfUserRepository.getUserID()) {
                     EditItinActivity.startMyItinEdit(context, item.id)
                 } else {
                     if (isShowingMyList) {
                         if (item.editing_user_id != null) {
-                            if (item.editing_user_id != SelfUserRepository.userID) {
+                            if (item.editing_user_id != SelfUserRepository.getUserID()) {
                                 // Assumes the hosting context is a LanguageSupportActivity. Any
                                 // other context throws ClassCastException here.
                                 GeneralDialogFragment.newInstance(context.getString(R.string.itin_is_editing), context.getString(R.string.itin_is_editing_try_later)).show((context as LanguageSupportActivity).supportFragmentManager, "general_dialog")
@@ -239,7 +239,7 @@ class ItinCell(dataUserItin: DataUserItin,
         if (item.item != null) {
             holder.itinApplyTour.visibility = View.VISIBLE
             // The active currency code is prefixed to the price converted to the user's currency.
-            holder.itinTourFee.text = "${WeltarioPreferenceManager.getActiveCurrencyCode()}${item.item?.getDefaultDisplayPriceStringInUserCurrency()}"
+            holder.itinTourFee.text = "${WeltarioPreferenceManager.activeCurrencyCode}${item.item?.getDefaultDisplayPriceStringInUserCurrency()}"
             if (!isPicker) {
                 holder.itinApplyTour.setOnClickListener {
                     // Throws if the attached item has a null item_id.

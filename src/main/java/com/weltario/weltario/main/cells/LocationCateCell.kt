@@ -40,7 +40,7 @@ class LocationCateCell(
     ) {
         // The RECOMMAND category shows a selectable radio button with no arrows. Every other
         // category shows one arrow for its expanded state.
-        if (item == LocationCateRepository.RECOMMAND) {
+        if (item == LocationCateRepository.getRECOMMAND()) {
             holder.radioButton.visibility = View.VISIBLE
             holder.radioButton.isSelected = locationCateInfoProvider.selected(item)
             holder.expended.visibility = View.GONE
@@ -59,7 +59,7 @@ class LocationCateCell(
                 holder.collapsed.visibility = View.VISIBLE
             }
         }
-        holder.icon.setImageResource(item.iconRes)
+        holder.icon.setImageResource(item.getIconRes())
         holder.name.text = item.name.parse()
     }
 

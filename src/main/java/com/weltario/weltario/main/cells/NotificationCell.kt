@@ -40,6 +40,7 @@ class NotificationCell(dataNotification: DataNotification) : SimpleCell<DataNoti
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

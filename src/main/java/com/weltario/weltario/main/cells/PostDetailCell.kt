@@ -3,6 +3,7 @@ package com.weltario.weltario.main.cells
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -33,23 +34,29 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.video.VideoListener
 import com.jaychang.srv.SimpleViewHolder
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.app.WeltarioPreferenceManager
 import com.weltario.weltario.app.PostPointHandler
+import com.weltario.weltario.extension.startCityViewActivity
+import com.weltario.weltario.extension.startOtherUserActivity
 import com.weltario.weltario.itin.viewModels.LocationCateIconProvider
+import com.weltario.weltario.main.activities.LocationActivity
+import com.weltario.weltario.main.activities.QRCodeActivity
 import com.weltario.weltario.main.data.DataFile
 import com.weltario.weltario.main.data.DataPost
 import com.weltario.weltario.main.data.DataUser
 import com.weltario.weltario.players.CacheDataSourceFactory
 import com.weltario.weltario.players.PlayerProvider
 import com.weltario.weltario.utility.converToKString
+import com.weltario.weltario.utility.Util
 import com.weltario.weltario.utility.showDebugToast
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -135,7 +142,7 @@ class PostDetailCell(
             holder.heartLottie.visibility = View.INVISIBLE
         }
 
-        holder.pinText.text = holder.itemView.context.getString(R.string.post_pin_with_count, converToKString( data.stats.pins))
+        holder.pinText.text = holder.itemView.context.getString(R.string.post_pin_with_count, data.stats.pins.converToKString())
     }
     private var lastURl:String =""
 // render first Layout
@@ -143,7 +150,7 @@ class PostDetailCell(
     override fun firstLayout(data: DataPost, holder: PostDetailcellViewHolder) {
         super.firstLayout(data, holder)
         val context = holder.itemView.context
-        showDebugToast(context,"w:${holder.itemView.width},h:${holder.itemView.height}")
+        context.showDebugToast("w:${holder.itemView.width},h:${holder.itemView.height}")
 
         // postId stays -1 until this method runs, and onFoucus treats -1 as "not laid out yet". So
         // postId, dataPost, lastURl and isVideoPost must all be set before the pending focus below
@@ -487,14 +494,11 @@ class PostDetailCell(
 
     class CartTextClickListener (val post: DataPost): View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(ShopProductListFragment(post))
         }
     }
 
     class CartIconClickListener (val post: DataPost): View.OnClickListener {
         override fun onClick(v: View?) {
-            val context = v?.context
-            context?.showMaterialDialog("nanana", listOf("a","b","c"),null){dialog, index, text -> }
         }
     }
 
@@ -517,7 +521,6 @@ class PostDetailCell(
 
     class PointTextClickListener (val holder: PostDetailcellViewHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(PointDetailFragment())
         }
     }
 
@@ -531,33 +534,31 @@ class PostDetailCell(
 
     class LocationClickListener (val post: DataPost) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(PinMapFragment(post))
         }
     }
 
     class LocationClickListener2 (val post: DataPost) : View.OnClickListener {
         override fun onClick(v: View?) {
-
-            Bus.localBus.post(TabHomeFragment.LocationDetailFragment(post))
+            v?.context?.startActivity(Intent(v.context, LocationActivity::class.java).putExtra(Constants.LOCATION_ID_TAG, post.location.location_id))
         }
     }
 
     class CityClickListener (val post: DataPost) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(TabHomeFragment.CityDetailFragment(post))
+            v?.context?.startCityViewActivity(post.location.city)
         }
     }
 
 
     class LayoutUserClickListener (val post: DataPost) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(UserDetail(post.user.userid))
+            v?.context?.startOtherUserActivity(post.user.userid)
         }
     }
 
     class UserImageClickListener (val user: DataUser) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(UserDetail(user.userid))
+            v?.context?.startOtherUserActivity(user.userid)
         }
     }
 
@@ -582,25 +583,24 @@ class PostDetailCell(
             }
 
         holder.close.setOnClickListener(CloseClickListener)
-        holder.cartCurrency.setText(WeltarioPreferenceManager.getActiveCurrencyCode())
+        holder.cartCurrency.setText(WeltarioPreferenceManager.activeCurrencyCode)
 
     }
 
     object CloseClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(ActionFragmentFinish())
+            Util.scanForActivity(v?.context)?.finish()
         }
     }
 
     class ScanButtonClickListener(val holder: PostDetailcellViewHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post("Ω[")
+            v?.context?.startActivity(Intent(v.context, QRCodeActivity::class.java))
         }
     }
 
     class SearchButtonClickListener (val holder: PostDetailcellViewHolder) : View.OnClickListener {
         override fun onClick(v: View?) {
-            Bus.localBus.post(MapSearchFragment())
         }
     }
 
@@ -631,7 +631,7 @@ class PostDetailCell(
 
 
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
 
     }
 
@@ -639,7 +639,7 @@ class PostDetailCell(
 
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
 
     }
 
@@ -679,7 +679,7 @@ class PostDetailCell(
     override fun onPositionDiscontinuity(reason: Int) {
 
     }
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
 
     }
     private var isPlayingVideo: Boolean =false
@@ -729,7 +729,7 @@ class PostDetailCell(
         Log.e(LOG_TAG,"lasturl $lastURl")
 
         val dataSourceFactory = CacheDataSourceFactory(context)
-        val mediaSource = ExtractorMediaSource.Factory(
+        val mediaSource = ProgressiveMediaSource.Factory(
             dataSourceFactory).createMediaSource(Uri.parse(lastURl))
 
         player?.prepare(mediaSource)

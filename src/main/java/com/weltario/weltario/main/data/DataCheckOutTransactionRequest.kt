@@ -1,12 +1,16 @@
 package com.weltario.weltario.main.data
 
 /**
- * Only pay_by and transaction_id are required; the nullable var fields can be set later.
+ * Only transaction_id is required; a payment names itself by pay_by, payment_method or pay_opt.
  */
 data class DataCheckOutTransactionRequest (
     var cancel_url:String? = null,
     var ip_address:String? = null,
-    val pay_by:String,
+    val pay_by:String? = null,
+    val payment_method:String? = null,
+    val pay_opt:String? = null,
+    val checkout_return_uri:String? = null,
+    val cancel_return_uri:String? = null,
     var return_url:String?= null,
     val transaction_id:Int
 )

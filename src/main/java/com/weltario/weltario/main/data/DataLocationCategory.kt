@@ -11,7 +11,7 @@ class DataLocationCategory (val id: Int?, val order: Int?, val image: DataFile?,
                             val tags: List<DataLocationTypeTag>?) : WeltarioPicker.PickerItem
 {
 
-    override fun getItemString(): String {
+    override val itemString: String get() {
         return name.parse()
     }
 

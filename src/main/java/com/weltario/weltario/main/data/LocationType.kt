@@ -107,7 +107,7 @@ class LocationType {
         private fun getTypeWithID(id: String): DataLocationCategory? {
             locationCategories?.let {
                 for (type in it) {
-                    if (type.id == id) {
+                    if (type.category_id == id) {
                         return type
                     }
                 }

@@ -25,7 +25,7 @@ class PriceCurrencies(
      * Matching is exact and case-sensitive. Any code not listed, such as "usd", falls through to
      * -1.
      */
-    fun getUserCurriencePrice():Float{
+    val userCurriencePrice: Float get() {
         when(WeltarioPreferenceManager.activeCurrencyCode){
             "USD" -> {return USD}
             "AUD" -> {return AUD}

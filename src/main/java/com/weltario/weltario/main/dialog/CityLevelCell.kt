@@ -23,10 +23,10 @@ import com.weltario.weltario.views.RadioButton
  */
 class CityLevelCell(
     val level: Int,
-    val dataCityLevel: DataCityLevel,
+    item: DataCityLevel,
     val recyclerView: SimpleRecyclerView,
     var selected: Boolean = false
-) : SimpleCell<DataCityLevel, CityLevelCell.ViewHolder>(dataCityLevel) {
+) : SimpleCell<DataCityLevel, CityLevelCell.ViewHolder>(item) {
 
     var expended = false
 

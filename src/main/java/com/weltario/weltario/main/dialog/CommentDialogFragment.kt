@@ -135,7 +135,7 @@ class CommentDialogFragment : BottomSheetDialogFragment() {
                         // The fragment may be detached by the time the response arrives, so
                         // context can be null.
                         context?.let { ctx ->
-                            SuggestLoginDialog(ctx, it.errorMessage)
+                            ctx.SuggestLoginDialog(it.errorMessage)
                         }
                     }
                 },

@@ -56,7 +56,7 @@ class DialogView(context: Context, dialogTitle: String? = null,
 
     fun addCell(cell: SimpleCell<*,*>) {
         recyclerView.addCells(cell)
-        cell!!.setOnCellClickListener(object: SimpleCell.OnCellClickListener<Any> {
+        (cell as SimpleCell<Any, *>).setOnCellClickListener(object: SimpleCell.OnCellClickListener<Any> {
             override fun onCellClicked(item: Any) {
                 dialog?.dismiss()
                 // Tapping the already selected entry only closes the dialog

@@ -109,6 +109,7 @@ class GeneralDialogFragment: BottomSheetDialogFragment() {
         if (contentTextOnClickListener != null) {
             view.findViewById<TextView>(R.id.dialog_content).setOnClickListener(contentTextOnClickListener)
         }
+        view.findViewById<Button>(R.id.ok).text = dialog_ok
         view.findViewById<Button>(R.id.ok).setOnClickListener(okOnClickListener)
 
         return view

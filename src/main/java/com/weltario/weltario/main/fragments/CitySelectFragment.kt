@@ -86,11 +86,11 @@ class CitySelectFragment : PickerDialogFragment() {
             // cleared, and the next line marks only this one, so just one leaf stays selected.
             recyclerView.allCells.forEach {
                 (it as? CityLevelCell)?.run {
-                    isSelected = false
+                    selected = false
                 }
             }
         }
-        cell.isSelected = true
+        cell.selected = true
         // Clicking a parent toggles it: an expanded one collapses, a collapsed one gets one level
         // of child cells.
         if (cell.expended) {

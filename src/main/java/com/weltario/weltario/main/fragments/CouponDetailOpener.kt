@@ -21,7 +21,7 @@ class CouponDetailOpener(
         // The cast throws at runtime if DataCoupon is not Serializable.
         intent.putExtra(Constants.COUPON_TAG, item as Serializable)
         intent.putExtra(Constants.POSITION, position)
-        intent.putExtra(Constants.CITY_ID_TAG, owner.fragment.couponVm.cityId)
+        intent.putExtra(Constants.CITY_ID_TAG, owner.fragment.couponVm.getCityId())
         // The receiving result handler must check for this same request code, 100.
         activity.startActivityForResult(intent, 100)
     }

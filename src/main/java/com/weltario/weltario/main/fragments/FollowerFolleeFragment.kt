@@ -109,7 +109,7 @@ class FollowerFolleeFragment:AutoDisposeFragment(){
                         // Context is null once the fragment is detached. A click arriving then is
                         // ignored.
                         context?.apply {
-                            startOtherUserActivity(this,item.userid)
+                            startOtherUserActivity(item.userid)
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import com.weltario.weltario.repositories.EventWithPayload
 import com.weltario.weltario.utility.toddmmyyyyy
 import io.reactivex.functions.Consumer
 
-class GroupListConsumer(private val fragment:HomeFragment) : Consumer<EventWithPayload<DataGroup>>{
+class GroupListConsumer(val fragment:HomeFragment) : Consumer<EventWithPayload<DataGroup>>{
 
     override fun accept(item: EventWithPayload<DataGroup>) {
         when(item.event){
@@ -75,7 +75,7 @@ class GroupListConsumer(private val fragment:HomeFragment) : Consumer<EventWithP
                             )
                         }
                         (fragment.groupList[i].findViewById<View>(R.id.departure) as TextView).text = " "+fragment.getString(R.string.group_departure_and_date,
-                            toddmmyyyyy((group.departure_date), 2)
+                            (group.departure_date).toddmmyyyyy(2)
                         )
                         var price_text = ""
                         for(j in 1..group.expenditure_rating){
@@ -107,6 +107,7 @@ class GroupListConsumer(private val fragment:HomeFragment) : Consumer<EventWithP
                 }
                 (fragment.context as LanguageSupportActivity).popLoadingDialog()
             }
+            else->{}
         }
     }
 }

@@ -18,7 +18,7 @@ abstract class ListingFragment<T> : AutoDisposeFragment(){
     private lateinit var helper : RecyclerViewListHelper<T>
 
     abstract fun getRecyclerView(view: View): SimpleRecyclerView
-    abstract fun getView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
+    abstract fun getView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View
     abstract fun getObserVable(): Observable<EventWithPayload<T>>
     abstract fun getMore()
     abstract fun getCellFromData(data: T, position: Int): SimpleCell<out Any, *>

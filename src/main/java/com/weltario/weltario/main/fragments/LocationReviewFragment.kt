@@ -76,10 +76,11 @@ class LocationReviewFragment : PickerDialogFragment() {
                     // A null error message shows as "error". Nothing is shown once the fragment
                     // has no context.
                     EventWithPayload.EVENT.ERROR -> { context?.let { context ->
-                        showToast(context, it.errorMessage ?: "error")  }
+                        context.showToast(it.errorMessage ?: "error")  }
                     }
                     EventWithPayload.EVENT.LOADING -> { recyclerView.setLoadingMore(true) }
                     EventWithPayload.EVENT.END -> recyclerView.showEndStateView()
+                    else -> {}
                 }
             }
 
@@ -193,7 +194,7 @@ class LocationReviewFragment : PickerDialogFragment() {
                 val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipboardData = ClipData.newPlainText("content", item)
                 clipboardManager.setPrimaryClip(clipboardData)
-                showToast(context, R.string.copied_to_clipboard)
+                context.showToast(R.string.copied_to_clipboard)
             }
         }
 

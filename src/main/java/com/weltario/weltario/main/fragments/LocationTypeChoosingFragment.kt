@@ -50,7 +50,7 @@ class LocationTypeChoosingFragment : PickerDialogFragment(), LocationCateCell.Lo
 
     override fun onDialogCreated() {
         super.onDialogCreated()
-        uiThread(LocationCateRepository.getLocationtype()).subscribe { list->
+        LocationCateRepository.getLocationtype().uiThread().subscribe { list->
             addCells(list.map{LocationCateCell(it, this@LocationTypeChoosingFragment)})
 
         }
@@ -66,9 +66,9 @@ class LocationTypeChoosingFragment : PickerDialogFragment(), LocationCateCell.Lo
     override fun handelCellOnclick(cell: SimpleCell<*, *>) {
         if (cell is LocationCateCell){
             // Choosing RECOMMAND clears every chosen tag, so all rows are redrawn.
-            if (cell.item == LocationCateRepository.RECOMMAND){
+            if (cell.item == LocationCateRepository.getRECOMMAND()){
                 selectedTag.clear()
-                notifyAllItemChage(recyclerView)
+                recyclerView.notifyAllItemChage()
             } else {
                 if (expendedCell.contains(cell)){
                     val allCells = recyclerView.allCells
@@ -95,10 +95,10 @@ class LocationTypeChoosingFragment : PickerDialogFragment(), LocationCateCell.Lo
             selectedTag.find { it.category_tag_id == cell.item.category_tag_id }?.let { selectedTag.remove(it)} ?: run { selectedTag.add(cell.item) }
         }
 
-        notifyItemChange(recyclerView, cell)
+        recyclerView.notifyItemChange(cell)
         // Any click can change whether the selection is empty, which drives selected(), so row 0
         // is redrawn too.
-        notifyItemChange(recyclerView, 0)
+        recyclerView.notifyItemChange(0)
     }
 
     override fun getTitleResourceId(): Int? {

@@ -38,7 +38,9 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
     protected lateinit var recyclerView: SimpleRecyclerView
     var titleResourceID : Int? = null
     private var selectedCell: SimpleCell<*,*>?=null
+    @JvmField
     var pickerDialogFragmentInterface : PickerDialogFragmentInterface? = null
+    fun setPickerDialogFragmentInterface(i: PickerDialogFragmentInterface?) { pickerDialogFragmentInterface = i }
 
     protected val cells = mutableListOf<SimpleCell<*,*>>()
 
@@ -200,7 +202,7 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
     protected open fun handelCellOnclick(cell: SimpleCell<*,*>){
         pickerDialogFragmentInterface?.onCellClick(this,cell)
         this.selectedCell = cell
-        notifyAllItemChage(recyclerView)
+        recyclerView.notifyAllItemChage()
     }
 
     protected open fun handleConfirmClick(){
@@ -249,7 +251,7 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
      */
     fun notifiyAllCellsChanged(){
         if(this::recyclerView.isInitialized){
-           notifyAllItemChage(recyclerView)
+           recyclerView.notifyAllItemChage()
         }
     }
 
@@ -277,7 +279,7 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
 
     protected fun removeSelected(){
         this.selectedCell = null
-        notifyAllItemChage(recyclerView)
+        recyclerView.notifyAllItemChage()
     }
     fun show(supporFragmentManager:FragmentManager){
         // The class's simple name is used as the fragment tag.

@@ -83,7 +83,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                 // The picker cell's data picks the action. An Int opens a report for that id and
                 // closes the picker, while a DataPost builds a share link.
                 if (cell.data is Int) {
-                    startReportUserActivity(requireContext(),cell.data as Int)
+                    requireContext().startReportUserActivity(cell.data as Int)
                     pickerDialogFragment.dismiss()
                 }
 
@@ -98,7 +98,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                     // Sharing is skipped when the fragment has no context.
                     context?.let {
                         val shareText = getString(R.string.share_text_post,SelfUserRepository.getUserName(requireActivity()),(cell.data as DataPost).location.city?.name?.parse(),(cell.data as DataPost).location.name.parse(),shareURL)
-                        shareText(it, shareText)
+                        it.shareText(shareText)
                     }
 
                 }
@@ -117,7 +117,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
     override fun userMoreClick(post: DataPost) {
         val postMoreMenuFragment = PostMoreMenuFragment()
         postMoreMenuFragment.setPickerDialogFragmentInterface(this)
-        postMoreMenuFragment.setPost(post)
+        postMoreMenuFragment.post = post
         postMoreMenuFragment.show(requireFragmentManager())
     }
 
@@ -131,18 +131,18 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                     // Error code 419 shows a login suggestion instead of an error toast.
                     if (it.errorCode == 419){
                         context?.let { ctx ->
-                            SuggestLoginDialog(ctx, it.errorMessage)
+                            ctx.SuggestLoginDialog(it.errorMessage)
                         }
                     }else{
                         context?.let { ctx ->
-                            showErrorToast(ctx, it.errorMessage)
+                            ctx.showErrorToast(it.errorMessage)
                         }
                     }
 
                 }
                         , {
                     context?.let {
-                        showToast(it, R.string.following)
+                        it.showToast(R.string.following)
                     }
                  }
                 )
@@ -160,11 +160,11 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                         // please-login text when the resource has no message.
                         if (it.code == 419){
                             context?.let { ctx ->
-                                SuggestLoginDialog(ctx, it.message?:getString(R.string.please_login))
+                                ctx.SuggestLoginDialog(it.message?:getString(R.string.please_login))
                             }
                         }else{
                             context?.let { ctx ->
-                                showErrorToast(ctx, it.message?:"")
+                                ctx.showErrorToast(it.message?:"")
                             }
                         }
                     }

@@ -18,8 +18,8 @@ class ReportFragment: PickerDialogFragment() {
             listOf(
                 PickerCell(
                     resId = R.string.report_user,
-                    icon  = "report_user",
-                    value = this.userID,
+                    tag  = "report_user",
+                    data = this.userID,
                 )
             )
         )

@@ -118,7 +118,7 @@ open class ShopSearchBaseFragment: AutoDisposeFragment() {
     /**
      * Base grid adapter that shows each item as one text box; subclasses supply the string.
      */
-    abstract class AdapterClass<T> (list: List<T>): BaseAdapter() {
+    abstract class AdapterClass<T : Any> (list: List<T>): BaseAdapter() {
         val list: List<T> = list
 
         abstract fun getStringFromObject(t: T): String

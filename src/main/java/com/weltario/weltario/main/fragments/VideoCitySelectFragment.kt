@@ -46,7 +46,7 @@ class VideoCitySelectFragment : PickerDialogFragment() {
                 radioButton.isSelected = !editable.isNullOrEmpty()
                 if (radioButton.isSelected) {
                     recyclerView.allCells.forEach {
-                        (it as CityLevelCell).isSelected = false
+                        (it as CityLevelCell).selected = false
                     }
                     removeSelected()
                 }else{
@@ -86,7 +86,7 @@ class VideoCitySelectFragment : PickerDialogFragment() {
                         return@map CityLevelCell(
                             level = 0,
                             item = data,
-                            rv = recyclerView,
+                            recyclerView = recyclerView,
                             selected = data.city_id == selectedCityID
                         )
                     }
@@ -108,10 +108,10 @@ class VideoCitySelectFragment : PickerDialogFragment() {
         if (item.children.isNullOrEmpty()) {
             radioButton.isSelected = false
              super.handelCellOnclick(cell)
-            recyclerView.allCells.forEach { (it as? CityLevelCell)?.isSelected = false}
+            recyclerView.allCells.forEach { (it as? CityLevelCell)?.selected = false}
         }
 
-        cell.isSelected = true
+        cell.selected = true
         // A cell with children toggles: a second click closes the branch it opened.
         if (cell.expended) {
             cell.closeChildenCell()
@@ -120,7 +120,7 @@ class VideoCitySelectFragment : PickerDialogFragment() {
                 CityLevelCell(
                     level = cell.level + 1,
                     item = v,
-                    rv = recyclerView,
+                    recyclerView = recyclerView,
                     selected = v.city_id == selectedCityID
                 ).apply {
 

@@ -60,7 +60,7 @@ class OtherUserListingViewModel : ViewModel() {
         return repos.userTopCategoryId
     }
 
-    fun getOtherUserObs(): Observable<EventWithPayload<DataUserTopSubcategory>> = repos.getDataObservalbe()
+    fun getOtherUserObs(): Observable<EventWithPayload<DataUserTopSubcategory>> = repos.dataObservalbe
 
     fun getMore(){
         repos.getMore()

@@ -41,7 +41,7 @@ class PlanListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pick
         if (cell is CityLevelCell) {
             // The confirmed city cell must have an item and a city_id, or the `!!` throws. Setting
             // the city goes to the view model, which decides whether the listing refreshes.
-            planVm.cityId =  cell.item!!.city_id!!
+            planVm.setCityId(cell.item!!.city_id!!)
             findViewById<TextView>(R.id.city_name_tv).setText(cell.item!!.name.parse())
             selectedCityId =  cell.item!!.city_id
             Log.i("selectedCityId",selectedCityId)
@@ -77,7 +77,7 @@ class PlanListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pick
 
         // Binds planObs to the recycler view for the activity's lifetime. Reaching the end of the
         // list calls onGetMore for the next page.
-        planHelper = object : RecyclerViewListHelper<DataPlan>(planRecyclerView, planVm.planObs, onDestroyScopeProvide) {
+        planHelper = object : RecyclerViewListHelper<DataPlan>(planRecyclerView, planVm.getPlanObs(), onDestroyScopeProvide) {
 
             override fun getCellFromData(data: DataPlan, postition: Int): SimpleCell<*, *> {
                 return PlanCell(data).apply {

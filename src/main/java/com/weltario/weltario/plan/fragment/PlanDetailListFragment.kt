@@ -106,7 +106,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                         // Error code 419 gets the login suggestion dialog instead of an error
                         // toast.
                         if(it.errorCode == 419){
-                            context?.let { ctx -> SuggestLoginDialog(ctx, it.errorMessage) }
+                            context?.let { ctx -> ctx.SuggestLoginDialog(it.errorMessage) }
                         }else{
                             (context as LanguageSupportActivity).showErrorToast(it.errorMessage)
                         }
@@ -151,7 +151,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                         followUser.visibility = View.INVISIBLE
                     },{
                         if(it.errorCode == 419){
-                            SuggestLoginDialog(v.context, it.errorMessage)
+                            v.context.SuggestLoginDialog(it.errorMessage)
                         }else {
                             v.context.showErrorToast(it.errorMessage)
                         }
@@ -206,7 +206,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                             if(it.errorCode == 419){
                                 if(suggestLoginNotShown){
                                     suggestLoginNotShown = false;
-                                    SuggestLoginDialog(v.context, it.errorMessage)
+                                    v.context.SuggestLoginDialog(it.errorMessage)
                                 }
                             }else {
                                 (context as LanguageSupportActivity).showErrorToast(it.errorMessage)

@@ -39,7 +39,7 @@ import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.subscribeOnSituation
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.viewModels.OtherProfileViewModel
-import com.weltario.weltario.views.LocationDetailView1
+import com.weltario.weltario.views.LocationDetailView2
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.ObservableSubscribeProxy
 import kotlinx.android.synthetic.main.fragment_plan_detail_map.view.*
@@ -56,7 +56,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
     lateinit var otherUser: DataUser
     private lateinit var mapManager: MapManager
     private lateinit var planLocationRecyclerview: SimpleRecyclerView
-    private lateinit var locationDetailView1: LocationDetailView1
+    private lateinit var locationDetailView1: LocationDetailView2
 
     companion object {
         fun newInstance() = PlanDetailMapFragment()
@@ -67,7 +67,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         // Tapping the location that is already open while the detail view shows closes it instead
         // of reselecting it. In every other case the tap falls through to selectLocation.
         if (latestLocation != null && latestLocation.location_id == item.location_id) {
-            if (locationDetailView1.isShowingView) {
+            if (locationDetailView1.isShowingView()) {
                 planVm.clickLocationPosition(position)
                 planLocationRecyclerview.notifyItemChange(position)
                 locationDetailView1.hideView()
@@ -95,7 +95,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         if (planVm.latestLocation != null &&
                 item.location_id == planVm.latestLocation!!.location_id
         ) {
-            return locationDetailView1.isShowingView
+            return locationDetailView1.isShowingView()
         }
         return false
     }
@@ -176,7 +176,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         val activity = activity as LanguageSupportActivity
         mapManager = MapManager(activity, view.plan_detail_map_container.id, this)
         mapManager.createDefaultMap()
-        mapManager.setOnMapReadyListener(object : MapManager.OnMapReadyListener {
+        mapManager.onMapReadyListener = (object : MapManager.OnMapReadyListener {
             override fun onMapReady() {
                 // Zooming waits for the map to be ready, so the movement it triggers always finds
                 // a map to draw on.
@@ -220,7 +220,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         locationDetailView1 = view.plan_location_detail_view
         locationDetailView1.initLayoutForPlan()
         locationDetailView1.setLocationDetailActionCallBack(object :
-                LocationDetailView1.LocationDetailActionCallBack {
+                LocationDetailView2.LocationDetailActionCallBack {
             override fun onPinClick(dataPost: DataPost, cellPosition: Int) {
                 planLocationRecyclerview.notifyItemChange(cellPosition)
             }
@@ -235,14 +235,14 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
                         .goToLoginIfNotLoggedin(requireContext())
                     .`as`<ObservableSubscribeProxy<Resource<Any>>>(AutoDispose.autoDisposable(scopeProvider))
                         .subscribeOnSituation<Resource<Any>>(
-                                showLoading = {
+                                onLoading = {
                                     followUser.visibility = View.INVISIBLE
                                 },
                                 onError = {
                                     if (it.errorCode == 419) {
                                         // Error code 419 offers login instead of showing an error
                                         // toast.
-                                        SuggestLoginDialog(v.context, it.errorMessage)
+                                        v.context.SuggestLoginDialog(it.errorMessage)
                                     } else {
                                         v.context.showErrorToast(it.errorMessage)
                                     }

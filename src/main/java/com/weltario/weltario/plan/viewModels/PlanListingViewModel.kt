@@ -28,7 +28,7 @@ class PlanListingViewModel : ViewModel(){
     }
 
     fun getPlanObs(): Observable<EventWithPayload<DataPlan>> {
-        return repos.getDataObservalbe()
+        return repos.dataObservalbe
     }
 
     fun getMore(){

@@ -75,11 +75,11 @@ class PlanViewModel : ViewModel(){
         }.switchLatest()
     }
 
-    fun getPlanSync() : DataPlan {
+    val planSync: DataPlan get() {
         return plan
     }
 
-    fun getLatestLocation() : PlanDayLocation?{
+    val latestLocation: PlanDayLocation? get() {
         // Null until a location has been clicked.
         return selectLocationSource.value
     }

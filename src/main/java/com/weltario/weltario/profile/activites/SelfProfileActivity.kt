@@ -122,7 +122,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
 
         userVm.getUserObs()
                 .uiThread()
-                .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(autoDisposable(onDestroyScopeProvide))
                 .subscribe {
                     (it.user)?.run {
                         genderTextView.setText(
@@ -234,7 +234,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
 
         // firstElement takes one snapshot of the user, so each click opens exactly one dialog
         // rather than one per later emission.
-        vm.getUserObs().firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        vm.userObs.firstElement().observeOn(AndroidSchedulers.mainThread()).subscribe {
             // With no stored birthday, the Calendar stays at the current date, which becomes the
             // picker's start.
             val dob = Calendar.getInstance().apply {
@@ -262,7 +262,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
         )
                 .showBlockLoading(this)
                 .showError(this)
-                .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(autoDisposable(onDestroyScopeProvide))
                 .subscribeSuccess {
                     showToast(R.string.profile_description_updated)
                 }
@@ -272,7 +272,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
         vm.updateGender(gender)
                 .showBlockLoading(this)
                 .showError(this)
-                .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(autoDisposable(onDestroyScopeProvide))
                 .subscribeSuccess {
                     showToast(R.string.gender_updated)
                 }
@@ -286,7 +286,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
         vm.updateDob(dayOfMonth, month, year)
                 .showBlockLoading(this)
                 .showError(this)
-                .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                .`as`(autoDisposable(onDestroyScopeProvide))
                 .subscribeSuccess {
                     showToast(R.string.birthday_updated)
                 }
@@ -318,7 +318,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                     vm.uploadCustomImage(file)
                             .showBlockLoading(this@SelfProfileActivity)
                             .showError(this@SelfProfileActivity)
-                            .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                            .`as`(autoDisposable(onDestroyScopeProvide))
                             .subscribeSuccess {
                                 showToast(R.string.uploaded)
                                 popLoadingDialog()
@@ -339,7 +339,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                                     vm.uploadCustomImage(this)
                                             .showBlockLoading(this@SelfProfileActivity)
                                             .showError(this@SelfProfileActivity)
-                                            .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                                            .`as`(autoDisposable(onDestroyScopeProvide))
                                             .subscribeSuccess {
                                                 showToast(R.string.uploaded)
                                                 popLoadingDialog()
@@ -351,7 +351,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                         vm.uploadCustomImage(file)
                                 .showBlockLoading(this@SelfProfileActivity)
                                 .showError(this@SelfProfileActivity)
-                                .`as`(autoDisposable(getOnDestroyScopeProvide()))
+                                .`as`(autoDisposable(onDestroyScopeProvide))
                                 .subscribeSuccess {
                                     showToast(R.string.uploaded)
                                     popLoadingDialog()

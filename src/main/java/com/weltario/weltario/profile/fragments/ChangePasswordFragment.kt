@@ -71,7 +71,7 @@ class ChangePasswordFragment : AutoDisposeFragment() {
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribeSuccess {
                     // On success, show confirmation then leave this screen.
-                    activity?.let { it1 -> showToast(it1,R.string.password_changed) }
+                    activity?.let { it1 -> it1.showToast(R.string.password_changed) }
                     activity?.onBackPressed()
                 }
         }

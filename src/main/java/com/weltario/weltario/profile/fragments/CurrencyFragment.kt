@@ -34,7 +34,7 @@ class CurrencyFragment : AutoDisposeFragment() {
             DialogEntryCell(it,it.tag == WeltarioPreferenceManager.activeCurrencyCode).apply {
                 setOnCellClickListener{
                     // The click yields the cell's item, stored as the preferred currency.
-                    WeltarioPreferenceManager.userPreferCurrency = (it as DataInternalCurrency).tag
+                    WeltarioPreferenceManager.setUserPreferCurrency((it as DataInternalCurrency).tag)
                     // CLEAR_TOP with NEW_TASK returns to MainActivity, finishing activities
                     // stacked above it.
                     context!!.startActivity(Intent(context, MainActivity::class.java).apply {

@@ -23,7 +23,7 @@ class ItinerarySaveConfigFragment : AutoDisposeFragment() {
         fun newInstance(): ItinerarySaveConfigFragment = ItinerarySaveConfigFragment()
     }
 
-    var isAutoSave = WeltarioPreferenceManager.itineraryIsAutoSave
+    var isAutoSave = WeltarioPreferenceManager.getItineraryIsAutoSave()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         srv = inflater.inflate(R.layout.list_fragment, container!!, false) as SimpleRecyclerView
@@ -38,14 +38,14 @@ class ItinerarySaveConfigFragment : AutoDisposeFragment() {
     fun addCell(){
         // Re-read the stored preference on every rebuild so the selected mark follows it, not the
         // value captured when the fragment was constructed.
-        isAutoSave = WeltarioPreferenceManager.itineraryIsAutoSave
+        isAutoSave = WeltarioPreferenceManager.getItineraryIsAutoSave()
 
         srv.addCell(DialogEntryCell(
                 getString(R.string.setting_itineary_auto_save),
                 isAutoSave
             ).apply {
                 setOnCellClickListener {
-                    WeltarioPreferenceManager.itineraryIsAutoSave = true
+                    WeltarioPreferenceManager.setItineraryIsAutoSave(true)
                     // Clear before re-adding, otherwise each click would append two more cells.
                     srv.removeAllCells(false)
                     addCell()
@@ -56,7 +56,7 @@ class ItinerarySaveConfigFragment : AutoDisposeFragment() {
             !isAutoSave
         ).apply {
             setOnCellClickListener {
-                WeltarioPreferenceManager.itineraryIsAutoSave = false
+                WeltarioPreferenceManager.setItineraryIsAutoSave(false)
                 srv.removeAllCells(false)
                 addCell()
             }

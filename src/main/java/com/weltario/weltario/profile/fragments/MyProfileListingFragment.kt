@@ -68,7 +68,7 @@ class MyProfileListingFragment : ListingFragment<Observable<DataPost>>() {
 
         // A change of user reloads whichever list this instance shows. The subscription ends with
         // scopeProvider.
-        userVm.userChangeObs.uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
+        userVm.getUserChangeObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
             when (listType) {
                 LIST_TYPE.TYPE_PIN -> vm.pinRepos.reload()
                 LIST_TYPE.TYPE_POST -> vm.myPostRepos.reload()
@@ -103,12 +103,12 @@ class MyProfileListingFragment : ListingFragment<Observable<DataPost>>() {
     override fun getObserVable(): Observable<EventWithPayload<Observable<DataPost>>> {
         // Without a token no request is made: a single end event is emitted, so the list finishes
         // empty.
-        return if (SelfUserRepository.token == null) {
+        return if (SelfUserRepository.getToken() == null) {
             Observable.just(EventWithPayload.buildEnd<Observable<DataPost>>())
         } else {
             when (listType) {
-                LIST_TYPE.TYPE_POST -> vm.myPostObs
-                LIST_TYPE.TYPE_PIN -> vm.pinObs
+                LIST_TYPE.TYPE_POST -> vm.getMyPostObs()
+                LIST_TYPE.TYPE_PIN -> vm.getPinObs()
             }.doAfterNext {
                 refreshLayout.isRefreshing = false
             }

@@ -182,7 +182,7 @@ class OtherProfileFragment : ProfileBaseFragment(), PickerDialogFragment.PickerD
 
                 it.setPickerDialogFragmentInterface(this)
 
-                it.setUser(user)
+                it.user = user
 
                 it.show(requireFragmentManager())
 

@@ -92,7 +92,7 @@ abstract class ProfileBaseFragment : BottomNavBarFragment() {
         onCreateViewInit(view)
 
         // navBar must be set before initFragmentNavBar reads it.
-        setNavBar(view.navigation_bar)
+        navBar = view.navigation_bar
         if (context is MainActivity) {
             (context as MainActivity).initFragmentNavBar(navBar, 4)
         } else {

@@ -72,7 +72,7 @@ class ProfileFragment : ProfileBaseFragment(){
         // This shows the not-checked-in hint until the first user emission arrives.
         hint.setText(this@ProfileFragment.context?.getString(R.string.profile_hint_not_check_in))
 
-        userViewModel.userObs
+        userViewModel.getUserObs()
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
@@ -93,7 +93,7 @@ class ProfileFragment : ProfileBaseFragment(){
         })
 
         Observables
-                .combineLatest(userViewModel.userObs, viewPagerPagerSource)
+                .combineLatest(userViewModel.getUserObs(), viewPagerPagerSource)
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
@@ -113,7 +113,7 @@ class ProfileFragment : ProfileBaseFragment(){
                 }
 
         Observables
-                .combineLatest(userViewModel.userPostCountObservable, viewPagerPagerSource)
+                .combineLatest(userViewModel.getUserPostCountObservable(), viewPagerPagerSource)
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
@@ -123,7 +123,7 @@ class ProfileFragment : ProfileBaseFragment(){
                     }
                 }
 
-        userViewModel.userPostCountObservable
+        userViewModel.getUserPostCountObservable()
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {

@@ -17,7 +17,7 @@ import io.reactivex.Observable
  * nothing from this stream to draw.
  */
 class BrandListCell ( list: Observable<List<Brand>> , lifecycle: Lifecycle):
-    RecyclerViewCell<List<Brand>>(list.map { Resource.success(it) }, lifecycle){
+    RecyclerViewCell<Resource<List<Brand>>, List<Brand>>(list.map { Resource.success(it) }, lifecycle){
 
     override fun renderSuccessLayout(t: List<Brand>, v: RecyclerViewCell.RecyclerViewCellViewHolder) {
         // Clear first so each new emission replaces the brands instead of appending to the old

@@ -50,8 +50,8 @@ class CartItemCell(observable: Observable<CartSelect>, lifecycle: Lifecycle)
         if (t.basket.calendar.isNullOrEmpty())
             v.option.text = t.optionList.joinToString(" / ") { it.title.parse() }
 
-        val cashString = t.basket.cashStringInUserCurrency
-        val pointString = t.basket.pointString
+        val cashString = t.basket.getCashStringInUserCurrency()
+        val pointString = t.basket.getPointString()
         // The trailing " + " appears only when both amounts exist, so "10 + " here is followed by
         // "50" in the point text. With points only, the price text is null.
         v.price.text = if (cashString != null && pointString != null) "$cashString + " else cashString

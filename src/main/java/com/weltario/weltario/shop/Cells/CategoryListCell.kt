@@ -24,7 +24,7 @@ class CategoryListCell(
     val listener: RecyclerViewCell.OnRecyclerViewCellItemClickListener<ShopCategory>,
     val showHotel: Boolean = false,
     val title: String? = null
-) : RecyclerViewCell<List<ShopCategory>, RecyclerViewCell.RecyclerViewCellViewHolder>
+) : RecyclerViewCell<Resource<List<ShopCategory>>, List<ShopCategory>>
     (
     Observable.just(Resource.success(categoryList)),
     lifecycle

@@ -142,7 +142,7 @@ class HotelFilterCell(observable: Observable<HotelAPIParams>, lifecycle: Lifecyc
          * The order strings here must match the keys of orderMap, so that a clicked layout
          * corresponds to the button selected in rederLayout.
          */
-        val orderLayoutMAp: HashMap<ViewGroup, String> = hashMapOf(
+        val orderLayoutMAp: HashMap<ViewGroup, String?> = hashMapOf(
             view.constraintLayout18 to HotelAPIParams.ORDER_DEFAULT,
             view.constraintLayout19 to "price+",
             view.constraintLayout20 to "distance-",
@@ -159,7 +159,7 @@ class HotelFilterCell(observable: Observable<HotelAPIParams>, lifecycle: Lifecyc
     interface onFilterInput{
         fun onPriceBarUpdate(left: Int, right: Int)
         fun onRatingBarUpdate(left: Int, right: Int)
-        fun onOrderClick(order: String)
+        fun onOrderClick(order: String?)
         fun onStarClick(star: Int)
 
     }

@@ -101,12 +101,12 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
         v.reviewFixedText.setOnClickListener {
             v.reviewCount.callOnClick()
         }
-        v.priceReduced.bindWithData(t.selection.getCashString(v.itemView.context), reduce = false)
-        v.price.bindWithData(t.selection.cashPreReduceString)
-        v.sold.bindWithData(v.itemView.context.getString(R.string.sale_volume, t.item.sales_volume ?: 0), reduce = false)
+        v.priceReduced.bindWithData(t.selection.getCashString(v.itemView.context))
+        v.price.bindWithData(t.selection.getCashPreReduceString())
+        v.sold.bindWithData(v.itemView.context.getString(R.string.sale_volume, t.item.sales_volume ?: 0))
         // itemShopReview and shopRating both look up shop_rating, so they are the same view. A
         // missing shop score formats as "0.0", and that view is then hidden below.
-        v.itemShopReview.bindWithData(String.format("%.1f", t.item.shop?.review_score ?: 0F), reduce = false)
+        v.itemShopReview.bindWithData(String.format("%.1f", t.item.shop?.review_score ?: 0F))
         if (t.item.shop?.review_score == null) {
             v.shopRating.visibility = View.GONE
             v.slash.visibility = View.GONE
@@ -140,7 +140,7 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
         }
 
         // The pay-option picker shows only when there are at least two methods to choose from.
-        if (t.selection.availablePaymentMethod.size < 2) {
+        if (t.selection.getAvailablePaymentMethod().size < 2) {
             v.pointOptionLayout.visibility = View.GONE
         } else {
             v.pointOptionLayout.visibility = View.VISIBLE
@@ -149,7 +149,7 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
             }
             // The label is built for the current payWith. CASH covers every mode other than the
             // two point modes.
-            val pointString: CharSequence =  if (t.selection.payWith == ShopItemSelection.PayWith.POINT_CASH) {
+            val pointString: CharSequence? =  if (t.selection.payWith == ShopItemSelection.PayWith.POINT_CASH) {
                 t.selection.getRepresentingStringForPayWay(context, ShopItemSelection.PayWith.POINT_CASH)
             } else if (t.selection.payWith == ShopItemSelection.PayWith.POINT_ONLY) {
                 t.selection.getRepresentingStringForPayWay(context, ShopItemSelection.PayWith.POINT_ONLY)

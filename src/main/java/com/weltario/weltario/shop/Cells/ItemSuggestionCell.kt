@@ -31,7 +31,7 @@ class ItemSuggestionCell(itemobservable: Observable<ShopItem>,
         // A missing shop or brand name leaves the text empty.
         v.shop.text = t.shop?.name?.parse()
         v.brand.text = t.brand?.name?.parse()
-        v.currency.text = WeltarioPreferenceManager.getActiveCurrencyCode()
+        v.currency.text = WeltarioPreferenceManager.activeCurrencyCode
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, cellView: View): ItemSuggestionCellViewHolder {

@@ -165,7 +165,7 @@ class TransactionConfirmInfoCell(obs: Observable<ChekcOutInfoCellData>, lifecycl
             (holder.itemView.context as? TransactionConfirmationInterface)?.setDeliveryParam(address = it.view().text.toString())
         })
         disposablelist.add(RxTextView.afterTextChangeEvents(holder.numberInput).subscribe {
-            (holder.itemView.context as? TransactionConfirmationInterface)?.setDeliveryParam(phoneNumber = it.view().text.toString())
+            (holder.itemView.context as? TransactionConfirmationInterface)?.setDeliveryParam(phone = it.view().text.toString())
         })
         disposablelist.add(RxTextView.afterTextChangeEvents(holder.emailInput).subscribe{
             (holder.itemView.context as? TransactionConfirmationInterface)?.setDeliveryParam(email = it.view().text.toString())

@@ -38,7 +38,7 @@ class TransactionItemCell(obs: Observable<TransactionItemCellData>, lifecycle: L
         v.quantityText.text = t.basket.quantity.toString()
         // Line total is the unit price times quantity, passed to roundUp and prefixed with the
         // active currency code, e.g. 12.5 × 3 gives roundUp(37.5).
-        val price = WeltarioPreferenceManager.activeCurrencyCode+" "+roundUp(t.basket.unit_price_currency.userCurriencePrice*t.basket.quantity)
+        val price = WeltarioPreferenceManager.activeCurrencyCode+" "+(t.basket.unit_price_currency.userCurriencePrice*t.basket.quantity).roundUp()
         val point = t.basket.item.getPoint(t.basket.item_sku, t.basket.price_type, t.basket.quantity)?.toString()
         // price is never null, so a "+" is appended whenever a point cost exists, reading as
         // "amount+" next to the point text.

@@ -53,7 +53,7 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
         // The line total uses the unit price already in the user's currency, e.g. 12.5 × 3 = 37.5
         // before roundUp. It is prefixed with the active currency code.
         val total = t.basket.unit_price_currency.userCurriencePrice * t.basket.quantity
-        v.price.text = WeltarioPreferenceManager.getActiveCurrencyCode() + " "+ total.roundUp().toString()
+        v.price.text = WeltarioPreferenceManager.activeCurrencyCode + " "+ total.roundUp().toString()
         // These are reset on every bind because recycled views keep the last cell's state. Hotel
         // service rows never show points.
         v.pointText.text = null
@@ -101,7 +101,7 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
 
         // A null status shows empty text. The when has no else, so a new enum constant will not
         // compile until it gets a branch here.
-        v.status.text = when(t.basket.statusEnum){
+        v.status.text = when(t.basket.getStatusEnum()){
             null -> ""
             TransactionHotelServiceItemStaus.ACCEPTED -> activity.getString(R.string.hotel_service_item_status_accepted)
             TransactionHotelServiceItemStaus.CANCEL -> activity.getString(R.string.hotel_service_item_status_cancel)

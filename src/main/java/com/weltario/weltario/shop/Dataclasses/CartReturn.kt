@@ -35,7 +35,7 @@ data class CartReturn(val cart:List<Cart>,val hotel_cart: HotelCart) {
              * The active currency code, a space, then the integer cash total, e.g. code "USD" and
              * 120 give "USD 120".
              */
-            fun getCashStringInUserCurrency():String = WeltarioPreferenceManager.getActiveCurrencyCode() + " " + getCashInUserCurrency()
+            fun getCashStringInUserCurrency():String = WeltarioPreferenceManager.activeCurrencyCode + " " + getCashInUserCurrency()
             fun getPointString():String = item.getPoint(item_sku,price_type,quantity).toString()
         }
     }

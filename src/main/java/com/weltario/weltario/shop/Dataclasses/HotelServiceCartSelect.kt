@@ -21,7 +21,7 @@ class HotelServiceCartSelect(
             // A reduced price wins over the list price. For example, price 12.5 and quantity 3
             // give 37.5 before conversion.
             val price = basket.hotel_service_item_sku.price_reduce?.toFloat() ?: basket.hotel_service_item_sku.price
-            return convertToUserCurrency(price * basket.quantity, basket.hotel_service.currency)
+            return (price * basket.quantity).convertToUserCurrency(basket.hotel_service.currency)
         }
 
     /**

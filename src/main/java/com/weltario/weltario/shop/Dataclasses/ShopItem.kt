@@ -168,7 +168,7 @@ class ShopItem(
                 // The original price is shown only when a reduced price exists; otherwise there is
                 // nothing to strike through.
                 sku.price_reduce ?: return null
-                return convertToUserCurrencyString(sku.price, shop!!.currency!!)
+                return sku.price.convertToUserCurrencyString(shop!!.currency!!)
             }else{
                 return null
             }
@@ -191,11 +191,11 @@ class ShopItem(
      * CASH uses the reduced price when present; a missing price_with_point counts as 0 cash.
      */
     fun getCashInUserCurrency(sku: ItemSku, priceType: PRICE_TYPE, quantity: Int = 1): Int{
-        return convertToUserCurrency(cash = when(priceType){
+        return (when(priceType){
             PRICE_TYPE.CASH -> (sku.price_reduce ?: sku.price) * quantity
             PRICE_TYPE.CASH_POINT -> (sku.price_with_point ?: 0.0f) * quantity
             PRICE_TYPE.POINT_ONY -> 0.0f
-        }, shop!!.currency!!)
+        }).convertToUserCurrency(shop!!.currency!!)
     }
 
     /**

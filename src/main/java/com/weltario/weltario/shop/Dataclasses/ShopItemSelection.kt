@@ -89,7 +89,7 @@ class ShopItemSelection(
             else if (it == -1f)
                 context.getString(R.string.sold_out)
             else
-                convertToUserCurrencyString(it,shop.currency!!)
+                it.convertToUserCurrencyString(shop.currency!!)
         }
     }
     /**
@@ -104,7 +104,7 @@ class ShopItemSelection(
             PayWith.POINT_CASH -> null
             PayWith.POINT_ONLY -> null
         }?.let {
-            convertToUserCurrencyStringNoHint(it,shop.currency!!)
+            it.convertToUserCurrencyStringNoHint(shop.currency!!)
         }
     }
     fun getUnitPointString(payWith: PayWith = this.payWith):String?{
@@ -117,8 +117,8 @@ class ShopItemSelection(
     fun getSecondPartString(context: Context,payWith: PayWith = this.payWith):String?{
         return when(payWith){
             PayWith.CASH -> getCashString(context,PayWith.CASH)
-            PayWith.POINT_ONLY -> convertToUserCurrencyString(0,shop.currency!!)
-            PayWith.POINT_CASH -> convertToUserCurrencyString(getUnitCash(PayWith.POINT_CASH),shop.currency!!)
+            PayWith.POINT_ONLY -> 0.convertToUserCurrencyString(shop.currency!!)
+            PayWith.POINT_CASH -> getUnitCash(PayWith.POINT_CASH).convertToUserCurrencyString(shop.currency!!)
         }
     }
     //return null if this payWith isn't available

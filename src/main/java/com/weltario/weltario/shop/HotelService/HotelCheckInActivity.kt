@@ -107,7 +107,7 @@ class HotelCheckInActivity : LanguageSupportActivity() {
         vm.getHotelService(hotelServiceId).subscribeOnSituation({}, {}) {
             line1.text = getString(R.string.checkin_line1, it.data!!.name.parse())
         }
-        showDebugToast(this, intent.getStringExtra(Constants.HOTEL_SERVICE_ID_TAG) ?: "none")
+        showDebugToast(intent.getStringExtra(Constants.HOTEL_SERVICE_ID_TAG) ?: "none")
     }
 
     /**
@@ -115,22 +115,22 @@ class HotelCheckInActivity : LanguageSupportActivity() {
      */
     internal fun handleApiCallData(data: Resource<UserHotelService>) {
         when (data.status) {
-            Resource.Status.SUCCESS -> {
+            Resource.Companion.Status.SUCCESS -> {
                 startActivity(Intent(this, MainActivity::class.java).also {
                     // CLEAR_TOP removes the activities above an existing MainActivity, so back
                     // does not return here.
                     it.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
                 })
-                showToast(this, getString(R.string.successful_checked_in) + " " + data.data?.room_number)
+                showToast(getString(R.string.successful_checked_in) + " " + data.data?.room_number)
                 // Records that a check-in has happened.
                 WeltarioPreferenceManager.checkInBefore()
             }
-            Resource.Status.ERROR -> {
+            Resource.Companion.Status.ERROR -> {
                 checkInButton.isClickable = true
-                showErrorToast(this, data.message ?: "")
+                showErrorToast(data.message ?: "")
             }
-            Resource.Status.LOADING -> {
+            Resource.Companion.Status.LOADING -> {
                 checkInButton.isClickable = false
 
             }

@@ -76,9 +76,9 @@ class HotelServiceCateViewModel : ViewModel(){
          * categoryId is read on each call, so paging uses whatever init last set.
          */
         override fun createDataCall(cursor: Int, hit: Int): Observable<Resource<ReturnQuery<HotelServiceItem>>> ={
-            MainRepository.listHotelServiceItem(cursor,hit, c = categoryId)}.invoke() }
+            MainRepository.listHotelServiceItem(cursor,hit, cateId = categoryId)}.invoke() }
     }
-    fun getHotelServiceItemObservable() : Observable<EventWithPayload<HotelServiceItem>> = repository.getDataObservalbe()
+    fun getHotelServiceItemObservable() : Observable<EventWithPayload<HotelServiceItem>> = repository.dataObservalbe
     fun getMoreHotelServiceItem(){repository.getMore()}
 
 

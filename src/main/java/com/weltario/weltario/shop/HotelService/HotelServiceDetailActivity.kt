@@ -47,14 +47,12 @@ class HotelServiceDetailActivity : LanguageSupportActivity() ,HotelServiceSelect
         // Keeps a single selection by clearing every option cell before marking the clicked one.
         // Other cell types are skipped.
         pickerDialogFragment.getcells().forEach {
-            if (it is HotelServiceItemOptionCell){
-                it.setSelected(false)
-            }
+            (it as? HotelServiceItemOptionCell)?.selected = false
         }
         // A click on a cell that is not an option leaves nothing selected.
         val newCell = cell as? HotelServiceItemOptionCell
         newCell?.apply {
-            setSelected(true)
+            selected = true
         }
     }
 
@@ -83,7 +81,7 @@ class HotelServiceDetailActivity : LanguageSupportActivity() ,HotelServiceSelect
     override fun skuChange(skuPair: Pair<HotelServiceItem.HotelServiceItemOption, HotelServiceItem.HotelServiceItemOption.HotelServiceItemOptionValue>) {
         val  fragment=HotelServiceSkuSelectFragment()
         fragment.setPickerDialogFragmentInterface(this)
-        fragment.setPair(skuPair)
+        fragment.pair = skuPair
         fragment.show(supportFragmentManager,"sku_selected")
     }
 
@@ -122,7 +120,7 @@ class HotelServiceDetailActivity : LanguageSupportActivity() ,HotelServiceSelect
         carNumberVM = ViewModelProviders.of(this).get(CartNumberViewModel::class.java)
         var cartNumberObservable = carNumberVM.getCartNumberObservable()
         cartNumberObservable.uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe {
-            findViewById<BadgeView>(R.id.badge_item).text = it.toString()
+            findViewById<BadgeView>(R.id.badge_item).setText(it.toString())
         }
 
         recyclerView.addCell(HotelServiceItemCell(vm.getHotelServiceItemSelectionZip(),lifecycle))

@@ -18,7 +18,7 @@ import java.util.Date
 
 class HotelServiceDetailViewModel: ViewModel(),HotelServiceSelectionChangeInterface {
     private var hotelServiceItemId = -1
-    private lateinit var serviceItemObservable : Observable<Resource<HotelServiceItem?>>
+    private lateinit var serviceItemObservable : Observable<Resource<HotelServiceItem>>
     private val observable = BehaviorSubject.create<HotelServiceItemSelection>()
 
     fun init(hotelServiceItemId: Int) {
@@ -37,7 +37,7 @@ class HotelServiceDetailViewModel: ViewModel(),HotelServiceSelectionChangeInterf
             }
     }
 
-    fun getHotelServiceObservable() : Observable<Resource<HotelServiceItem?>> {
+    fun getHotelServiceObservable() : Observable<Resource<HotelServiceItem>> {
         return serviceItemObservable
     }
 
@@ -57,7 +57,7 @@ class HotelServiceDetailViewModel: ViewModel(),HotelServiceSelectionChangeInterf
                 hotelServiceItem.id,
                 if((primarySku?.quota ?: 0) >= 1) 1 else 0,
                 selectedSku = primarySku,
-                skus = hotelServiceItem.hotel_service_item_skus,
+                availableSku = hotelServiceItem.hotel_service_item_skus,
                 maxQuantity = primarySku?.quota ?: 0,
                 date = date,
                 hotelService = hotelServiceItem.hotel_service
@@ -112,11 +112,11 @@ class HotelServiceDetailViewModel: ViewModel(),HotelServiceSelectionChangeInterf
         observable.onNext(value)
     }
 
-    override fun skuChange(skuPair: Pair<HotelServiceItemOption, HotelServiceItemOption.HotelServiceItemOptionValue?>) {
+    override fun skuChange(skuPair: Pair<HotelServiceItemOption, HotelServiceItemOption.HotelServiceItemOptionValue>) {
 
     }
 
-    fun setSku(sku: Pair<HotelServiceItemOption, HotelServiceItemOption.HotelServiceItemOptionValue?>) {
+    fun setSku(sku: Pair<HotelServiceItemOption, HotelServiceItemOption.HotelServiceItemOptionValue>) {
         val value = observable.value!!
         value.updateSkuSelection(sku)
         observable.onNext(value)

@@ -79,7 +79,7 @@ class HotelServiceItemReviewActivity : LanguageSupportActivity() {
                 })
 
         // The helper shares the same destroy scope; onGetMore asks for the next page of reviews.
-        listHelper = object: RecyclerViewListHelper<HotelServiceItemReview>(recyclerView, vm.listObservable, onDestroyScopeProvide) {
+        listHelper = object: RecyclerViewListHelper<HotelServiceItemReview>(recyclerView, vm.getListObservable(), onDestroyScopeProvide) {
             override fun onGetMore() {
                 vm.getMoreReview()
             }

@@ -24,7 +24,7 @@ object ItemRepository {
      */
     fun wishUnwishItem(id : Int , wish : Boolean): Observable<Resource<Any>> {
         return (if(wish) NewWeltarioAPIConnect.connect.wishItem(id) else NewWeltarioAPIConnect.connect.unWishItem(id)).mapToResource()
-            .switchMap {
+            .switchMap<Resource<Any>> {
                 when(it.status) {
                     Resource.Companion.Status.SUCCESS -> {
                         Completable.fromCallable {
@@ -50,7 +50,7 @@ object ItemRepository {
         // Emits only after both sources have emitted. Each later status change rewrites has_wished
         // on the same item object and re-emits it.
         return Observables.combineLatest(fromServer, fromDatabase) { first,second ->
-                first.stats.has_wished = second
+                first.stats.has_wished = second.firstOrNull() ?: first.stats.has_wished
                 first
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }

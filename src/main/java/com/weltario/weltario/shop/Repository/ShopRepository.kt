@@ -192,18 +192,18 @@ object ShopRepository {
 
     fun checkOutTransaction(request: DataCheckOutTransactionRequest): Observable<Resource<DataCheckOutReturn>> {
         return NewWeltarioAPIConnect.connect.checkOutTransaction(
-                WeltarioPreferenceManager.serverNeededLocale,
+                WeltarioPreferenceManager.getServerNeededLocale(),
                 request).mapToResource()
     }
 
     /**
      * Reuses the general checkout endpoint with a fixed pay_opt of "point_or_free". Only
      * transaction_id is set on the request. Both checkout paths send
-     * WeltarioPreferenceManager.serverNeededLocale alongside the request.
+     * WeltarioPreferenceManager.getServerNeededLocale() alongside the request.
      */
     fun checkOutByPoint(transactionId: Int): Observable<Resource<DataCheckOutReturn>> {
         return NewWeltarioAPIConnect.connect.checkOutTransaction(
-                WeltarioPreferenceManager.serverNeededLocale,
+                WeltarioPreferenceManager.getServerNeededLocale(),
                 DataCheckOutTransactionRequest(pay_opt = "point_or_free", transaction_id = transactionId)
         ).mapToResource()
     }

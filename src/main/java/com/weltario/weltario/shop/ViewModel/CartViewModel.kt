@@ -56,7 +56,7 @@ class CartViewModel : ViewModel() {
     }
 
     fun getTransactionObservable(): Observable<EventWithPayload<DataTransaction>> {
-        return transactionRepository.getDataObservalbe()
+        return transactionRepository.dataObservalbe
     }
 
     /**
@@ -73,7 +73,7 @@ class CartViewModel : ViewModel() {
 
 
     fun getWishedIteObservable(): Observable<EventWithPayload<Observable<ShopItem>>> {
-        return wishedItemRepository.getDataObservalbe()
+        return wishedItemRepository.dataObservalbe
     }
 
     private val payObs = BehaviorSubject.create<PayData>()
@@ -99,8 +99,8 @@ class CartViewModel : ViewModel() {
         itemObservableMap.forEach { _, u ->
             if (u.value!!.selected) {
                 selected++
-                point += (u.value!!.basket.point)
-                value += (u.value!!.basket.cashInUserCurrency)
+                point += (u.value!!.basket.getPoint())
+                value += (u.value!!.basket.getCashInUserCurrency())
             } else {
                 selectAll = false
                 // return@forEach only leaves the lambda for this entry, so later entries are still

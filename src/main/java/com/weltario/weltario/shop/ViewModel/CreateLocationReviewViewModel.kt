@@ -45,9 +45,9 @@ class CreateLocationReviewViewModel: ViewModel() {
     }
 
     private fun createCreateReviewObservable(images: List<DataFile>?, content: String, point: Int): Observable<Resource<LocationReviewCreateReturn>> {
-        return MainRepository.createLocationReview(locationId, LocationReviewRequest(message=content,
-            images = images,
-            point = point,
+        return MainRepository.createLocationReview(locationId, LocationReviewRequest(review=content,
+            album = images,
+            rating = point,
             locale = WeltarioPreferenceManager.getServerNeededLocale()))
     }
 

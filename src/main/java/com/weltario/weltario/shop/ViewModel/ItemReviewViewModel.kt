@@ -34,7 +34,7 @@ class ItemReviewViewModel: ViewModel() {
     }
 
     fun getListObservable(): Observable<EventWithPayload<ItemReview>> {
-        return reviewDataPool.getDataObservalbe()
+        return reviewDataPool.dataObservalbe
     }
 
     fun getMoreReview() {

@@ -101,7 +101,7 @@ class ItemViewModels() : ViewModel(),  ShopSelectionChangeInterface {
             item.id,
             if((def?.quota?:0) >= 1) 1 else 0,
             selectedSku = def,
-            skus = item.item_skus,
+            availableSku = item.item_skus,
             payWith = defPay,
             maxQuantity = def?.quota?:0,
             date = date,
@@ -132,7 +132,7 @@ class ItemViewModels() : ViewModel(),  ShopSelectionChangeInterface {
     fun setPayWith(pay :  ShopItemSelection.PayWith)
     {
         // An unsupported method is ignored, but the current state is still pushed.
-        if(userSelection.availablePaymentMethod.contains(pay)) userSelection.payWith = pay
+        if(userSelection.getAvailablePaymentMethod().contains(pay)) userSelection.payWith = pay
         push()
     }
 
@@ -150,7 +150,7 @@ class ItemViewModels() : ViewModel(),  ShopSelectionChangeInterface {
     {
         // The item only gates timing. The query ignores its content and lists the top three by
         // "-wish".
-        return itemObservable.take(1).switchMap { MainRepository.listItem(0, 3, orderType = "-wish") }.mapUnWrap()
+        return itemObservable.take(1).switchMap { MainRepository.listItem(0, 3, order = "-wish") }.mapUnWrap()
     }
 
     fun getItemOptionObservable() : Observable<ShopItemSelectionZip>
@@ -169,7 +169,7 @@ class ItemViewModels() : ViewModel(),  ShopSelectionChangeInterface {
 
     fun addTocart() : Observable<Resource<CartReturn.Cart.ShopBasket>>
     {
-        return ShopRepository.addToCart(UpdateCartParam(userSelection.date?.toddmmyyyyy(), userSelection.priceType,userSelection.quantity,userSelection.selectedSku?.id)).doOnNext {
+        return ShopRepository.addToCart(UpdateCartParam(userSelection.date?.toddmmyyyyy(), userSelection.getPriceType(),userSelection.quantity,userSelection.selectedSku?.id)).doOnNext {
             // The cart count refreshes only on success.
             if(it.status == Resource.Companion.Status.SUCCESS)CartNumberRepository.update()
         }

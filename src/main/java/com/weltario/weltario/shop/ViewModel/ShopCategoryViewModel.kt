@@ -78,7 +78,7 @@ class ShopCategoryViewModel : ViewModel() {
             ): Observable<Resource<ReturnQuery<Observable<ShopItem>>>> {
                 return MainRepository.listItem(
                     cursor,
-                    hit, category = if (cateID == 0) null else cateID, shop = shopId
+                    hit, cateId = if (cateID == 0) null else cateID, shopId = shopId
                 )
             }
 

@@ -104,7 +104,7 @@ class TransactionViewModel : ViewModel(), TransactionHotelServiceCell.Transactio
             DELIVERY_METHOD.VENDING_MACHINE -> "vending-machine"
             DELIVERY_METHOD.SELF_PICKUP -> "self-pickup"
         }
-        return ShopRepository.updateDelivery(itemId,DeliveryParam(stringDeliveryMethod,selfPickUpLocationId))
+        return (ShopRepository.updateDelivery(itemId,DeliveryParam(stringDeliveryMethod,selfPickUpLocationId))
             .doOnNext { response ->
                 response.data?.let { basket ->
                     val o = itemObservableMap[basket.id]
@@ -129,7 +129,7 @@ class TransactionViewModel : ViewModel(), TransactionHotelServiceCell.Transactio
                         Observable.just(response)
                     }
                 }
-            }
+            }) as Observable<Resource<Any>>
 
     }
 
@@ -210,9 +210,9 @@ class TransactionViewModel : ViewModel(), TransactionHotelServiceCell.Transactio
     private fun updateAndPushCheckOutInfo(){
 
         checkoutInfoCellData.apply {
-            addressNeeded = isAddressInfoNeeded()
+            isAddressNeeded = isAddressInfoNeeded()
             enabled = shouldCheckOutEnable()
-            payNeeded = isPayCashNeeded(dataTransaction)
+            isPayNeeded = isPayCashNeeded(dataTransaction)
             // Throws if no transaction has been received yet, so every caller of this method
             // depends on a prior successful load.
             transaction = dataTransaction!!
@@ -327,9 +327,9 @@ class TransactionViewModel : ViewModel(), TransactionHotelServiceCell.Transactio
         // one update per hotel service basket, chained one after another
         return hotelServiceObservableMap.toList().map { pair ->
             val data = pair.second.blockingFirst()
-            ShopRepository.updateTransactionHotelService(data.basket.id, HotelServiceCartUpdateParam(special_request=data.specialRequest))
+            ShopRepository.updateTransactionHotelService(data.basket.id, HotelServiceCartUpdateParam(user_note=data.specialRequest)) as Observable<Resource<Any>>
         }.reduce{ o1, o2 ->
-            concatWithResource(o1){o2}
+            o1.concatWithResource{o2}
         }
     }
 

@@ -37,9 +37,9 @@ class WriteReviewViewModel : ViewModel() {
        return when(itemReviewType)
         {
              // Each branch is cast so that both arms of the when yield Observable<Resource<Any>>.
-             ItemReviewType.SHOP_ITEM -> ShopRepository.createShopItemReview(itemId, ShopItemReviewRequest(content, images, point, locale = WeltarioPreferenceManager.getServerNeededLocale(),
-                        title = title, transactionItemId = transactionItemId)) as Observable<Resource<Any>>
-            ItemReviewType.HOTEL_SERVICE_ITEM -> ShopRepository.createHotelServiceItemReview(itemId, HotelServiceItemReviewRequest(content, point, images, locale = WeltarioPreferenceManager.getServerNeededLocale(), title, transactionItemId)) as Observable<Resource<Any>>
+             ItemReviewType.SHOP_ITEM -> ShopRepository.createShopItemReview(itemId, ShopItemReviewRequest(content, images, point, language = WeltarioPreferenceManager.getServerNeededLocale(),
+                        title = title, transaction_item_id = transactionItemId)) as Observable<Resource<Any>>
+            ItemReviewType.HOTEL_SERVICE_ITEM -> ShopRepository.createHotelServiceItemReview(itemId, HotelServiceItemReviewRequest(content, point, images, language = WeltarioPreferenceManager.getServerNeededLocale(), title, transactionItemId)) as Observable<Resource<Any>>
         }
     }
 

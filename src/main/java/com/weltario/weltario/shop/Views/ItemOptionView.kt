@@ -30,7 +30,7 @@ class ItemOptionView : LinearLayout {
     /**
      * The entry key supplies the option name, and the entry value supplies the chosen value.
      */
-    fun setUpWithShopItemOption(mutableEntry: MutableMap.MutableEntry<ShopItem.ItemOption, ShopItem.ItemOption.ItemOptionValue>) {
+    fun setUpWithShopItemOption(mutableEntry: Map.Entry<ShopItem.ItemOption, ShopItem.ItemOption.ItemOptionValue>) {
         titleText.text = mutableEntry.key.title.parse()
         valueText.text = mutableEntry.value.title.parse()
     }

@@ -82,16 +82,16 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
         val dataBuffer: LinkedList<DataUserTopCategory> = Gson().fromJson(resources.openRawResource(R.raw.user_top_categories).bufferedReader().use { it.readText() }, dataTypeValue)
         for (data in dataBuffer) {
             val userTopCategoryCell = UserTopCategoryCell(data)
-            userTopCategoryCell.setUserTopCategoryCellCallback(object : UserTopCategoryCell.UserTopCategoryCellCallback() {
+            userTopCategoryCell.setUserTopCategoryCellCallback(object : UserTopCategoryCell.UserTopCategoryCellCallback {
                // Cells hold no selection of their own; each bind asks the view model, so the
                // selected category is always whatever otherUserVm currently stores.
                override fun isTagSelected(userTopCategoryId:Int):Boolean{
-                   return otherUserVm.userTopCategoryId == userTopCategoryId
+                   return otherUserVm.getUserTopCategoryId() == userTopCategoryId
                }
            })
             userTopCategoryCell.setOnCellClickListener(object : SimpleCell.OnCellClickListener<DataUserTopCategory> {
                 override fun onCellClicked(item: DataUserTopCategory) {
-                    otherUserVm.userTopCategoryId = item.id
+                    otherUserVm.setUserTopCategoryId(item.id)
                     val rv= (findViewById<SimpleRecyclerView>(R.id.activity_user_listing_top_user_category_recycler_view))
                     // Every cell is rebound, not just the clicked one, so the previously selected
                     // category also redraws as unselected.
@@ -102,9 +102,9 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
                     .addCell(userTopCategoryCell)
         }
         otherUserVm.init(1)
-        val otherUserObs = otherUserVm.otherUserObs
+        val otherUserObs = otherUserVm.getOtherUserObs()
         // The helper is tied to the destroy scope, so its subscription ends with this activity.
-        otherUserHelper = object : RecyclerViewListHelper<DataUserTopSubcategory>(otherUserRecyclerView, otherUserObs, onDestroyScopeProvide = getOnDestroyScopeProvide()) {
+        otherUserHelper = object : RecyclerViewListHelper<DataUserTopSubcategory>(otherUserRecyclerView, otherUserObs, onDestroyScopeProvide = onDestroyScopeProvide) {
             override fun onGetMore() {
                 otherUserVm.getMore()
             }
@@ -117,22 +117,22 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
 
 
         userVm.init("")
-        val userObs = userVm.userObs
-        userHelper = object : RecyclerViewListHelper<DataUser>(searchUserRecyclerView, userObs, onDestroyScopeProvide = getOnDestroyScopeProvide()) {
+        val userObs = userVm.getUserObs()
+        userHelper = object : RecyclerViewListHelper<DataUser>(searchUserRecyclerView, userObs, onDestroyScopeProvide = onDestroyScopeProvide) {
             override fun onGetMore() {
 
             }
 
             override fun getCellFromData(data: DataUser,postition:Int): SimpleCell<*, *> {
                 val userCell = UserListingCell(data)
-                userCell.setListener(object :FollowerCell.OnFollowCellViewClickListener{
+                userCell.listener = (object :FollowerCell.OnFollowCellViewClickListener{
                     override fun onFollowButtonClick(item: DataUser) {
                         // The current flag picks the call: a followed user is unfollowed, any
                         // other is followed.
                         if(item.stats.has_followed){
                             // AutoDispose ends the request on destroy, so the success callback
                             // never touches views of a destroyed activity.
-                            vm.unfollowUser(item.userid).goToLoginIfNotLoggedin(this@UserListingActivity).`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                            vm.unfollowUser(item.userid).goToLoginIfNotLoggedin(this@UserListingActivity).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                                     .subscribeSuccess {
                                         // The flag flips only after the server confirms; on
                                         // failure the cell keeps its old state.
@@ -140,14 +140,14 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
                                         searchUserRecyclerView.notifyAllItemChage()
                                     }
                         }else{
-                            vm.followUser(item.userid).goToLoginIfNotLoggedin(this@UserListingActivity).`as`(AutoDispose.autoDisposable(getOnDestroyScopeProvide()))
+                            vm.followUser(item.userid).goToLoginIfNotLoggedin(this@UserListingActivity).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                                     .subscribeOnSituation(
                                             onLoading = {},
                                             onError = {
                                                 if(it.errorCode==419){
-                                                   SuggestLoginDialog(this@UserListingActivity,it.errorMessage)
+                                                   this@UserListingActivity.SuggestLoginDialog(it.errorMessage)
                                                 }else{
-                                                    showErrorToast(this@UserListingActivity,it.errorMessage)
+                                                    this@UserListingActivity.showErrorToast(it.errorMessage)
                                                 }
                                             },
                                             onSuccess = {
@@ -160,7 +160,7 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
                     }
 
                     override fun onUserClick(item: DataUser) {
-                       startOtherUserActivity(this@UserListingActivity,item.userid)
+                       this@UserListingActivity.startOtherUserActivity(item.userid)
                     }
 
                 });
@@ -171,12 +171,12 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
     }
 
     private fun searchUser(text: String) {
-        hideKeyboard(this)
+        hideKeyboard()
         searchUserRecyclerView.visibility = View.VISIBLE
         otherUserRecyclerView.visibility = View.GONE
         // The category list's helper is paused while its list is hidden behind the search results.
         otherUserHelper.pause()
-        userVm.keyword = text
+        userVm.setKeyword(text)
     }
 
 

@@ -44,7 +44,7 @@ class UserTopSubcategoryCell(userTopCategory: DataUserTopSubcategory, val isWidt
                 holder.user_top_listing_user_cells.get(i).apply {
                     val nowUser = item.users[i]
                     visibility = View.VISIBLE
-                    setOnClickListener { startOtherUserActivity(context, item.users[i].userid) }
+                    setOnClickListener { context.startOtherUserActivity(item.users[i].userid) }
                     // Rank image is looked up by name, no_1 to no_3 for slots 0 to 2; a missing
                     // drawable gives id 0.
                     var nowDrawableId = context.resources.getIdentifier("no_${i + 1}", "drawable", context.packageName)

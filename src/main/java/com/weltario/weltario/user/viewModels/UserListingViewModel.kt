@@ -30,7 +30,7 @@ class UserListingViewModel : ViewModel() {
         repos.keyword = keyword
     }
 
-    fun getUserObs(): Observable<EventWithPayload<DataUser>> = repos.getDataObservalbe()
+    fun getUserObs(): Observable<EventWithPayload<DataUser>> = repos.dataObservalbe
 
     fun getMore() {
         repos.getMore()

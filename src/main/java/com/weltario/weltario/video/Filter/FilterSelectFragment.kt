@@ -130,7 +130,7 @@ class FilterSelectFragment : TransparentDiaglogFragment() {
             // their old state and the refresh below does not run.
             val cell = (it as? FilterCell) ?: return
             val item = cell.item as EffectFilterWrap
-            cell.setSelected(item.path == selectedFilterPath)
+            cell.selected = item.path == selectedFilterPath
 
         }
         recyclerView.notifyAllItemChage()
@@ -148,7 +148,7 @@ class FilterSelectFragment : TransparentDiaglogFragment() {
         // list shown first is category 0.
         recyclerView.addCells(filterMap[0]!!.map { wrap ->
             val cell = FilterCell(wrap)
-            cell.setSelected(wrap.path == selectedFilterPath)
+            cell.selected = wrap.path == selectedFilterPath
             cell.setOnCellClickListener {
                 onFilterSelectedListener?.onFilterSelected(it)
                 selectedFilterPath = it.path
@@ -179,7 +179,7 @@ class FilterSelectFragment : TransparentDiaglogFragment() {
                         cell.setOnCellClickListener {
                             selectedFilterPath = it.path
                             onFilterSelectedListener?.onFilterSelected(it)
-                            cell.setSelected(true)
+                            cell.selected = true
                             notifyUpdate()
                         }
                         cell

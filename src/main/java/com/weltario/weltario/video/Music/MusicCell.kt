@@ -26,7 +26,7 @@ class MusicCell(info: MusicInfo, val recordTime:Long) :SimpleCell<MusicInfo,View
             holder.setDurationText(0, recordTime)
             holder.bottomLayout.visibility = View.GONE
             holder.setSeleted(false)
-            holder.setOnMusicTimeSelecetedListener(this)
+            holder.onMusicTimeSelecetedListener = this
     }
 
     //ScrollCallback

@@ -87,7 +87,7 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
         downloadAndFinish(item)
     }
 
-    private val resource = MainRepository.musicTypes
+    private val resource = MainRepository.getMusicTypes()
 
     override fun onOnlineMusicSelect(music: Music?) {
 
@@ -282,7 +282,7 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
                                     // The flag is set before unselectMusic() because that call
                                     // only clears the previous playingMusicCell, which is still
                                     // the old cell at this point.
-                                    cell.setIsplaying(true)
+                                    cell.isplaying = true
                                     unselectMusic()
                                     playingMusicCell=cell
                                     // Refreshes the newly playing cell on every live page,
@@ -314,7 +314,7 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
                                     unselectMusic()
                                     cell.onMusicSelecetedListener.onOnlineMusicSelect(null)
                                 }else{
-                                    cell.setIsplaying(true)
+                                    cell.isplaying = true
                                     unselectMusic()
                                     playingMusicCell=cell
                                     notifiyChange(cell)
@@ -333,10 +333,10 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
 
         fun unselectMusic(){
             if (playingMusicCell is LocalMusicListCell){
-                (playingMusicCell as LocalMusicListCell).setIsplaying(false)
+                (playingMusicCell as LocalMusicListCell).isplaying = false
             }
             if (playingMusicCell is OnlineMusicListCell){
-                (playingMusicCell as OnlineMusicListCell).setIsplaying(false)
+                (playingMusicCell as OnlineMusicListCell).isplaying = false
             }
             notifiyChange(playingMusicCell)
             playingMusicCell=null

@@ -57,7 +57,7 @@ class ViewHolder(itemView: View, val recordDuration: Long): SimpleViewHolder(ite
     fun setDurationText(x: Int, duration: Long) {
         // The start time is duration times the scrolled fraction. For example, 60000 ms at 300 of
         // 1200 px gives 15000 ms, shown as "00:15".
-        val start: Int = (duration * (x / waveView.getMusicLayoutWidth().toFloat())).toInt()
+        val start: Int = (duration * (x / waveView.musicLayoutWidth.toFloat())).toInt()
         val end = start + recordDuration.toInt()
 
         // Minutes are not capped, so 125 s displays as "02:05".

@@ -66,7 +66,7 @@ class PasteChoosingFragment : TransparentDiaglogFragment() ,PasteViewPagerAdapte
         // set and no pages appear.
         if (datalist == null) return
         adapter = PasteViewPagerAdapter(datalist!!, selectedPath)
-        adapter.setOnPasterClickListener(this)
+        adapter.onPasterClickListener = this
         viewPager.adapter = adapter
         tab.setupWithViewPager(viewPager)
 

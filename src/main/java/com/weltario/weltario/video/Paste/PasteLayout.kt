@@ -151,7 +151,7 @@ class PasteLayout(context: Context, attributeSet: AttributeSet): ConstraintLayou
 
         val aliyunPaster = pasterManager.addSubtitle(string, string)
         val textPaste = TextPaste(context, aliyunPaster, string)
-        textPaste.setOffsetProvider(overlayPostitionOffsetProvider)
+        textPaste.offsetProvider = overlayPostitionOffsetProvider
         pasteList.add(textPaste)
         // Index 0 places the label below the existing children, keeping the buttons and the panel
         // above it.

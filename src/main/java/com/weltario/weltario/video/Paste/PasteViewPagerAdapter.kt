@@ -43,13 +43,13 @@ class PasteViewPagerAdapter(val list: List<PastersList>, var selectedPath: Strin
     }
 
     fun updateProgress(pasteId: Long, progress: Int) {
-        idCellsMap[pasteId]?.setProgess(progress)
+        idCellsMap[pasteId]?.progess = progress
         notifyUpdateCell(pasteId)
     }
 
     fun updateFinish(pasteId: Long) {
         // Progress 0 is how a finished download is shown.
-        idCellsMap[pasteId]?.setProgess(0)
+        idCellsMap[pasteId]?.progess = 0
         notifyUpdateCell(pasteId)
     }
 
@@ -65,7 +65,7 @@ class PasteViewPagerAdapter(val list: List<PastersList>, var selectedPath: Strin
         // right.
         cells.values.forEach { cell ->
             cell.forEach {
-                it.setSelected(Common.getPasterPath(context, it.item.name.en, it.item.id) == selectedPath)
+                it.selected = Common.getPasterPath(context, it.item.name.en, it.item.id) == selectedPath
             }
         }
         recyclerViews.values.forEach {
@@ -79,7 +79,7 @@ class PasteViewPagerAdapter(val list: List<PastersList>, var selectedPath: Strin
             list = this.list[position].pasters.map { paster ->
                 PasteCell(paster).apply {
                     idCellsMap[paster.id] = this
-                    setSelected(
+                    selected = (
                         Common.getPasterPath(
                             recyclerView.context,
                             paster.name.en,
@@ -126,7 +126,7 @@ class PasteViewPagerAdapter(val list: List<PastersList>, var selectedPath: Strin
     }
 
     interface OnPasterClickListener {
-        fun onPasterClicked(pasterForm: PastersList.Paster?)
+        fun onPasterClicked(pasterForm: PastersList.Paster)
 
     }
 }

@@ -139,11 +139,11 @@ class TextPaste : AppCompatTextView {
         override fun getPasterCenterX(): Int {
             // offsetProvider must be set before the controller reads the center. Example: x 340,
             // width 400, xOffset 40 gives 340 + 200 - 40 = 500.
-            return textView.x.toInt() + textView.width / 2 - offsetProvider.xOffset
+            return textView.x.toInt() + textView.width / 2 - offsetProvider.getXOffset()
         }
 
         override fun getPasterCenterY(): Int {
-            return textView.y.toInt() + textView.height / 2 - offsetProvider.yOffset
+            return textView.y.toInt() + textView.height / 2 - offsetProvider.getYOffset()
         }
 
         override fun getPasterRotation(): Float {

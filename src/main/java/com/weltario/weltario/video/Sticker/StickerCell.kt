@@ -26,7 +26,7 @@ class StickerCell(p: StickerList.Sticker) : SimpleCell<StickerList.Sticker, Stic
     override fun onBindViewHolder(holder: ViewHolder, position: Int, context: Context, payload: Any?) {
         Glide.with(context).load(item.icon?.url).into(holder.image)
         holder.itemView.setTag(item)
-        holder.progress.setProgress(progess)
+        holder.progress.progress = progess
     }
 
     override fun getLayoutRes(): Int {

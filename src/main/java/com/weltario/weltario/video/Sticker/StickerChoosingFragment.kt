@@ -64,7 +64,7 @@ class StickerChoosingFragment : TransparentDiaglogFragment(), StickerViewPagerAd
         // adapter stays uninitialized.
         if (datalist == null) return
         adapter = StickerViewPagerAdapter(datalist!!)
-        adapter.setOnStickerClickListener(this)
+        adapter.onStickerClickListener = this
         viewPager.setAdapter(adapter)
         tab.setupWithViewPager(viewPager)
     }
@@ -80,7 +80,7 @@ class StickerChoosingFragment : TransparentDiaglogFragment(), StickerViewPagerAd
         val task = DownloadTask(path, sticker.url, sticker.id.toString())
         // The archive is unzipped to the same path that isStickerExist checks, so later taps find
         // it locally.
-        task.setNeedUnzip(true)
+        task.needUnzip = true
         task.enqueue(object : FileDownloadListener {
             override fun onFinished() {
                 adapter.updateFinish(sticker.id)

@@ -127,8 +127,8 @@ class StickerLayout(context: Context, attributeSet: AttributeSet) : ConstraintLa
 
     fun addSticker(){
         val stickerChoosingFragment = StickerChoosingFragment()
-        stickerChoosingFragment.setOnStickerSelected(this)
-        stickerChoosingFragment.setDatalist(stickerList)
+        stickerChoosingFragment.onStickerSelected = this
+        stickerChoosingFragment.datalist = stickerList
         stickerChoosingFragment.show(supportFragmentMager,"")
     }
 

@@ -23,7 +23,7 @@ class StickerView(context: Context) : TextureView(context) {
      * Exposes this view's geometry to the paster controller. The text getters return fixed
      * defaults.
      */
-    private val aliyunPreview = object : AliyunPasterBaseView(){
+    private val aliyunPreview = object : AliyunPasterBaseView {
         override fun getTextView(): View {
             return this@StickerView
         }
@@ -35,7 +35,7 @@ class StickerView(context: Context) : TextureView(context) {
 
         override fun getPasterCenterY(): Int {
             //减去偏移量提供者给出的偏移量
-            return this@StickerView.y.toInt() + this@StickerView.height/2 - offsetProvider.yOffset
+            return this@StickerView.y.toInt() + this@StickerView.height/2 - offsetProvider.getYOffset()
         }
 
         // Uses the scaled size. A 400 px view at scaleX 1.5 reports 600.
@@ -51,7 +51,7 @@ class StickerView(context: Context) : TextureView(context) {
         // scale. For example, x=100, width 400 and xOffset 20 give 100 + 200 - 20 = 280.
         override fun getPasterCenterX(): Int {
             //减去偏移量提供者给出的偏移量
-            return this.textView.x.toInt() + this.textView.width/2 - offsetProvider.xOffset
+            return this.textView.x.toInt() + this.textView.width/2 - offsetProvider.getXOffset()
         }
 
         // For example, a view rotation of 90 degrees gives about 1.571.

@@ -67,7 +67,7 @@ class StickerViewPagerAdapter(
      */
     private fun notifyUpdateCell(pasteId: Long) {
         recyclerViews.values.forEach {
-            notifyItemChange(it, idCellsMap[pasteId])
+            it.notifyItemChange(idCellsMap[pasteId])
         }
     }
 

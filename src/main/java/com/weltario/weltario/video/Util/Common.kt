@@ -70,33 +70,33 @@ object Common {
         return list
     }
 
-    fun isPasterExist(c: Context, name: String, id: Long): Boolean {
+    fun isPasterExist(c: Context, name: String?, id: Long): Boolean {
         val file = File(getPasterPath(c, name, id))
         // A plain file at this path counts as absent; only a directory passes.
         return file.exists() && file.isDirectory
     }
 
-    fun getPasterPath(c: Context, name: String, id: Long): String {
+    fun getPasterPath(c: Context, name: String?, id: Long): String {
         // The name and id are joined with no separator: name "cat" with id 12 gives
         // ".../paster/cat12".
         return getPasterDirPath(c) + File.separator + name + id
     }
 
-    fun isStickerExist(c: Context, name: String, id: Long): Boolean{
+    fun isStickerExist(c: Context, name: String?, id: Long): Boolean{
         val file = File(getStickerPath(c, name, id))
 
         return file.exists() && file.isDirectory
 
     }
 
-    fun getStickerPath(c: Context, name: String, id: Long): String{
+    fun getStickerPath(c: Context, name: String?, id: Long): String{
         return getStickerDirPath(c) + File.separator + name + id
     }
 
     /**
      * Here the id goes after enName, as in the paster path: "song" with 3 gives ".../music/song3".
      */
-    fun getMusicPath(c: Context, id: Int, enName: String): String {
+    fun getMusicPath(c: Context, id: Int, enName: String?): String {
         return getMusicDirPath(c) + File.separator + enName + id
     }
 }

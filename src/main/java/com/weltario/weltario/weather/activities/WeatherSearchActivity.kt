@@ -58,7 +58,7 @@ class WeatherSearchActivity : LanguageSupportActivity(), HeaderSearchView.OnSear
         headerView.setOnSearchListener(this)
         // Focus goes to the search field before showKeyboard so the keyboard opens for it.
         headerView.searchEditTextRequestFocus()
-        showKeyboard(this)
+        showKeyboard()
 
         // Results are observed on the UI thread because every callback changes views, and the
         // subscription ends with the onDestroyScopeProvide scope. Loading clears the previous
@@ -66,14 +66,14 @@ class WeatherSearchActivity : LanguageSupportActivity(), HeaderSearchView.OnSear
         cityObservable.uiThread()
                 .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                 .subscribeOnSituation(
-                        doOnLoading = {
+                        onLoading = {
                             recyclerView.removeAllCells()
                             recyclerView.isLoadingMore = true
                         },
-                        doOnError = {
-                            showErrorToast(this, it.errorMessage)
+                        onError = {
+                            showErrorToast(it.errorMessage)
                         },
-                        doOnSuccess = {
+                        onSuccess = {
                             recyclerView.addCells(it.data!!.results.map { city ->
                                 WeatherSearchCell(city).apply {
                                     // Each cell opens the detail screen for its own city, passing

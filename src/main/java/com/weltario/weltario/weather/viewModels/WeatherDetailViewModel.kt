@@ -63,7 +63,7 @@ class WeatherDetailViewModel :
         }
     }
 
-    val weatherObs: Observable<EventWithPayload<DataWeather>> get() = repos.getDataObservalbe()
+    val weatherObs: Observable<EventWithPayload<DataWeather>> get() = repos.dataObservalbe
 
     fun getMore(){
         repos.getMore()

@@ -55,7 +55,7 @@ class WeatherListingViewModel :
         repos = WeatherRepos().apply { this.cityId = cityId }
     }
 
-    val weatherObs get() = repos.getDataObservalbe()
+    val weatherObs get() = repos.dataObservalbe
 
     fun getMore() = repos.getMore()
 

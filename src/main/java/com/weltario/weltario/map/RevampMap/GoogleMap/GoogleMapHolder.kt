@@ -232,7 +232,7 @@ class GoogleMapHolder(
                 LatLng(it.location.lat, it.location.lng)
             }
         )
-        options.width(locationLine.width)
+        options.width(locationLine.width.toFloat())
         options.color(locationLine.color)
         polylines.add(googleMap.addPolyline(options))
     }
@@ -269,7 +269,7 @@ class GoogleMapHolder(
         }
 
         if (autoLine) {
-            val userType = SelfUserRepository.userType
+            val userType = SelfUserRepository.getUserType()
             // For "vip" users, each untagged marker gets its own single-point polyline. Otherwise
             // one polyline joins them in insertion order.
             if(userType != null && userType.equals("vip")) {

@@ -16,7 +16,7 @@ class HotelServiceCateHeaderCell(c: HotelServiceCategory, val currentLayer: Int)
      * The constructor always hands HeaderCell a HotelServiceCategory, which is what this cast
      * relies on.
      */
-    override fun getTitle(): String = (item as HotelServiceCategory).name.parse()
+    override val title: String get() = (item as HotelServiceCategory).name.parse()
     override fun getMoreText(context: Context): String = context.getString(R.string.shop_category_more)
 
     override fun onBindViewHolder(holder: HeaderCellViewHolder, position: Int, context: Context, payload: Any?) {

@@ -22,7 +22,7 @@ class HotelServiceCategoryListCell(
         lifecycle: Lifecycle,
         val listener: RecyclerViewCell.OnRecyclerViewCellItemClickListener<HotelServiceCategory>,
         val title: String
-) : RecyclerViewCell<List<HotelServiceCategory>>(
+) : RecyclerViewCell<Resource<List<HotelServiceCategory>>, List<HotelServiceCategory>>(
         Observable.just(Resource.success(hotelServiceCategoryList)),
         lifecycle
 ) {

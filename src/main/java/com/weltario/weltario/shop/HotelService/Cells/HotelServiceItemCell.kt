@@ -80,7 +80,7 @@ class HotelServiceItemCell(obs: Observable<HotelServiceItemSelectionZip>, lifecy
         // callbacks below.
         v.quantity.bindWithData(t.selection.quantity)
         v.priceReduced.bindWithData(t.selection.getCashString(c), false)
-        v.price.bindWithData(t.selection.cashPreReduceString)
+        v.price.bindWithData(t.selection.getCashPreReduceString())
         v.sold.bindWithData(c.getString(R.string.sale_volume, t.item.sales_volume), false)
         v.description.bindWithData(t.item.description.parse())
 

@@ -52,7 +52,7 @@ class HotelServiceItemReviewCell(hotelServiceItemReview: HotelServiceItemReview)
                             // Opens the viewer on the full image list at the tapped index, so the
                             // other images can be paged through. The list is read again at click
                             // time.
-                            PhotoActivity.startPhotoActivity(context, item.images!!, index)
+                            PhotoActivity.startPhotoActivity(context, this@HotelServiceItemReviewCell.item.images!!, index)
                         }
                     }
                 }

@@ -26,7 +26,7 @@ class ShopCategoryCell(
         val cityId: String? = null,
         val cityNameHint: String? = null
 ):
-RecyclerViewCell<List<ShopCategory>>(
+RecyclerViewCell<Resource<List<ShopCategory>>, List<ShopCategory>>(
        obs,
         lifecycle
 ) {

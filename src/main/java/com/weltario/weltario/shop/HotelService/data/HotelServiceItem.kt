@@ -175,7 +175,7 @@ data class HotelServiceItem(
             if(sku.price_reduce==null){
                 return null
             }
-            return convertToUserCurrencyString(sku.price,this.hotel_service.currency)
+            return sku.price.convertToUserCurrencyString(this.hotel_service.currency)
         }
         return null
     }
@@ -198,5 +198,5 @@ data class HotelServiceItem(
      * The reduced price wins when present and is multiplied by quantity before conversion.
      */
     fun getCashInUserCurrency(sku: HotelServiceItemSku, quantity: Int = 1): Int =
-        convertToUserCurrency((sku.price_reduce?:sku.price)*quantity, hotel_service.currency)
+        ((sku.price_reduce?:sku.price)*quantity).convertToUserCurrency(hotel_service.currency)
 }

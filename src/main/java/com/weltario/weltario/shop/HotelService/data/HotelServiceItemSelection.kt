@@ -34,7 +34,7 @@ class HotelServiceItemSelection(
         return when (unitCash) {
             0.0f -> context.getString(R.string.free)
             -1.0f -> context.getString(R.string.sold_out)
-            else -> convertToUserCurrencyString(unitCash, hotelService.currency)
+            else -> unitCash.convertToUserCurrencyString(hotelService.currency)
         }
     }
 
@@ -45,10 +45,7 @@ class HotelServiceItemSelection(
             selectedSku?.price
         } else null
         return preReduceCash?.let{
-            convertToUserCurrencyString(
-                it,
-                hotelService.currency
-            )
+            it.convertToUserCurrencyString(hotelService.currency)
         }
     }
 

@@ -1,0 +1,34 @@
+package com.weltario.weltario
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** S1: the start-up loads against the stand-in server. */
+class EntryActivityTest : AppTest() {
+
+    @Test
+    fun withNoSessionLogsInAsVisitorAndOpensMain() {
+        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        assertTrue(idleUntil { entry.isFinishing })
+        assertEquals(MainActivity::class.java.name, shadowOf(entry).nextStartedActivity.component!!.className)
+        assertTrue(server.list("push_devices").size() > 0)
+    }
+
+    @Test
+    fun failedLoadStaysOnEntryWithToast() {
+        val rates = server.data.remove("rates")
+        try {
+            val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+            assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() != null })
+            assertEquals(entry.getString(R.string.app_start_failed), ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(entry).nextStartedActivity)
+        } finally {
+            server.data.add("rates", rates)
+        }
+    }
+}

@@ -1,0 +1,156 @@
+/*
+ * Stand-in for the app's server (NewWeltarioAPI, https://server.example/api/), which can't be had here.
+ * An HTTP server on 127.0.0.1 that keeps its state in memory, seeded from data.json beside this file,
+ * and answers the routes that the app's jobs call, computed from the request and the state.
+ * It is built for the tests and the start command, not into the app.
+ */
+package com.weltario.standin
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.UUID
+import kotlin.random.Random
+
+class StandInServer(seed: File = File("stubs/server/data.json")) {
+
+    /** The state: each collection of data.json, changed by the calls. */
+    val data: JsonObject = JsonParser.parseString(seed.readText()).asJsonObject
+    private val tokens = mutableMapOf<String, Int>()
+    private var visitorOtp: String? = null
+    private var nextId = 10000
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    val url: String get() = "http://127.0.0.1:${http.address.port}/api/"
+
+    class Call(val args: List<String>, val query: Map<String, String>, val body: JsonObject, val userId: Int?) {
+        fun int(name: String) = query[name]?.toIntOrNull()
+    }
+
+    class Failure(val status: Int, message: String) : Exception(message)
+
+    private val routes: List<Pair<String, (Call) -> JsonElement>> = listOf(
+        "GET users/me" to { c -> selfUser(me(c)) },
+        "GET users/visitors/otp" to { _ ->
+            visitorOtp = Random.nextInt(100000, 999999).toString()
+            obj("otp" to visitorOtp)
+        },
+        "POST users/visitors" to { c ->
+            val otp = visitorOtp ?: throw Failure(400, "no otp")
+            if (c.body.str("key") != md5(otp.reversed())) throw Failure(403, "wrong key")
+            visitorOtp = null
+            val user = obj("id" to ++nextId, "name" to "Visitor", "email" to "", "type" to "visitor", "point" to 0,
+                "blocked" to false, "mtime" to 0, "ctime" to 0)
+            user.addProperty("userid", nextId); user.addProperty("uid", nextId)
+            list("users").add(user)
+            login(user)
+        },
+        "GET categories" to { c -> page(list("categories").toList(), c) },
+        "GET cities/levels" to { c ->
+            page(list(if (c.query["is_shop"] == "true") "shop_city_levels" else "city_levels").toList(), c)
+        },
+        "GET rates" to { _ -> data["rates"] },
+        "POST push_server/reg_device" to { c ->
+            list("push_devices").add(c.body.deepCopy().apply { addProperty("token_userid", c.userId) })
+            JsonObject()
+        }
+    )
+
+    fun start(): StandInServer {
+        http.createContext("/api/") { answer(it) }
+        http.start()
+        return this
+    }
+
+    fun stop() = http.stop(0)
+
+    private fun answer(ex: HttpExchange) {
+        val (status, body) = try {
+            val path = ex.requestURI.rawPath.removePrefix("/api/").trim('/').split('/')
+            val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }.associate {
+                URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+            }
+            val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val userId = tokens[ex.requestHeaders.getFirst("X-REDSO-SECURITY-ACCESS-TOKEN")]
+            val route = routes.firstOrNull { (key, _) ->
+                val pattern = key.substringAfter(' ').split('/')
+                key.substringBefore(' ') == ex.requestMethod && pattern.size == path.size &&
+                    pattern.indices.all { pattern[it] == "{}" || pattern[it] == path[it] }
+            } ?: throw Failure(404, "no route ${ex.requestMethod} ${path.joinToString("/")}")
+            val pattern = route.first.substringAfter(' ').split('/')
+            200 to route.second(Call(path.filterIndexed { i, _ -> pattern[i] == "{}" }, query, body, userId))
+        } catch (e: Failure) {
+            e.status to errorBody(e)
+        }
+        val bytes = body.toString().toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun errorBody(e: Failure): JsonObject {
+        val messages = JsonObject()
+        listOf("en", "zh_hans", "zh_hant", "ja").forEach { messages.addProperty(it, e.message) }
+        return obj("error_message" to e.message, "error_code" to e.status).apply { add("error_messages", messages) }
+    }
+
+    fun list(name: String): JsonArray = data.getAsJsonArray(name) ?: JsonArray().also { data.add(name, it) }
+
+    private fun user(id: Int?) = list("users").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
+
+    private fun me(c: Call) = user(c.userId) ?: throw Failure(401, "not logged in")
+
+    private fun login(user: JsonObject): JsonObject {
+        val token = UUID.randomUUID().toString()
+        tokens[token] = user.int("id")!!
+        return selfUser(user).apply { addProperty("access_token", token) }
+    }
+
+    /** The user as SelfUser reads it: without the password, with its stats computed from the state. */
+    private fun selfUser(user: JsonObject): JsonObject {
+        val id = user.int("id")
+        val out = user.deepCopy().apply { remove("password") }
+        out.add("stats", obj(
+            "followers" to list("follows").count { it.asJsonObject.int("followee_id") == id },
+            "followees" to list("follows").count { it.asJsonObject.int("follower_id") == id },
+            "itineraries" to list("itineraries").count { it.asJsonObject.int("userid") == id },
+            "pins" to list("pins").count { it.asJsonObject.int("userid") == id },
+            "notification_unread" to list("notifications").count {
+                it.asJsonObject.int("userid") == id && it.asJsonObject["read"]?.asBoolean != true
+            }
+        ))
+        return out
+    }
+
+    private fun page(items: List<JsonElement>, c: Call): JsonObject {
+        val cursor = c.int("cursor") ?: 0
+        val results = items.drop(cursor).take(c.int("hits") ?: 20)
+        return obj("cursor" to cursor + results.size, "num_returned" to results.size, "num_results" to items.size)
+            .apply { add("results", JsonArray().also { a -> results.forEach(a::add) }) }
+    }
+
+    private fun JsonObject.int(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asInt
+    private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
+
+    private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
+        fields.forEach { (k, v) ->
+            when (v) {
+                is Number -> addProperty(k, v)
+                is Boolean -> addProperty(k, v)
+                is String -> addProperty(k, v)
+                else -> add(k, null)
+            }
+        }
+    }
+
+    private fun md5(s: String) =
+        MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+}
