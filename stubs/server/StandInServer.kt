@@ -23,21 +23,32 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
 
     /** The state: each collection of data.json, changed by the calls. */
     val data: JsonObject = JsonParser.parseString(seed.readText()).asJsonObject
-    private val tokens = mutableMapOf<String, Int>()
+    val tokens = mutableMapOf<String, Int>()
     private var visitorOtp: String? = null
-    private var nextId = 10000
+    var nextId = 10000
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val url: String get() = "http://127.0.0.1:${http.address.port}/api/"
 
-    class Call(val args: List<String>, val query: Map<String, String>, val body: JsonObject, val userId: Int?) {
+    class Call(val args: List<String>, val query: Map<String, String>, val body: JsonObject, val userId: Int?, val raw: String = "") {
         fun int(name: String) = query[name]?.toIntOrNull()
     }
 
     class Failure(val status: Int, message: String) : Exception(message)
 
-    private val routes: List<Pair<String, (Call) -> JsonElement>> = listOf(
+    /** "METHOD path" with {} for a path argument, and its answer; of the matches, the first with the fewest {} answers. */
+    val routes = mutableListOf<Pair<String, (Call) -> JsonElement>>(
         "GET users/me" to { c -> selfUser(me(c)) },
+        "GET login" to { c ->
+            val user = list("users").map { it.asJsonObject }.firstOrNull {
+                c.query["email"] != null && it.str("email") == c.query["email"] ||
+                    c.query["phone"] != null && it.str("phone") == c.query["phone"]
+            }
+            if (c.query["password"] == null) return@to loginWithoutPassword(c, user)
+            if (user == null || user.str("password") != c.query["password"])
+                throw Failure(401, "wrong email, phone or password")
+            login(user)
+        },
         "GET users/visitors/otp" to { _ ->
             visitorOtp = Random.nextInt(100000, 999999).toString()
             obj("otp" to visitorOtp)
@@ -63,6 +74,21 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
         }
     )
 
+    init {
+        // each area's routes, in the files beside this one
+        routes += signInRoutes()
+        routes += plansRoutes()
+        routes += itinRoutes()
+        routes += postsRoutes()
+        routes += profileRoutes()
+        routes += homeRoutes()
+        routes += groupsRoutes()
+        routes += shopRoutes()
+        routes += hotelServiceRoutes()
+        routes += hotelRoutes()
+        routes += createRoutes()
+    }
+
     fun start(): StandInServer {
         http.createContext("/api/") { answer(it) }
         http.start()
@@ -78,17 +104,20 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
             }
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).asJsonObject
+            val body = if (!text.trimStart().startsWith("{")) JsonObject() else JsonParser.parseString(text).asJsonObject
             val userId = tokens[ex.requestHeaders.getFirst("X-REDSO-SECURITY-ACCESS-TOKEN")]
-            val route = routes.firstOrNull { (key, _) ->
+            val route = routes.sortedBy { it.first.split('/').count { s -> s == "{}" } }.firstOrNull { (key, _) ->
                 val pattern = key.substringAfter(' ').split('/')
                 key.substringBefore(' ') == ex.requestMethod && pattern.size == path.size &&
                     pattern.indices.all { pattern[it] == "{}" || pattern[it] == path[it] }
             } ?: throw Failure(404, "no route ${ex.requestMethod} ${path.joinToString("/")}")
             val pattern = route.first.substringAfter(' ').split('/')
-            200 to route.second(Call(path.filterIndexed { i, _ -> pattern[i] == "{}" }, query, body, userId))
+            200 to route.second(Call(path.filterIndexed { i, _ -> pattern[i] == "{}" }, query, body, userId, text))
         } catch (e: Failure) {
             e.status to errorBody(e)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            500 to errorBody(Failure(500, e.toString()))
         }
         val bytes = body.toString().toByteArray()
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -104,18 +133,18 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
 
     fun list(name: String): JsonArray = data.getAsJsonArray(name) ?: JsonArray().also { data.add(name, it) }
 
-    private fun user(id: Int?) = list("users").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
+    fun user(id: Int?) = list("users").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
 
-    private fun me(c: Call) = user(c.userId) ?: throw Failure(401, "not logged in")
+    fun me(c: Call) = user(c.userId) ?: throw Failure(401, "not logged in")
 
-    private fun login(user: JsonObject): JsonObject {
+    fun login(user: JsonObject): JsonObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = user.int("id")!!
         return selfUser(user).apply { addProperty("access_token", token) }
     }
 
     /** The user as SelfUser reads it: without the password, with its stats computed from the state. */
-    private fun selfUser(user: JsonObject): JsonObject {
+    fun selfUser(user: JsonObject): JsonObject {
         val id = user.int("id")
         val out = user.deepCopy().apply { remove("password") }
         out.add("stats", obj(
@@ -130,27 +159,28 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
         return out
     }
 
-    private fun page(items: List<JsonElement>, c: Call): JsonObject {
+    fun page(items: List<JsonElement>, c: Call): JsonObject {
         val cursor = c.int("cursor") ?: 0
         val results = items.drop(cursor).take(c.int("hits") ?: 20)
         return obj("cursor" to cursor + results.size, "num_returned" to results.size, "num_results" to items.size)
             .apply { add("results", JsonArray().also { a -> results.forEach(a::add) }) }
     }
 
-    private fun JsonObject.int(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asInt
-    private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
+    fun JsonObject.int(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asInt
+    fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
 
-    private fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
+    fun obj(vararg fields: Pair<String, Any?>) = JsonObject().apply {
         fields.forEach { (k, v) ->
             when (v) {
                 is Number -> addProperty(k, v)
                 is Boolean -> addProperty(k, v)
                 is String -> addProperty(k, v)
+                is JsonElement -> add(k, v)
                 else -> add(k, null)
             }
         }
     }
 
-    private fun md5(s: String) =
+    fun md5(s: String) =
         MessageDigest.getInstance("MD5").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 }

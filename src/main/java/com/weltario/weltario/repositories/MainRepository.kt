@@ -765,9 +765,9 @@ object MainRepository {
         cateId: Int
     ): Observable<Resource<ReturnQuery<HotelServiceItem>>> {
         return NewWeltarioAPIConnect.connect.listHotelServiceItem(
-            cateId,
-            cursor,
-            hit,
+            hotelServiceCategoryId = cateId,
+            cursor = cursor,
+            hits = hit,
         ).mapToResource()
     }
 

@@ -90,7 +90,7 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
     override fun getObserVable(): Observable<EventWithPayload<DataCoupon>> {
         // The spinner is cleared after every emission, so both pull-to-refresh and reload() stop
         // it once data arrives.
-        return vm.getCouponObs().doAfterNext { swipeRefreshLayout.isRefreshing = false }
+        return vm.getCouponObs().uiThread().doAfterNext { swipeRefreshLayout.isRefreshing = false }
     }
 
     override fun getRecyclerView(view: View): SimpleRecyclerView {

@@ -33,6 +33,7 @@ class HotelReviewActivity : LanguageSupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hotel_review)
+        headerView = findViewById(R.id.activity_hotel_review_header)
         // The extra under HotelTAG must be a Serializable Hotel; the cast throws if it is missing
         // or has another type.
         val hotel = intent.getSerializableExtra(HotelTAG) as Hotel

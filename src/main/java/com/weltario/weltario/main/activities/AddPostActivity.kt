@@ -354,6 +354,8 @@ class AddPostActivity : LanguageSupportActivity() {
 
     private fun hideAddPostAlso() {
         findViewById<CheckBox>(R.id.add_post_also_check_box).visibility = View.GONE
+        // with the choice hidden, a post is made unless the media only goes back to an itinerary
+        findViewById<CheckBox>(R.id.add_post_also_check_box).isChecked = !isFromItinerary
         findViewById<TextView>(R.id.add_post_also_text).visibility = View.GONE
     }
 

@@ -1109,7 +1109,9 @@ class HomeFragment : BottomNavBarFragment(),
      */
     private class PlanObserver(private val fragment: HomeFragment) : Consumer<EventWithPayload<DataPlan>> {
         override fun accept(payload: EventWithPayload<DataPlan>) {
-            if (payload.event != EventWithPayload.EVENT.ADD) return
+            // the first, empty ADD asks for the first page; END of a city without any hides the cells
+            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.planVm.getMore()
+            if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
             for ((i, view) in fragment.plans.withIndex()) {
                 val plan = payload.p.getOrNull(i)
                 if (plan == null) {
@@ -1134,7 +1136,9 @@ class HomeFragment : BottomNavBarFragment(),
      */
     private class FxRateObserver(private val fragment: HomeFragment) : Consumer<EventWithPayload<DataFxRate>> {
         override fun accept(payload: EventWithPayload<DataFxRate>) {
-            if (payload.event != EventWithPayload.EVENT.ADD) return
+            // the first, empty ADD asks for the first page; END of a city without any hides the cells
+            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.fxRateVm.getMore()
+            if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
             for ((i, view) in fragment.fxRates.withIndex()) {
                 val fxRate = payload.p.getOrNull(i)
                 if (fxRate == null) {
@@ -1163,7 +1167,9 @@ class HomeFragment : BottomNavBarFragment(),
         private val prompt = RedeemPromptAction(listener, redeem)
 
         override fun accept(payload: EventWithPayload<DataCoupon>) {
-            if (payload.event != EventWithPayload.EVENT.ADD) return
+            // the first, empty ADD asks for the first page; END of a city without any hides the cells
+            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.couponVm.getMore()
+            if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
             for ((i, view) in fragment.couponList.withIndex()) {
                 val coupon = payload.p.getOrNull(i)
                 if (coupon == null) {

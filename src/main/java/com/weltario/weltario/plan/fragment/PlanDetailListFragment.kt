@@ -186,10 +186,9 @@ class PlanDetailListFragment : AutoDisposeFragment() {
         view.findViewById<TextView>(R.id.plan_locations).text = getString(R.string.include_locations, planVm.planSync.locations!![0].location.name.parse(), planVm.planSync.locations?.size)
         addAllToItinerary.setOnClickListener { v ->
             var suggestLoginNotShown = true
-            // One pinPost request per location that has a post. Each request asks for the opposite
-            // of that post's current pin flag.
+            // One pinPost request per location whose post is not pinned yet.
             planVm.planSync.locations!!.forEach { planDayLocation ->
-                if(planDayLocation.post != null) {
+                if(planDayLocation.post != null && !planDayLocation.post.stats.has_pinned) {
                     postDetailVm.pinPost(planDayLocation.post.post_id, !planDayLocation.post.stats.has_pinned)
                         .goToLoginIfNotLoggedin(requireContext())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))

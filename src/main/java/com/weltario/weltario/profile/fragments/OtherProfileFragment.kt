@@ -158,8 +158,8 @@ class OtherProfileFragment : ProfileBaseFragment(), PickerDialogFragment.PickerD
 
         Glide.with(view.context).load(user.image?.url).into(image)
 
-        following.text = view.context.getString(R.string.following_with_number, user.stats.followers)
-        follower.text = view.context.getString(R.string.fan_with_number, user.stats.followees)
+        following.text = view.context.getString(R.string.following_with_number, user.stats.followees)
+        follower.text = view.context.getString(R.string.fan_with_number, user.stats.followers)
 
 
         following.setOnClickListener {

@@ -78,7 +78,7 @@ object ShopRepository {
 
     fun listHotelServiceItem(hotelServiceCategoryId: Int, cursor: Int, hit: Int): Observable<Resource<ReturnQuery<HotelServiceItem>>> {
         return NewWeltarioAPIConnect.connect
-                .listHotelServiceItem(hotelServiceCategoryId, cursor, hit).mapToResource()
+                .listHotelServiceItem(hotelServiceCategoryId = hotelServiceCategoryId, cursor = cursor, hits = hit).mapToResource()
     }
 
 

@@ -39,7 +39,7 @@ class WeatherListingActivity : LanguageSupportActivity() {
         // ViewModelProviders.of(this) keeps the same view model across configuration changes,
         // while init() runs on every onCreate.
         weatherVm = ViewModelProviders.of(this).get(WeatherListingViewModel::class.java)
-        weatherVm.init()
+        weatherVm.init(cityId)
 
         // init() runs first so that weatherObs is ready when the helper binds it to the list. The
         // helper's work is scoped to destroy through onDestroyScopeProvide.

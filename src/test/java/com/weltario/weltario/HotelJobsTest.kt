@@ -1,0 +1,226 @@
+package com.weltario.weltario
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonObject
+import com.jaychang.srv.SimpleRecyclerView
+import com.weltario.weltario.app.NewWeltarioAPIConnect
+import com.weltario.weltario.hotel.activities.HotelBookingListingActivity
+import com.weltario.weltario.hotel.activities.HotelConfirmActivity
+import com.weltario.weltario.hotel.activities.HotelDetailActivity
+import com.weltario.weltario.hotel.activities.HotelReviewCreateActivity
+import com.weltario.weltario.hotel.cells.HotelTransactionCell
+import com.weltario.weltario.shop.TRANSACTION_ID_TAG
+import com.weltario.weltario.transcation.PayPalActivity
+import org.robolectric.shadows.ShadowToast
+import com.weltario.weltario.hotel.activities.HotelListingActivity
+import com.weltario.weltario.hotel.activities.HotelMainActivity
+import com.weltario.weltario.hotel.activities.HotelPaymentActivity
+import com.weltario.weltario.hotel.activities.HotelReviewActivity
+import com.weltario.weltario.hotel.cells.HotelListingCell
+import com.weltario.weltario.hotel.cells.HotelReviewCell
+import com.weltario.weltario.hotel.dataclasses.Hotel
+import com.weltario.weltario.shop.Cells.CityCell
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.net.URL
+
+/** HB1-HB7: hotel search, list, detail and rooms, booking, bookings, reviews. */
+@Config(qualifiers = "w1200dp-h6000dp")
+class HotelJobsTest : AppTest() {
+
+    private lateinit var seed: JsonObject
+
+    @Before
+    fun keepState() { seed = server.data.deepCopy() }
+
+    @After
+    fun restoreState() {
+        server.data.keySet().filter { !seed.has(it) }.forEach { server.data.remove(it) }
+        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
+    }
+
+    private fun started(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        check(idleUntil {
+            while (intent == null) {
+                val next = shadowOf(from).nextStartedActivity ?: break
+                if (next.component?.className == cls.name) intent = next
+            }
+            intent != null
+        })
+        return intent!!
+    }
+
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+
+    private fun hotelMain() = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup().get()
+
+    /** HB1 up to the list: a featured city picked on the hotel start screen, then search. */
+    private fun listing(): HotelListingActivity {
+        val main = hotelMain()
+        val cities = main.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        check(idleUntil { cities.allCells.count { it is CityCell } == 3 })
+        cities.scrollToPosition(0)
+        check(idleUntil { cities.findViewHolderForAdapterPosition(0) != null }) { "no city row: ${cities.allCells.size} cells, height ${cities.height}, ${cities.childCount} children" }
+        cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        main.findViewById<View>(R.id.search_btton).performClick()
+        return next(main, HotelListingActivity::class.java)
+    }
+
+    private fun JsonObject.int(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asInt
+    private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
+
+    private fun SimpleRecyclerView.names() = allCells.filterIsInstance<HotelListingCell>().map { it.item.location.name.en }
+
+    @Test
+    fun hb1SearchShowsBannersAndFeaturedCitiesAndNeedsADestination() {
+        val main = hotelMain()
+        assertTrue(idleUntil { main.findViewById<ViewPager>(R.id.view_pager).adapter?.count == 2 })
+        val cities = main.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { cities.allCells.filterIsInstance<CityCell>().map { it.item.name.en } == listOf("Tokyo", "Osaka", "Hong Kong") })
+        // no destination yet: search starts nothing
+        main.findViewById<View>(R.id.search_btton).performClick()
+        idleUntil(5) { false }
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun hb2ListShowsTheCitysHotels() {
+        val list = listing().findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { list.names().size == 2 })
+        assertEquals(listOf("Shinjuku Grand", "Asakusa Inn"), list.names())
+    }
+
+    /** HB3: the first room of the first hotel in the list, booked without points; the payment screen's intent. */
+    private fun bookFirstRoom(): Intent {
+        val listingScreen = listing()
+        val list = listingScreen.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        check(idleUntil { list.findViewHolderForAdapterPosition(0) != null })
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = next(listingScreen, HotelDetailActivity::class.java)
+        assertTrue(idleUntil { detail.findViewById<TextView>(R.id.name).text == "Shinjuku Grand" })
+        val rooms = detail.findViewById<LinearLayout>(R.id.hotel_detail_activity_room_container)
+        assertTrue(idleUntil { rooms.childCount == 2 && rooms.getChildAt(0).findViewById<View>(R.id.hotel_room_layout_second_book).isEnabled })
+        rooms.getChildAt(0).findViewById<View>(R.id.hotel_room_layout_second_book).performClick()
+        return started(detail, HotelPaymentActivity::class.java)
+    }
+
+    @Test
+    fun hb3DetailShowsRoomsAndBookOpensPayment() {
+        val pay = bookFirstRoom()
+        assertEquals("h1", (pay.getSerializableExtra("hotel") as Hotel).id)
+        assertEquals("h1-1", pay.getStringExtra("room"))
+    }
+
+    private fun paymentScreen(): HotelPaymentActivity {
+        signIn("alice@example.com", "alice-pass")
+        return Robolectric.buildActivity(HotelPaymentActivity::class.java, bookFirstRoom()).setup().get()
+    }
+
+    private fun HotelPaymentActivity.fill(email: String) {
+        findViewById<EditText>(R.id.editText5).setText(email)
+        findViewById<TextView>(R.id.editText4).text = "+81"
+        findViewById<EditText>(R.id.editText3).setText("12345678")
+        val names = findViewById<ViewGroup>(R.id.hotel_name_view)
+        (0 until names.childCount).forEach { i ->
+            names.getChildAt(i).findViewById<EditText>(R.id.editText).setText("Smith")
+            names.getChildAt(i).findViewById<EditText>(R.id.editText2).setText("Alice")
+        }
+    }
+
+    @Test
+    fun hb4BookAndGoToPay() {
+        val payment = paymentScreen()
+        payment.fill("alice@example.com")
+        payment.findViewById<View>(R.id.hotel_payment_next).performClick()
+        val confirm = next(payment, HotelConfirmActivity::class.java)
+        assertTrue(idleUntil { confirm.findViewById<TextView>(R.id.textView143).text == "Shinjuku Grand" })
+        val booking = server.list("hotel_bookings").last().asJsonObject
+        assertEquals("h1-1", booking.str("room_id"))
+        assertEquals("pending", booking.str("state"))
+        confirm.findViewById<View>(R.id.textView139).performClick()
+        // VISA, the default, goes on to PayPal's page: a billing service, whose stand-in answers unpaid
+        assertEquals(booking.int("id"), started(confirm, PayPalActivity::class.java).getIntExtra(TRANSACTION_ID_TAG, -1))
+    }
+
+    @Test
+    fun hb4ContactAndNamesAreChecked() {
+        val payment = paymentScreen()
+        val before = server.list("hotel_bookings").size()
+        payment.fill("not-an-email")
+        payment.findViewById<View>(R.id.hotel_payment_next).performClick()
+        assertEquals(payment.getString(R.string.please_check_contact_field), ShadowToast.getTextOfLatestToast())
+        payment.fill("alice@example.com")
+        val names = payment.findViewById<ViewGroup>(R.id.hotel_name_view)
+        names.getChildAt(0).findViewById<EditText>(R.id.editText2).setText("")
+        payment.findViewById<View>(R.id.hotel_payment_next).performClick()
+        assertEquals(payment.getString(R.string.please_check_name_field), ShadowToast.getTextOfLatestToast())
+        idleUntil(5) { false }
+        assertNull(shadowOf(payment).nextStartedActivity)
+        assertEquals(before, server.list("hotel_bookings").size())
+    }
+
+    @Test
+    fun hb5MyUpcomingBookings() {
+        signIn("alice@example.com", "alice-pass")
+        val screen = Robolectric.buildActivity(HotelBookingListingActivity::class.java, Intent()).setup().get()
+        val list = screen.findViewById<SimpleRecyclerView>(R.id.hotel_booking_listing_view_pager)
+        assertTrue(idleUntil { list.allCells.size == 2 })
+        assertEquals(listOf("Asakusa Inn", "Shinjuku Grand"), list.allCells.map { (it as HotelTransactionCell).item.hotel!!.hotel!!.location.name.en })
+    }
+
+    /** HB6: the review screen as the booking's screen starts it. */
+    private fun reviewScreen(hotelId: String): HotelReviewCreateActivity {
+        val host = Robolectric.buildActivity(HotelBookingListingActivity::class.java, Intent()).setup().get()
+        HotelReviewCreateActivity.startHotelCreateReview(host, hotelId)
+        val screen = next(host, HotelReviewCreateActivity::class.java)
+        screen.findViewById<EditText>(R.id.activity_hotel_review_create_title_input).setText("Nice stay")
+        screen.findViewById<EditText>(R.id.activity_hotel_review_create_content_input).setText("Clean and quiet")
+        screen.findViewById<View>(R.id.activity_hotel_review_create_create_review).performClick()
+        return screen
+    }
+
+    @Test
+    fun hb6ReviewAStayedHotel() {
+        signIn("alice@example.com", "alice-pass")
+        val screen = reviewScreen("h2")
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.review_created) })
+        assertTrue(screen.isFinishing)
+        val review = server.list("hotel_reviews").last().asJsonObject
+        assertEquals(listOf("h2", "Nice stay", "Clean and quiet"), listOf(review.str("hotel_id"), review.str("title"), review.str("content")))
+    }
+
+    @Test
+    fun hb6OnlyGuestsWhoStayedCanReview() {
+        signIn("bob@example.com", "bob-pass")
+        val before = server.list("hotel_reviews").size()
+        val screen = reviewScreen("h2")
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "only guests who stayed can review" })
+        assertEquals(before, server.list("hotel_reviews").size())
+        assertTrue(!screen.isFinishing)
+    }
+
+    @Test
+    fun hb7ReviewsOfTheHotel() {
+        val hotel = NewWeltarioAPIConnect.gson.fromJson(URL(server.url + "hotel/h1").readText(), Hotel::class.java)
+        val screen = Robolectric.buildActivity(HotelReviewActivity::class.java,
+            Intent().putExtra(HotelReviewActivity.HotelTAG, hotel)).setup().get()
+        val list = screen.findViewById<SimpleRecyclerView>(R.id.hotel_review_recyclerview)
+        assertTrue(idleUntil { list.allCells.count { it is HotelReviewCell } == 2 })
+    }
+}

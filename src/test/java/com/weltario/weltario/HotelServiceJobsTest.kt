@@ -1,0 +1,189 @@
+package com.weltario.weltario
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.jaychang.srv.SimpleRecyclerView
+import com.weltario.weltario.app.WeltarioPreferenceManager
+import com.weltario.weltario.main.activities.QRCodeActivity
+import com.weltario.weltario.shop.HotelService.Cells.HotelServiceCateHeaderCell
+import com.weltario.weltario.shop.HotelService.Cells.HotelServiceListItemCell
+import com.weltario.weltario.extension.startHotelServiceDetailActivity
+import com.weltario.weltario.shop.HotelService.Cells.HotelServiceItemReviewCell
+import com.weltario.weltario.shop.HotelService.HotelCheckInActivity
+import com.weltario.weltario.shop.HotelService.HotelServiceDetailActivity
+import com.weltario.weltario.shop.HotelService.HotelServiceItemReviewActivity
+import com.weltario.weltario.shop.HotelService.HotelServiceFragment
+import com.weltario.weltario.shop.ShopFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** HS1-HS6 and N1: hotel check-in by QR code or room password, the hotel's services, the check-out notice, push registration. */
+@Config(qualifiers = "w1200dp-h6000dp")
+class HotelServiceJobsTest : AppTest() {
+
+    private lateinit var seed: JsonObject
+
+    @Before
+    fun keepState() { seed = server.data.deepCopy() }
+
+    @After
+    fun restoreState() {
+        server.data.keySet().filter { !seed.has(it) }.forEach { server.data.remove(it) }
+        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
+    }
+
+    private fun started(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        check(idleUntil {
+            while (intent == null) {
+                val next = shadowOf(from).nextStartedActivity ?: break
+                if (next.component?.className == cls.name) intent = next
+            }
+            intent != null
+        })
+        return intent!!
+    }
+
+    /** The launcher given a VIEW uri, as Android starts it for a deep link, up to the screen that MainActivity opens. */
+    private fun deepLink(uri: String): HotelCheckInActivity {
+        val entry = Robolectric.buildActivity(EntryActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(entry, MainActivity::class.java)).setup().get()
+        return Robolectric.buildActivity(HotelCheckInActivity::class.java, started(main, HotelCheckInActivity::class.java)).setup().get()
+    }
+
+    private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun checkIn(id: Int) = server.user(id)!!["hotel_service_check_in"]?.takeIf { it.isJsonObject }?.asJsonObject
+
+    @Test
+    fun hs1CheckInByScannedQrCode() {
+        signIn("alice@example.com", "alice-pass")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(QRCodeActivity::class.java).setup().get()
+        // the scanner stand-in never scans: its delegate gets the text that a room's code holds
+        scanner.onScanQRCodeSuccess("https://www.app-links.example/hotelservices-checkin?action=qrcode&id=c1&session=s-306")
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(scanner, MainActivity::class.java)).setup().get()
+        val checkInScreen = Robolectric.buildActivity(HotelCheckInActivity::class.java, started(main, HotelCheckInActivity::class.java)).setup().get()
+        assertTrue(toast(checkInScreen.getString(R.string.successful_checked_in) + " 306"))
+        assertEquals(1, checkIn(1)!!.int("hotel_service_id"))
+        started(checkInScreen, MainActivity::class.java)
+    }
+
+    @Test
+    fun hs2CheckInWithRoomPassword() {
+        signIn("alice@example.com", "alice-pass")
+        val screen = deepLink("https://www.app-links.example/hotelservices-checkin?action=password&hotel_service_id=1&room_number=305_A")
+        assertTrue(idleUntil { screen.findViewById<TextView>(R.id.hotel_check_in_line1).text == screen.getString(R.string.checkin_line1, "Harbour Inn") })
+        assertEquals("305", screen.findViewById<TextView>(R.id.room_number).text.toString())
+        val button = screen.findViewById<View>(R.id.check_in_button)
+        idleUntil(5) { false }
+        assertFalse(button.isEnabled)
+        screen.findViewById<EditText>(R.id.checkin_password).setText("1234")
+        assertTrue(idleUntil { button.isEnabled })
+        button.performClick()
+        assertTrue(toast(screen.getString(R.string.successful_checked_in) + " 305_A"))
+        assertEquals("305_A", checkIn(1)!!.str("room_number"))
+    }
+
+    @Test
+    fun hs2WrongPasswordShowsTheErrorAndStaysOut() {
+        signIn("alice@example.com", "alice-pass")
+        val screen = deepLink("https://www.app-links.example/hotelservices-checkin?action=password&hotel_service_id=1&room_number=305_A")
+        screen.findViewById<EditText>(R.id.checkin_password).setText("9999")
+        screen.findViewById<View>(R.id.check_in_button).performClick()
+        assertTrue(toast("wrong password"))
+        assertEquals(null, checkIn(1))
+    }
+
+    @Test
+    fun hs3CheckedInShopTabShowsTheHotelServices() {
+        checkedIn()
+        val main = startApp()
+        main.findViewById<BottomNavigationView>(R.id.navigation_bar).apply { selectedItemId = menu.getItem(MainActivity.SHOP_OR_HOTEL_SERVICE_PAGE).itemId }
+        var fragment: HotelServiceFragment? = null
+        assertTrue(idleUntil { fragment = main.supportFragmentManager.fragments.filterIsInstance<HotelServiceFragment>().firstOrNull(); fragment?.view != null })
+        val view = fragment!!.requireView()
+        assertTrue(idleUntil { view.findViewById<TextView>(R.id.fragment_hotel_service_name).text == "Harbour Inn" })
+        val list = view.findViewById<SimpleRecyclerView>(R.id.fragment_hotel_service_recyclerview)
+        assertTrue(idleUntil { list.allCells.count { it is HotelServiceListItemCell } == 3 })
+        assertEquals(2, list.allCells.count { it is HotelServiceCateHeaderCell })
+    }
+
+    private fun checkedIn() {
+        server.user(1)!!.add("hotel_service_check_in", server.obj("id" to "x", "room_number" to "306", "hotel_service_id" to 1))
+        signIn("alice@example.com", "alice-pass")
+    }
+
+    /** The item screen as a service cell opens it. */
+    private fun serviceItem(id: Int): HotelServiceDetailActivity {
+        val main = startApp()
+        main.startHotelServiceDetailActivity(id)
+        return Robolectric.buildActivity(HotelServiceDetailActivity::class.java, started(main, HotelServiceDetailActivity::class.java)).setup().get()
+    }
+
+    @Test
+    fun hs4OrderAServiceIntoTheCart() {
+        checkedIn()
+        val screen = serviceItem(1)
+        val add = screen.findViewById<View>(R.id.add_to_cart)
+        assertTrue(idleUntil { add.isEnabled })
+        add.performClick()
+        assertTrue(toast(screen.getString(R.string.added_to_cart)))
+        val basket = server.list("hotel_service_carts").single().asJsonObject
+        assertEquals(11, basket.int("hotel_service_item_sku_id"))
+        assertEquals(1, basket.int("quantity"))
+    }
+
+    @Test
+    fun hs5ServiceReviews() {
+        checkedIn()
+        val main = startApp()
+        HotelServiceItemReviewActivity.startHotelServiceItemReviewActivity(main, 1)
+        val screen = Robolectric.buildActivity(HotelServiceItemReviewActivity::class.java, started(main, HotelServiceItemReviewActivity::class.java)).setup().get()
+        assertTrue(idleUntil { screen.findViewById<TextView>(R.id.activity_shop_item_review_item_name).text == "Breakfast" })
+        assertTrue(screen.findViewById<TextView>(R.id.activity_shop_item_review_item_score).text.startsWith("4.5"))
+        val list = screen.findViewById<SimpleRecyclerView>(R.id.activity_shop_item_review_item_recyclerview)
+        assertTrue(idleUntil { list.allCells.count { it is HotelServiceItemReviewCell } == 2 })
+    }
+
+    @Test
+    fun hs6CheckedOutUserGetsTheNoticeAndTheShop() {
+        signIn("alice@example.com", "alice-pass")
+        WeltarioPreferenceManager.checkInBefore()
+        val main = startApp()
+        assertTrue(toast(main.getString(R.string.checkout_notification)))
+        assertTrue(WeltarioPreferenceManager.shouldNotifyCheckOut())
+        main.findViewById<BottomNavigationView>(R.id.navigation_bar).apply { selectedItemId = menu.getItem(MainActivity.SHOP_OR_HOTEL_SERVICE_PAGE).itemId }
+        assertTrue(idleUntil { main.supportFragmentManager.fragments.any { it is ShopFragment } })
+    }
+
+    @Test
+    fun n1StartRegistersTheDeviceForPush() {
+        signIn("bob@example.com", "bob-pass")
+        val before = server.list("push_devices").size()
+        startApp()
+        assertTrue(idleUntil { server.list("push_devices").size() > before })
+        val device = server.list("push_devices").last().asJsonObject
+        assertEquals("1", device.str("enable_push"))
+        assertEquals(2, device.int("token_userid"))
+    }
+
+    private fun JsonObject.int(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asInt
+    private fun JsonObject.str(name: String) = get(name)?.takeIf { !it.isJsonNull }?.asString
+}
