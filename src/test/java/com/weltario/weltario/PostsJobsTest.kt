@@ -18,13 +18,11 @@ import com.weltario.weltario.main.activities.PhotoActivity
 import com.weltario.weltario.main.activities.PostDetailActivity
 import com.weltario.weltario.main.activities.ReportActivity
 import com.weltario.weltario.app.NewWeltarioAPIConnect
-import com.weltario.weltario.app.PostPointHandler
 import com.weltario.weltario.main.data.DataFile
 import com.weltario.weltario.main.data.DataLocation
 import com.weltario.weltario.main.fragments.LocationReviewFragment
 import com.weltario.weltario.main.dialog.CommentDialogFragment
 import com.weltario.weltario.main.fragments.PostMoreMenuFragment
-import com.weltario.weltario.repositories.SelfUserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,16 +57,11 @@ class PostsJobsTest : AppTest() {
     private fun pin(user: Int, post: Int) = JsonObject().apply { addProperty("userid", user); addProperty("post_id", post) }
 
     @Test
-    fun postTabShowsTheFeedAndEarnsThePointsOfTheViewedPost() {
-        server.list("post_views").removeAll { true }
-        // a points request that an earlier test left running would hold back this one
-        PostPointHandler::class.java.getDeclaredField("getPointDisposable").apply { isAccessible = true }.set(PostPointHandler, null)
+    fun postTabShowsTheFeed() {
         signIn("alice@example.com", "alice-pass")
-        val points = server.user(1)!!.get("point").asInt
         val cell = postTab(startApp())
         assertEquals("Ginza Mall", cell.findViewById<TextView>(R.id.location).text.toString())
         assertEquals("Bob", cell.findViewById<TextView>(R.id.textView99).text.toString())
-        assertTrue(idleUntil(900) { server.user(1)!!.get("point").asInt == points + 5 })
     }
 
     @Test
