@@ -2,6 +2,7 @@ package com.weltario.weltario
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -11,6 +12,8 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
+import com.facebook.FacebookActivity
+import com.facebook.internal.FacebookInitProvider
 import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -115,17 +118,25 @@ class SignInJobsTest : AppTest() {
         assertFalse(signin.isFinishing)
     }
 
-    /**
-     * The Facebook SDK on the class path (5.15.3) needs the android.support classes, which this
-     * AndroidX build lacks, so its login can't run here: the test starts from the token that it
-     * answers, handed to the app's own sign-in as SigninViewModel.faceBookLogin hands it on.
-     */
+    /** Facebook's part is played here: its login screen answers a cancel, then a token, in the result that its SDK reads. */
     @Test
-    fun facebookTokenSignsInTheAccountOfTheToken() {
-        var done = false
-        SelfUserRepository.signIn(fbToken = AccessToken("fb-token-erin", "YOUR_FACEBOOK_APP_ID", "fb-2001", listOf("public_profile"),
-            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)).subscribe { done = it.data != null }
-        assertTrue(idleUntil { done })
+    fun facebookLoginSignsInTheAccountOfTheToken() {
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java) // as Android does at the app's start, from the manifest
+        val signin = openSignIn()
+        signin.screen().findViewById<View>(R.id.constraintLayout29).performClick()
+        shadowOf(signin).receiveResult(shadowOf(signin).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "cancel" })
+        assertFalse(signin.isFinishing)
+        signin.screen().findViewById<View>(R.id.constraintLayout29).performClick()
+        val asked = shadowOf(signin).nextStartedActivityForResult
+        assertEquals(FacebookActivity::class.java.name, asked.intent.component!!.className)
+        val request = asked.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val token = AccessToken("fb-token-erin", "YOUR_FACEBOOK_APP_ID", "fb-2001", listOf("public_profile"),
+            null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result").getDeclaredMethod("createTokenResult", request.javaClass,
+            AccessToken::class.java).apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(signin).receiveResult(asked.intent, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        assertTrue(idleUntil { signin.isFinishing })
         val user = signedInUser()
         assertEquals("Erin", user["name"].asString)
         assertEquals("fb-2001", user["facebook"].asJsonObject["id"].asString)

@@ -165,7 +165,7 @@ class SigninViewModel : ViewModel() {
             .showError(fragment.requireContext())
             .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
             .subscribeSuccess { fragment.activity?.finish() }
-        LoginManager.getInstance().logInWithReadPermissions(fragment.requireActivity(), listOf("public_profile", "email"))
+        LoginManager.getInstance().logInWithReadPermissions(fragment, listOf("public_profile", "email"))
     }
 
 }

@@ -1105,54 +1105,50 @@ class HomeFragment : BottomNavBarFragment(),
     private val HomeSectionPostMoreListener = View.OnClickListener { it.context.startCityViewActivity(selectedCity) }
 
     /**
-     * Fills the three plan cells; the cells without a plan are hidden.
+     * Fills a section's three cells. The first, empty ADD asks for the first page; the cells without
+     * an item are hidden, all of them at the END of a city without any.
      */
-    private class PlanObserver(private val fragment: HomeFragment) : Consumer<EventWithPayload<DataPlan>> {
-        override fun accept(payload: EventWithPayload<DataPlan>) {
-            // the first, empty ADD asks for the first page; END of a city without any hides the cells
-            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.planVm.getMore()
+    private abstract class SectionObserver<T>(private val cells: () -> List<View>, private val firstPage: () -> Unit) : Consumer<EventWithPayload<T>> {
+        override fun accept(payload: EventWithPayload<T>) {
+            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) firstPage()
             if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
-            for ((i, view) in fragment.plans.withIndex()) {
-                val plan = payload.p.getOrNull(i)
-                if (plan == null) {
-                    view.visibility = View.GONE
-                    continue
-                }
-                view.visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.name).text = plan.name.parse()
-                view.findViewById<TextView>(R.id.user_name).text = plan.user.name
-                view.findViewById<TextView>(R.id.description).text = plan.description.parse()
-                view.findViewById<TextView>(R.id.city_name).text = plan.city.name.parse()
-                view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, plan.stats.views)
-                Glide.with(fragment).load(plan.image?.url).into(view.findViewById<RoundedImageView>(R.id.image))
-                Glide.with(fragment).load(plan.user.image?.url).into(view.findViewById<RoundedImageView>(R.id.user_image))
-                view.setOnClickListener(fragment.PlanClickListener(payload, i))
+            for ((i, view) in cells().withIndex()) {
+                val item = payload.p.getOrNull(i)
+                view.visibility = if (item == null) View.GONE else View.VISIBLE
+                if (item != null) bind(view, item, i, payload)
             }
+        }
+
+        abstract fun bind(view: View, item: T, i: Int, payload: EventWithPayload<T>)
+    }
+
+    /**
+     * Fills the three plan cells.
+     */
+    private class PlanObserver(private val fragment: HomeFragment) : SectionObserver<DataPlan>({ fragment.plans }, { fragment.planVm.getMore() }) {
+        override fun bind(view: View, plan: DataPlan, i: Int, payload: EventWithPayload<DataPlan>) {
+            view.findViewById<TextView>(R.id.name).text = plan.name.parse()
+            view.findViewById<TextView>(R.id.user_name).text = plan.user.name
+            view.findViewById<TextView>(R.id.description).text = plan.description.parse()
+            view.findViewById<TextView>(R.id.city_name).text = plan.city.name.parse()
+            view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, plan.stats.views)
+            Glide.with(fragment).load(plan.image?.url).into(view.findViewById<RoundedImageView>(R.id.image))
+            Glide.with(fragment).load(plan.user.image?.url).into(view.findViewById<RoundedImageView>(R.id.user_image))
+            view.setOnClickListener(fragment.PlanClickListener(payload, i))
         }
     }
 
     /**
      * Fills the three fx rate cells with the rates against the active currency.
      */
-    private class FxRateObserver(private val fragment: HomeFragment) : Consumer<EventWithPayload<DataFxRate>> {
-        override fun accept(payload: EventWithPayload<DataFxRate>) {
-            // the first, empty ADD asks for the first page; END of a city without any hides the cells
-            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.fxRateVm.getMore()
-            if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
-            for ((i, view) in fragment.fxRates.withIndex()) {
-                val fxRate = payload.p.getOrNull(i)
-                if (fxRate == null) {
-                    view.visibility = View.GONE
-                    continue
-                }
-                view.visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.name).text = fxRate.name.parse()
-                view.findViewById<TextView>(R.id.rate).text = String.format("%.2f", fxRate.rate)
-                view.findViewById<TextView>(R.id.currency).text = "${fxRate.id} ${fxRate.symbol} / ${WeltarioPreferenceManager.activeCurrencyCode}"
-                Glide.with(fragment).load(fxRate.image?.url).into(view.findViewById<ImageView>(R.id.image))
-                view.setOnClickListener {
-                    fragment.startActivity(Intent(fragment.requireActivity(), FxRateListingActivity::class.java).putExtra(Constants.CURRENCY_ID_TAG, fxRate.id))
-                }
+    private class FxRateObserver(private val fragment: HomeFragment) : SectionObserver<DataFxRate>({ fragment.fxRates }, { fragment.fxRateVm.getMore() }) {
+        override fun bind(view: View, fxRate: DataFxRate, i: Int, payload: EventWithPayload<DataFxRate>) {
+            view.findViewById<TextView>(R.id.name).text = fxRate.name.parse()
+            view.findViewById<TextView>(R.id.rate).text = String.format("%.2f", fxRate.rate)
+            view.findViewById<TextView>(R.id.currency).text = "${fxRate.id} ${fxRate.symbol} / ${WeltarioPreferenceManager.activeCurrencyCode}"
+            Glide.with(fragment).load(fxRate.image?.url).into(view.findViewById<ImageView>(R.id.image))
+            view.setOnClickListener {
+                fragment.startActivity(Intent(fragment.requireActivity(), FxRateListingActivity::class.java).putExtra(Constants.CURRENCY_ID_TAG, fxRate.id))
             }
         }
     }
@@ -1161,42 +1157,31 @@ class HomeFragment : BottomNavBarFragment(),
      * Fills the three coupon cells. The button redeems the coupon (after a confirmation when it
      * costs points), the cell opens its detail.
      */
-    private class CouponObserver(private val fragment: HomeFragment) : Consumer<EventWithPayload<DataCoupon>> {
+    private class CouponObserver(private val fragment: HomeFragment) : SectionObserver<DataCoupon>({ fragment.couponList }, { fragment.couponVm.getMore() }) {
         private val listener = CouponListener(fragment)
         private val redeem = RedeemCouponAction(listener)
         private val prompt = RedeemPromptAction(listener, redeem)
 
-        override fun accept(payload: EventWithPayload<DataCoupon>) {
-            // the first, empty ADD asks for the first page; END of a city without any hides the cells
-            if (payload.event == EventWithPayload.EVENT.ADD && payload.p.isEmpty()) fragment.couponVm.getMore()
-            if (payload.event != EventWithPayload.EVENT.ADD && payload.event != EventWithPayload.EVENT.END) return
-            for ((i, view) in fragment.couponList.withIndex()) {
-                val coupon = payload.p.getOrNull(i)
-                if (coupon == null) {
-                    view.visibility = View.GONE
-                    continue
-                }
-                view.visibility = View.VISIBLE
-                view.findViewById<TextView>(R.id.name).text = coupon.name.parse()
-                view.findViewById<TextView>(R.id.description).text = coupon.description.parse()
-                view.findViewById<TextView>(R.id.city_name).text = if (coupon.cities.isNotEmpty()) coupon.cities[0].name.parse() else ""
-                view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, coupon.stats.views)
-                Glide.with(fragment).load(coupon.company_logo_image?.url).into(view.findViewById<ImageView>(R.id.image))
-                val button = view.findViewById<Button>(R.id.button)
-                val coinImage = view.findViewById<View>(R.id.coin_image)
-                val point = view.findViewById<TextView>(R.id.point)
-                button.isSelected = coupon.stats.has_redeemed
-                coinImage.visibility = if (!coupon.stats.has_redeemed && coupon.point > 0) View.VISIBLE else View.GONE
-                point.visibility = coinImage.visibility
-                point.text = coupon.point.toString()
-                button.text = when {
-                    coupon.stats.has_redeemed -> fragment.getString(R.string.coupon_redeemed)
-                    coupon.point > 0 -> ""
-                    else -> fragment.getString(R.string.coupon_free_to_redeem)
-                }
-                button.setOnClickListener(if (coupon.stats.has_redeemed) null else CouponClickHandler(coupon, prompt, i, redeem))
-                view.setOnClickListener(CouponDetailOpener(listener, coupon, i))
+        override fun bind(view: View, coupon: DataCoupon, i: Int, payload: EventWithPayload<DataCoupon>) {
+            view.findViewById<TextView>(R.id.name).text = coupon.name.parse()
+            view.findViewById<TextView>(R.id.description).text = coupon.description.parse()
+            view.findViewById<TextView>(R.id.city_name).text = if (coupon.cities.isNotEmpty()) coupon.cities[0].name.parse() else ""
+            view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, coupon.stats.views)
+            Glide.with(fragment).load(coupon.company_logo_image?.url).into(view.findViewById<ImageView>(R.id.image))
+            val button = view.findViewById<Button>(R.id.button)
+            val coinImage = view.findViewById<View>(R.id.coin_image)
+            val point = view.findViewById<TextView>(R.id.point)
+            button.isSelected = coupon.stats.has_redeemed
+            coinImage.visibility = if (!coupon.stats.has_redeemed && coupon.point > 0) View.VISIBLE else View.GONE
+            point.visibility = coinImage.visibility
+            point.text = coupon.point.toString()
+            button.text = when {
+                coupon.stats.has_redeemed -> fragment.getString(R.string.coupon_redeemed)
+                coupon.point > 0 -> ""
+                else -> fragment.getString(R.string.coupon_free_to_redeem)
             }
+            button.setOnClickListener(if (coupon.stats.has_redeemed) null else CouponClickHandler(coupon, prompt, i, redeem))
+            view.setOnClickListener(CouponDetailOpener(listener, coupon, i))
         }
     }
 
