@@ -164,7 +164,7 @@ private fun StandInServer.hotelOut(hotel: JsonObject, c: StandInServer.Call) = h
 }
 
 /** A booking as DataTransaction reads it (transaction_type "hotel"), priced from its hotel's room. */
-private fun StandInServer.bookingOut(b: JsonObject): JsonObject {
+internal fun StandInServer.bookingOut(b: JsonObject): JsonObject {
     val stay = b["start"].asLong to b["end"].asLong
     val call = StandInServer.Call(emptyList(), mapOf("startDate" to dayFormat.format(stay.first), "endDate" to dayFormat.format(stay.second),
         "rooms" to b.int("rooms").toString(), "adult" to b.int("adult").toString(), "child" to b.int("child").toString()), JsonObject(), null)

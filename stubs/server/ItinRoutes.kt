@@ -112,6 +112,7 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
             .mapNotNull { pin -> list("posts").map { it.asJsonObject }.firstOrNull { it.int("post_id") == pin.int("post_id") }?.getAsJsonObject("location")?.str("location_id") }
         page(locations().filter { it.str("location_id") in pinned && it.str("city_id") == c.query["city_id"] }.map { locationOut(it) }, c)
     },
+    "GET locations/{}" to { c -> locationOut(location(c.args[0])) },
     "GET locations/default_airport" to { c ->
         obj("location" to locations().firstOrNull { it.str("city_id") == c.query["city_id"] && isAirport(it) }?.let { locationOut(it) })
     },

@@ -5,7 +5,8 @@
  * Prices are kept in each shop's currency (HKD in the seed); transaction totals are in HKD.
  * Payment providers (Alipay, PayPal, WeChat Pay) are billing services, not rebuilt: checkout hands out
  * their order data, and "payments/paypal/{}" stands for PayPal's page, which answers unpaid (it sends
- * the WebView to cancel_return_uri). Only paying with points (or a free order) marks a transaction paid.
+ * the WebView to cancel_return_uri). Only paying with points (or a free order) marks an order paid here.
+ * Checkout and GET transactions/{id} take hotel bookings (HotelRoutes.kt) too.
  */
 package com.weltario.standin
 
@@ -133,7 +134,7 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         val id = me(c).int("id")
         page(rows("transactions").filter { it.int("userid") == id }.sortedByDescending { it.int("id") }.map { transactionOut(it) }, c)
     },
-    "GET transactions/{}" to { c -> transactionOut(myTransaction(c, c.args[0].toIntOrNull())) },
+    "GET transactions/{}" to { c -> myOrder(c, c.args[0].toIntOrNull()).second },
     "PUT transactions/{}" to { c ->
         val transaction = pending(myTransaction(c, c.args[0].toIntOrNull()))
         val given = c.body.getAsJsonObject("delivery")?.getAsJsonObject("address") ?: throw StandInServer.Failure(400, "no address")
@@ -161,24 +162,20 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         basketOut(basket, transaction)
     },
     "POST checkout" to { c ->
-        val transaction = pending(myTransaction(c, c.body.int("transaction_id")))
-        val out = transactionOut(transaction)
+        val (transaction, out) = myOrder(c, c.body.int("transaction_id"))
+        pending(transaction)
         if (out.getAsJsonArray("item_basket").any { shop -> shop.asJsonObject.getAsJsonArray("shop_baskets")
                 .any { it.asJsonObject.str("delivery_method") == "to-door" } } && out["delivery"].isJsonNull)
             throw StandInServer.Failure(400, "an address is needed for delivery")
         val price = out["price"].asFloat
         val tid = transaction.int("id")
-        when (c.body.str("pay_opt") ?: c.body.str("payment_method") ?: c.body.str("pay_by")) {
+        val method = c.body.str("pay_opt") ?: c.body.str("payment_method") ?: c.body.str("pay_by")
+        if (method in listOf("alipay", "paypal", "wx")) transaction.addProperty("payment_method", method)
+        when (method) {
             "point_or_free" -> {
                 if (price > 0) throw StandInServer.Failure(402, "this order must be paid")
-                val user = me(c)
-                val points = user.int("point") ?: 0
-                if (points < out["point"].asInt) throw StandInServer.Failure(403, "not enough points")
-                user.addProperty("point", points - out["point"].asInt)
-                transaction.addProperty("state", "paid")
-                // the bought baskets leave the cart
-                val carts = transaction.getAsJsonArray("items").map { it.asJsonObject.int("cart_id") }
-                rows("carts").filter { it.int("id") in carts }.forEach { list("carts").remove(it) }
+                if ((me(c).int("point") ?: 0) < out["point"].asInt) throw StandInServer.Failure(403, "not enough points")
+                markPaid(tid!!)
                 JsonObject()
             }
             "alipay" -> obj("order_string" to "app_id=standin&out_trade_no=$tid&total_amount=${"%.2f".format(price)}&currency=HKD")
@@ -196,9 +193,9 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         }
     },
     // PayPal's checkout page, a billing service that is not rebuilt: it answers unpaid by sending the
-    // WebView back to the transaction's cancel_return_uri.
+    // WebView back to the order's cancel_return_uri.
     "GET payments/paypal/{}" to { c ->
-        val transaction = rows("transactions").firstOrNull { it.int("id") == c.args[0].toIntOrNull() }
+        val transaction = (rows("transactions") + rows("hotel_bookings")).firstOrNull { it.int("id") == c.args[0].toIntOrNull() }
             ?: throw StandInServer.Failure(404, "no such order")
         obj("state" to "unpaid", "redirect" to transaction.str("cancel_return_uri"))
     },
@@ -387,6 +384,28 @@ private fun StandInServer.transactionOut(t: JsonObject): JsonObject {
                 "address" to obj("phone" to (it.str("phone") ?: ""), "address" to (it.str("address") ?: ""),
                     "name" to (it.str("name") ?: ""), "email" to (it.str("email") ?: "")))
         })
+}
+
+/** The caller's shop transaction or hotel booking of this id, with its answer as DataTransaction. */
+private fun StandInServer.myOrder(c: StandInServer.Call, id: Int?): Pair<JsonObject, JsonObject> {
+    rows("hotel_bookings").firstOrNull { it.int("id") == id && it.int("userid") == me(c).int("id") }?.let { return it to bookingOut(it) }
+    return myTransaction(c, id).let { it to transactionOut(it) }
+}
+
+/**
+ * Marks the pending order (a shop transaction or a hotel booking) paid, as paying with points does and as a
+ * payment provider's confirmation would: its points are taken, its free night used, its baskets leave the cart.
+ */
+fun StandInServer.markPaid(id: Int) {
+    val booking = rows("hotel_bookings").firstOrNull { it.int("id") == id }
+    val order = pending(booking ?: rows("transactions").first { it.int("id") == id })
+    val user = user(order.int("userid"))!!
+    val points = (booking?.let { bookingOut(it) } ?: transactionOut(order))["point"].asInt
+    user.addProperty("point", (user.int("point") ?: 0) - points)
+    order.addProperty("state", "paid")
+    rows("hotel_free_days").firstOrNull { it.str("id") == order.str("reward_free_day_id") }?.addProperty("used", true)
+    val carts = order.getAsJsonArray("items")?.map { it.asJsonObject.int("cart_id") } ?: emptyList()
+    rows("carts").filter { it.int("id") in carts }.forEach { list("carts").remove(it) }
 }
 
 private fun StandInServer.myTransaction(c: StandInServer.Call, id: Int?) =

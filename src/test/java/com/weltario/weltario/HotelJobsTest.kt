@@ -17,8 +17,14 @@ import com.weltario.weltario.hotel.activities.HotelConfirmActivity
 import com.weltario.weltario.hotel.activities.HotelDetailActivity
 import com.weltario.weltario.hotel.activities.HotelReviewCreateActivity
 import com.weltario.weltario.hotel.cells.HotelTransactionCell
-import com.weltario.weltario.shop.TRANSACTION_ID_TAG
 import com.weltario.weltario.transcation.PayPalActivity
+import com.weltario.weltario.hotel.activities.HotelTransactionViewActivity
+import com.weltario.weltario.shop.CartActivity
+import com.weltario.weltario.shop.TransactionViewActivity
+import com.weltario.standin.markPaid
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import org.robolectric.shadows.ShadowToast
 import com.weltario.weltario.hotel.activities.HotelListingActivity
 import com.weltario.weltario.hotel.activities.HotelMainActivity
@@ -115,7 +121,7 @@ class HotelJobsTest : AppTest() {
         val detail = next(listingScreen, HotelDetailActivity::class.java)
         assertTrue(idleUntil { detail.findViewById<TextView>(R.id.name).text == "Shinjuku Grand" })
         val rooms = detail.findViewById<LinearLayout>(R.id.hotel_detail_activity_room_container)
-        assertTrue(idleUntil { rooms.childCount == 2 && rooms.getChildAt(0).findViewById<View>(R.id.hotel_room_layout_second_book).isEnabled })
+        assertTrue(idleUntil { rooms.childCount == 2 && rooms.getChildAt(0).findViewById<View>(R.id.hotel_room_layout_second_book).run { isEnabled && hasOnClickListeners() } })
         rooms.getChildAt(0).findViewById<View>(R.id.hotel_room_layout_second_book).performClick()
         return started(detail, HotelPaymentActivity::class.java)
     }
@@ -144,7 +150,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb4BookAndGoToPay() {
+    fun hb4BookAndPayThenTheBookingIsConfirmed() {
         val payment = paymentScreen()
         payment.fill("alice@example.com")
         payment.findViewById<View>(R.id.hotel_payment_next).performClick()
@@ -154,8 +160,24 @@ class HotelJobsTest : AppTest() {
         assertEquals("h1-1", booking.str("room_id"))
         assertEquals("pending", booking.str("state"))
         confirm.findViewById<View>(R.id.textView139).performClick()
-        // VISA, the default, goes on to PayPal's page: a billing service, whose stand-in answers unpaid
-        assertEquals(booking.int("id"), started(confirm, PayPalActivity::class.java).getIntExtra(TRANSACTION_ID_TAG, -1))
+        // VISA, the default, goes on to PayPal's page, a billing service whose stand-in answers unpaid
+        val pay = next(confirm, PayPalActivity::class.java)
+        val web = pay.findViewById<WebView>(R.id.activity_pay_pal_web_view)
+        assertTrue(idleUntil { shadowOf(web).lastLoadedUrl != null })
+        // a PayPal that answers paid, played by this test: it confirms the payment to the server, then returns to the success URL
+        server.markPaid(booking.int("id")!!)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(booking.str("checkout_return_uri"))
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        val order = next(next(pay, CartActivity::class.java), TransactionViewActivity::class.java)
+        val view = next(order, HotelTransactionViewActivity::class.java)
+        assertEquals("paid", booking.str("state"))
+        assertTrue(view.findViewById<TextView>(R.id.activity_hotel_transcation_view_booking_head).text.endsWith("(Confirmed)"))
     }
 
     @Test

@@ -116,13 +116,11 @@ class ItinJobsTest : AppTest() {
     fun deletingAnItineraryRemovesItAndClosesTheEditor() {
         val main = startApp()
         signIn("alice@example.com", "alice-pass")
-        server.list("itineraries").add(itin(3)!!.deepCopy().apply { addProperty("itinerary_id", 900) })
+        aliceItin(900)
         val editor = openEditor(main, 900).get()
         editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
         tapPickerCell(editor, 5)
-        var confirm: PickerDialogFragment? = null
-        check(idleUntil { confirm = editor.supportFragmentManager.fragments.filterIsInstance<com.weltario.weltario.itin.activities.ItinConfirmDeleteFramgent>().firstOrNull(); confirm?.dialog != null })
-        confirm!!.dialog!!.findViewById<Button>(R.id.confirm).performClick()
+        confirm<com.weltario.weltario.itin.activities.ItinConfirmDeleteFramgent>(editor)
         assertTrue(idleUntil { editor.isFinishing })
         assertNull(itin(900))
         assertEquals(editor.getString(R.string.itin_deleted), ShadowToast.getTextOfLatestToast())
@@ -208,4 +206,168 @@ class ItinJobsTest : AppTest() {
     }
 
     private fun field(of: Any, name: String): Any = of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of)!!
+
+    /** Seeded itinerary 3 (Alice's, Tokyo, two days) put on the server again under [id], whatever other tests changed. */
+    private fun aliceItin(id: Int) = com.google.gson.JsonParser.parseString(java.io.File("stubs/server/data.json").readText()).asJsonObject["itineraries"]
+        .asJsonArray.map { it.asJsonObject }.first { it["itinerary_id"].asInt == 3 }.apply { addProperty("itinerary_id", id); server.list("itineraries").add(this) }
+
+    /** Taps the confirm button of the open dialog of type [T]. */
+    private inline fun <reified T : PickerDialogFragment> confirm(activity: FragmentActivity) {
+        var dialog: T? = null
+        check(idleUntil { dialog = activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull(); dialog?.dialog != null })
+        dialog!!.dialog!!.findViewById<Button>(R.id.confirm).performClick()
+    }
+
+    /** The names of the stops of the day that the editor shows. */
+    private fun shownStops(editor: Activity) = editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_recyclerview).allCells
+        .filterIsInstance<com.weltario.weltario.itin.cells.ItinLocationCell>().map { it.item.location!!.name.en }
+
+    @Test
+    fun autoArrangeSpreadsTheSightsAndFillsTheDays() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        aliceItin(920)
+        val editor = openEditor(main, 920).get()
+        assertTrue(idleUntil { shownStops(editor) == listOf("Senso-ji Temple", "Ichiran Ramen") })
+        editor.findViewById<View>(R.id.activity_edit_itin_arrange).performClick()
+        tapPickerCell(editor, 2) // smart fill
+        tapPickerCell(editor, 0) // all days
+        confirm<com.weltario.weltario.itin.fragment.AutoArrangeDayFragment>(editor)
+        confirm<com.weltario.weltario.itin.fragment.PauseAutoSaveFragment>(editor)
+        // smart fill: the day's sights by nearness from the first, topped up with the city's most pinned
+        assertTrue(idleUntil { shownStops(editor) == listOf("Senso-ji Temple", "Ginza Mall", "Ichiran Ramen") })
+        assertTrue(idleUntil { editor.supportFragmentManager.fragments.none { it is PickerDialogFragment } })
+    }
+
+    @Test
+    fun transitModeAndRealTimeTravelTimes() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        aliceItin(921)
+        val editor = openEditor(main, 921).get()
+        val legs = editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_time_recyclerview)
+        val leg = { legs.cellView(0).findViewById<TextView>(R.id.itin_time_cell_time).shown() }
+        assertTrue(idleUntil { leg() == "30" })
+        editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
+        tapPickerCell(editor, 1) // transit
+        tapPickerCell(editor, 2) // walking
+        tapPickerCell(editor, 0) // all days
+        confirm<com.weltario.weltario.itin.fragment.AutoArrangeDayFragment>(editor)
+        // all days walk; the editor ends on the last day: Ginza Mall to Golden Gai Bar, 6.0 km, estimated from the distance
+        assertTrue(idleUntil { leg() == "80" })
+        editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
+        tapPickerCell(editor, 1)
+        tapPickerCell(editor, 3) // real-time travel times
+        confirm<com.weltario.weltario.itin.fragment.RealTimeTransitFragment>(editor)
+        // the server's time on foot
+        assertTrue(idleUntil { leg() == "77" })
+    }
+
+    @Test
+    fun generalSettingsTurnAutoSaveOff() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        val editor = openEditor(main, 3).get()
+        editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
+        tapPickerCell(editor, 3) // general settings
+        tapPickerCell(editor, 0) // auto-save
+        confirm<com.weltario.weltario.itin.fragment.GeneralSettingMenuFragment>(editor)
+        assertTrue(idleUntil { editor.supportFragmentManager.fragments.none { it is PickerDialogFragment } })
+        assertEquals(false, com.weltario.weltario.app.WeltarioPreferenceManager.getItineraryIsAutoSave())
+    }
+
+    @Test
+    fun listViewEditsTheTextsAndAStopsDescription() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        aliceItin(922)
+        val editor = openEditor(main, 922).get()
+        editor.findViewById<View>(R.id.activity_edit_itin_list_view_button).performClick()
+        var list: View? = null
+        check(idleUntil { list = editor.supportFragmentManager.findFragmentByTag("list")?.view; list != null })
+        val enter = { field: Int, text: String ->
+            list!!.findViewById<View>(field).performClick()
+            list!!.findViewById<android.widget.EditText>(R.id.itin_entry_view_entry).setText(text)
+            list!!.findViewById<View>(R.id.itin_entry_view_confirm).performClick()
+        }
+        enter(R.id.fragment_itin_list_name, "Alice's Tokyo")
+        enter(R.id.fragment_itin_list_cost, "120")
+        assertTrue(idleUntil { list!!.findViewById<TextView>(R.id.fragment_itin_list_cost).shown() == editor.getString(R.string.itin_list_cost, 120) })
+        assertEquals("Alice's Tokyo", list!!.findViewById<TextView>(R.id.fragment_itin_list_name).shown())
+        val day1 = list!!.findViewById<androidx.viewpager.widget.ViewPager>(R.id.fragment_itin_list_view_pager).getChildAt(0) as SimpleRecyclerView
+        day1.cellView(0).findViewById<View>(R.id.itin_location_list_cell_description).performClick()
+        val request = shadowOf(editor).nextStartedActivity
+        val add = Robolectric.buildActivity(com.weltario.weltario.main.activities.AddPostActivity::class.java, request).setup().get()
+        add.findViewById<android.widget.EditText>(R.id.activity_add_post_title_input).setText("Go early")
+        add.findViewById<View>(R.id.add_post_save).performClick()
+        shadowOf(editor).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        assertTrue(idleUntil { itin(922)!!["name"].asString == "Alice's Tokyo" })
+        assertEquals(120, itin(922)!!["expenditure"].asInt)
+        assertEquals("Go early", itin(922)!!["days"].asJsonArray[1].asJsonObject["locations"].asJsonArray[0].asJsonObject["custom_description"].asString)
+        enter(R.id.fragment_itin_list_cost, "")
+        assertTrue(idleUntil { list!!.findViewById<TextView>(R.id.fragment_itin_list_cost).shown() == editor.getString(R.string.itin_list_cost, 0) })
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h800dp") // the profile's header leaves the list no room on the default screen
+    fun collaboratorsOfMyItineraryAreListedAndFollowed() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        aliceItin(923).getAsJsonArray("collaborators").add(2)
+        main.navBar.selectedItemId = main.navBar.menu.getItem(MainActivity.PROFILE_PAGE).itemId
+        var mine: View? = null
+        check(idleUntil { mine = main.supportFragmentManager.fragments.filterIsInstance<com.weltario.weltario.profile.fragments.MyItinListingFragment>().firstOrNull()?.view; mine != null })
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.profile_fragment_recyclerview).currentItem = 2
+        val itins = mine!!.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        val at = { itins.allCells.indexOfFirst { (it.item as com.weltario.weltario.main.data.DataUserItin).id == 923 } }
+        check(idleUntil { itins.scrollToPosition(itins.itemCount - 1); at() >= 0 })
+        itins.scrollToPosition(at())
+        val cell = itins.cellView(at())
+        assertEquals(main.getString(R.string.itin_number_of_editor, 2), cell.findViewById<TextView>(R.id.itin_number_of_editor).shown())
+        cell.findViewById<View>(R.id.itin_number_of_editor_layout).performClick()
+        val people = next(main, com.weltario.weltario.itin.activities.CollaborateListingActivity::class.java)
+        val list = people.findViewById<SimpleRecyclerView>(R.id.activity_collaborate_listing_recycler_view)
+        assertTrue(idleUntil { list.itemCount == 1 })
+        assertEquals("Bob", list.cellView(0).findViewById<TextView>(R.id.name).shown())
+        list.cellView(0).findViewById<Button>(R.id.follow_button).performClick()
+        assertTrue(idleUntil { list.cellView(0).findViewById<Button>(R.id.follow_button).shown() == people.getString(R.string.following) })
+        assertTrue(server.list("follows").contains(server.obj("follower_id" to 1, "followee_id" to 2)))
+    }
+
+    @Test
+    fun arrangingOneDayWithAutoSaveOffAsksNothingAndKeepsTheOtherDay() {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        com.weltario.weltario.app.WeltarioPreferenceManager.setItineraryIsAutoSave(false)
+        aliceItin(924)
+        val editor = openEditor(main, 924).get()
+        editor.findViewById<View>(R.id.activity_edit_itin_arrange).performClick()
+        tapPickerCell(editor, 2) // smart fill
+        tapPickerCell(editor, 2) // day 2
+        confirm<com.weltario.weltario.itin.fragment.AutoArrangeDayFragment>(editor)
+        // day 2 only, filled with the most pinned sight not in the trip
+        assertTrue(idleUntil { shownStops(editor) == listOf("Ginza Mall", "Tsukiji Market", "Golden Gai Bar") })
+        assertTrue(editor.supportFragmentManager.fragments.none { it is com.weltario.weltario.itin.fragment.PauseAutoSaveFragment })
+        editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_day_recyclerview).cellView(0).performClick()
+        assertTrue(idleUntil { shownStops(editor) == listOf("Senso-ji Temple", "Ichiran Ramen") })
+    }
+
+    @Test
+    fun visitorsFollowingACollaboratorAreAskedToSignIn() {
+        val main = startApp()
+        var visitor = false // whoever an earlier test signed in, the app goes on as a visitor after a logout
+        com.weltario.weltario.repositories.SelfUserRepository.logout().subscribe { visitor = true }
+        check(idleUntil { visitor })
+        aliceItin(925).getAsJsonArray("collaborators").add(2)
+        main.startActivity(Intent(main, com.weltario.weltario.itin.activities.CollaborateListingActivity::class.java)
+            .putExtra(Constants.NUMBER_OF_EDITOR_TAG, 2).putExtra(Constants.ITIN_ID_TAG, 925))
+        val people = next(main, com.weltario.weltario.itin.activities.CollaborateListingActivity::class.java)
+        val list = people.findViewById<SimpleRecyclerView>(R.id.activity_collaborate_listing_recycler_view)
+        assertTrue(idleUntil { list.itemCount == 1 })
+        val follows = server.list("follows").size()
+        list.cellView(0).findViewById<Button>(R.id.follow_button).performClick()
+        assertTrue(idleUntil { people.supportFragmentManager.findFragmentByTag("suggest_login_dialog") != null })
+        assertEquals(people.getString(R.string.follow), list.cellView(0).findViewById<Button>(R.id.follow_button).shown())
+        assertEquals(follows, server.list("follows").size())
+    }
 }

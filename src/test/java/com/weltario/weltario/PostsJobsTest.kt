@@ -23,6 +23,7 @@ import com.weltario.weltario.main.data.DataLocation
 import com.weltario.weltario.main.fragments.LocationReviewFragment
 import com.weltario.weltario.main.dialog.CommentDialogFragment
 import com.weltario.weltario.main.fragments.PostMoreMenuFragment
+import com.weltario.weltario.signin.SigninActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,11 +58,52 @@ class PostsJobsTest : AppTest() {
     private fun pin(user: Int, post: Int) = JsonObject().apply { addProperty("userid", user); addProperty("post_id", post) }
 
     @Test
-    fun postTabShowsTheFeed() {
+    fun postTabShowsTheFeedAndEarnsThePointsOfTheViewedPost() {
+        server.list("post_views").removeAll { it.asJsonObject["userid"].asInt == 1 }
         signIn("alice@example.com", "alice-pass")
+        val points = server.user(1)!!["point"].asInt
         val cell = postTab(startApp())
         assertEquals("Ginza Mall", cell.findViewById<TextView>(R.id.location).text.toString())
         assertEquals("Bob", cell.findViewById<TextView>(R.id.textView99).text.toString())
+        // the list's first focus can fall on its progress row; back on the tab, the post in view is focused
+        val main = cell.context as MainActivity
+        main.navBar.selectedItemId = main.navBar.menu.getItem(MainActivity.HOME_PAGE).itemId
+        idleUntil(5) { false }
+        main.navBar.selectedItemId = main.navBar.menu.getItem(MainActivity.POST_PAGE).itemId
+        assertTrue(idleUntil { server.list("post_views").any { it.asJsonObject["userid"].asInt == 1 } })
+        assertEquals(points + 5, server.user(1)!!["point"].asInt)
+    }
+
+    @Test
+    fun cityViewListsTheCitysPostsWithTheKeywordAndOpensThePager() {
+        val cell = postTab(startApp())
+        cell.findViewById<View>(R.id.city).performClick()
+        val city = Robolectric.buildActivity(CityViewActivity::class.java, shadowOf(cell.context as MainActivity).nextStartedActivity).setup().get()
+        val posts = grid(city, R.id.recycler_view)
+        assertTrue(idleUntil { posts.itemCount == 3 })
+        city.findViewById<EditText>(R.id.header_search_et).setText("senso")
+        city.findViewById<View>(R.id.header_search_btn).performClick()
+        assertTrue(idleUntil { posts.itemCount == 2 })
+        // P3: a tap opens the pager over the same posts
+        layOut(posts)
+        posts.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(city).nextStartedActivity).setup().get()
+        val pager = grid(detail, R.id.recycler_view)
+        assertTrue(idleUntil { pager.childCount > 0 })
+        assertEquals("Senso-ji Temple", pager.getChildAt(0).findViewById<TextView>(R.id.location).text.toString())
+    }
+
+    @Test
+    fun visitorIsAskedToSignInToFollow() {
+        // the server no longer knows the session an earlier test left: the app starts as a visitor
+        server.tokens.clear()
+        val cell = postTab(startApp())
+        val main = cell.context as MainActivity
+        cell.findViewById<View>(R.id.follow_button).performClick()
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("suggest_login_dialog") != null })
+        val dialog = main.supportFragmentManager.findFragmentByTag("suggest_login_dialog") as DialogFragment
+        dialog.requireView().findViewById<View>(R.id.dialog_content).performClick()
+        assertEquals(SigninActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

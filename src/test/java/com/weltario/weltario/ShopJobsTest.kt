@@ -1,8 +1,13 @@
 package com.weltario.weltario
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -10,6 +15,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.weltario.standin.markPaid
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.app.WeltarioPreferenceManager
@@ -22,6 +29,7 @@ import com.weltario.weltario.shop.CartFragment
 import com.weltario.weltario.shop.Cells.CateHeaderCell
 import com.weltario.weltario.shop.Cells.FullSpanItemCell
 import com.weltario.weltario.shop.Cells.HalfSpanItemCell
+import com.weltario.weltario.shop.ConfirmTransactionActivity
 import com.weltario.weltario.shop.Dataclasses.ShopCategory
 import com.weltario.weltario.shop.ItemActivity
 import com.weltario.weltario.shop.SearchActivity
@@ -29,20 +37,30 @@ import com.weltario.weltario.shop.SearchResultActivity
 import com.weltario.weltario.shop.ShopActivity
 import com.weltario.weltario.shop.ShopFragment
 import com.weltario.weltario.shop.ShopItemReviewActivity
+import com.weltario.weltario.shop.TRANSACTION_ID_TAG
+import com.weltario.weltario.shop.TransactionFragment
+import com.weltario.weltario.shop.TransactionViewActivity
 import com.weltario.weltario.shop.WishFragment
 import com.weltario.weltario.shop.WriteReviewActivity
+import com.weltario.weltario.transcation.AliPayActivity
+import com.weltario.weltario.transcation.PayPalActivity
 import com.weltario.weltario.views.BadgeView
+import com.weltario.weltario.wxapi.WXPayEntryActivity
+import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 import kotlin.math.ceil
 
-/** SH1-SH5, SH11, SH12: the shop, its items, the cart and wish list, and item reviews. */
+/** SH1-SH12: the shop, its items, the cart, checkout and payment, orders and reviews. */
 class ShopJobsTest : AppTest() {
 
     private lateinit var seed: JsonObject
@@ -88,6 +106,7 @@ class ShopJobsTest : AppTest() {
     /** The [i]th cell's view, bound by the list's own adapter as a scroll to it would (the test screen shows few cells). */
     private fun RecyclerView.cell(i: Int): View {
         check(idleUntil { (adapter?.itemCount ?: 0) > i })
+        findViewHolderForAdapterPosition(i)?.let { return it.itemView }
         val key: Any = (this as SimpleRecyclerView).getCell(i)
         holders[key]?.let { return it }
         val adapter: RecyclerView.Adapter<RecyclerView.ViewHolder> = adapter!!
@@ -102,9 +121,9 @@ class ShopJobsTest : AppTest() {
 
     private fun View.list(id: Int): SimpleRecyclerView = findViewById(id)
 
-    private fun <T : Fragment> FragmentActivity.fragment(cls: Class<T>): T {
-        check(idleUntil { supportFragmentManager.fragments.any { cls.isInstance(it) && it.view != null } })
-        return cls.cast(supportFragmentManager.fragments.first { cls.isInstance(it) })!!
+    private inline fun <reified T : Fragment> FragmentActivity.fragment(): T {
+        check(idleUntil { supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.view != null })
+        return supportFragmentManager.fragments.filterIsInstance<T>().first()
     }
 
     /** Clicks the [i]th cell of the picker dialog that is open last, then its confirm button when [confirm]. */
@@ -154,7 +173,7 @@ class ShopJobsTest : AppTest() {
         assertTrue(idleUntil { itemCells(list) == 5 })
         val hongKong = server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0]
         val level = NewWeltarioAPIConnect.gson.fromJson(hongKong, DataCityLevel::class.java)
-        main.fragment(ShopFragment::class.java).onItemConfirm(CitySelectFragment(), CityLevelCell(0, level, list))
+        main.fragment<ShopFragment>().onItemConfirm(CitySelectFragment(), CityLevelCell(0, level, list))
         assertEquals("Hong Kong", main.window.decorView.text(R.id.textView270))
         assertTrue(idleUntil { list.cell(1).list(R.id.recyclerView).itemCount == 2 })
         assertTrue(list.cell(1).list(R.id.recyclerView).shows(0, R.id.small_item_cell_title, "Junk boat model"))
@@ -186,6 +205,12 @@ class ShopJobsTest : AppTest() {
     }
 
     private fun ItemActivity.detail() = findViewById<SimpleRecyclerView>(R.id.fragment_shop_recyclerview).cell(0)
+
+    private fun ConfirmTransactionActivity.info(): View {
+        val list = findViewById<SimpleRecyclerView>(R.id.confirm_transaction_recyclerview)
+        check(idleUntil { list.itemCount > 1 })
+        return list.cell(list.itemCount - 1)
+    }
 
     private fun carts(user: Int) = rows("carts").filter { it["user_id"].asInt == user }
 
@@ -222,7 +247,7 @@ class ShopJobsTest : AppTest() {
         return next(main, CartActivity::class.java)
     }
 
-    private fun cartList(cart: CartActivity) = cart.fragment(CartFragment::class.java).requireView().list(R.id.recycler_view).also {
+    private fun cartList(cart: CartActivity) = cart.fragment<CartFragment>().requireView().list(R.id.recycler_view).also {
         check(idleUntil { it.itemCount == 2 })
     }
 
@@ -230,7 +255,7 @@ class ShopJobsTest : AppTest() {
     fun sh4CartQuantitiesSelectionTotalsAndDelete() {
         val cart = cart()
         val list = cartList(cart)
-        val page = cart.fragment(CartFragment::class.java).requireView()
+        val page = cart.fragment<CartFragment>().requireView()
         assertTrue(list.shows(0, R.id.textView260, "Rice crackers"))
         assertTrue(list.shows(1, R.id.textView260, "Tram postcard set"))
         list.cell(0).performClick()
@@ -252,12 +277,191 @@ class ShopJobsTest : AppTest() {
     @Test
     fun sh5WishListShowsWishedItemsAndUnwishes() {
         val cart = cart()
-        val list = cart.fragment(WishFragment::class.java).requireView().list(R.id.recycler_view)
+        val list = cart.fragment<WishFragment>().requireView().list(R.id.recycler_view)
         assertTrue(idleUntil { list.itemCount == 2 })
         assertTrue(list.shows(0, R.id.textView260, "Tram postcard set"))
         assertTrue(list.shows(1, R.id.textView260, "Rice crackers"))
         list.cell(0).findViewById<View>(R.id.cart_wish_item_cell_wish).performClick()
         assertTrue(idleUntil { rows("item_wishes").none { it["userid"].asInt == 1 && it["item_id"].asInt == 202 } })
+    }
+
+    /** Selects the cart's [cell] and pays: the confirmation screen, once its info cell shows. */
+    private fun confirm(cell: Int): ConfirmTransactionActivity {
+        val cart = cart()
+        val list = cartList(cart)
+        check(idleUntil { list.cell(cell).text(R.id.textView260).isNotEmpty() })
+        list.cell(cell).performClick()
+        cart.fragment<CartFragment>().requireView().findViewById<View>(R.id.textView267).performClick()
+        return next(cart, ConfirmTransactionActivity::class.java).also { c ->
+            check(idleUntil { c.info().findViewById<TextView>(R.id.point).text.isNotEmpty() })
+        }
+    }
+
+    private fun fillCustomer(c: ConfirmTransactionActivity) {
+        c.info().findViewById<EditText>(R.id.name_input).setText("Alice")
+        c.info().findViewById<View>(R.id.number_code_input).performClick()
+        pick(c, 0, confirm = false)
+        c.info().findViewById<EditText>(R.id.number_input).setText("91234567")
+        c.info().findViewById<EditText>(R.id.email_input).setText("alice@example.com")
+    }
+
+    private fun transaction() = rows("transactions").maxByOrNull { it["id"].asInt }!!
+
+    @Test
+    fun sh6CheckoutWithPointsPaysAndOpensTheOrder() {
+        val c = confirm(1)
+        val button = c.info().findViewById<View>(R.id.checkout_button)
+        assertFalse(button.isEnabled)
+        assertEquals("100", c.info().findViewById<TextView>(R.id.point).text.toString())
+        fillCustomer(c)
+        assertTrue(idleUntil { c.info().findViewById<View>(R.id.checkout_button).isEnabled })
+        c.info().findViewById<View>(R.id.checkout_button).performClick()
+        assertTrue(toast(c.getString(R.string.finsh_order)))
+        assertEquals("paid", transaction()["state"].asString)
+        assertEquals(20, server.user(1)!!["point"].asInt)
+        assertEquals(listOf(501), carts(1).map { it["id"].asInt })
+        assertEquals(transaction()["id"].asInt, started(c, CartActivity::class.java.name).getIntExtra(TRANSACTION_ID_TAG, -1))
+    }
+
+    @Test
+    fun sh6PointsCheckoutRefusedWhenPointsAreShort() {
+        server.user(1)!!.addProperty("point", 50)
+        val c = confirm(1)
+        fillCustomer(c)
+        assertTrue(idleUntil { c.info().findViewById<View>(R.id.checkout_button).isEnabled })
+        c.info().findViewById<View>(R.id.checkout_button).performClick()
+        assertTrue(toast("not enough points"))
+        assertEquals("pending", transaction()["state"].asString)
+        assertEquals(50, server.user(1)!!["point"].asInt)
+    }
+
+    @Test
+    fun sh6CityOutsideTheShopsDoublesTheDeliveryFee() {
+        val c = confirm(0)
+        assertEquals("USD ${usd(30f)}", c.info().findViewById<TextView>(R.id.delivery_fee).text.toString())
+        val hongKong = server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0]
+        val level = NewWeltarioAPIConnect.gson.fromJson(hongKong, DataCityLevel::class.java)
+        c.onItemConfirm(CitySelectFragment(), CityLevelCell(0, level, c.findViewById(R.id.confirm_transaction_recyclerview)))
+        assertTrue(toast(c.getString(R.string.delivery_fee_updated)))
+        assertTrue(idleUntil { c.info().findViewById<TextView>(R.id.delivery_fee).text.toString() == "USD ${usd(60f)}" })
+        assertEquals("3", transaction()["address"].asJsonObject["city_id"].asString)
+    }
+
+    /** Checks out the cart's cash item with [radio] chosen; the payment screen [cls] that the app starts. */
+    private fun payWith(radio: Int?, cls: Class<*>, c: ConfirmTransactionActivity = confirm(0)): Intent {
+        fillCustomer(c)
+        radio?.let { c.info().findViewById<View>(it).performClick() }
+        c.info().findViewById<EditText>(R.id.address_input).setText("9 Hill Road")
+        c.onItemConfirm(CitySelectFragment(), CityLevelCell(0, NewWeltarioAPIConnect.gson.fromJson(
+            server.list("shop_city_levels")[0].asJsonObject["children"].asJsonArray[0], DataCityLevel::class.java), c.findViewById(R.id.confirm_transaction_recyclerview)))
+        assertTrue(idleUntil { c.info().findViewById<View>(R.id.checkout_button).isEnabled })
+        c.info().findViewById<View>(R.id.checkout_button).performClick()
+        return started(c, cls.name)
+    }
+
+    @Test
+    fun sh7AlipayHandsTheOrderToAlipayWhichLeavesItUnpaid() {
+        val intent = payWith(R.id.ali_radio_button, AliPayActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val pay = Robolectric.buildActivity(AliPayActivity::class.java, intent).setup().get()
+        assertTrue(toast(pay.getString(R.string.pay_failed)))
+        assertTrue(pay.isFinishing)
+        assertEquals(listOf("pending", "alipay"), listOf(transaction()["state"].asString, transaction()["payment_method"].asString))
+    }
+
+    /** Sends the PayPal screen's WebView to [url], as a page's redirect does; whether the app took it over. */
+    private fun WebView.go(url: String) = shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
+    @Test
+    fun sh8PayPalPageAnswersUnpaidAndAPaidAnswerOpensTheOrder() {
+        val intent = payWith(null, PayPalActivity::class.java)
+        val pay = Robolectric.buildActivity(PayPalActivity::class.java, intent).setup().get()
+        val web = pay.findViewById<WebView>(R.id.activity_pay_pal_web_view)
+        assertTrue(idleUntil { shadowOf(web).lastLoadedUrl != null })
+        // the WebView's part: load the PayPal page, which answers unpaid and sends it on
+        val page = JsonParser.parseString(URL(shadowOf(web).lastLoadedUrl).readText()).asJsonObject
+        assertEquals("unpaid", page["state"].asString)
+        assertTrue(web.go(page["redirect"].asString))
+        assertTrue(toast(pay.getString(R.string.pay_failed)))
+        assertTrue(pay.isFinishing)
+        assertEquals("pending", transaction()["state"].asString)
+
+        // a PayPal that answers paid, played by this test: it confirms the payment to the server, then returns to the success URL
+        val paid = Robolectric.buildActivity(PayPalActivity::class.java, intent).setup().get()
+        val web2 = paid.findViewById<WebView>(R.id.activity_pay_pal_web_view)
+        assertTrue(idleUntil { shadowOf(web2).lastLoadedUrl != null })
+        server.markPaid(transaction()["id"].asInt)
+        assertTrue(web2.go(transaction()["checkout_return_uri"].asString))
+        assertTrue(toast(paid.getString(R.string.pay_success)))
+        assertEquals(transaction()["id"].asInt, started(paid, CartActivity::class.java.name).getIntExtra(TRANSACTION_ID_TAG, -1))
+        assertEquals(listOf(502), carts(1).map { it["id"].asInt })
+    }
+
+    @Test
+    fun sh9WeChatPayIsOfferedOnlyWithWeChatAndOtherwiseFails() {
+        val c = confirm(0)
+        assertEquals(View.GONE, c.info().findViewById<View>(R.id.wx_radio_button).visibility)
+        // the radio's own choice, as a phone with WeChat shows it; WeChat's SDK then finds no WeChat to pay with
+        val pay = Robolectric.buildActivity(WXPayEntryActivity::class.java, payWith(R.id.wx_radio_button, WXPayEntryActivity::class.java, c)).setup().get()
+        assertTrue(toast(pay.getString(R.string.pay_failed)))
+        assertTrue(pay.isFinishing)
+        assertEquals(listOf("pending", "wx"), listOf(transaction()["state"].asString, transaction()["payment_method"].asString))
+    }
+
+    private fun order(cart: CartActivity, index: Int): TransactionViewActivity {
+        cart.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        val list = cart.fragment<TransactionFragment>().requireView().list(R.id.recycler_view)
+        check(idleUntil { list.itemCount == 2 })
+        list.cell(index).performClick()
+        return next(cart, TransactionViewActivity::class.java).also { o ->
+            check(idleUntil { o.findViewById<SimpleRecyclerView>(R.id.recycler_view).itemCount > 0 })
+        }
+    }
+
+    @Test
+    fun sh10OrdersListAndDetailWithPickupLocation() {
+        val cart = cart()
+        cart.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        val list = cart.fragment<TransactionFragment>().requireView().list(R.id.recycler_view)
+        assertTrue(idleUntil { list.itemCount == 2 })
+        assertTrue(list.shows(0, R.id.textView247, "702") && list.shows(1, R.id.textView247, "701"))
+        val order = order(cart, 1)
+        val items = order.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        assertEquals(3, items.itemCount)
+        assertTrue(items.shows(0, R.id.textView260, "Matcha cookies") && items.shows(1, R.id.textView260, "Junk boat model"))
+
+        val pickup = order(cart, 0)
+        val cell = pickup.findViewById<SimpleRecyclerView>(R.id.recycler_view).cell(0)
+        assertTrue(idleUntil { cell.findViewById<View>(R.id.cart_item_cell_create_review).visibility == View.GONE })
+        cell.findViewById<View>(R.id.transaction_cell_pick_up_button).performClick()
+        assertTrue(idleUntil { pickup.supportFragmentManager.fragments.filterIsInstance<PickerDialogFragment>().lastOrNull()?.dialog
+            ?.findViewById<SimpleRecyclerView>(R.id.recycler_view)?.itemCount == 1 })
+        val dialog = pickup.supportFragmentManager.fragments.filterIsInstance<PickerDialogFragment>().last().dialog!!
+        assertTrue(dialog.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.content, "Shibuya counter"))
+    }
+
+    @Test
+    fun sh11ReviewABoughtItem() {
+        val cart = cart()
+        val order = order(cart, 1)
+        check(order.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.textView260, "Matcha cookies"))
+        order.findViewById<SimpleRecyclerView>(R.id.recycler_view).cell(0).findViewById<View>(R.id.cart_item_cell_create_review).performClick()
+        val write = next(order, WriteReviewActivity::class.java)
+        write.titleInput.setText("Lovely")
+        write.contentInput.setText("Just sweet enough")
+        write.findViewById<View>(R.id.activity_write_review_create_review).performClick()
+        assertTrue(toast(write.getString(R.string.review_created)))
+        val review = rows("item_reviews").last()
+        assertEquals(listOf(101, 1, 5), listOf(review["item_id"].asInt, review["user_id"].asInt, review["item_point"].asInt))
+        assertEquals("Lovely", review["title"].asString)
+        assertTrue(rows("transactions").first { it["id"].asInt == 701 }["items"].asJsonArray[0].asJsonObject["already_review"].asBoolean)
     }
 
     @Test
@@ -285,6 +489,6 @@ class ShopJobsTest : AppTest() {
         val list = reviews.findViewById<SimpleRecyclerView>(R.id.activity_shop_item_review_item_recyclerview)
         assertTrue(idleUntil { list.itemCount == 2 })
         assertTrue(list.shows(0, R.id.review_cell_title, "Too salty") && list.shows(1, R.id.review_cell_title, "Crunchy"))
-        assertTrue(reviews.findViewById<TextView>(R.id.activity_shop_item_review_item_score).text.startsWith("7.3"))
+        assertTrue(idleUntil { reviews.findViewById<TextView>(R.id.activity_shop_item_review_item_score).text.startsWith("7.3") })
     }
 }

@@ -59,7 +59,7 @@ object PostPointHandler {
 
     private fun getPoint(){
         // A call made while a request is pending is dropped, not queued.
-        if (getPointDisposable != null) return
+        if (getPointDisposable?.isDisposed == false) return
         lastPost?.let {
             getPointDisposable = MainRepository
                     .markPostViewed(it)

@@ -8,6 +8,7 @@ import com.weltario.weltario.shop.Cells.SelfPickUpCell
 import com.weltario.weltario.shop.Repository.ShopRepository
 import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.subscribeOnSituation
+import com.weltario.weltario.utility.uiThread
 import com.uber.autodispose.AutoDispose
 
 class SelfPickUpFragment : PickerDialogFragment(){
@@ -39,7 +40,7 @@ class SelfPickUpFragment : PickerDialogFragment(){
         super.onDialogCreated()
         // Throws if arguments were never set. A missing key reads as 0.
         selfPickeUpLocationId = arguments!!.getInt(Constants.SELF_PICK_UP_ID_TAG)
-        ShopRepository.getSelfPickUpLocation(selfPickeUpLocationId).`as`(AutoDispose.autoDisposable(scopeProvider))
+        ShopRepository.getSelfPickUpLocation(selfPickeUpLocationId).uiThread().`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribeOnSituation({},
             {
                 requireContext().showErrorToast(it.errorMessage)
