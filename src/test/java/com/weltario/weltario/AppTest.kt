@@ -1,11 +1,15 @@
 package com.weltario.weltario
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.weltario.standin.StandInServer
 import com.weltario.weltario.repositories.Resource
 import com.weltario.weltario.players.CacheProvider
 import com.weltario.weltario.repositories.SelfUserRepository
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +24,18 @@ abstract class AppTest {
 
     companion object {
         val server = StandInServer().start().also { System.setProperty("weltario.api", it.url) }
+    }
+
+    private lateinit var seed: JsonObject
+
+    /** Each test starts from the server's data as it was before, whatever an earlier test changed. */
+    @Before
+    fun keepState() { seed = server.data.deepCopy() }
+
+    @After
+    fun restoreState() {
+        server.data.keySet().filter { !seed.has(it) }.forEach { server.data.remove(it) }
+        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
     }
 
     /** Runs the main looper until [done] holds, while the loads run on their own threads. */
@@ -40,6 +56,22 @@ abstract class AppTest {
         idleUntil(25) { false }
         return main
     }
+
+    /** The intent of the activity of class [cls] that [from] has started (passing others, such as a tutorial), once it is started. */
+    fun started(from: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        check(idleUntil {
+            while (intent == null) {
+                val next = shadowOf(from).nextStartedActivity ?: break
+                if (next.component?.className == cls.name) intent = next
+            }
+            intent != null
+        })
+        return intent!!
+    }
+
+    /** Starts that activity with the app's own intent, as Android would. */
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
 
     /** Signs in through the app's own repository, as the sign-in screen does. */
     fun signIn(email: String, password: String) {

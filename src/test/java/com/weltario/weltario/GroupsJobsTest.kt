@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.group.activities.GroupApplicationActivity
 import com.weltario.weltario.group.activities.GroupCreateActivity
@@ -23,11 +22,9 @@ import com.weltario.weltario.group.activities.GroupQuestionListingActivity
 import com.weltario.weltario.group.data.DataGroup
 import com.weltario.weltario.group.data.DataGroupMember
 import com.weltario.weltario.main.fragments.PickerDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,14 +32,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** G1-G8: travel groups against the stand-in server (Alice is in group 3, owns group 2; Bob owns group 1). */
 class GroupsJobsTest : AppTest() {
-
-    private lateinit var seed: JsonObject
-
-    @Before
-    fun keepState() { seed = server.data.deepCopy() }
-
-    @After
-    fun restoreState() = seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
 
     private fun rows(name: String) = server.list(name).map { it.asJsonObject }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.weltario.weltario.coupon.activities.CouponListingActivity
 import com.weltario.weltario.fxRate.activities.FxRateListingActivity
 import com.weltario.weltario.group.activities.GroupApplicationActivity
@@ -24,7 +23,6 @@ import com.weltario.weltario.shop.ShopFragment
 import com.weltario.weltario.user.activities.UserListingActivity
 import com.weltario.weltario.weather.activities.WeatherDetailActivity
 import com.weltario.weltario.weather.activities.WeatherListingActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,16 +34,8 @@ import org.robolectric.Shadows.shadowOf
 /** H1-H7: the home tab's sections, city switch, chips, shortcuts, pop-ups, coupons and groups. */
 class HomeJobsTest : AppTest() {
 
-    private lateinit var seed: JsonObject
-
     @Before
-    fun keepState() {
-        seed = server.data.deepCopy()
-        server.tokens.clear() // each test starts as a new visitor, unless it signs in
-    }
-
-    @After
-    fun restoreState() = seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
+    fun startAsVisitor() = server.tokens.clear() // each test starts as a new visitor, unless it signs in
 
     private fun Activity.cell(id: Int) = findViewById<View>(id)
 
@@ -172,7 +162,7 @@ class HomeJobsTest : AppTest() {
     fun h4VisitorWithTwoItinerariesIsAskedToSignIn() {
         val main = home()
         val visitor = SelfUserRepository.getUserID()!!
-        repeat(2) { server.list("itineraries").add(seed.getAsJsonArray("itineraries")[0].deepCopy().asJsonObject.apply { addProperty("userid", visitor) }) }
+        repeat(2) { server.list("itineraries").add(server.list("itineraries")[0].deepCopy().asJsonObject.apply { addProperty("userid", visitor) }) }
         SelfUserRepository.updateFromServer()
         check(idleUntil { (SelfUserRepository.getSelfUser().blockingFirst().user?.stats?.itineraries ?: 0) >= 2 })
         main.cell(R.id.itinerary_create_now).performClick()

@@ -1,13 +1,11 @@
 package com.weltario.weltario
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.jaychang.srv.SimpleRecyclerView
@@ -34,11 +32,9 @@ import com.weltario.weltario.hotel.cells.HotelListingCell
 import com.weltario.weltario.hotel.cells.HotelReviewCell
 import com.weltario.weltario.hotel.dataclasses.Hotel
 import com.weltario.weltario.shop.Cells.CityCell
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -48,31 +44,6 @@ import java.net.URL
 /** HB1-HB7: hotel search, list, detail and rooms, booking, bookings, reviews. */
 @Config(qualifiers = "w1200dp-h6000dp")
 class HotelJobsTest : AppTest() {
-
-    private lateinit var seed: JsonObject
-
-    @Before
-    fun keepState() { seed = server.data.deepCopy() }
-
-    @After
-    fun restoreState() {
-        server.data.keySet().filter { !seed.has(it) }.forEach { server.data.remove(it) }
-        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
-    }
-
-    private fun started(from: Activity, cls: Class<*>): Intent {
-        var intent: Intent? = null
-        check(idleUntil {
-            while (intent == null) {
-                val next = shadowOf(from).nextStartedActivity ?: break
-                if (next.component?.className == cls.name) intent = next
-            }
-            intent != null
-        })
-        return intent!!
-    }
-
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
 
     private fun hotelMain() = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup().get()
 

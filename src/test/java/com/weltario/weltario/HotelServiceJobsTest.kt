@@ -1,7 +1,6 @@
 package com.weltario.weltario
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -21,11 +20,9 @@ import com.weltario.weltario.shop.HotelService.HotelServiceDetailActivity
 import com.weltario.weltario.shop.HotelService.HotelServiceItemReviewActivity
 import com.weltario.weltario.shop.HotelService.HotelServiceFragment
 import com.weltario.weltario.shop.ShopFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -36,29 +33,6 @@ import org.robolectric.shadows.ShadowToast
 /** HS1-HS6 and N1: hotel check-in by QR code or room password, the hotel's services, the check-out notice, push registration. */
 @Config(qualifiers = "w1200dp-h6000dp")
 class HotelServiceJobsTest : AppTest() {
-
-    private lateinit var seed: JsonObject
-
-    @Before
-    fun keepState() { seed = server.data.deepCopy() }
-
-    @After
-    fun restoreState() {
-        server.data.keySet().filter { !seed.has(it) }.forEach { server.data.remove(it) }
-        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
-    }
-
-    private fun started(from: Activity, cls: Class<*>): Intent {
-        var intent: Intent? = null
-        check(idleUntil {
-            while (intent == null) {
-                val next = shadowOf(from).nextStartedActivity ?: break
-                if (next.component?.className == cls.name) intent = next
-            }
-            intent != null
-        })
-        return intent!!
-    }
 
     /** The launcher given a VIEW uri, as Android starts it for a deep link, up to the screen that MainActivity opens. */
     private fun deepLink(uri: String): HotelCheckInActivity {

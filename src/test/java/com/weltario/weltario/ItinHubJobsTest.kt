@@ -1,6 +1,5 @@
 package com.weltario.weltario
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -49,12 +48,6 @@ class ItinHubJobsTest : AppTest() {
     private fun TextView.shown() = text.toString()
 
     private fun SimpleRecyclerView.header(i: Int) = cellView(i).findViewById<TextView>(R.id.activity_itin_entry_cell_header).shown()
-
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
 
     /** Opens the city picker from the itinerary tab's city button; returns the tab's activity, the picker and its intent. */
     private fun openCityPicker(): Triple<MainActivity, ItinMainActivity, Intent> {

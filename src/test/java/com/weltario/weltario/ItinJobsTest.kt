@@ -41,8 +41,6 @@ class ItinJobsTest : AppTest() {
         return Robolectric.buildActivity(type, intent).setup()
     }
 
-    private fun <T : Activity> next(from: Activity, type: Class<T>): T = start(from, type).get()
-
     /** Taps cell [i] of the menu dialog that is open last. */
     private fun tapPickerCell(activity: FragmentActivity, i: Int) {
         var picker: PickerDialogFragment? = null
@@ -52,7 +50,11 @@ class ItinJobsTest : AppTest() {
         cell.onCellClickListener.onCellClicked(cell.item)
     }
 
-    private fun openEditor(main: Activity, id: Int): ActivityController<EditItinActivity> {
+    /** Signs Alice in and opens her itinerary [id] in the editor; an id other than 3 is a fresh copy of her itinerary 3. */
+    private fun openEditor(id: Int): ActivityController<EditItinActivity> {
+        val main = startApp()
+        signIn("alice@example.com", "alice-pass")
+        if (id != 3) aliceItin(id)
         EditItinActivity.startMyItinEdit(main, id)
         val editor = start(main, EditItinActivity::class.java)
         check(idleUntil { editor.get().findViewById<TextView>(R.id.itin_city_name).text.isNotEmpty() })
@@ -99,9 +101,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun editorOpensAnItineraryAndSavesIt() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        val editor = openEditor(main, 3).get()
+        val editor = openEditor(3).get()
         assertEquals(1, itin(3)!!["editing_user_id"].asInt)
         assertEquals("Tokyo・Itinerary", editor.findViewById<TextView>(R.id.itin_city_name).shown())
         assertTrue(idleUntil { editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_day_recyclerview).itemCount >= 2 })
@@ -114,10 +114,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun deletingAnItineraryRemovesItAndClosesTheEditor() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        aliceItin(900)
-        val editor = openEditor(main, 900).get()
+        val editor = openEditor(900).get()
         editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
         tapPickerCell(editor, 5)
         confirm<com.weltario.weltario.itin.activities.ItinConfirmDeleteFramgent>(editor)
@@ -128,9 +125,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun leavingTheEditorAsksFirstThenClearsTheEditingMark() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        val controller = openEditor(main, 3)
+        val controller = openEditor(3)
         val editor = controller.get()
         editor.onBackPressed()
         var confirm: PickerDialogFragment? = null
@@ -170,9 +165,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun sharingGrantsAndRevokesEditRights() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        val editor = openEditor(main, 3).get()
+        val editor = openEditor(3).get()
         editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
         tapPickerCell(editor, 4)
         tapPickerCell(editor, 1)
@@ -224,10 +217,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun autoArrangeSpreadsTheSightsAndFillsTheDays() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        aliceItin(920)
-        val editor = openEditor(main, 920).get()
+        val editor = openEditor(920).get()
         assertTrue(idleUntil { shownStops(editor) == listOf("Senso-ji Temple", "Ichiran Ramen") })
         editor.findViewById<View>(R.id.activity_edit_itin_arrange).performClick()
         tapPickerCell(editor, 2) // smart fill
@@ -241,10 +231,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun transitModeAndRealTimeTravelTimes() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        aliceItin(921)
-        val editor = openEditor(main, 921).get()
+        val editor = openEditor(921).get()
         val legs = editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_time_recyclerview)
         val leg = { legs.cellView(0).findViewById<TextView>(R.id.itin_time_cell_time).shown() }
         assertTrue(idleUntil { leg() == "30" })
@@ -265,9 +252,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun generalSettingsTurnAutoSaveOff() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        val editor = openEditor(main, 3).get()
+        val editor = openEditor(3).get()
         editor.findViewById<View>(R.id.activity_edit_itin_menu).performClick()
         tapPickerCell(editor, 3) // general settings
         tapPickerCell(editor, 0) // auto-save
@@ -278,10 +263,7 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun listViewEditsTheTextsAndAStopsDescription() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
-        aliceItin(922)
-        val editor = openEditor(main, 922).get()
+        val editor = openEditor(922).get()
         editor.findViewById<View>(R.id.activity_edit_itin_list_view_button).performClick()
         var list: View? = null
         check(idleUntil { list = editor.supportFragmentManager.findFragmentByTag("list")?.view; list != null })
@@ -336,11 +318,8 @@ class ItinJobsTest : AppTest() {
 
     @Test
     fun arrangingOneDayWithAutoSaveOffAsksNothingAndKeepsTheOtherDay() {
-        val main = startApp()
-        signIn("alice@example.com", "alice-pass")
         com.weltario.weltario.app.WeltarioPreferenceManager.setItineraryIsAutoSave(false)
-        aliceItin(924)
-        val editor = openEditor(main, 924).get()
+        val editor = openEditor(924).get()
         editor.findViewById<View>(R.id.activity_edit_itin_arrange).performClick()
         tapPickerCell(editor, 2) // smart fill
         tapPickerCell(editor, 2) // day 2

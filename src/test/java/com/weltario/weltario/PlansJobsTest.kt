@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.gson.JsonObject
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.app.WeltarioPreferenceManager
@@ -30,10 +29,8 @@ import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.weather.activities.WeatherDetailActivity
 import com.weltario.weltario.weather.activities.WeatherListingActivity
 import com.weltario.weltario.weather.activities.WeatherSearchActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,21 +38,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** PL1, PL2, CP1-CP3, FX1, W1-W3: plans, coupons, FX rates and weather, from the home shortcuts. */
 class PlansJobsTest : AppTest() {
-
-    private lateinit var seed: JsonObject
-
-    @Before
-    fun keepState() { seed = server.data.deepCopy() }
-
-    @After
-    fun restoreState() = seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
-
-    /** Starts the activity that [from] has just started, with the app's own intent. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
 
     private fun home(shortcut: Int): Activity = startApp().also { it.findViewById<View>(shortcut).performClick() }
 

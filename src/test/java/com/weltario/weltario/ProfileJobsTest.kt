@@ -41,7 +41,7 @@ class ProfileJobsTest : AppTest() {
 
     private fun list(activity: Activity, id: Int) = activity.findViewById<SimpleRecyclerView>(id)
 
-    private fun started(activity: Activity, view: View): android.content.Intent {
+    private fun startedByClick(activity: Activity, view: View): android.content.Intent {
         view.performClick()
         return shadowOf(activity).nextStartedActivity
     }
@@ -61,7 +61,7 @@ class ProfileJobsTest : AppTest() {
         val main = startApp()
         val profile = profileTab(main)
         assertEquals(main.getString(R.string.login), text(profile, R.id.textView35))
-        assertEquals(SigninActivity::class.java.name, started(main, profile.findViewById(R.id.textView35)).component!!.className)
+        assertEquals(SigninActivity::class.java.name, startedByClick(main, profile.findViewById(R.id.textView35)).component!!.className)
     }
 
     @Test
@@ -83,7 +83,7 @@ class ProfileJobsTest : AppTest() {
         val main = startApp()
         val profile = profileTab(main)
         idleUntil { text(profile, R.id.user_name) == "Alice" }
-        val self = Robolectric.buildActivity(SelfProfileActivity::class.java, started(main, profile.findViewById(R.id.textView35))).setup().get()
+        val self = Robolectric.buildActivity(SelfProfileActivity::class.java, startedByClick(main, profile.findViewById(R.id.textView35))).setup().get()
         try {
             self.findViewById<View>(R.id.activity_self_profile_description_input).performClick()
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -102,7 +102,7 @@ class ProfileJobsTest : AppTest() {
         val main = startApp()
         val profile = profileTab(main)
         idleUntil { text(profile, R.id.user_name) == "Alice" }
-        val followers = Robolectric.buildActivity(FollowerActivity::class.java, started(main, profile.findViewById(R.id.fan))).setup().get()
+        val followers = Robolectric.buildActivity(FollowerActivity::class.java, startedByClick(main, profile.findViewById(R.id.fan))).setup().get()
         val users = list(followers, R.id.followerfragment_recyclerview)
         assertTrue(idleUntil { users.itemCount == 2 && users.childCount == 2 })
         val names = (0 until 2).map { text(users.getChildAt(it), R.id.followerCellName) }
@@ -122,7 +122,7 @@ class ProfileJobsTest : AppTest() {
         val profile = profileTab(main)
         idleUntil { text(profile, R.id.user_name) == "Alice" }
         try {
-            val screen = Robolectric.buildActivity(NotificationActivity::class.java, started(main, profile.findViewById(R.id.hotel_check_in))).setup().get()
+            val screen = Robolectric.buildActivity(NotificationActivity::class.java, startedByClick(main, profile.findViewById(R.id.hotel_check_in))).setup().get()
             val notes = list(screen, R.id.recycler_view)
             assertTrue(idleUntil { notes.itemCount == 2 })
             assertTrue(idleUntil { server.list("notifications").all { it.asJsonObject["read"].asBoolean } })
@@ -136,7 +136,7 @@ class ProfileJobsTest : AppTest() {
         signIn("alice@example.com", "alice-pass")
         val main = startApp()
         val profile = profileTab(main)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, started(main, profile.findViewById(R.id.setting))).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, startedByClick(main, profile.findViewById(R.id.setting))).setup().get()
         settings.findViewById<View>(R.id.password).performClick()
         idleUntil(5) { false }
         val confirm = settings.findViewById<View>(R.id.imageView151)
@@ -161,7 +161,7 @@ class ProfileJobsTest : AppTest() {
     fun chosenCurrencyIsKeptAndMainRestarts() {
         val main = startApp()
         val profile = profileTab(main)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, started(main, profile.findViewById(R.id.setting))).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, startedByClick(main, profile.findViewById(R.id.setting))).setup().get()
         settings.findViewById<View>(R.id.currency).performClick()
         assertTrue(idleUntil { settings.supportFragmentManager.findFragmentById(R.id.setting_fragment_layout) is CurrencyFragment })
         val currencies = settings.supportFragmentManager.findFragmentById(R.id.setting_fragment_layout)!!.requireView() as SimpleRecyclerView
@@ -169,7 +169,7 @@ class ProfileJobsTest : AppTest() {
         currencies.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         currencies.layout(0, 0, 480, 800)
         // the third entry is USD
-        val restart = started(settings, currencies.getChildAt(2))
+        val restart = startedByClick(settings, currencies.getChildAt(2))
         assertEquals("USD", WeltarioPreferenceManager.activeCurrencyCode)
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
     }
@@ -178,9 +178,9 @@ class ProfileJobsTest : AppTest() {
     fun aboutShowsTheServersContent() {
         val main = startApp()
         val profile = profileTab(main)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, started(main, profile.findViewById(R.id.setting))).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, startedByClick(main, profile.findViewById(R.id.setting))).setup().get()
         idleUntil(5) { false }
-        val intent = started(settings, settings.findViewById(R.id.about))
+        val intent = startedByClick(settings, settings.findViewById(R.id.about))
         val about = Robolectric.buildActivity(ContentActivity::class.java, intent).setup().get()
         assertTrue(idleUntil { text(about.window.decorView, R.id.activity_content_content).contains("Made for travellers") })
     }

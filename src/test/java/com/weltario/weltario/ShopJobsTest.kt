@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.weltario.standin.markPaid
 import com.jaychang.srv.SimpleRecyclerView
@@ -47,11 +46,9 @@ import com.weltario.weltario.transcation.PayPalActivity
 import com.weltario.weltario.views.BadgeView
 import com.weltario.weltario.wxapi.WXPayEntryActivity
 import androidx.viewpager.widget.ViewPager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -62,35 +59,6 @@ import kotlin.math.ceil
 
 /** SH1-SH12: the shop, its items, the cart, checkout and payment, orders and reviews. */
 class ShopJobsTest : AppTest() {
-
-    private lateinit var seed: JsonObject
-
-    @Before
-    fun keepState() { seed = server.data.deepCopy() }
-
-    @After
-    fun restoreState() {
-        seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
-    }
-
-    /** Starts the activity of class [cls] that [from] has started (passing others, such as the tutorial), with the app's intent. */
-    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
-        val intent = started(from, cls.name)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    /** The intent of the activity named [name] that [from] has started, once it is started. */
-    private fun started(from: Activity, name: String): Intent {
-        var intent: Intent? = null
-        check(idleUntil {
-            while (intent == null) {
-                val next = shadowOf(from).nextStartedActivity ?: break
-                if (next.component?.className == name) intent = next
-            }
-            intent != null
-        })
-        return intent!!
-    }
 
     private fun shopTab(): MainActivity = startApp().also { main ->
         main.findViewById<BottomNavigationView>(R.id.navigation_bar).apply { selectedItemId = menu.getItem(MainActivity.SHOP_OR_HOTEL_SERVICE_PAGE).itemId }
@@ -320,7 +288,7 @@ class ShopJobsTest : AppTest() {
         assertEquals("paid", transaction()["state"].asString)
         assertEquals(20, server.user(1)!!["point"].asInt)
         assertEquals(listOf(501), carts(1).map { it["id"].asInt })
-        assertEquals(transaction()["id"].asInt, started(c, CartActivity::class.java.name).getIntExtra(TRANSACTION_ID_TAG, -1))
+        assertEquals(transaction()["id"].asInt, started(c, CartActivity::class.java).getIntExtra(TRANSACTION_ID_TAG, -1))
     }
 
     @Test
@@ -356,7 +324,7 @@ class ShopJobsTest : AppTest() {
             server.list("shop_city_levels")[0].asJsonObject["children"].asJsonArray[0], DataCityLevel::class.java), c.findViewById(R.id.confirm_transaction_recyclerview)))
         assertTrue(idleUntil { c.info().findViewById<View>(R.id.checkout_button).isEnabled })
         c.info().findViewById<View>(R.id.checkout_button).performClick()
-        return started(c, cls.name)
+        return started(c, cls)
     }
 
     @Test
@@ -400,7 +368,7 @@ class ShopJobsTest : AppTest() {
         server.markPaid(transaction()["id"].asInt)
         assertTrue(web2.go(transaction()["checkout_return_uri"].asString))
         assertTrue(toast(paid.getString(R.string.pay_success)))
-        assertEquals(transaction()["id"].asInt, started(paid, CartActivity::class.java.name).getIntExtra(TRANSACTION_ID_TAG, -1))
+        assertEquals(transaction()["id"].asInt, started(paid, CartActivity::class.java).getIntExtra(TRANSACTION_ID_TAG, -1))
         assertEquals(listOf(502), carts(1).map { it["id"].asInt })
     }
 
