@@ -13,7 +13,7 @@ import com.google.gson.JsonObject
 fun StandInServer.createRoutes(): List<Pair<String, (StandInServer.Call) -> JsonElement>> = listOf(
     "GET places/autocomplete" to { c ->
         val input = c.query["input"].orEmpty()
-        val found = list("locations").map { it.asJsonObject }.filter { l ->
+        val found = rows("locations").filter { l ->
             l.getAsJsonObject("name").entrySet().any { n -> input.split(' ').any { it.isNotBlank() && n.value.asString.contains(it, true) } }
         }
         obj("status" to if (found.isEmpty()) "ZERO_RESULTS" else "OK", "predictions" to JsonArray().also { a ->
@@ -44,11 +44,10 @@ fun StandInServer.createRoutes(): List<Pair<String, (StandInServer.Call) -> Json
     "POST posts" to { c ->
         val user = me(c)
         val locationId = c.body.str("location_id") ?: c.body.str("place_id")
-        val location = list("locations").map { it.asJsonObject }.firstOrNull { it.str("location_id") == locationId }
+        val location = rows("locations").firstOrNull { it.str("location_id") == locationId }
             ?: throw StandInServer.Failure(404, "no such location $locationId")
-        val text = { s: String -> obj("en" to s, "zh_hans" to s, "zh_hant" to s, "ja" to s) }
-        val post = obj("post_id" to ++nextId, "point" to 0, "title" to text(c.body.str("title") ?: ""),
-            "content" to text(c.body.str("content") ?: ""), "video" to c.body["video"]?.takeIf { it.isJsonObject }?.deepCopy(),
+        val post = obj("post_id" to ++nextId, "point" to 0, "title" to texts(c.body.str("title") ?: ""),
+            "content" to texts(c.body.str("content") ?: ""), "video" to c.body["video"]?.takeIf { it.isJsonObject }?.deepCopy(),
             "user" to dataUser(user, user.int("id")), "color" to null, "items" to null, "mtime" to System.currentTimeMillis(),
             "images" to (c.body["images"] ?: JsonArray()), "location" to location.deepCopy(), "video_background_image" to null,
             "stats" to obj("likes" to 0, "comments" to 0, "pins" to 0, "has_liked" to false, "has_viewed" to false, "has_pinned" to false))
@@ -60,10 +59,10 @@ fun StandInServer.createRoutes(): List<Pair<String, (StandInServer.Call) -> Json
     "GET video/stickers" to { _ -> list("stickers") },
     "GET video/musics" to { c -> page(list("musics").filter { it.asJsonObject.int("type_id") == c.int("type_id") }, c) },
     "PUT posts/{}" to { c ->
-        val post = list("posts").map { it.asJsonObject }.firstOrNull { it.str("post_id") == c.args[0] }
+        val post = rows("posts").firstOrNull { it.str("post_id") == c.args[0] }
             ?: throw StandInServer.Failure(404, "no such post")
         if (post.getAsJsonObject("user").int("userid") != me(c).int("id")) throw StandInServer.Failure(403, "not your post")
-        c.body.str("title")?.let { s -> post.add("title", obj("en" to s, "zh_hans" to s, "zh_hant" to s, "ja" to s)) }
+        c.body.str("title")?.let { s -> post.add("title", texts(s)) }
         c.body["images"]?.let { post.add("images", it) }
         postOut(post.int("post_id")!!, c)
     }

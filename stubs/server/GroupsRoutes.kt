@@ -87,8 +87,6 @@ fun StandInServer.groupsRoutes(): List<Pair<String, (StandInServer.Call) -> Json
 private val memberFields = listOf("name", "language", "gender", "age", "contact1", "contact2", "contact3", "contact4",
     "social_media1", "social_media2", "description")
 
-private fun StandInServer.rows(name: String) = list(name).map { it.asJsonObject }
-
 private fun StandInServer.findGroup(id: Int?) =
     rows("groups").firstOrNull { it.int("id") == id } ?: throw StandInServer.Failure(404, "no such group")
 

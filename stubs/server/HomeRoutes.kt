@@ -40,8 +40,6 @@ fun StandInServer.homeRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     }
 )
 
-private fun StandInServer.rows(name: String) = list(name).map { it.asJsonObject }
-
 /** A member as DataGroupMember reads it: status 0 pending, 1 approved, 2 rejected. */
 fun StandInServer.member(m: JsonObject, callerId: Int?) = m.deepCopy().apply {
     add("user", dataUser(user(int("user_id"))!!, callerId))
@@ -59,7 +57,7 @@ fun StandInServer.group(g: JsonObject, c: StandInServer.Call) = g.deepCopy().app
     addProperty("my_status", when (mine) { 0 -> 1; 1 -> 2; else -> 0 })
     addProperty("number_of_participant", approved.size)
     add("user", dataUser(user(int("user_id"))!!, c.userId))
-    add("destination_city", rows("cities").firstOrNull { it.str("city_id") == str("destination_city_id") })
+    add("destination_city", city(str("destination_city_id")))
     add("itinerary", rows("itineraries").firstOrNull { it.int("itinerary_id") == g.int("itinerary_id") }?.let { itinOut(it, c) })
     add("group_owner", member(approved.first { it["is_group_owner"].asBoolean }, c.userId))
     add("group_members", JsonArray().also { a -> approved.forEach { a.add(member(it, c.userId)) } })

@@ -15,7 +15,7 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     "GET hotel/banner" to { c -> page(list("hotel_banners").toList(), c) },
     "GET cities/featured" to { c ->
         val ids = list("featured_city_ids").map { it.asString }
-        page(hRows("cities").filter { it.str("city_id") in ids }, c)
+        page(rows("cities").filter { it.str("city_id") in ids }, c)
     },
     "GET hotel/search" to { c ->
         val keyword = c.query["keyword"]?.lowercase() ?: ""
@@ -23,14 +23,14 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
         fun JsonObject.named() = getAsJsonObject("name").entrySet().any { it.value.asString.lowercase().contains(keyword) }
         fun pick(type: String, rows: List<JsonObject>) = JsonArray().also { a -> if (type in types) rows.filter { it.named() }.forEach(a::add) }
         obj("hotels" to JsonArray().also { a ->
-            if ("hotel" in types) hRows("hotels").filter { it.getAsJsonObject("location").named() }.forEach { a.add(hotelOut(it, c)) }
-        }, "cities" to pick("city", hRows("cities")), "poi" to pick("poi", hRows("hotel_pois")))
+            if ("hotel" in types) rows("hotels").filter { it.getAsJsonObject("location").named() }.forEach { a.add(hotelOut(it, c)) }
+        }, "cities" to pick("city", rows("cities")), "poi" to pick("poi", rows("hotel_pois")))
     },
     "GET hotel/hotels" to { c ->
         val stars = c.query["stars"]?.split(',')?.mapNotNull { it.toIntOrNull() }
-        var hotels = hRows("hotels").map { hotelOut(it, c) }.filter { h ->
+        var hotels = rows("hotels").filter { h -> c.query["poi_id"]?.let { p -> h.getAsJsonArray("poi_ids").any { it.asString == p } } ?: true }
+            .map { hotelOut(it, c) }.filter { h ->
             (c.query["city_id"]?.let { h.getAsJsonObject("location").str("city_id") == it } ?: true) &&
-                (c.query["poi_id"]?.let { p -> hRows("hotels").first { it.str("id") == h.str("id") }.getAsJsonArray("poi_ids").any { it.asString == p } } ?: true) &&
                 (c.int("price_min")?.let { h.int("min_price_per_room_per_day")!! >= it } ?: true) &&
                 (c.int("price_max")?.let { h.int("min_price_per_room_per_day")!! <= it } ?: true) &&
                 (c.int("review_rating_min")?.let { h["review_rating"].asFloat >= it } ?: true) &&
@@ -51,9 +51,9 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     "GET hotel/{}" to { c -> hotelOut(hotel(c.args[0]), c) },
     "GET hotel/reward" to { c ->
         val id = me(c).int("id")
-        obj("reward_days" to hRows("hotel_bookings").filter { it.int("userid") == id && it.str("state") == "paid" }
+        obj("reward_days" to rows("hotel_bookings").filter { it.int("userid") == id && it.str("state") == "paid" }
             .sumOf { nights(it["start"].asLong to it["end"].asLong) * it.int("rooms")!! },
-            "reward_free_days" to JsonArray().also { a -> hRows("hotel_free_days").filter { it.int("user_id") == id && !it["used"].asBoolean }.forEach(a::add) })
+            "reward_free_days" to JsonArray().also { a -> rows("hotel_free_days").filter { it.int("user_id") == id && !it["used"].asBoolean }.forEach(a::add) })
     },
     "POST hotel/book" to { c ->
         val user = me(c)
@@ -64,7 +64,7 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
         val names = c.body.getAsJsonArray("paxName")
         if (names == null || names.size() == 0) throw StandInServer.Failure(400, "guest names needed")
         val freeDay = c.body.str("reward_free_day_id")?.let { id ->
-            hRows("hotel_free_days").firstOrNull { it.str("id") == id && it.int("user_id") == user.int("id") && !it["used"].asBoolean }
+            rows("hotel_free_days").firstOrNull { it.str("id") == id && it.int("user_id") == user.int("id") && !it["used"].asBoolean }
                 ?: throw StandInServer.Failure(400, "this free night can't be used")
         }
         val booking = obj("id" to ++nextId, "userid" to user.int("id"), "hotel_id" to quote[0], "room_id" to quote[1],
@@ -80,7 +80,7 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     "GET hotel/transaction" to { c ->
         val id = me(c).int("id")
         val now = System.currentTimeMillis()
-        page(hRows("hotel_bookings").filter { b ->
+        page(rows("hotel_bookings").filter { b ->
             b.int("userid") == id && when (c.query["type"]) {
                 "cancelled" -> b.str("state") == "cancelled"
                 "outdated" -> b.str("state") != "cancelled" && b["end"].asLong < now
@@ -91,7 +91,7 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     "POST hotel/review/{}" to { c ->
         val user = me(c)
         val id = hotel(c.args[0]).str("id")
-        if (hRows("hotel_bookings").none { it.int("userid") == user.int("id") && it.str("hotel_id") == id && it.str("state") == "paid" })
+        if (rows("hotel_bookings").none { it.int("userid") == user.int("id") && it.str("hotel_id") == id && it.str("state") == "paid" })
             throw StandInServer.Failure(403, "only guests who stayed can review")
         val points = listOf("position_point", "ce_point", "hygiene_point", "service_point").map { c.body[it]?.asFloat ?: 0f }
         val review = obj("id" to ++nextId, "hotel_id" to id, "user_id" to user.int("id"), "title" to (c.body.str("title") ?: ""),
@@ -103,14 +103,12 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     },
     "GET hotel/review/{}" to { c ->
         val id = hotel(c.args[0]).str("id")
-        page(hRows("hotel_reviews").filter { r -> r.str("hotel_id") == id && c.query["lang"].let { it == null || r.str("lang") == it } }
+        page(rows("hotel_reviews").filter { r -> r.str("hotel_id") == id && c.query["lang"].let { it == null || r.str("lang") == it } }
             .map { r -> r.deepCopy().apply { add("user", dataUser(user(r.int("user_id"))!!, c.userId)) } }, c)
     }
 )
 
-private fun StandInServer.hRows(name: String) = list(name).map { it.asJsonObject }
-
-private fun StandInServer.hotel(id: String) = hRows("hotels").firstOrNull { it.str("id") == id }
+private fun StandInServer.hotel(id: String) = rows("hotels").firstOrNull { it.str("id") == id }
     ?: throw StandInServer.Failure(404, "no such hotel")
 
 private val dayFormat get() = SimpleDateFormat("dd-MM-yyyy")
@@ -132,8 +130,8 @@ private fun StandInServer.hotelOut(hotel: JsonObject, c: StandInServer.Call) = h
     val rooms = c.int("rooms") ?: 1
     val ratio = int("hkd_to_point_ratio")!!
     remove("poi_ids")
-    getAsJsonObject("location").add("city", hRows("cities").firstOrNull { it.str("city_id") == getAsJsonObject("location").str("city_id") })
-    val reviews = hRows("hotel_reviews").filter { it.str("hotel_id") == str("id") }
+    getAsJsonObject("location").add("city", city(getAsJsonObject("location").str("city_id")))
+    val reviews = rows("hotel_reviews").filter { it.str("hotel_id") == str("id") }
     add("review_count", obj("en" to reviews.count { it.str("lang") == "en" }, "zh_hans" to reviews.count { it.str("lang") == "zh_hans" },
         "zh_hant" to reviews.count { it.str("lang") == "zh_hant" }))
     getAsJsonArray("rooms").map { it.asJsonObject }.forEach { room ->
@@ -157,8 +155,7 @@ private fun StandInServer.hotelOut(hotel: JsonObject, c: StandInServer.Call) = h
         room.addProperty("total_discount_from_point", discount)
         room.addProperty("sig", listOf(str("id"), room.str("id"), stay.first, stay.second, rooms, c.int("adult") ?: 2, c.int("child") ?: 0).joinToString("/"))
     }
-    addProperty("min_price_per_room_per_day", hRows("hotels").first { it.str("id") == str("id") }
-        .getAsJsonArray("rooms").minOf { it.asJsonObject["price"].asFloat }.toInt())
+    addProperty("min_price_per_room_per_day", hotel.getAsJsonArray("rooms").minOf { it.asJsonObject["price"].asFloat }.toInt())
     add("meta", obj("date" to obj("start" to stay.first, "end" to stay.second), "days" to nights, "rooms" to rooms,
         "adult" to (c.int("adult") ?: 2), "child" to (c.int("child") ?: 0)))
 }
@@ -173,7 +170,7 @@ internal fun StandInServer.bookingOut(b: JsonObject): JsonObject {
     val total = room["total_price_after_tax_without_point"].asFloat
     val usePoint = b["use_point"].asBoolean
     val discount = if (usePoint) room["total_discount_from_point"].asFloat.toInt() else 0
-    val freeDay = b.str("reward_free_day_id")?.let { id -> hRows("hotel_free_days").first { it.str("id") == id } }
+    val freeDay = b.str("reward_free_day_id")?.let { id -> rows("hotel_free_days").first { it.str("id") == id } }
     val price = total - discount - (freeDay?.int("value") ?: 0)
     val nights = nights(stay)
     val status = mapOf("pending" to "Waiting for payment", "paid" to "Confirmed", "cancelled" to "Cancelled")[b.str("state")] ?: ""
@@ -181,16 +178,15 @@ internal fun StandInServer.bookingOut(b: JsonObject): JsonObject {
         (0 until nights).forEach { a.add(obj("date" to stay.first + it * 86400000L, "hotel_transaction_id" to b.int("id").toString(),
             "pre_tax_price" to (total / nights).toInt(), "room_number" to null)) }
     }
-    val rates = JsonObject().apply { data.getAsJsonObject("rates").entrySet().forEach { (code, rate) -> addProperty(code, price * rate.asFloat) } }
     return obj("id" to b.int("id"), "transaction_id" to b.int("id").toString(), "transaction_type" to "hotel", "state" to b.str("state"),
         "ctime" to b["ctime"].asLong, "mtime" to b["ctime"].asDouble, "code" to null, "fail_reason" to null,
         "userid" to b.int("userid").toString(), "email" to (b.str("email") ?: ""), "phone" to (b.str("phone") ?: ""),
         "item_basket" to JsonArray(), "hotel_serviec_item_basket" to JsonArray(), "currency" to "HKD", "price" to price,
         "point" to (if (usePoint) room.int("total_point_needed") else 0), "delivery_fee" to 0, "delivery" to null,
-        "price_currency" to rates, "delivery_fee_currency" to JsonObject().apply { rates.keySet().forEach { addProperty(it, 0) } },
+        "price_currency" to currencies(price), "delivery_fee_currency" to currencies(0f),
         "hotel" to obj("hotel_transaction_meta" to obj("startDate" to stay.first, "endDate" to stay.second, "days" to nights,
             "adult" to b.int("adult"), "child" to b.int("child")), "total_discount_from_point" to discount, "hotel" to hotel,
-            "status" to obj("en" to status, "zh_hans" to status, "zh_hant" to status, "ja" to status), "tax" to 0,
+            "status" to texts(status), "tax" to 0,
             "after_tax_price" to total.toInt(), "reward_to_use" to freeDay, "room_id" to b.str("room_id"), "break_down" to breakDown,
             "pre_tax_price" to total.toInt(), "pax_names" to b["pax_names"], "room" to room, "quantity" to b.int("rooms")))
 }

@@ -11,13 +11,13 @@ import com.google.gson.JsonObject
 
 fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -> JsonElement>> = listOf(
     "PUT hotel_services/check_in/qr_code" to { c ->
-        val checkIn = hsRows("hotel_service_check_ins").firstOrNull { it.str("id") == c.body.str("hotel_service_check_in_id") }
+        val checkIn = rows("hotel_service_check_ins").firstOrNull { it.str("id") == c.body.str("hotel_service_check_in_id") }
             ?: throw StandInServer.Failure(404, "no such check-in")
         if (checkIn.str("session") != c.body.str("session")) throw StandInServer.Failure(403, "session expired")
         checkIn(me(c), checkIn.int("hotel_service_id"), checkIn.str("room_number")!!)
     },
     "PUT hotel_services/check_in/password" to { c ->
-        val room = hsRows("hotel_service_rooms").firstOrNull {
+        val room = rows("hotel_service_rooms").firstOrNull {
             it.int("hotel_service_id") == c.body.int("hotel_service_id") && it.str("room_number") == c.body.str("room_number")
         } ?: throw StandInServer.Failure(404, "no such room")
         if (room.str("password") != c.body.str("password")) throw StandInServer.Failure(403, "wrong password")
@@ -28,7 +28,7 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
         // id 0 is the root of the tree of the hotel that the caller is checked in to
         val id = c.args[0].toIntOrNull()
         val hotel = user(c.userId)?.let { checkInOf(it) }?.int("hotel_service_id")
-        val category = hsRows("hotel_service_categories").firstOrNull {
+        val category = rows("hotel_service_categories").firstOrNull {
             if (id == 0) it.int("parent_id") == 0 && it.int("hotel_service_id") == hotel else it.int("id") == id
         } ?: throw StandInServer.Failure(404, "no such category")
         obj("cursor" to 0, "num_returned" to 1, "results" to hsCategoryTree(category))
@@ -36,7 +36,7 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
     "GET hotel_services/hotel_service_items" to { c ->
         val keyword = c.query["keyword"]?.lowercase()
         val category = c.int("hotel_service_category_id")?.let { hsSubtree(it) }
-        page(hsRows("hotel_service_items").filter { item ->
+        page(rows("hotel_service_items").filter { item ->
             (category == null || item.int("hotel_service_category_id") in category) &&
                 (keyword == null || item.getAsJsonObject("title").entrySet().any { it.value.asString.lowercase().contains(keyword) })
         }.map { hsItem(it, c) }, c)
@@ -44,7 +44,7 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
     "GET hotel_services/hotel_service_items/{}" to { c -> hsItem(hsFindItem(c.args[0].toIntOrNull()), c) },
     "GET hotel_services/hotel_service_items/review/{}" to { c ->
         val id = hsFindItem(c.args[0].toIntOrNull()).int("id")
-        page(hsRows("hotel_service_item_reviews").filter { r ->
+        page(rows("hotel_service_item_reviews").filter { r ->
             r.int("hotel_service_item_id") == id && c.query["language"].let { it == null || r.str("language") == it }
         }.map { r -> r.deepCopy().apply { add("user", dataUser(user(r.int("user_id"))!!, c.userId)) } }, c)
     },
@@ -52,7 +52,7 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
         val user = me(c)
         val checkIn = checkInOf(user) ?: throw StandInServer.Failure(403, "not checked in")
         val skuId = c.body.int("hotel_service_item_sku_id") ?: throw StandInServer.Failure(400, "choose an option")
-        val item = hsRows("hotel_service_items").firstOrNull { i ->
+        val item = rows("hotel_service_items").firstOrNull { i ->
             i.getAsJsonArray("hotel_service_item_skus").any { it.asJsonObject.int("id") == skuId }
         } ?: throw StandInServer.Failure(404, "no such sku")
         if (item.int("hotel_service_id") != checkIn.int("hotel_service_id")) throw StandInServer.Failure(403, "another hotel's service")
@@ -69,13 +69,11 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
     }
 )
 
-private fun StandInServer.hsRows(name: String) = list(name).map { it.asJsonObject }
-
 private fun checkInOf(user: JsonObject) = user["hotel_service_check_in"]?.takeIf { it.isJsonObject }?.asJsonObject
 
-private fun StandInServer.hotelService(id: Int?) = (hsRows("hotel_services").firstOrNull { it.int("id") == id }
+private fun StandInServer.hotelService(id: Int?) = (rows("hotel_services").firstOrNull { it.int("id") == id }
     ?: throw StandInServer.Failure(404, "no such hotel service")).deepCopy().apply {
-    add("city", hsRows("cities").firstOrNull { it.str("city_id") == str("city_id") })
+    add("city", city(str("city_id")))
 }
 
 /** Attaches the room's check-in to the user, where users/me shows it, and answers it. */
@@ -87,20 +85,20 @@ private fun StandInServer.checkIn(user: JsonObject, hotelServiceId: Int?, room: 
 }
 
 private fun StandInServer.hsSubtree(id: Int): Set<Int> = setOf(id) +
-    hsRows("hotel_service_categories").filter { it.int("parent_id") == id }.flatMap { hsSubtree(it.int("id")!!) }
+    rows("hotel_service_categories").filter { it.int("parent_id") == id }.flatMap { hsSubtree(it.int("id")!!) }
 
 private fun StandInServer.hsCategoryTree(category: JsonObject): JsonObject = category.deepCopy().apply {
     add("hotel_service_category_banner", JsonArray())
     add("children", JsonArray().also { a ->
-        hsRows("hotel_service_categories").filter { it.int("parent_id") == category.int("id") }.forEach { a.add(hsCategoryTree(it)) }
+        rows("hotel_service_categories").filter { it.int("parent_id") == category.int("id") }.forEach { a.add(hsCategoryTree(it)) }
     })
 }
 
-private fun StandInServer.hsFindItem(id: Int?) = hsRows("hotel_service_items").firstOrNull { it.int("id") == id }
+private fun StandInServer.hsFindItem(id: Int?) = rows("hotel_service_items").firstOrNull { it.int("id") == id }
     ?: throw StandInServer.Failure(404, "no such hotel service item")
 
 private fun StandInServer.hsItem(item: JsonObject, c: StandInServer.Call) = item.deepCopy().apply {
-    val reviews = hsRows("hotel_service_item_reviews").filter { it.int("hotel_service_item_id") == item.int("id") }
+    val reviews = rows("hotel_service_item_reviews").filter { it.int("hotel_service_item_id") == item.int("id") }
     addProperty("number_of_review", reviews.size)
     addProperty("review_score", if (reviews.isEmpty()) 0f else reviews.map { it.int("hotel_service_item_point")!! }.average().toFloat())
     add("stats", obj("wish" to 0, "has_wished" to false))

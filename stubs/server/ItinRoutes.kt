@@ -30,7 +30,7 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     "GET itineraries/collaborator" to { c ->
         val itin = findItin(c.int("itinerary_id"))
         val id = me(c).int("id")
-        page(list("follows").map { it.asJsonObject }.filter { it.int("followee_id") == id }.mapNotNull { user(it.int("follower_id")) }
+        page(rows("follows").filter { it.int("followee_id") == id }.mapNotNull { user(it.int("follower_id")) }
             .map { u -> dataUser(u, id).apply { addProperty("is_collaborator", itin.getAsJsonArray("collaborators").any { it.asInt == u.int("id") }) } }, c)
     },
     "GET itineraries/route" to { c -> distanceMatrix(c.query["distancematrix"] ?: throw StandInServer.Failure(400, "no distancematrix")) },
@@ -77,7 +77,7 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         page(list("itinerary_countries").map { it.asJsonObject.deepCopy().apply { remove("city_ids") } }.sortedBy { it.int("order") }, c)
     },
     "GET itinerary/countries/{}" to { c ->
-        val country = list("itinerary_countries").map { it.asJsonObject }
+        val country = rows("itinerary_countries")
             .firstOrNull { it.int("itinerary_country_id") == c.args[0].toIntOrNull() } ?: throw StandInServer.Failure(404, "no such country")
         country.deepCopy().apply {
             add("cities", JsonArray().also { a -> remove("city_ids").asJsonArray.mapNotNull { city(it.asString) }.forEach(a::add) })
@@ -89,7 +89,7 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         page(ids.mapNotNull { city(it) }.filter { matches(it["name"], keyword) }, c)
     },
     "GET locations" to { c ->
-        var found = locations().filter { l ->
+        var found = rows("locations").filter { l ->
             (c.query["city_id"] == null || l.str("city_id") == c.query["city_id"]) &&
                 (c.query["category_id"].isNullOrEmpty() || l.str("category_id") == c.query["category_id"]) &&
                 (c.query["category_tag_ids"].isNullOrEmpty() || c.query["category_tag_ids"]!!.split(',').any { t ->
@@ -108,16 +108,16 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     },
     "GET locations/pinned" to { c ->
         val id = me(c).int("id")
-        val pinned = list("pins").map { it.asJsonObject }.filter { it.int("userid") == id }
-            .mapNotNull { pin -> list("posts").map { it.asJsonObject }.firstOrNull { it.int("post_id") == pin.int("post_id") }?.getAsJsonObject("location")?.str("location_id") }
-        page(locations().filter { it.str("location_id") in pinned && it.str("city_id") == c.query["city_id"] }.map { locationOut(it) }, c)
+        val pinned = rows("pins").filter { it.int("userid") == id }
+            .mapNotNull { pin -> rows("posts").firstOrNull { it.int("post_id") == pin.int("post_id") }?.getAsJsonObject("location")?.str("location_id") }
+        page(rows("locations").filter { it.str("location_id") in pinned && it.str("city_id") == c.query["city_id"] }.map { locationOut(it) }, c)
     },
     "GET locations/{}" to { c -> locationOut(location(c.args[0])) },
     "GET locations/default_airport" to { c ->
-        obj("location" to locations().firstOrNull { it.str("city_id") == c.query["city_id"] && isAirport(it) }?.let { locationOut(it) })
+        obj("location" to rows("locations").firstOrNull { it.str("city_id") == c.query["city_id"] && isAirport(it) }?.let { locationOut(it) })
     },
     "GET posts" to { c ->
-        page(list("posts").map { it.asJsonObject }.filter { p ->
+        page(rows("posts").filter { p ->
             val l = p.getAsJsonObject("location")
             (c.query["city_id"] == null || l.str("city_id") == c.query["city_id"]) &&
                 (c.query["category_id"] == null || l.str("category_id") == c.query["category_id"]) &&
@@ -130,7 +130,7 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     },
     "GET users/{}" to { c -> dataUser(user(c.args[0].toIntOrNull()) ?: throw StandInServer.Failure(404, "no such user"), c.userId) },
     "POST followees" to { c ->
-        val id = me(c).also { if (it.str("type") == "visitor") throw StandInServer.Failure(419, "please sign in first") }.int("id")
+        val id = member(c).int("id")
         val followee = c.int("followee_id")?.takeIf { user(it) != null } ?: throw StandInServer.Failure(404, "no such user")
         if (list("follows").none { it.asJsonObject.int("follower_id") == id && it.asJsonObject.int("followee_id") == followee })
             list("follows").add(obj("follower_id" to id, "followee_id" to followee))
@@ -138,14 +138,14 @@ fun StandInServer.itinRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     }
 )
 
-private fun StandInServer.itins(c: StandInServer.Call) = list("itineraries").map { it.asJsonObject }.filter { i ->
+private fun StandInServer.itins(c: StandInServer.Call) = rows("itineraries").filter { i ->
     (c.query["city_id"] == null || i.str("city_id") == c.query["city_id"]) &&
         (c.query["tag_for_itinerary_ids"].isNullOrEmpty() || c.query["tag_for_itinerary_ids"]!!.split(',').any { t ->
             i.getAsJsonArray("tag_for_itinerary_ids").any { it.asString == t } })
 }.sortedByDescending { it.int("itinerary_id") }
 
 private fun StandInServer.findItin(id: Int?) =
-    list("itineraries").map { it.asJsonObject }.firstOrNull { it.int("itinerary_id") == id } ?: throw StandInServer.Failure(404, "no such itinerary")
+    rows("itineraries").firstOrNull { it.int("itinerary_id") == id } ?: throw StandInServer.Failure(404, "no such itinerary")
 
 /** The itinerary that the caller may change: the owner's or a collaborator's. */
 private fun StandInServer.editable(c: StandInServer.Call): JsonObject {
@@ -212,14 +212,10 @@ private fun StandInServer.stopOut(stop: JsonObject, c: StandInServer.Call?) = lo
     add("post", stop.int("post_id")?.takeIf { c != null }?.let { postOut(it, c!!) })
 }
 
-private fun StandInServer.locations() = list("locations").map { it.asJsonObject }
-
 private fun StandInServer.location(id: String?) =
-    locations().firstOrNull { it.str("location_id") == id } ?: throw StandInServer.Failure(404, "no such location $id")
+    rows("locations").firstOrNull { it.str("location_id") == id } ?: throw StandInServer.Failure(404, "no such location $id")
 
 private fun StandInServer.locationOut(l: JsonObject) = l.deepCopy().apply { add("city", city(str("city_id"))) }
-
-private fun StandInServer.city(id: String?) = list("cities").map { it.asJsonObject }.firstOrNull { it.str("city_id") == id }
 
 private fun StandInServer.isAirport(l: JsonObject) = l.getAsJsonArray("tags").any { it.asJsonObject.int("category_tag_id") == 54 }
 
@@ -238,7 +234,7 @@ fun StandInServer.dataUser(u: JsonObject, callerId: Int?) = selfUser(u).apply {
 
 /** A post of the shared posts collection (kept whole, as DataPost reads it), with the caller's pin on it. */
 fun StandInServer.postOut(id: Int, c: StandInServer.Call) =
-    (list("posts").map { it.asJsonObject }.firstOrNull { it.int("post_id") == id } ?: throw StandInServer.Failure(404, "no such post"))
+    (rows("posts").firstOrNull { it.int("post_id") == id } ?: throw StandInServer.Failure(404, "no such post"))
         .deepCopy().apply {
             getAsJsonObject("stats").addProperty("has_pinned", list("pins").any {
                 it.asJsonObject.int("userid") == c.userId && it.asJsonObject.int("post_id") == id
@@ -303,7 +299,7 @@ private fun StandInServer.autoArrange(body: JsonObject): JsonObject {
     val sights = arranged.flatMap { n -> days[n].filter { !isFixed(location(it.str("location_id"))) } }.toMutableList()
     if (body.int("auto_plan_mode") == 4) {
         val used = days.flatten().map { it.str("location_id") }.toSet()
-        locations().filter { it.str("city_id") == body.str("city_id") && !isFixed(it) && it.str("location_id") !in used }
+        rows("locations").filter { it.str("city_id") == body.str("city_id") && !isFixed(it) && it.str("location_id") !in used }
             .sortedByDescending { it.getAsJsonObject("stats").int("pins") }
             .take((3 * arranged.size - sights.size).coerceAtLeast(0))
             .forEach { sights.add(obj("location_id" to it.str("location_id"))) }

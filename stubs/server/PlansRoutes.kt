@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 
 fun StandInServer.plansRoutes(): List<Pair<String, (StandInServer.Call) -> JsonElement>> = listOf(
     "GET plans" to { c ->
-        page(items("plans").filter { inCity(it, c) }
+        page(rows("plans").filter { inCity(it, c) }
             .map { plan(it, c, c.query["get_location"] == "true", c.query["get_post"] == "true") }, c)
     },
     "GET plans/{}" to { c ->
@@ -29,20 +29,20 @@ fun StandInServer.plansRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
         if (!list("plan_likes").remove(like)) throw StandInServer.Failure(404, "not liked")
         JsonObject()
     },
-    "GET weathers" to { c -> page(items("weathers").filter { inCity(it, c) }.map { weather(it) }, c) },
+    "GET weathers" to { c -> page(rows("weathers").filter { inCity(it, c) }.map { weather(it) }, c) },
     "GET weathers/{}" to { c -> weather(find("weathers", "city_id", c.args[0])) },
     "GET fx_rates" to { c ->
         val rates = data.getAsJsonObject("rates")
         val base = rates[c.query["base"] ?: "HKD"]?.asFloat ?: throw StandInServer.Failure(400, "unknown base")
-        val all = items("fx_rates").map { rate ->
+        val all = rows("fx_rates").map { rate ->
             rate.deepCopy().apply { addProperty("rate", rates[rate.str("id")].asFloat / base) }
         }
         // currency_id moves that currency first
         page(all.sortedBy { it.str("id") != c.query["currency_id"] }, c)
     },
-    "GET coupons" to { c -> page(items("coupons").filter { inCity(it, c) }.map { coupon(it, c) }, c) },
+    "GET coupons" to { c -> page(rows("coupons").filter { inCity(it, c) }.map { coupon(it, c) }, c) },
     "GET coupons/me" to { c ->
-        page(items("coupons").filter { inCity(it, c) && redeemed(it, c) }.map { coupon(it, c) }, c)
+        page(rows("coupons").filter { inCity(it, c) && redeemed(it, c) }.map { coupon(it, c) }, c)
     },
     "GET coupons/{}" to { c ->
         val coupon = find("coupons", "id", c.args[0].toIntOrNull())
@@ -61,24 +61,13 @@ fun StandInServer.plansRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     }
 )
 
-private fun StandInServer.items(name: String) = list(name).map { it.asJsonObject }
-
 private fun StandInServer.find(name: String, key: String, id: Any?) =
-    items(name).firstOrNull { it[key]?.asString == id?.toString() } ?: throw StandInServer.Failure(404, "no such item")
-
-private fun StandInServer.city(id: String?) = items("cities").firstOrNull { it.str("city_id") == id }
+    rows(name).firstOrNull { it[key]?.asString == id?.toString() } ?: throw StandInServer.Failure(404, "no such item")
 
 /** No city_id, or the item's city_id (or one of its city_ids) is the asked one. */
 private fun StandInServer.inCity(item: JsonObject, c: StandInServer.Call): Boolean {
     val id = c.query["city_id"] ?: return true
     return item.str("city_id") == id || item.getAsJsonArray("city_ids")?.any { it.asString == id } == true
-}
-
-/** The caller, who must be signed in with an account: visitors get 419, which the app answers with its sign-in dialog. */
-private fun StandInServer.member(c: StandInServer.Call): JsonObject {
-    val user = me(c)
-    if (user.str("type") == "visitor") throw StandInServer.Failure(419, "please sign in first")
-    return user
 }
 
 private fun StandInServer.plan(plan: JsonObject, c: StandInServer.Call, withLocations: Boolean, withPosts: Boolean) =

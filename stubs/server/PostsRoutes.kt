@@ -39,7 +39,7 @@ fun StandInServer.postsRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
     },
     "GET posts/{}/comments" to { c ->
         val id = findPost(c.args[0].toIntOrNull()).int("post_id")
-        page(list("comments").map { it.asJsonObject }.filter { it.int("post_id") == id }.reversed().map { comment ->
+        page(rows("comments").filter { it.int("post_id") == id }.reversed().map { comment ->
             comment.deepCopy().apply { add("user", dataUser(user(remove("userid").asInt)!!, c.userId)) }
         }, c)
     },
@@ -60,7 +60,7 @@ fun StandInServer.postsRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
         JsonObject()
     },
     "GET locations/{}/location_reviews" to { c ->
-        page(list("location_reviews").map { it.asJsonObject }.filter { it.str("location_id") == c.args[0] }.reversed()
+        page(rows("location_reviews").filter { it.str("location_id") == c.args[0] }.reversed()
             .map { review(it, c) }, c)
     },
     "POST locations/{}/location_reviews" to { c ->
@@ -73,21 +73,13 @@ fun StandInServer.postsRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
         list("location_reviews").add(review)
         review(review, c).apply {
             // the created review comes back with its text in every language
-            val text = get("location_review").asString
-            add("location_review", obj("en" to text, "zh_hans" to text, "zh_hant" to text, "ja" to text))
+            add("location_review", texts(get("location_review").asString))
         }
     }
 )
 
 private fun StandInServer.findPost(id: Int?) =
-    list("posts").map { it.asJsonObject }.firstOrNull { it.int("post_id") == id } ?: throw StandInServer.Failure(404, "no such post")
-
-/** The caller, who must be signed in with an account: visitors get 419, which the app answers with its sign-in dialog. */
-private fun StandInServer.member(c: StandInServer.Call): JsonObject {
-    val user = me(c)
-    if (user.str("type") == "visitor") throw StandInServer.Failure(419, "please sign in first")
-    return user
-}
+    rows("posts").firstOrNull { it.int("post_id") == id } ?: throw StandInServer.Failure(404, "no such post")
 
 /** Moves the post's pin count by [by] after a pin or unpin. */
 private fun StandInServer.countPins(pin: JsonObject, by: Int): JsonObject {

@@ -48,8 +48,6 @@ fun StandInServer.profileRoutes(): List<Pair<String, (StandInServer.Call) -> Jso
     }
 )
 
-private fun StandInServer.rows(name: String) = list(name).map { it.asJsonObject }
-
 /** The user's posts, newest first, as GET posts shows them. */
 private fun StandInServer.postsOf(id: Int?, c: StandInServer.Call) =
     rows("posts").filter { it.getAsJsonObject("user").int("userid") == id }.sortedByDescending { it["mtime"].asLong }

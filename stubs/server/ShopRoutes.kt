@@ -40,12 +40,12 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         page(rows("item_wishes").filter { it.int("userid") == id }.map { item(findItem(it.int("item_id")), c) }, c)
     },
     "PUT item_wishes/{}" to { c ->
-        val wish = obj("userid" to shopper(c).int("id"), "item_id" to findItem(c.args[0].toIntOrNull()).int("id"))
+        val wish = obj("userid" to member(c).int("id"), "item_id" to findItem(c.args[0].toIntOrNull()).int("id"))
         if (!list("item_wishes").contains(wish)) list("item_wishes").add(wish)
         obj("wish" to wishes(wish.int("item_id")))
     },
     "DELETE item_wishes/{}" to { c ->
-        val wish = obj("userid" to shopper(c).int("id"), "item_id" to findItem(c.args[0].toIntOrNull()).int("id"))
+        val wish = obj("userid" to member(c).int("id"), "item_id" to findItem(c.args[0].toIntOrNull()).int("id"))
         if (!list("item_wishes").remove(wish)) throw StandInServer.Failure(404, "not wished")
         obj("wish" to wishes(wish.int("item_id")))
     },
@@ -72,7 +72,7 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         obj("cart" to shops, "hotel_cart" to obj("hotel_baskets" to hotel))
     },
     "POST carts" to { c ->
-        val user = shopper(c)
+        val user = member(c)
         val (item, sku) = findSku(c.body.int("sku_id"))
         val quantity = c.body.int("quantity") ?: 1
         val priceType = c.body.int("price_type") ?: 1
@@ -108,7 +108,7 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         JsonObject()
     },
     "POST pre_checkout" to { c ->
-        val user = shopper(c)
+        val user = member(c)
         val ids = c.body.getAsJsonArray("cart_ids")?.map { it.asJsonObject.int("cart_id") } ?: emptyList()
         if ((c.body.getAsJsonArray("hotel_service_cart_ids")?.size() ?: 0) > 0)
             throw StandInServer.Failure(400, "hotel services are checked out by the hotel-service routes")
@@ -215,7 +215,7 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
             .sortedByDescending { it.int("id") }.map { reviewOut(it) }, c)
     },
     "POST items/review/{}" to { c ->
-        val user = shopper(c)
+        val user = member(c)
         val item = findItem(c.args[0].toIntOrNull())
         // the reviewed transaction item must be the caller's, paid, of this item, and not reviewed yet
         val basket = rows("transactions").filter { it.int("userid") == user.int("id") && it.str("state") == "paid" }
@@ -236,8 +236,6 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     }
 )
 
-private fun StandInServer.rows(name: String) = list(name).map { it.asJsonObject }
-
 private fun StandInServer.category(id: Int?) = rows("shop_categories").firstOrNull { it.int("id") == id }
     ?: throw StandInServer.Failure(404, "no such category")
 
@@ -257,7 +255,7 @@ private fun StandInServer.subtree(id: Int): Set<Int> =
 private fun StandInServer.shop(id: Int?) = rows("shops").firstOrNull { it.int("id") == id } ?: throw StandInServer.Failure(404, "no such shop")
 
 private fun StandInServer.shopOut(shop: JsonObject) = shop.deepCopy().apply {
-    add("city", rows("cities").firstOrNull { it.str("city_id") == shop.str("city_id") })
+    add("city", city(shop.str("city_id")))
 }
 
 private fun StandInServer.findItem(id: Int?) = rows("items").firstOrNull { it.int("id") == id } ?: throw StandInServer.Failure(404, "no such item")
@@ -270,13 +268,6 @@ private fun StandInServer.findSku(id: Int?): Pair<JsonObject, JsonObject> {
 }
 
 private fun StandInServer.wishes(itemId: Int?) = rows("item_wishes").count { it.int("item_id") == itemId }
-
-/** The caller, who must be signed in with an account: visitors get 419, which the app answers with its sign-in dialog. */
-private fun StandInServer.shopper(c: StandInServer.Call): JsonObject {
-    val user = me(c)
-    if (user.str("type") == "visitor") throw StandInServer.Failure(419, "please sign in first")
-    return user
-}
 
 /** The item with its shop, brand, wish count and the caller's wish, and its review score. */
 private fun StandInServer.item(item: JsonObject, c: StandInServer.Call?) = item.deepCopy().apply {
@@ -291,7 +282,7 @@ private fun StandInServer.item(item: JsonObject, c: StandInServer.Call?) = item.
 }
 
 private fun StandInServer.myCart(c: StandInServer.Call) =
-    rows("carts").firstOrNull { it.int("id") == c.args[0].toIntOrNull() && it.int("user_id") == shopper(c).int("id") }
+    rows("carts").firstOrNull { it.int("id") == c.args[0].toIntOrNull() && it.int("user_id") == member(c).int("id") }
         ?: throw StandInServer.Failure(404, "no such cart item")
 
 /** The cash for one unit of the SKU in the shop's currency, by price type 1 cash, 2 cash and points, 3 points. */
@@ -319,10 +310,6 @@ private fun StandInServer.cartOut(basket: JsonObject): JsonObject {
 }
 
 /** An amount in HKD in every currency the app reads (PriceCurrencies). */
-private fun StandInServer.currencies(hkd: Float) = JsonObject().apply {
-    data.getAsJsonObject("rates").entrySet().forEach { (code, rate) -> addProperty(code, hkd * rate.asFloat) }
-}
-
 private fun StandInServer.toHkd(amount: Float, shop: JsonObject) =
     amount / data.getAsJsonObject("rates")[shop.str("currency") ?: "HKD"].asFloat
 

@@ -47,12 +47,12 @@ fun StandInServer.loginWithoutPassword(c: StandInServer.Call, account: JsonObjec
         return login(user)
     }
     val (service, profile) = c.query["facebook_access_token"]?.let { token ->
-        "facebook" to list("facebook_tokens").map { it.asJsonObject }.firstOrNull { it.str("access_token") == token }
+        "facebook" to rows("facebook_tokens").firstOrNull { it.str("access_token") == token }
     } ?: c.query["wechat_authorization_code"]?.let { code ->
-        "wechat" to list("wechat_codes").map { it.asJsonObject }.firstOrNull { it.str("code") == code }
+        "wechat" to rows("wechat_codes").firstOrNull { it.str("code") == code }
     } ?: throw StandInServer.Failure(400, "no credentials")
     profile ?: throw StandInServer.Failure(401, "$service refused the sign-in")
-    val user = list("users").map { it.asJsonObject }.firstOrNull { it[service]?.takeIf { s -> s.isJsonObject }?.asJsonObject?.str("id") == profile.str("id") }
+    val user = rows("users").firstOrNull { it[service]?.takeIf { s -> s.isJsonObject }?.asJsonObject?.str("id") == profile.str("id") }
         ?: newUser(profile.str("name"), profile.str("email"), null).apply {
             add(service, obj("id" to profile.str("id"), "name" to profile.str("name"), "email" to profile.str("email"),
                 "gender" to profile.str("gender"), "userid" to int("id")))
@@ -67,7 +67,7 @@ private fun StandInServer.newUser(name: String?, email: String?, phone: String?)
     return user
 }
 
-private fun StandInServer.account(c: StandInServer.Call) = list("users").map { it.asJsonObject }.firstOrNull {
+internal fun StandInServer.account(c: StandInServer.Call) = rows("users").firstOrNull {
     c.query["email"] != null && it.str("email") == c.query["email"] || c.query["phone"] != null && it.str("phone") == c.query["phone"]
 }
 

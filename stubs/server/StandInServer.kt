@@ -40,10 +40,7 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
     val routes = mutableListOf<Pair<String, (Call) -> JsonElement>>(
         "GET users/me" to { c -> selfUser(me(c)) },
         "GET login" to { c ->
-            val user = list("users").map { it.asJsonObject }.firstOrNull {
-                c.query["email"] != null && it.str("email") == c.query["email"] ||
-                    c.query["phone"] != null && it.str("phone") == c.query["phone"]
-            }
+            val user = account(c)
             if (c.query["password"] == null) return@to loginWithoutPassword(c, user)
             if (user == null || user.str("password") != c.query["password"])
                 throw Failure(401, "wrong email, phone or password")
@@ -90,6 +87,7 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
     }
 
     fun start(): StandInServer {
+        routes.sortBy { it.first.split('/').count { s -> s == "{}" } }
         http.createContext("/api/") { answer(it) }
         http.start()
         return this
@@ -106,7 +104,7 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (!text.trimStart().startsWith("{")) JsonObject() else JsonParser.parseString(text).asJsonObject
             val userId = tokens[ex.requestHeaders.getFirst("X-REDSO-SECURITY-ACCESS-TOKEN")]
-            val route = routes.sortedBy { it.first.split('/').count { s -> s == "{}" } }.firstOrNull { (key, _) ->
+            val route = routes.firstOrNull { (key, _) ->
                 val pattern = key.substringAfter(' ').split('/')
                 key.substringBefore(' ') == ex.requestMethod && pattern.size == path.size &&
                     pattern.indices.all { pattern[it] == "{}" || pattern[it] == path[it] }
@@ -125,17 +123,24 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun errorBody(e: Failure): JsonObject {
-        val messages = JsonObject()
-        listOf("en", "zh_hans", "zh_hant", "ja").forEach { messages.addProperty(it, e.message) }
-        return obj("error_message" to e.message, "error_code" to e.status).apply { add("error_messages", messages) }
-    }
+    private fun errorBody(e: Failure) = obj("error_message" to e.message, "error_code" to e.status, "error_messages" to texts(e.message))
 
     fun list(name: String): JsonArray = data.getAsJsonArray(name) ?: JsonArray().also { data.add(name, it) }
 
-    fun user(id: Int?) = list("users").map { it.asJsonObject }.firstOrNull { it.int("id") == id }
+    fun rows(name: String) = list(name).map { it.asJsonObject }
+
+    fun user(id: Int?) = rows("users").firstOrNull { it.int("id") == id }
+
+    fun city(id: String?) = rows("cities").firstOrNull { it.str("city_id") == id }
 
     fun me(c: Call) = user(c.userId) ?: throw Failure(401, "not logged in")
+
+    /** The caller, who must be signed in with an account: visitors get 419, which the app answers with its sign-in dialog. */
+    fun member(c: Call): JsonObject {
+        val user = me(c)
+        if (user.str("type") == "visitor") throw Failure(419, "please sign in first")
+        return user
+    }
 
     fun login(user: JsonObject): JsonObject {
         val token = UUID.randomUUID().toString()
@@ -179,6 +184,14 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
                 else -> add(k, null)
             }
         }
+    }
+
+    /** The same text in each of the app's languages. */
+    fun texts(s: String?) = obj("en" to s, "zh_hans" to s, "zh_hant" to s, "ja" to s)
+
+    /** An HKD amount in each currency of the rates. */
+    fun currencies(hkd: Float) = JsonObject().apply {
+        data.getAsJsonObject("rates").entrySet().forEach { (code, rate) -> addProperty(code, hkd * rate.asFloat) }
     }
 
     fun md5(s: String) =

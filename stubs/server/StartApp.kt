@@ -5,40 +5,20 @@
  */
 package com.weltario.standin
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.weltario.weltario.EntryActivity
+import com.weltario.weltario.AppTest
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class StartApp {
+class StartApp : AppTest() {
 
     @Test
     fun start() {
-        val server = StandInServer().start()
-        System.setProperty("weltario.api", server.url)
-        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
-        run(200) { entry.isFinishing }
-        val main = Robolectric.buildActivity(Class.forName(shadowOf(entry).nextStartedActivity.component!!.className)
-            .asSubclass(android.app.Activity::class.java), shadowOf(entry).nextStartedActivity).setup().get()
-        run(100) { false }
+        val main = startApp()
+        idleUntil(100) { false }
         println("== ${main.javaClass.simpleName} shows:")
         texts(main.window.decorView).forEach { println(it) }
-        server.stop()
-    }
-
-    private fun run(times: Int, done: () -> Boolean) {
-        repeat(times) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
     }
 
     private fun texts(view: View): List<String> = when {

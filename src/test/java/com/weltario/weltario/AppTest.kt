@@ -28,9 +28,15 @@ abstract class AppTest {
 
     private lateinit var seed: JsonObject
 
-    /** Each test starts from the server's data as it was before, whatever an earlier test changed. */
+    /**
+     * Each test starts from the server's data as it was before, whatever an earlier test changed,
+     * and as a new visitor unless it signs in: the server no longer knows earlier sessions.
+     */
     @Before
-    fun keepState() { seed = server.data.deepCopy() }
+    fun keepState() {
+        seed = server.data.deepCopy()
+        server.tokens.clear()
+    }
 
     @After
     fun restoreState() {
@@ -72,6 +78,10 @@ abstract class AppTest {
 
     /** Starts that activity with the app's own intent, as Android would. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T = Robolectric.buildActivity(cls, started(from, cls)).setup().get()
+
+    /** Puts on the server a copy of its itinerary [from] under the id [id]. */
+    fun copyItinerary(from: Int, id: Int): JsonObject = server.rows("itineraries").first { it["itinerary_id"].asInt == from }.deepCopy()
+        .apply { addProperty("itinerary_id", id); server.list("itineraries").add(this) }
 
     /** Signs in through the app's own repository, as the sign-in screen does. */
     fun signIn(email: String, password: String) {

@@ -38,7 +38,7 @@ import java.io.File
 /** C1-C5: creating posts from the home header's camera icon, and the media of an itinerary. */
 class CreateJobsTest : AppTest() {
 
-    private fun posts() = server.list("posts").map { it.asJsonObject }
+    private fun posts() = server.rows("posts")
 
     /** Signs in, and opens the post screen from the home header's camera icon. */
     private fun openAddPost(): AddPostActivity {
@@ -133,7 +133,7 @@ class CreateJobsTest : AppTest() {
         add.findViewById<View>(R.id.add_post_save).performClick()
         check(idleUntil { shadowOf(add).resultCode == Activity.RESULT_OK })
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).resultIntent)
-        val itin = server.list("itineraries").map { it.asJsonObject }.first { it["itinerary_id"].asInt == 3 }
+        val itin = server.rows("itineraries").first { it["itinerary_id"].asInt == 3 }
         assertTrue(idleUntil { itin["images"]?.takeIf { it.isJsonArray }?.asJsonArray?.size() == 2 })
         assertEquals(server.list("files").toList().takeLast(2).map { it.asJsonObject["url"].asString }.toSet(),
             itin.getAsJsonArray("images").map { it.asJsonObject["url"].asString }.toSet())

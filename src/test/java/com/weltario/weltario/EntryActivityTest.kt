@@ -22,13 +22,9 @@ class EntryActivityTest : AppTest() {
     @Test
     fun failedLoadStaysOnEntryWithToast() {
         val rates = server.data.remove("rates")
-        try {
-            val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
-            assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() != null })
-            assertEquals(entry.getString(R.string.app_start_failed), ShadowToast.getTextOfLatestToast())
-            assertNull(shadowOf(entry).nextStartedActivity)
-        } finally {
-            server.data.add("rates", rates)
-        }
+        val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() != null })
+        assertEquals(entry.getString(R.string.app_start_failed), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(entry).nextStartedActivity)
     }
 }

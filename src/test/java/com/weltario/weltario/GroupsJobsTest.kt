@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast
 /** G1-G8: travel groups against the stand-in server (Alice is in group 3, owns group 2; Bob owns group 1). */
 class GroupsJobsTest : AppTest() {
 
-    private fun rows(name: String) = server.list(name).map { it.asJsonObject }
-
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClassName("com.weltario.weltario", cls.name)).setup().get()
 
@@ -122,9 +120,9 @@ class GroupsJobsTest : AppTest() {
         a.findViewById<View>(R.id.group_create_group).performClick()
         assertTrue(idleUntil { a.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        val g = rows("groups").last()
+        val g = server.rows("groups").last()
         assertEquals(listOf("Kyoto temples", "1", 1), listOf(g["group_name"].asString, g["destination_city_id"].asString, g["user_id"].asInt))
-        assertTrue(rows("group_members").any { it["group_id"].asInt == g["id"].asInt && it["is_group_owner"].asBoolean && it["contact1"].asString == "alice@example.com" })
+        assertTrue(server.rows("group_members").any { it["group_id"].asInt == g["id"].asInt && it["is_group_owner"].asBoolean && it["contact1"].asString == "alice@example.com" })
     }
 
     @Test
@@ -138,11 +136,11 @@ class GroupsJobsTest : AppTest() {
         a.findViewById<View>(R.id.group_discussion_submit_btn).performClick()
         assertTrue(idleUntil { discussions.childCount == 3 })
         assertEquals("See you there", discussions.getChildAt(2).findViewById<TextView>(R.id.discussion).text.toString())
-        assertTrue(rows("group_discussions").any { it["group_id"].asInt == 3 && it["discussion"].asString == "See you there" })
+        assertTrue(server.rows("group_discussions").any { it["group_id"].asInt == 3 && it["discussion"].asString == "See you there" })
         val question = a.findViewById<LinearLayout>(R.id.group_q_and_a_list_layout).getChildAt(0)
         question.findViewById<View>(R.id.group_q_and_a_reply).performClick()
         a.answer("Ginza and Shibuya")
-        assertTrue(idleUntil { rows("group_answers").any { it["group_question_id"].asInt == 3 && it["answer"].asString == "Ginza and Shibuya" } })
+        assertTrue(idleUntil { server.rows("group_answers").any { it["group_question_id"].asInt == 3 && it["answer"].asString == "Ginza and Shibuya" } })
     }
 
     @Test
@@ -154,7 +152,7 @@ class GroupsJobsTest : AppTest() {
         assertEquals("No, each books their own", qa.getChildAt(1).findViewById<TextView>(R.id.group_q_and_a).text.toString())
         a.type(R.id.group_q_and_a_question_et, "Is there a guide?")
         a.findViewById<View>(R.id.group_q_and_a_raise_question).performClick()
-        assertTrue(idleUntil { rows("group_questions").any { it["group_id"].asInt == 1 && it["question"].asString == "Is there a guide?" } })
+        assertTrue(idleUntil { server.rows("group_questions").any { it["group_id"].asInt == 1 && it["question"].asString == "Is there a guide?" } })
     }
 
     @Test
@@ -172,7 +170,7 @@ class GroupsJobsTest : AppTest() {
         assertTrue(a.findViewById<View>(R.id.group_application_btn).isEnabled)
         a.findViewById<View>(R.id.group_application_btn).performClick()
         assertTrue(idleUntil { a.isFinishing })
-        assertTrue(rows("group_members").any { it["group_id"].asInt == 1 && it["user_id"].asInt == 1 && it["status"].asInt == 0 })
+        assertTrue(server.rows("group_members").any { it["group_id"].asInt == 1 && it["user_id"].asInt == 1 && it["status"].asInt == 0 })
         // back on the detail, it hands the result on to the list and closes
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(a).resultIntent)
         assertTrue(detail.isFinishing)
@@ -197,7 +195,7 @@ class GroupsJobsTest : AppTest() {
         check(idleUntil { a.dialog("general_confirm_cancel_dialog") != null })
         a.dialog("general_confirm_cancel_dialog")!!.findViewById<View>(R.id.confirm).performClick()
         assertTrue(idleUntil { a.isFinishing })
-        assertFalse(rows("group_members").any { it["group_id"].asInt == 3 && it["user_id"].asInt == 1 })
+        assertFalse(server.rows("group_members").any { it["group_id"].asInt == 3 && it["user_id"].asInt == 1 })
     }
 
     @Test
@@ -214,7 +212,7 @@ class GroupsJobsTest : AppTest() {
         assertEquals("carol@example.com", member.text(R.id.group_member_contact))
         member.findViewById<View>(R.id.group_member_approve_btn).performClick()
         assertTrue(idleUntil { member.isFinishing })
-        assertEquals(1, rows("group_members").first { it["id"].asString == "7" }["status"].asInt)
+        assertEquals(1, server.rows("group_members").first { it["id"].asString == "7" }["status"].asInt)
         shadowOf(pending).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(idleUntil { rv.itemCount == 1 })
     }
@@ -231,7 +229,7 @@ class GroupsJobsTest : AppTest() {
         edit.type(R.id.create_group_name_et, "Tokyo in April")
         edit.findViewById<View>(R.id.group_create_group).performClick()
         assertTrue(idleUntil { edit.isFinishing })
-        assertEquals("Tokyo in April", rows("groups").first { it["id"].asInt == 1 }["group_name"].asString)
+        assertEquals("Tokyo in April", server.rows("groups").first { it["id"].asInt == 1 }["group_name"].asString)
     }
 
     @Test
@@ -248,7 +246,7 @@ class GroupsJobsTest : AppTest() {
         member.findViewById<View>(R.id.group_member_approve_btn).performClick()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "the group is full" })
         assertFalse(member.isFinishing)
-        assertEquals(0, rows("group_members").first { it["id"].asString == "91" }["status"].asInt)
+        assertEquals(0, server.rows("group_members").first { it["id"].asString == "91" }["status"].asInt)
     }
 
     @Test
@@ -261,7 +259,7 @@ class GroupsJobsTest : AppTest() {
         a.findViewById<View>(R.id.activity_group_discussion_listing_raise_question_btn).performClick()
         a.answer("Lunch at noon")
         assertTrue(idleUntil { rv.itemCount == 3 })
-        assertTrue(rows("group_discussions").any { it["discussion"].asString == "Lunch at noon" })
+        assertTrue(server.rows("group_discussions").any { it["discussion"].asString == "Lunch at noon" })
     }
 
     @Test
@@ -274,7 +272,7 @@ class GroupsJobsTest : AppTest() {
         a.findViewById<View>(R.id.activity_group_question_listing_raise_question_btn).performClick()
         a.answer("When do we leave?")
         assertTrue(idleUntil { rv.itemCount == 3 })
-        assertTrue(rows("group_questions").any { it["group_id"].asInt == 1 && it["question"].asString == "When do we leave?" })
+        assertTrue(server.rows("group_questions").any { it["group_id"].asInt == 1 && it["question"].asString == "When do we leave?" })
     }
 
     @Test
@@ -288,6 +286,6 @@ class GroupsJobsTest : AppTest() {
         rv.row(1).findViewById<View>(R.id.group_q_and_a_reply).performClick()
         a.answer("Yes, all day")
         assertTrue(idleUntil { rv.row(1).findViewById<LinearLayout>(R.id.group_answer_layout).childCount == 1 })
-        assertTrue(rows("group_answers").any { it["group_question_id"].asInt == 4 && it["answer"].asString == "Yes, all day" })
+        assertTrue(server.rows("group_answers").any { it["group_question_id"].asInt == 4 && it["answer"].asString == "Yes, all day" })
     }
 }

@@ -27,15 +27,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /** H1-H7: the home tab's sections, city switch, chips, shortcuts, pop-ups, coupons and groups. */
 class HomeJobsTest : AppTest() {
-
-    @Before
-    fun startAsVisitor() = server.tokens.clear() // each test starts as a new visitor, unless it signs in
 
     private fun Activity.cell(id: Int) = findViewById<View>(id)
 

@@ -87,7 +87,7 @@ class HotelJobsTest : AppTest() {
     private fun bookFirstRoom(): Intent {
         val listingScreen = listing()
         val list = listingScreen.findViewById<SimpleRecyclerView>(R.id.recycler_view)
-        check(idleUntil { list.findViewHolderForAdapterPosition(0) != null })
+        check(idleUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.hasOnClickListeners() == true })
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = next(listingScreen, HotelDetailActivity::class.java)
         assertTrue(idleUntil { detail.findViewById<TextView>(R.id.name).text == "Shinjuku Grand" })

@@ -37,8 +37,8 @@ class HotelServiceJobsTest : AppTest() {
     /** The launcher given a VIEW uri, as Android starts it for a deep link, up to the screen that MainActivity opens. */
     private fun deepLink(uri: String): HotelCheckInActivity {
         val entry = Robolectric.buildActivity(EntryActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()
-        val main = Robolectric.buildActivity(MainActivity::class.java, started(entry, MainActivity::class.java)).setup().get()
-        return Robolectric.buildActivity(HotelCheckInActivity::class.java, started(main, HotelCheckInActivity::class.java)).setup().get()
+        val main = next(entry, MainActivity::class.java)
+        return next(main, HotelCheckInActivity::class.java)
     }
 
     private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
@@ -52,8 +52,8 @@ class HotelServiceJobsTest : AppTest() {
         val scanner = Robolectric.buildActivity(QRCodeActivity::class.java).setup().get()
         // the scanner stand-in never scans: its delegate gets the text that a room's code holds
         scanner.onScanQRCodeSuccess("https://www.app-links.example/hotelservices-checkin?action=qrcode&id=c1&session=s-306")
-        val main = Robolectric.buildActivity(MainActivity::class.java, started(scanner, MainActivity::class.java)).setup().get()
-        val checkInScreen = Robolectric.buildActivity(HotelCheckInActivity::class.java, started(main, HotelCheckInActivity::class.java)).setup().get()
+        val main = next(scanner, MainActivity::class.java)
+        val checkInScreen = next(main, HotelCheckInActivity::class.java)
         assertTrue(toast(checkInScreen.getString(R.string.successful_checked_in) + " 306"))
         assertEquals(1, checkIn(1)!!.int("hotel_service_id"))
         started(checkInScreen, MainActivity::class.java)
@@ -108,7 +108,7 @@ class HotelServiceJobsTest : AppTest() {
     private fun serviceItem(id: Int): HotelServiceDetailActivity {
         val main = startApp()
         main.startHotelServiceDetailActivity(id)
-        return Robolectric.buildActivity(HotelServiceDetailActivity::class.java, started(main, HotelServiceDetailActivity::class.java)).setup().get()
+        return next(main, HotelServiceDetailActivity::class.java)
     }
 
     @Test
@@ -129,7 +129,7 @@ class HotelServiceJobsTest : AppTest() {
         checkedIn()
         val main = startApp()
         HotelServiceItemReviewActivity.startHotelServiceItemReviewActivity(main, 1)
-        val screen = Robolectric.buildActivity(HotelServiceItemReviewActivity::class.java, started(main, HotelServiceItemReviewActivity::class.java)).setup().get()
+        val screen = next(main, HotelServiceItemReviewActivity::class.java)
         assertTrue(idleUntil { screen.findViewById<TextView>(R.id.activity_shop_item_review_item_name).text == "Breakfast" })
         assertTrue(screen.findViewById<TextView>(R.id.activity_shop_item_review_item_score).text.startsWith("4.5"))
         val list = screen.findViewById<SimpleRecyclerView>(R.id.activity_shop_item_review_item_recyclerview)

@@ -59,15 +59,10 @@ class ItinHubJobsTest : AppTest() {
         return Triple(main, next(main, ItinMainActivity::class.java), pick)
     }
 
-    private val itins get() = server.list("itineraries").map { it.asJsonObject }
+    private val itins get() = server.rows("itineraries")
 
-    /** Runs [test] with a copy of itinerary 3 (Alice's, Tokyo) under a new id, removed afterwards. */
-    private fun withCopyOfItin3(test: (Int) -> Unit) {
-        val copy = itins.first { it["itinerary_id"].asInt == 3 }.deepCopy()
-            .apply { addProperty("itinerary_id", ++server.nextId); addProperty("name", "Alice again") }
-        server.list("itineraries").add(copy)
-        try { test(copy["itinerary_id"].asInt) } finally { server.list("itineraries").remove(copy) }
-    }
+    /** Runs [test] with a copy of itinerary 3 (Alice's, Tokyo) under a new id. */
+    private fun withCopyOfItin3(test: (Int) -> Unit) = test(copyItinerary(3, ++server.nextId).apply { addProperty("name", "Alice again") }["itinerary_id"].asInt)
 
     /** Tokyo's itineraries in the hub: Alice's own or shared with her, and all not of visitors. */
     private fun tokyo() = itins.filter { it["city_id"].asString == "1" }.let { inCity ->
@@ -191,7 +186,7 @@ class ItinHubJobsTest : AppTest() {
 
     /** The place of itinerary 1's day-1 stop [i], as the server holds it. */
     private fun placeOfStop(i: Int) = itins.first { it["itinerary_id"].asInt == 1 }["days"].asJsonArray[1].asJsonObject["locations"].asJsonArray[i]
-        .asJsonObject["location_id"].asString.let { id -> server.list("locations").map { it.asJsonObject }.first { it["location_id"].asString == id } }
+        .asJsonObject["location_id"].asString.let { id -> server.rows("locations").first { it["location_id"].asString == id } }
 
     @Test
     fun aPlaceCanBeNavigatedToCalledAndOpened() {

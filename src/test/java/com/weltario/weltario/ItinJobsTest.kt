@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 /** I1-I16, M1-M3: itineraries and maps, from the itinerary tab and the screens it opens. */
 class ItinJobsTest : AppTest() {
 
-    private fun itin(id: Int) = server.list("itineraries").map { it.asJsonObject }.firstOrNull { it["itinerary_id"].asInt == id }
+    private fun itin(id: Int) = server.rows("itineraries").firstOrNull { it["itinerary_id"].asInt == id }
 
     private fun SimpleRecyclerView.cellView(i: Int): View {
         check(idleUntil { findViewHolderForAdapterPosition(i) != null })
@@ -200,9 +200,8 @@ class ItinJobsTest : AppTest() {
 
     private fun field(of: Any, name: String): Any = of.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(of)!!
 
-    /** Seeded itinerary 3 (Alice's, Tokyo, two days) put on the server again under [id], whatever other tests changed. */
-    private fun aliceItin(id: Int) = com.google.gson.JsonParser.parseString(java.io.File("stubs/server/data.json").readText()).asJsonObject["itineraries"]
-        .asJsonArray.map { it.asJsonObject }.first { it["itinerary_id"].asInt == 3 }.apply { addProperty("itinerary_id", id); server.list("itineraries").add(this) }
+    /** Alice's itinerary 3 (Tokyo, two days) put on the server again under [id]. */
+    private fun aliceItin(id: Int) = copyItinerary(3, id)
 
     /** Taps the confirm button of the open dialog of type [T]. */
     private inline fun <reified T : PickerDialogFragment> confirm(activity: FragmentActivity) {
@@ -334,9 +333,6 @@ class ItinJobsTest : AppTest() {
     @Test
     fun visitorsFollowingACollaboratorAreAskedToSignIn() {
         val main = startApp()
-        var visitor = false // whoever an earlier test signed in, the app goes on as a visitor after a logout
-        com.weltario.weltario.repositories.SelfUserRepository.logout().subscribe { visitor = true }
-        check(idleUntil { visitor })
         aliceItin(925).getAsJsonArray("collaborators").add(2)
         main.startActivity(Intent(main, com.weltario.weltario.itin.activities.CollaborateListingActivity::class.java)
             .putExtra(Constants.NUMBER_OF_EDITOR_TAG, 2).putExtra(Constants.ITIN_ID_TAG, 925))

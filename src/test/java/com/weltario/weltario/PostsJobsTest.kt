@@ -54,7 +54,7 @@ class PostsJobsTest : AppTest() {
         list.layout(0, 0, 480, 800)
     }
 
-    private fun pins() = server.list("pins").map { it.asJsonObject }
+    private fun pins() = server.rows("pins")
     private fun pin(user: Int, post: Int) = JsonObject().apply { addProperty("userid", user); addProperty("post_id", post) }
 
     @Test
@@ -95,8 +95,6 @@ class PostsJobsTest : AppTest() {
 
     @Test
     fun visitorIsAskedToSignInToFollow() {
-        // the server no longer knows the session an earlier test left: the app starts as a visitor
-        server.tokens.clear()
         val cell = postTab(startApp())
         val main = cell.context as MainActivity
         cell.findViewById<View>(R.id.follow_button).performClick()
@@ -108,7 +106,6 @@ class PostsJobsTest : AppTest() {
 
     @Test
     fun unpinAndPinAPostChangeTheServersPins() {
-        if (!pins().contains(pin(1, 303))) server.list("pins").add(pin(1, 303))
         signIn("alice@example.com", "alice-pass")
         val cell = postTab(startApp())
         val main = cell.context as MainActivity
@@ -125,13 +122,9 @@ class PostsJobsTest : AppTest() {
     fun followTheAuthorShowsFollowing() {
         signIn("alice@example.com", "alice-pass")
         val cell = postTab(startApp())
-        try {
-            cell.findViewById<View>(R.id.follow_button).performClick()
-            assertTrue(idleUntil { toast() == cell.context.getString(R.string.following) })
-            assertTrue(server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 })
-        } finally {
-            server.list("follows").removeAll { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 }
-        }
+        cell.findViewById<View>(R.id.follow_button).performClick()
+        assertTrue(idleUntil { toast() == cell.context.getString(R.string.following) })
+        assertTrue(server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 })
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.weltario.weltario.main.activities.SettingActivity
 import com.weltario.weltario.profile.activites.SelfProfileActivity
 import com.weltario.weltario.profile.fragments.CurrencyFragment
 import com.weltario.weltario.profile.fragments.MyProfileListingFragment
-import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.signin.SigninActivity
 import com.weltario.weltario.user.activities.UserListingActivity
 import org.junit.Assert.assertEquals
@@ -48,16 +47,8 @@ class ProfileJobsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Goes on as a visitor, as the app does after a logout, whoever an earlier test signed in. */
-    private fun asVisitor() {
-        var done = false
-        SelfUserRepository.logout().subscribe { done = true }
-        check(idleUntil { done })
-    }
-
     @Test
     fun visitorProfileOffersSignIn() {
-        asVisitor()
         val main = startApp()
         val profile = profileTab(main)
         assertEquals(main.getString(R.string.login), text(profile, R.id.textView35))
@@ -84,16 +75,12 @@ class ProfileJobsTest : AppTest() {
         val profile = profileTab(main)
         idleUntil { text(profile, R.id.user_name) == "Alice" }
         val self = Robolectric.buildActivity(SelfProfileActivity::class.java, startedByClick(main, profile.findViewById(R.id.textView35))).setup().get()
-        try {
-            self.findViewById<View>(R.id.activity_self_profile_description_input).performClick()
-            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-            dialog.findViewById<EditText>(R.id.alert_dialog_edittext)!!.setText("Loves temples")
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            assertTrue(idleUntil { toast() == self.getString(R.string.profile_description_updated) })
-            assertEquals("Loves temples", server.user(1)!!["description"].asString)
-        } finally {
-            server.user(1)!!.addProperty("description", "Alice travels a lot")
-        }
+        self.findViewById<View>(R.id.activity_self_profile_description_input).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.alert_dialog_edittext)!!.setText("Loves temples")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { toast() == self.getString(R.string.profile_description_updated) })
+        assertEquals("Loves temples", server.user(1)!!["description"].asString)
     }
 
     @Test
@@ -107,12 +94,8 @@ class ProfileJobsTest : AppTest() {
         assertTrue(idleUntil { users.itemCount == 2 && users.childCount == 2 })
         val names = (0 until 2).map { text(users.getChildAt(it), R.id.followerCellName) }
         assertEquals(setOf("Bob", "Carol"), names.toSet())
-        try {
-            users.getChildAt(names.indexOf("Bob")).findViewById<View>(R.id.follow_cell_button).performClick()
-            assertTrue(idleUntil { server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 } })
-        } finally {
-            server.list("follows").removeAll { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 }
-        }
+        users.getChildAt(names.indexOf("Bob")).findViewById<View>(R.id.follow_cell_button).performClick()
+        assertTrue(idleUntil { server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 } })
     }
 
     @Test
@@ -121,14 +104,10 @@ class ProfileJobsTest : AppTest() {
         val main = startApp()
         val profile = profileTab(main)
         idleUntil { text(profile, R.id.user_name) == "Alice" }
-        try {
-            val screen = Robolectric.buildActivity(NotificationActivity::class.java, startedByClick(main, profile.findViewById(R.id.hotel_check_in))).setup().get()
-            val notes = list(screen, R.id.recycler_view)
-            assertTrue(idleUntil { notes.itemCount == 2 })
-            assertTrue(idleUntil { server.list("notifications").all { it.asJsonObject["read"].asBoolean } })
-        } finally {
-            server.list("notifications").forEach { it.asJsonObject.addProperty("read", false) }
-        }
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java, startedByClick(main, profile.findViewById(R.id.hotel_check_in))).setup().get()
+        val notes = list(screen, R.id.recycler_view)
+        assertTrue(idleUntil { notes.itemCount == 2 })
+        assertTrue(idleUntil { server.list("notifications").all { it.asJsonObject["read"].asBoolean } })
     }
 
     @Test
@@ -148,13 +127,9 @@ class ProfileJobsTest : AppTest() {
         settings.findViewById<EditText>(R.id.textView196).setText("alice-new")
         idleUntil(5) { false }
         assertTrue(confirm.isEnabled)
-        try {
-            confirm.performClick()
-            assertTrue(idleUntil { toast() == settings.getString(R.string.password_changed) })
-            assertEquals("alice-new", server.user(1)!!["password"].asString)
-        } finally {
-            server.user(1)!!.addProperty("password", "alice-pass")
-        }
+        confirm.performClick()
+        assertTrue(idleUntil { toast() == settings.getString(R.string.password_changed) })
+        assertEquals("alice-new", server.user(1)!!["password"].asString)
     }
 
     @Test
@@ -199,12 +174,8 @@ class ProfileJobsTest : AppTest() {
         val posts = other.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
             .mapNotNull { it.view?.findViewById<SimpleRecyclerView>(R.id.recycler_view) }.first()
         assertTrue(idleUntil { posts.itemCount == 2 })
-        try {
-            view.findViewById<View>(R.id.textView35).performClick()
-            assertTrue(idleUntil { server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 } })
-        } finally {
-            server.list("follows").removeAll { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 }
-        }
+        view.findViewById<View>(R.id.textView35).performClick()
+        assertTrue(idleUntil { server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 } })
     }
 
     @Test

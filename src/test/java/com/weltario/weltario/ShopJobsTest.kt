@@ -105,8 +105,6 @@ class ShopJobsTest : AppTest() {
 
     private fun toast(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
-    private fun rows(name: String) = server.list(name).map { it.asJsonObject }
-
     private fun usd(hkd: Float) = ceil(hkd * server.data.getAsJsonObject("rates")["USD"].asFloat).toInt().toString()
 
     private fun shopList(activity: Activity) = activity.window.decorView.list(R.id.fragment_shop_recyclerview)
@@ -180,7 +178,7 @@ class ShopJobsTest : AppTest() {
         return list.cell(list.itemCount - 1)
     }
 
-    private fun carts(user: Int) = rows("carts").filter { it["user_id"].asInt == user }
+    private fun carts(user: Int) = server.rows("carts").filter { it["user_id"].asInt == user }
 
     @Test
     fun sh3ItemDetailAddsToCartWithToastAndBadge() {
@@ -250,7 +248,7 @@ class ShopJobsTest : AppTest() {
         assertTrue(list.shows(0, R.id.textView260, "Tram postcard set"))
         assertTrue(list.shows(1, R.id.textView260, "Rice crackers"))
         list.cell(0).findViewById<View>(R.id.cart_wish_item_cell_wish).performClick()
-        assertTrue(idleUntil { rows("item_wishes").none { it["userid"].asInt == 1 && it["item_id"].asInt == 202 } })
+        assertTrue(idleUntil { server.rows("item_wishes").none { it["userid"].asInt == 1 && it["item_id"].asInt == 202 } })
     }
 
     /** Selects the cart's [cell] and pays: the confirmation screen, once its info cell shows. */
@@ -273,7 +271,7 @@ class ShopJobsTest : AppTest() {
         c.info().findViewById<EditText>(R.id.email_input).setText("alice@example.com")
     }
 
-    private fun transaction() = rows("transactions").maxByOrNull { it["id"].asInt }!!
+    private fun transaction() = server.rows("transactions").maxByOrNull { it["id"].asInt }!!
 
     @Test
     fun sh6CheckoutWithPointsPaysAndOpensTheOrder() {
@@ -426,10 +424,10 @@ class ShopJobsTest : AppTest() {
         write.contentInput.setText("Just sweet enough")
         write.findViewById<View>(R.id.activity_write_review_create_review).performClick()
         assertTrue(toast(write.getString(R.string.review_created)))
-        val review = rows("item_reviews").last()
+        val review = server.rows("item_reviews").last()
         assertEquals(listOf(101, 1, 5), listOf(review["item_id"].asInt, review["user_id"].asInt, review["item_point"].asInt))
         assertEquals("Lovely", review["title"].asString)
-        assertTrue(rows("transactions").first { it["id"].asInt == 701 }["items"].asJsonArray[0].asJsonObject["already_review"].asBoolean)
+        assertTrue(server.rows("transactions").first { it["id"].asInt == 701 }["items"].asJsonArray[0].asJsonObject["already_review"].asBoolean)
     }
 
     @Test
@@ -445,7 +443,7 @@ class ShopJobsTest : AppTest() {
         write.contentInput.setText("Still good")
         write.findViewById<View>(R.id.activity_write_review_create_review).performClick()
         assertTrue(toast("already reviewed"))
-        assertEquals(3, rows("item_reviews").size)
+        assertEquals(3, server.rows("item_reviews").size)
     }
 
     @Test

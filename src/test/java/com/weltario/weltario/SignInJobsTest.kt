@@ -50,7 +50,7 @@ class SignInJobsTest : AppTest() {
 
     private fun signedInUser(): JsonObject = server.user(server.tokens[SelfUserRepository.getToken()!!])!!
 
-    private fun sentOtp(to: String) = server.list("otps").map { it.asJsonObject }.first { it["to"].asString == to }["otp"].asString
+    private fun sentOtp(to: String) = server.rows("otps").first { it["to"].asString == to }["otp"].asString
 
     private fun enterOtp(signin: SigninActivity, otp: String) {
         val otpIds = listOf(R.id.editText7, R.id.editText9, R.id.editText6, R.id.editText8, R.id.editText10)

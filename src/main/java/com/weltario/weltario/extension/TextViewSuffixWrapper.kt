@@ -44,14 +44,19 @@ class TextViewSuffixWrapper(val textView: TextView) {
         textView.post { textView.text = collapsedText() }
     }
 
-    private fun fits(text: CharSequence, width: Int): Boolean =
-        StaticLayout.Builder.obtain(text, 0, text.length, TextPaint(textView.paint), width).build().lineCount <= textView.maxLines
+    private fun lines(text: CharSequence, width: Int) =
+        StaticLayout.Builder.obtain(text, 0, text.length, TextPaint(textView.paint), width).build()
+
+    private fun fits(text: CharSequence, width: Int): Boolean = lines(text, width).lineCount <= textView.maxLines
 
     private fun collapsedText(): CharSequence {
         val suffix = suffix ?: return mainContent
         val width = textView.width - textView.compoundPaddingLeft - textView.compoundPaddingRight
-        if (width <= 0 || fits(mainContent, width)) return mainContent
-        var cut = mainContent.length
+        if (width <= 0) return mainContent
+        val full = lines(mainContent, width)
+        if (full.lineCount <= textView.maxLines) return mainContent
+        // what goes past the last line that is shown is cut at once; the suffix then takes its room
+        var cut = full.getLineEnd(textView.maxLines - 1)
         while (cut > 0 && !fits(SpannableStringBuilder(mainContent, 0, cut).append(suffix), width)) cut--
         val text = SpannableStringBuilder(mainContent, 0, cut).append(suffix)
         text.setSpan(ForegroundColorSpan(spanColor), cut + spanStart, cut + spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

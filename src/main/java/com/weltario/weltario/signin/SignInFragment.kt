@@ -108,16 +108,9 @@ class SignInFragment : AutoDisposeFragment(){
 
         rootView.findViewById<Button>(R.id.signin_signin_button).setOnClickListener {
 
-            if (this.signInMode == SigninActivity.EMAIL_MODE) {
+            val request = if (this.signInMode == SigninActivity.EMAIL_MODE) {
 
                 vm.signInEmail(etEmail.text.toString(), etPW.text.toString())
-                        .uiThread()
-                        .showBlockLoading(it.context)
-                        .showError(it.context)
-                        .`as`(AutoDispose.autoDisposable(scopeProvider))
-                        .subscribeSuccess {
-                            activity?.finish()
-                        }
 
             }else if (this.signInMode == SigninActivity.PHONE_MODE){
 
@@ -127,15 +120,15 @@ class SignInFragment : AutoDisposeFragment(){
                 // The number sent is the dial code followed directly by the local digits, as in
                 // the forget-password screen, e.g. "852" and "91234567" give "85291234567".
                 vm.signInPhone(countryCode + phoneNumber, etPW.text.toString())
-                        .uiThread()
-                        .showBlockLoading(it.context)
-                        .showError(it.context)
-                        .`as`(AutoDispose.autoDisposable(scopeProvider))
-                        .subscribeSuccess {
-                            activity?.finish()
-                        }
 
-            }
+            } else return@setOnClickListener
+            request.uiThread()
+                    .showBlockLoading(it.context)
+                    .showError(it.context)
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
+                    .subscribeSuccess {
+                        activity?.finish()
+                    }
         }
 
 
@@ -328,12 +321,7 @@ class SignInFragment : AutoDisposeFragment(){
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == SigninActivity.WECHAT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            activity?.finish()
-        }
-        // Every result is passed to the Facebook callback manager, including the WeChat one. A
-        // WeChat RESULT_OK finishes the activity first, but the forwarding still runs afterwards.
-        vm.fbCallbackManager.onActivityResult(requestCode, resultCode, data)
+        vm.onSigninResult(this, requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -1,6 +1,5 @@
 package com.weltario.weltario.signin
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -210,12 +209,7 @@ class SignUpFragment: AutoDisposeFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // As in SignInFragment: a WeChat sign-in closes the activity, and every result goes on to
-        // the Facebook callback manager, which completes a Facebook login started here.
-        if (requestCode == SigninActivity.WECHAT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            activity?.finish()
-        }
-        vm.fbCallbackManager.onActivityResult(requestCode, resultCode, data)
+        vm.onSigninResult(this, requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -26,23 +26,22 @@ internal class SignupButtonClickListener(private val fragment: SignUpFragment, p
         }
         // Drops any request still running, so repeated taps leave only the newest one.
         fragment.otpDis?.dispose()
-        if (fragment.signUpMode == SigninActivity.EMAIL_MODE) {
-            fragment.otpDis = fragment.vm.registerEmailOtp(rootView.findViewById<EditText>(R.id.signup_email_textview).text.toString(), name, pw)
-                .uiThread()
-                .showBlockLoading(v.context)
-                .showError(v.context)
-                .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
-                .subscribeSuccess(RegisterEmailNextFragment(fragment))
+        val next: (Any) -> Unit
+        val request = if (fragment.signUpMode == SigninActivity.EMAIL_MODE) {
+            next = RegisterEmailNextFragment(fragment)
+            fragment.vm.registerEmailOtp(rootView.findViewById<EditText>(R.id.signup_email_textview).text.toString(), name, pw)
         } else if (fragment.signUpMode == SigninActivity.PHONE_MODE) {
+            next = RegisterPhoneNextFragment(fragment)
             // The dial code followed directly by the local digits, as in the forget-password screen.
             val phone = rootView.findViewById<TextView>(R.id.signup_country_code).text.toString() +
                     rootView.findViewById<EditText>(R.id.signup_phone_textview).text.toString()
-            fragment.otpDis = fragment.vm.registerPhoneOtp(phone, name, pw)
-                .uiThread()
-                .showBlockLoading(v.context)
-                .showError(v.context)
-                .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
-                .subscribeSuccess(RegisterPhoneNextFragment(fragment))
-        }
+            fragment.vm.registerPhoneOtp(phone, name, pw)
+        } else return
+        fragment.otpDis = request
+            .uiThread()
+            .showBlockLoading(v.context)
+            .showError(v.context)
+            .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
+            .subscribeSuccess(next)
     }
 }

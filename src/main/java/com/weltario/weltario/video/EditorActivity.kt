@@ -130,8 +130,8 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
     val LOG_TAG = "EditorActivity"
 
     override fun onFilterSelected(filter: EffectFilterWrap) {
-        // A null selection hands the editor a blank EffectBean, which carries no filter path.
-        if (filter == null) {
+        // The empty filter (no path) hands the editor a blank EffectBean, which carries no filter path.
+        if (filter.path == null) {
             editor.applyFilter(EffectBean())
             return
         }

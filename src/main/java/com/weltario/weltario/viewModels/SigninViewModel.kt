@@ -1,5 +1,7 @@
 package com.weltario.weltario.viewModels
 
+import android.app.Activity
+import android.content.Intent
 import androidx.lifecycle.ViewModel
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -10,6 +12,7 @@ import com.facebook.login.LoginResult
 import com.weltario.weltario.main.data.SelfUser
 import com.uber.autodispose.AutoDispose
 import com.weltario.weltario.main.fragments.AutoDisposeFragment
+import com.weltario.weltario.signin.SigninActivity
 import com.weltario.weltario.repositories.showBlockLoading
 import com.weltario.weltario.repositories.showError
 import com.weltario.weltario.repositories.subscribeSuccess
@@ -166,6 +169,17 @@ class SigninViewModel : ViewModel() {
             .`as`(AutoDispose.autoDisposable(fragment.scopeProvider))
             .subscribeSuccess { fragment.activity?.finish() }
         LoginManager.getInstance().logInWithReadPermissions(fragment, listOf("public_profile", "email"))
+    }
+
+    /**
+     * The activity results of the sign-in fragments. A WeChat RESULT_OK finishes the activity;
+     * every result, the WeChat one too, is then passed to the Facebook callback manager.
+     */
+    fun onSigninResult(fragment: AutoDisposeFragment, requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == SigninActivity.WECHAT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            fragment.activity?.finish()
+        }
+        fbCallbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
 }

@@ -95,20 +95,20 @@ class CouponDetailActivity : LanguageSupportActivity() {
             // With no selected city, the first city is used, or an empty name when the coupon has
             // no cities.
             val cityName = if (selectedCityId.isNullOrEmpty()) {
-                if (couponVm.getCouponSync().cities.isNotEmpty()) {
-                    couponVm.getCouponSync().cities[0].name.parse()
+                if (couponVm.couponSync.cities.isNotEmpty()) {
+                    couponVm.couponSync.cities[0].name.parse()
                 } else {
                     ""
                 }
             } else {
                 // selectedCityId must match one of the coupon's cities. If nothing matches, [0]
                 // throws.
-                couponVm.getCouponSync().cities.filter {
+                couponVm.couponSync.cities.filter {
                     it.id == selectedCityId
                 }[0].name.parse()
             }
-            var title = couponVm.getCouponSync().name.parse()
-            var description = couponVm.getCouponSync().description.parse()
+            var title = couponVm.couponSync.name.parse()
+            var description = couponVm.couponSync.description.parse()
             // Chinese and Japanese text is cut to 5 characters, other locales to 75. For example,
             // a 9-character title becomes its first 5 plus "...", 8 in all.
             if (WeltarioPreferenceManager.currentLocale == WeltarioPreferenceManager.LANG_ZH_HANT
@@ -133,7 +133,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
             val shareLink =
                 Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_COUPON + "?" +
                         Constants.SHARE_LINK_PARAMETER_COUPON_ID + "=" +
-                        couponVm.getCouponSync().id + "&" +
+                        couponVm.couponSync.id + "&" +
                         Constants.SHARE_LINK_PARAMETER_TITLE + "=" +
                         URLEncoder.encode(title, "UTF-8") + "&" +
                         Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" +
@@ -144,7 +144,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                 R.string.share_text_coupon,
                 SelfUserRepository.getUserName(this),
                 cityName,
-                couponVm.getCouponSync().name.parse(),
+                couponVm.couponSync.name.parse(),
                 shareLink
             )
             shareText(shareMessage)
@@ -152,7 +152,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
     }
 
     private fun bindView() {
-        val couponSync = couponVm.getCouponSync()
+        val couponSync = couponVm.couponSync
         // The disclaimer always follows the terms after a blank line.
         findViewById<TextView>(R.id.terms).text =
             couponSync.terms.parse() + "\n\n" + getString(R.string.coupon_disclaimer)
@@ -250,7 +250,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
      */
     @AfterPermissionGranted(PERMISSION_SAVE_COUPON)
     private fun saveCoupon() {
-        val couponSync = couponVm.getCouponSync()
+        val couponSync = couponVm.couponSync
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showLoadingDialog()
 

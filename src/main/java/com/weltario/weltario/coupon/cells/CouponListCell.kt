@@ -26,7 +26,7 @@ class CouponListCell(data: DataCoupon, val cellCallback: CellCallback, val selec
         return CouponCellViewHolder(cellView)
     }
 
-    override fun onBindViewHolder(holder: CouponCellViewHolder, position: Int, context: Context, payload: Any?) {
+    public override fun onBindViewHolder(holder: CouponCellViewHolder, position: Int, context: Context, payload: Any?) {
         holder.name.text = getItem().name.parse()
         holder.description.text = getItem().description.parse()
 

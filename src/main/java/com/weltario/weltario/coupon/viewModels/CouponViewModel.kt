@@ -34,6 +34,6 @@ class CouponViewModel :ViewModel(){
     /**
      * Blocks the calling thread until a coupon has been set. It returns at once if one exists.
      */
-    fun getCouponSync(): DataCoupon = couponSource.blockingFirst()
+    val couponSync: DataCoupon get() = couponSource.blockingFirst()
 
 }

@@ -26,7 +26,7 @@ class FxRateCell(fxRate: DataFxRate, var baseCurrency: DataFxRate? = null, var a
 
     override fun onCreateViewHolder(parent: ViewGroup, cellView: View): ViewHolder = ViewHolder(cellView)
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int, context: Context, payload: Any?) {
+    public override fun onBindViewHolder(holder: ViewHolder, position: Int, context: Context, payload: Any?) {
 
         // keep only the non-alphanumeric part of the symbol, e.g. "US$" -> "$"
         val symbol = Currency.getInstance(this.item.id).getSymbol(Locale.ENGLISH)

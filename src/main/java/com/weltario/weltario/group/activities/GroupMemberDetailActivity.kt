@@ -18,7 +18,6 @@ import com.weltario.weltario.repositories.showBlockLoading
 import com.weltario.weltario.repositories.showError
 import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.loadWithGlideDrawable
-import com.weltario.weltario.utility.uiThread
 
 /**
  * One member or applicant of a group, opened from the group detail and the pending list. The
@@ -28,9 +27,7 @@ import com.weltario.weltario.utility.uiThread
 class GroupMemberDetailActivity : LanguageSupportActivity() {
 
     companion object {
-        // Member status: an application waits at 0, the status the pending list asks for.
-        const val STATUS_PENDING = 0
-        const val STATUS_APPROVED = 1
+        // A rejected member; pending and approved are GroupListingActivity's.
         const val STATUS_REJECTED = 2
     }
 
@@ -64,8 +61,8 @@ class GroupMemberDetailActivity : LanguageSupportActivity() {
 
         val approve = findViewById<Button>(R.id.group_member_approve_btn)
         val reject = findViewById<Button>(R.id.group_member_reject_btn)
-        if (isGroupOwner && member.status == STATUS_PENDING) {
-            approve.setOnClickListener { updateStatus(STATUS_APPROVED) }
+        if (isGroupOwner && member.status == GroupListingActivity.GROUP_MEMBER_STATUS_PENDING) {
+            approve.setOnClickListener { updateStatus(GroupListingActivity.GROUP_MEMBER_STATUS_APPROVED) }
             reject.setOnClickListener { updateStatus(STATUS_REJECTED) }
         } else {
             approve.visibility = View.GONE
@@ -75,7 +72,6 @@ class GroupMemberDetailActivity : LanguageSupportActivity() {
 
     private fun updateStatus(status: Int) {
         groupMemberVm.updateGroupMember(DataGroupMemberForUpdate(status = status))
-                .uiThread()
                 .showBlockLoading(this)
                 .showError(this)
                 .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))

@@ -3,7 +3,6 @@ package com.weltario.weltario.itin.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.widget.EditText
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.Constants
@@ -45,7 +44,7 @@ class ItinCitySearchActivity : LanguageSupportActivity(), HeaderView.OnSearchLis
         recyclerView = findViewById(R.id.activity_itin_city_search_recyclerview)
         headerView.onSearchListener = this
         // Focus and keyboard open at once so the user can type the first query without tapping.
-        headerView.findViewById<EditText>(R.id.search_edit_text).requestFocus()
+        headerView.getSearchEditText().requestFocus()
         showKeyboard()
         // The subscription ends on destroy. Each new search clears the old cells in onStart before
         // its results arrive.

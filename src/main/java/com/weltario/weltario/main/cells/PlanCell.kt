@@ -30,7 +30,7 @@ class PlanCell(
         val noOfView:TextView = view.findViewById(R.id.no_of_view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int, context: Context, payload: Any?) {
+    public override fun onBindViewHolder(viewHolder: ViewHolder, position: Int, context: Context, payload: Any?) {
         // Name, description and city name go through parse(). The user name is shown as is.
         viewHolder.name.text = item.name.parse()
         viewHolder.userName.text = item.user.name

@@ -29,12 +29,14 @@ import com.weltario.weltario.MainActivity
 import com.weltario.weltario.R
 import com.weltario.weltario.app.WeltarioPreferenceManager
 import com.weltario.weltario.coupon.activities.CouponListingActivity
+import com.weltario.weltario.coupon.cells.CouponListCell
 import com.weltario.weltario.coupon.data.DataCoupon
 import com.weltario.weltario.coupon.viewModels.CouponListingViewModel
 import com.weltario.weltario.extension.startCityViewActivity
 import com.weltario.weltario.extension.SuggestLoginDialog
 import com.weltario.weltario.extension.startPostDetailActivity
 import com.weltario.weltario.fxRate.activities.FxRateListingActivity
+import com.weltario.weltario.fxRate.cells.FxRateCell
 import com.weltario.weltario.fxRate.datacalsses.DataFxRate
 import com.weltario.weltario.fxRate.viewModels.FxRateListingViewModel
 import com.weltario.weltario.group.activities.GroupCreateActivity
@@ -52,6 +54,7 @@ import com.weltario.weltario.main.cells.CityCell
 import com.weltario.weltario.main.cells.CityPopularCell
 import com.weltario.weltario.main.cells.ICityPopular
 import com.weltario.weltario.main.cells.PopularSearchCell
+import com.weltario.weltario.main.cells.PlanCell
 import com.weltario.weltario.main.cells.PostsCell
 import com.weltario.weltario.main.cells.TagForItineraryCell
 import com.weltario.weltario.main.data.CounterTravelling
@@ -1102,7 +1105,7 @@ class HomeFragment : BottomNavBarFragment(),
      * Both "more" buttons of the post sections open the posts of the selected city.
      */
     private val PopularLocationMoreListener = View.OnClickListener { it.context.startCityViewActivity(selectedCity) }
-    private val HomeSectionPostMoreListener = View.OnClickListener { it.context.startCityViewActivity(selectedCity) }
+    private val HomeSectionPostMoreListener = PopularLocationMoreListener
 
     /**
      * Fills a section's three cells. The first, empty ADD asks for the first page; the cells without
@@ -1123,30 +1126,21 @@ class HomeFragment : BottomNavBarFragment(),
     }
 
     /**
-     * Fills the three plan cells.
+     * Fills the three plan cells as PlanCell does.
      */
     private class PlanObserver(private val fragment: HomeFragment) : SectionObserver<DataPlan>({ fragment.plans }, { fragment.planVm.getMore() }) {
         override fun bind(view: View, plan: DataPlan, i: Int, payload: EventWithPayload<DataPlan>) {
-            view.findViewById<TextView>(R.id.name).text = plan.name.parse()
-            view.findViewById<TextView>(R.id.user_name).text = plan.user.name
-            view.findViewById<TextView>(R.id.description).text = plan.description.parse()
-            view.findViewById<TextView>(R.id.city_name).text = plan.city.name.parse()
-            view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, plan.stats.views)
-            Glide.with(fragment).load(plan.image?.url).into(view.findViewById<RoundedImageView>(R.id.image))
-            Glide.with(fragment).load(plan.user.image?.url).into(view.findViewById<RoundedImageView>(R.id.user_image))
+            PlanCell(plan).onBindViewHolder(PlanCell.ViewHolder(view), i, view.context, null)
             view.setOnClickListener(fragment.PlanClickListener(payload, i))
         }
     }
 
     /**
-     * Fills the three fx rate cells with the rates against the active currency.
+     * Fills the three fx rate cells with the rates against the active currency, as FxRateCell does.
      */
     private class FxRateObserver(private val fragment: HomeFragment) : SectionObserver<DataFxRate>({ fragment.fxRates }, { fragment.fxRateVm.getMore() }) {
         override fun bind(view: View, fxRate: DataFxRate, i: Int, payload: EventWithPayload<DataFxRate>) {
-            view.findViewById<TextView>(R.id.name).text = fxRate.name.parse()
-            view.findViewById<TextView>(R.id.rate).text = String.format("%.2f", fxRate.rate)
-            view.findViewById<TextView>(R.id.currency).text = "${fxRate.id} ${fxRate.symbol} / ${WeltarioPreferenceManager.activeCurrencyCode}"
-            Glide.with(fragment).load(fxRate.image?.url).into(view.findViewById<ImageView>(R.id.image))
+            FxRateCell(fxRate).onBindViewHolder(FxRateCell.ViewHolder(view), i, view.context, null)
             view.setOnClickListener {
                 fragment.startActivity(Intent(fragment.requireActivity(), FxRateListingActivity::class.java).putExtra(Constants.CURRENCY_ID_TAG, fxRate.id))
             }
@@ -1154,33 +1148,19 @@ class HomeFragment : BottomNavBarFragment(),
     }
 
     /**
-     * Fills the three coupon cells. The button redeems the coupon (after a confirmation when it
-     * costs points), the cell opens its detail.
+     * Fills the three coupon cells as CouponListCell does. The button redeems the coupon (after a
+     * confirmation when it costs points), the cell opens its detail.
      */
     private class CouponObserver(private val fragment: HomeFragment) : SectionObserver<DataCoupon>({ fragment.couponList }, { fragment.couponVm.getMore() }) {
         private val listener = CouponListener(fragment)
         private val redeem = RedeemCouponAction(listener)
         private val prompt = RedeemPromptAction(listener, redeem)
+        private val redeemClick = object : CouponListCell.CellCallback {
+            override fun onRedeemClick(dataCoupon: DataCoupon, position: Int) = CouponClickHandler(dataCoupon, prompt, position, redeem).onClick(null)
+        }
 
         override fun bind(view: View, coupon: DataCoupon, i: Int, payload: EventWithPayload<DataCoupon>) {
-            view.findViewById<TextView>(R.id.name).text = coupon.name.parse()
-            view.findViewById<TextView>(R.id.description).text = coupon.description.parse()
-            view.findViewById<TextView>(R.id.city_name).text = if (coupon.cities.isNotEmpty()) coupon.cities[0].name.parse() else ""
-            view.findViewById<TextView>(R.id.no_of_view).text = fragment.getString(R.string.no_of_view, coupon.stats.views)
-            Glide.with(fragment).load(coupon.company_logo_image?.url).into(view.findViewById<ImageView>(R.id.image))
-            val button = view.findViewById<Button>(R.id.button)
-            val coinImage = view.findViewById<View>(R.id.coin_image)
-            val point = view.findViewById<TextView>(R.id.point)
-            button.isSelected = coupon.stats.has_redeemed
-            coinImage.visibility = if (!coupon.stats.has_redeemed && coupon.point > 0) View.VISIBLE else View.GONE
-            point.visibility = coinImage.visibility
-            point.text = coupon.point.toString()
-            button.text = when {
-                coupon.stats.has_redeemed -> fragment.getString(R.string.coupon_redeemed)
-                coupon.point > 0 -> ""
-                else -> fragment.getString(R.string.coupon_free_to_redeem)
-            }
-            button.setOnClickListener(if (coupon.stats.has_redeemed) null else CouponClickHandler(coupon, prompt, i, redeem))
+            CouponListCell(coupon, redeemClick, fragment.couponVm.getCityId()).onBindViewHolder(CouponListCell.CouponCellViewHolder(view), i, view.context, null)
             view.setOnClickListener(CouponDetailOpener(listener, coupon, i))
         }
     }

@@ -59,13 +59,7 @@ open class HalfSpanItemCell(
         v.price.text = t.getDefaultDisplayPriceStringInUserCurrency()
         v.originalPrice.bindWithData(t.getDefaultOriginalPriceStringInUserCurrency())
         v.discount.bindWithData(t.getDefaultDisplayDiscountPercentage()?.let { v.itemView.context.getString(R.string.percent_off, it) })
-        v.wish.isSelected = t.stats.has_wished
-        // Flips the wish on the item and tells the host.
-        v.wish.setOnClickListener {
-            t.stats.has_wished = !it.isSelected
-            it.isSelected = t.stats.has_wished
-            wishInterface.wishOrUnwish(t.id, t.stats.has_wished)
-        }
+        bindWish(v.wish, t, wishInterface)
         v.itemView.setOnClickListener {
             it.context.startItemDetailActivity(t.id)
         }
@@ -80,4 +74,13 @@ open class HalfSpanItemCell(
         val discount: TextView = view.findViewById(R.id.shop_item_cell_discount)
         val wish: ImageView = view.findViewById(R.id.shop_item_cell_wish)
     }
+}
+
+/**
+ * Shows the item's wish on [wish]; a tap asks the host for the other state. As in ItemDetailCell,
+ * the heart is redrawn from the item's stream once the wish is stored.
+ */
+internal fun bindWish(wish: View, t: ShopItem, wishInterface: WishInterface) {
+    wish.isSelected = t.stats.has_wished
+    wish.setOnClickListener { wishInterface.wishOrUnwish(t.id, !it.isSelected) }
 }

@@ -101,12 +101,12 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
         v.reviewFixedText.setOnClickListener {
             v.reviewCount.callOnClick()
         }
-        v.priceReduced.bindWithData(t.selection.getCashString(v.itemView.context))
+        v.priceReduced.bindWithData(t.selection.getCashString(v.itemView.context), useGone = false)
         v.price.bindWithData(t.selection.getCashPreReduceString())
-        v.sold.bindWithData(v.itemView.context.getString(R.string.sale_volume, t.item.sales_volume ?: 0))
+        v.sold.bindWithData(v.itemView.context.getString(R.string.sale_volume, t.item.sales_volume ?: 0), useGone = false)
         // itemShopReview and shopRating both look up shop_rating, so they are the same view. A
         // missing shop score formats as "0.0", and that view is then hidden below.
-        v.itemShopReview.bindWithData(String.format("%.1f", t.item.shop?.review_score ?: 0F))
+        v.itemShopReview.bindWithData(String.format("%.1f", t.item.shop?.review_score ?: 0F), useGone = false)
         if (t.item.shop?.review_score == null) {
             v.shopRating.visibility = View.GONE
             v.slash.visibility = View.GONE

@@ -32,12 +32,7 @@ class WishedCell(obs: Observable<ShopItem>, lifecycle: Lifecycle, private val wi
         v.image.loadWithGlideColor(t.images.firstOrNull()?.url, R.color.color_shop_no_image_holder)
         v.shopName.text = t.shop?.name?.parse()
         v.itemName.text = t.title.parse()
-        v.wish.isSelected = t.stats.has_wished
-        v.wish.setOnClickListener {
-            t.stats.has_wished = !it.isSelected
-            it.isSelected = t.stats.has_wished
-            wishInterface.wishOrUnwish(t.id, t.stats.has_wished)
-        }
+        bindWish(v.wish, t, wishInterface)
         v.itemView.setOnClickListener {
             it.context.startItemDetailActivity(t.id)
         }

@@ -44,6 +44,8 @@ class HotelServiceFragment : BottomNavBarFragment() {
     private var layer = 1
     private lateinit var vm: HotelServiceCateViewModel
     private lateinit var recyclerView: SimpleRecyclerView
+    // one stream of the checked-in hotel for the header and the shop categories
+    private val hotelService by lazy { vm.getHotelServiceObservable() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +64,7 @@ class HotelServiceFragment : BottomNavBarFragment() {
             startActivity(Intent(context, CartActivity::class.java))
         }
 
-        vm.getHotelServiceObservable().uiThread()
+        hotelService.uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe({ hotelService ->
                     v.findViewById<TextView>(R.id.fragment_hotel_service_name).text = hotelService.name.parse()
@@ -106,7 +108,7 @@ class HotelServiceFragment : BottomNavBarFragment() {
             }, cate.name.parse()))
         }
         if (layer == 1) {
-            vm.getHotelServiceObservable().take(1).uiThread()
+            hotelService.take(1).uiThread()
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe({ addShopCategory(it) }, {})
         }
