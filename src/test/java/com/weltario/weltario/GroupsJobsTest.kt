@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -193,8 +194,17 @@ class GroupsJobsTest : AppTest() {
         assertEquals(a.getString(R.string.quit_group), a.text(R.id.action_btn))
         a.findViewById<View>(R.id.action_btn).performClick()
         check(idleUntil { a.dialog("general_confirm_cancel_dialog") != null })
+        // the server holds its answer: the screen stays open until the answer has come
+        val gate = CountDownLatch(1)
+        val i = server.routes.indexOfFirst { it.first == "DELETE groups/group_members/{}" }
+        val (key, answer) = server.routes[i]
+        server.routes[i] = key to { c -> gate.await(); answer(c) }
         a.dialog("general_confirm_cancel_dialog")!!.findViewById<View>(R.id.confirm).performClick()
+        idleUntil(10) { false }
+        assertFalse(a.isFinishing)
+        gate.countDown()
         assertTrue(idleUntil { a.isFinishing })
+        server.routes[i] = key to answer
         assertFalse(server.rows("group_members").any { it["group_id"].asInt == 3 && it["user_id"].asInt == 1 })
     }
 

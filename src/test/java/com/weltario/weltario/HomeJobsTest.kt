@@ -147,6 +147,10 @@ class HomeJobsTest : AppTest() {
             R.id.itinerary_create_now to EditItinActivity::class.java, R.id.home_section_post_more to CityViewActivity::class.java,
             R.id.popular_location_show_more to CityViewActivity::class.java)
         pages.forEach { (id, page) -> main.cell(id).performClick(); assertEquals(page.name, startedFrom(main)) }
+        // the header's search text opens the city view's search
+        assertTrue(main.cell(R.id.header_search_tv).isShown)
+        main.cell(R.id.header_search_tv).performClick()
+        assertEquals(CityViewActivity::class.java.name, startedFrom(main))
         main.cell(R.id.home_shop_tv).performClick()
         assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("3") is ShopFragment })
         main.onBackPressed()

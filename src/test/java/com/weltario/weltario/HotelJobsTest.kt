@@ -1,5 +1,6 @@
 package com.weltario.weltario
 
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,9 @@ import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.hotel.activities.HotelBookingListingActivity
 import com.weltario.weltario.hotel.activities.HotelConfirmActivity
 import com.weltario.weltario.hotel.activities.HotelDetailActivity
+import com.weltario.weltario.hotel.activities.HotelFilterFragment
+import com.weltario.weltario.shop.HotelSearchFragment
+import com.weltario.weltario.shop.SearchActivity
 import com.weltario.weltario.hotel.activities.HotelReviewCreateActivity
 import com.weltario.weltario.hotel.cells.HotelTransactionCell
 import com.weltario.weltario.transcation.PayPalActivity
@@ -47,14 +51,15 @@ class HotelJobsTest : AppTest() {
 
     private fun hotelMain() = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup().get()
 
-    /** HB1 up to the list: a featured city picked on the hotel start screen, then search. */
-    private fun listing(): HotelListingActivity {
+    /** HB1 up to the list: a featured city picked on the hotel start screen, then [before], then search. */
+    private fun listing(before: (HotelMainActivity) -> Unit = {}): HotelListingActivity {
         val main = hotelMain()
         val cities = main.findViewById<SimpleRecyclerView>(R.id.recycler_view)
         check(idleUntil { cities.allCells.count { it is CityCell } == 3 })
         cities.scrollToPosition(0)
         check(idleUntil { cities.findViewHolderForAdapterPosition(0) != null }) { "no city row: ${cities.allCells.size} cells, height ${cities.height}, ${cities.childCount} children" }
         cities.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        before(main)
         main.findViewById<View>(R.id.search_btton).performClick()
         return next(main, HotelListingActivity::class.java)
     }
@@ -76,11 +81,40 @@ class HotelJobsTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
+    /** The first row of [list], laid out here since Robolectric lays out no dialog or hidden page. */
+    private fun row(list: SimpleRecyclerView): View {
+        check(idleUntil { list.allCells.isNotEmpty() })
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        return list.getChildAt(0)
+    }
+
     @Test
-    fun hb2ListShowsTheCitysHotels() {
-        val list = listing().findViewById<SimpleRecyclerView>(R.id.recycler_view)
+    fun hb1PointOfInterestListsTheHotelsNearIt() {
+        val controller = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup()
+        controller.get().findViewById<View>(R.id.searchView).performClick()
+        val search = next(controller.get(), SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.search_edit_text).setText("sensoji")
+        val results = search.supportFragmentManager.fragments.filterIsInstance<HotelSearchFragment>().first().requireView()
+        row(results.findViewById(R.id.recycler_view)).performClick()
+        controller.newIntent(started(search, HotelMainActivity::class.java))
+        assertEquals("Sensoji Temple", controller.get().findViewById<TextView>(R.id.textView271).text.toString())
+        controller.get().findViewById<View>(R.id.search_btton).performClick()
+        val list = next(controller.get(), HotelListingActivity::class.java).findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { list.names() == listOf("Asakusa Inn") })
+    }
+
+    @Test
+    fun hb2ListShowsTheCitysHotelsInTheChosenOrder() {
+        val list = listing { main ->
+            main.findViewById<View>(R.id.filter).performClick()
+            var dialog: Dialog? = null
+            check(idleUntil { dialog = main.supportFragmentManager.fragments.filterIsInstance<HotelFilterFragment>().firstOrNull()?.dialog; dialog != null })
+            row(dialog!!.findViewById(R.id.recycler_view)).findViewById<View>(R.id.constraintLayout19).performClick() // by price
+            dialog!!.findViewById<View>(R.id.confirm).performClick()
+        }.findViewById<SimpleRecyclerView>(R.id.recycler_view)
         assertTrue(idleUntil { list.names().size == 2 })
-        assertEquals(listOf("Shinjuku Grand", "Asakusa Inn"), list.names())
+        assertEquals(listOf("Asakusa Inn", "Shinjuku Grand"), list.names())
     }
 
     /** HB3: the first room of the first hotel in the list, booked without points; the payment screen's intent. */

@@ -98,6 +98,8 @@ class ItinHubJobsTest : AppTest() {
     fun searchingACityOpensItsHubWithMineAndOthersItineraries() = withCopyOfItin3 {
         val (_, picker, _) = openCityPicker()
         signIn("alice@example.com", "alice-pass")
+        // the header is one button: its search is a text, not an edit box that would take the tap
+        assertTrue(picker.findViewById<View>(R.id.header_search_tv).isShown && !picker.findViewById<View>(R.id.header_search_et).isShown)
         picker.findViewById<View>(R.id.itin_main_fragment_header).performClick()
         val searchIntent = shadowOf(picker).peekNextStartedActivity()
         val search = next(picker, ItinCitySearchActivity::class.java)

@@ -253,6 +253,7 @@ class PlansJobsTest : AppTest() {
     @Test
     fun w3FindACityThenItsWeather() {
         val weathers = next(home(R.id.home_weather_tv), WeatherListingActivity::class.java)
+        assertTrue(weathers.findViewById<View>(R.id.header_search_tv).isShown)
         weathers.findViewById<View>(R.id.header_search_tv).performClick()
         val search = next(weathers, WeatherSearchActivity::class.java)
         search.findViewById<EditText>(R.id.header_search_et).setText("osa")
@@ -262,5 +263,8 @@ class PlansJobsTest : AppTest() {
         list.cell(0).performClick()
         val detail = next(search, WeatherDetailActivity::class.java)
         assertTrue(idleUntil { detail.text(R.id.city_name) == "Osaka" })
+        assertTrue(detail.findViewById<View>(R.id.header_search_tv).isShown)
+        detail.findViewById<View>(R.id.header_search_tv).performClick()
+        started(detail, WeatherSearchActivity::class.java)
     }
 }

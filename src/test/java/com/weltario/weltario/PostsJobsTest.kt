@@ -72,6 +72,11 @@ class PostsJobsTest : AppTest() {
         main.navBar.selectedItemId = main.navBar.menu.getItem(MainActivity.POST_PAGE).itemId
         assertTrue(idleUntil { server.list("post_views").any { it.asJsonObject["userid"].asInt == 1 } })
         assertEquals(points + 5, server.user(1)!!["point"].asInt)
+        // the post's back button is the screen's back: on MainActivity it returns to the previous tab
+        cell.findViewById<View>(R.id.post_detail_cell_back_button).performClick()
+        idleUntil(5) { false }
+        assertTrue(!main.isFinishing)
+        assertTrue(main.supportFragmentManager.findFragmentByTag(MainActivity.POST_PAGE.toString())!!.isHidden)
     }
 
     @Test

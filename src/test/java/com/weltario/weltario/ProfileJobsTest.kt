@@ -137,8 +137,13 @@ class ProfileJobsTest : AppTest() {
         val main = startApp()
         val profile = profileTab(main)
         val settings = Robolectric.buildActivity(SettingActivity::class.java, startedByClick(main, profile.findViewById(R.id.setting))).setup().get()
+        // the header shows each page's title in place of a search box
+        val title = settings.findViewById<TextView>(R.id.header_title)
+        assertTrue(title.isShown && !settings.findViewById<View>(R.id.header_search_container).isShown)
+        assertEquals(settings.getString(R.string.settings), title.text.toString())
         settings.findViewById<View>(R.id.currency).performClick()
         assertTrue(idleUntil { settings.supportFragmentManager.findFragmentById(R.id.setting_fragment_layout) is CurrencyFragment })
+        assertEquals(settings.getString(R.string.fx_rate), title.text.toString())
         val currencies = settings.supportFragmentManager.findFragmentById(R.id.setting_fragment_layout)!!.requireView() as SimpleRecyclerView
         assertTrue(idleUntil { currencies.itemCount > 2 })
         currencies.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

@@ -147,6 +147,7 @@ class ShopJobsTest : AppTest() {
 
     @Test
     fun sh2PopularTermOpensMatchingResultsAndIsRemembered() {
+        signIn("alice@example.com", "alice-pass")
         val main = shopTab()
         main.findViewById<View>(R.id.textView271).performClick()
         val search = next(main, SearchActivity::class.java)
@@ -159,6 +160,8 @@ class ShopJobsTest : AppTest() {
         assertTrue(idleUntil { list.itemCount == 1 })
         assertTrue(list.shows(0, R.id.shop_item_cell_title, "Hojicha tea"))
         assertEquals("tea", WeltarioPreferenceManager.getItemSearchHistory().last())
+        list.cell(0).findViewById<View>(R.id.shop_item_cell_wish).performClick()
+        assertTrue(idleUntil { server.rows("item_wishes").any { it["userid"].asInt == 1 && it["item_id"].asInt == 103 } })
     }
 
     private fun openItem(main: MainActivity, cell: Int): ItemActivity {
@@ -186,11 +189,13 @@ class ShopJobsTest : AppTest() {
         val item = openItem(shopTab(), 3)
         assertEquals("Matcha cookies", item.detail().findViewById<TextView>(R.id.name).text.toString())
         assertTrue(idleUntil { item.findViewById<BadgeView>(R.id.badge_item).shown() == "2" })
+        item.detail().findViewById<View>(R.id.include2).performClick()
+        pick(item, 1) // points only
         item.findViewById<View>(R.id.add_to_cart).performClick()
         assertTrue(toast(item.getString(R.string.added_to_cart)))
         val basket = carts(1).single { it["sku_id"].asInt == 1011 }
         assertEquals(1, basket["quantity"].asInt)
-        assertEquals(1, basket["price_type"].asInt)
+        assertEquals(3, basket["price_type"].asInt)
         assertTrue(idleUntil { item.findViewById<BadgeView>(R.id.badge_item).shown() == "3" })
     }
 

@@ -47,6 +47,7 @@ object NewHotelRepository {
             min = params.filter.priceMin,
             rMin = params.filter.ratingMin,
             rMax = params.filter.ratingMax,
+            order = params.filter.order,
             stars = params.filter.filterStar.joinToString(",").let { if (it.isEmpty()) null else it }
         ).mapToResource()
     }

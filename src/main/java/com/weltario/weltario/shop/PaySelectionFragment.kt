@@ -1,9 +1,6 @@
 package com.weltario.weltario.shop
 
-import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import com.weltario.weltario.R
 import com.weltario.weltario.main.fragments.PickerDialogFragment
 import com.weltario.weltario.shop.Cells.PaySelectionCell
@@ -14,25 +11,22 @@ import com.weltario.weltario.shop.Dataclasses.ShopItemSelection
  */
 class PaySelectionFragment : PickerDialogFragment() {
     /**
-     * Both fields must be set before onCreateView runs, or the lateinit access there throws.
+     * Both fields must be set before the dialog is created, or the lateinit access in onViewRendered throws.
      */
     lateinit var shopItemSelection: ShopItemSelection
     lateinit var currentPayWith: ShopItemSelection.PayWith
     override fun getTitleResourceId(): Int? = R.string.shop_item_payment_selection
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-
-        return super.onCreateView(inflater, container, savedInstanceState)?.also {
-            shopItemSelection.run {
-                // One cell per available method. A cell is marked as chosen only when it is the
-                // same instance as currentPayWith, not just an equal one. A missing label is shown
-                // as an empty string.
-                addCells(getAvailablePaymentMethod().map { payWith ->
-                    PaySelectionCell(payWith,
-                            getRepresentingStringForPayWay(context!!, payWith) ?: "",
-                            currentPayWith === payWith)
-                })
-            }
+    override fun onViewRendered(v: View) {
+        shopItemSelection.run {
+            // One cell per available method. A cell is marked as chosen only when it is the
+            // same instance as currentPayWith, not just an equal one. A missing label is shown
+            // as an empty string.
+            addCells(getAvailablePaymentMethod().map { payWith ->
+                PaySelectionCell(payWith,
+                        getRepresentingStringForPayWay(context!!, payWith) ?: "",
+                        currentPayWith === payWith)
+            })
         }
     }
 }

@@ -11,6 +11,9 @@ import com.weltario.weltario.R
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.shop.Cells.HalfSpanItemCell
 import com.weltario.weltario.shop.Dataclasses.ShopItem
+import com.weltario.weltario.shop.ViewModel.WishViewModel
+import com.weltario.weltario.utility.uiThread
+import com.uber.autodispose.autoDispose
 import com.weltario.weltario.views.HeaderView
 import com.weltario.weltario.widget.RecyclerViewListHelper
 
@@ -18,7 +21,8 @@ import io.reactivex.Observable
 
 class SearchResultActivity: LanguageSupportActivity(), WishInterface {
     override fun wishOrUnwish(id: Int, wish: Boolean) {
-
+        ViewModelProviders.of(this).get(WishViewModel::class.java).wishUnwishItem(id, wish).uiThread().autoDispose(onDestroyScopeProvide).subscribe {
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

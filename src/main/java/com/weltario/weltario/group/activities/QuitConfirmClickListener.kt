@@ -6,6 +6,7 @@ import com.weltario.weltario.group.viewModels.GroupMemberViewModel
 import com.weltario.weltario.main.dialog.GeneralConfirmCancelDialogFragment
 import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.repositories.showBlockLoading
+import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.uiThread
 import com.uber.autodispose.AutoDispose
 
@@ -23,7 +24,7 @@ class QuitConfirmClickListener(private val outer: QuitGroupClickListener,
           .uiThread()
           .showBlockLoading(outer.activity)
           .`as`(AutoDispose.autoDisposable(outer.activity.onDestroyScopeProvide))
-          .subscribe {
+          .subscribeSuccess {
             dialog.dismiss()
             outer.activity.finish()
          }

@@ -18,6 +18,7 @@ import com.weltario.weltario.R
 import com.weltario.weltario.hotel.dataclasses.Hotel
 import com.weltario.weltario.hotel.dataclasses.HotelAPIParams
 import com.weltario.weltario.hotel.dataclasses.HotelListingParams
+import com.weltario.weltario.hotel.dataclasses.Poi
 import com.weltario.weltario.hotel.viewModels.HotelMainViewModel
 import com.weltario.weltario.main.activities.DatePickingActivity
 import com.weltario.weltario.main.activities.LanguageSupportActivity
@@ -271,7 +272,7 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
 
     private fun handleIntent(i: Intent) {
         val rs = i.getSerializableExtra(Constants.SEARCH_RETURN_OBJ_TAG)
-        // Only a city, a hotel or full listing params are acted on. Any other extra, or none,
+        // Only a city, a hotel, a POI or full listing params are acted on. Any other extra, or none,
         // leaves the current state unchanged.
         when (rs) {
             is DataCity -> {
@@ -284,6 +285,10 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
                 searchText.setText(rs.location.name.parse())
                 vm.hotel_id = rs.id
 
+            }
+            is Poi -> {
+                searchText.setText(rs.name.parse())
+                vm.setPoi(rs.id)
             }
             is HotelListingParams -> {
                 vm.hotelListingParams = rs

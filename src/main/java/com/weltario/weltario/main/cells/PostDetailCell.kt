@@ -589,7 +589,7 @@ class PostDetailCell(
 
     object CloseClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            Util.scanForActivity(v?.context)?.finish()
+            Util.scanForActivity(v?.context)?.onBackPressed()
         }
     }
 
