@@ -70,14 +70,16 @@ fun StandInServer.createRoutes(): List<Pair<String, (StandInServer.Call) -> Json
 
 /** The value of a plain form part of a multipart body. */
 private fun part(c: StandInServer.Call, name: String) =
-    Regex("name=\"$name\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").find(c.raw)?.groupValues?.get(1)
+    Regex("name=\"$name\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").find(c.raw)?.groupValues?.get(1)?.toByteArray(Charsets.ISO_8859_1)?.toString(Charsets.UTF_8)
 
-/** Keeps the uploaded file part (its name and size) and answers its URL. */
+/** Keeps the uploaded file part (its name and bytes: after its headers, up to the boundary that opens the body) and answers its URL. */
 private fun StandInServer.storeFile(c: StandInServer.Call, type: String, format: String): JsonObject {
     val name = Regex("name=\"file\"; filename=\"([^\"]*)\"").find(c.raw)?.groupValues?.get(1)
         ?: throw StandInServer.Failure(400, "no file")
-    val file = obj("url" to "${url}files/${++nextId}-$name", "type" to type, "format" to format,
-        "size" to c.raw.substringAfter("filename=\"$name\"").length)
+    val bytes = c.raw.substringAfter("filename=\"$name\"").substringAfter("\r\n\r\n")
+        .substringBefore("\r\n" + c.raw.substringBefore("\r\n")).toByteArray(Charsets.ISO_8859_1)
+    files["${++nextId}-$name"] = bytes
+    val file = obj("url" to "${url}files/$nextId-$name", "type" to type, "format" to format, "size" to bytes.size)
     list("files").add(file)
     return file.deepCopy()
 }

@@ -134,6 +134,10 @@ private fun StandInServer.hotelOut(hotel: JsonObject, c: StandInServer.Call) = h
     val reviews = rows("hotel_reviews").filter { it.str("hotel_id") == str("id") }
     add("review_count", obj("en" to reviews.count { it.str("lang") == "en" }, "zh_hans" to reviews.count { it.str("lang") == "zh_hans" },
         "zh_hant" to reviews.count { it.str("lang") == "zh_hant" }))
+    listOf("total_point", "position_point", "ce_point", "hygiene_point", "service_point").forEach { p ->
+        addProperty(p, if (reviews.isEmpty()) 0f else reviews.map { it[p].asFloat }.average().toFloat())
+    }
+    addProperty("review_rating", get("total_point").asFloat)
     getAsJsonArray("rooms").map { it.asJsonObject }.forEach { room ->
         val price = room["price"].asFloat
         val total = price * nights * rooms

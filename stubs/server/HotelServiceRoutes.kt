@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes for the hotel-service jobs (HS1-HS5): check-in by QR session or room
  * password (kept on the user as hotel_service_check_in), the hotel's services, their category tree,
- * items, reviews and hotel-service cart baskets. Part of the stand-in of the app's server (StandInServer.kt).
+ * items, reviews and hotel-service cart baskets (checked out with the shop's, in ShopRoutes.kt).
+ * Part of the stand-in of the app's server (StandInServer.kt).
  */
 package com.weltario.standin
 
@@ -66,8 +67,44 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
             "quantity" to quantity, "calendar" to c.body.str("calendar"))
         list("hotel_service_carts").add(basket)
         basket
+    },
+    "PUT hotel_service_carts/{}" to { c ->
+        val basket = myHsCart(c)
+        val quota = basket.getAsJsonObject("hotel_service_item_sku").int("quota")!!
+        val quantity = c.body.int("quantity") ?: basket.int("quantity")!!
+        if (quantity < 1 || quantity > quota) throw StandInServer.Failure(400, "quantity must be 1 to $quota")
+        basket.addProperty("quantity", quantity)
+        basket
+    },
+    "DELETE hotel_service_carts/{}" to { c ->
+        list("hotel_service_carts").remove(myHsCart(c))
+        JsonObject()
+    },
+    "POST hotel_services/hotel_service_items/review/{}" to { c ->
+        val user = me(c)
+        val item = hsFindItem(c.args[0].toIntOrNull())
+        // the reviewed order line must be the caller's, paid, of this service, and not reviewed yet
+        val line = rows("transactions").filter { it.int("userid") == user.int("id") && it.str("state") == "paid" }
+            .flatMap { t -> t.getAsJsonArray("hotel_items")?.map { it.asJsonObject } ?: emptyList() }
+            .firstOrNull { it.str("id") == c.body.str("transaction_hotel_service_item_id") && it.int("hotel_service_item_id") == item.int("id") }
+            ?: throw StandInServer.Failure(403, "only an ordered service can be reviewed")
+        if (line["already_review"].asBoolean) throw StandInServer.Failure(409, "already reviewed")
+        val point = c.body.int("hotel_service_item_point") ?: -1
+        if (point !in 0..10) throw StandInServer.Failure(400, "the score is 0 to 10")
+        if (c.body.str("title").isNullOrBlank() || c.body.str("description").isNullOrBlank())
+            throw StandInServer.Failure(400, "a review needs a title and a text")
+        line.addProperty("already_review", true)
+        val review = obj("id" to ++nextId, "hotel_service_item_id" to item.int("id"), "user_id" to user.int("id"),
+            "title" to c.body.str("title"), "description" to c.body.str("description"), "hotel_service_item_point" to point,
+            "images" to (c.body["images"]?.takeIf { it.isJsonArray } ?: JsonArray()), "language" to (c.body.str("language") ?: "en"))
+        list("hotel_service_item_reviews").add(review)
+        review.deepCopy().apply { add("user", dataUser(user, user.int("id"))) }
     }
 )
+
+private fun StandInServer.myHsCart(c: StandInServer.Call) =
+    rows("hotel_service_carts").firstOrNull { it.str("id") == c.args[0] && it.int("user_id") == me(c).int("id") }
+        ?: throw StandInServer.Failure(404, "no such cart item")
 
 private fun checkInOf(user: JsonObject) = user["hotel_service_check_in"]?.takeIf { it.isJsonObject }?.asJsonObject
 

@@ -304,12 +304,13 @@ private fun StandInServer.autoArrange(body: JsonObject): JsonObject {
             .take((3 * arranged.size - sights.size).coerceAtLeast(0))
             .forEach { sights.add(obj("location_id" to it.str("location_id"))) }
     }
+    val total = sights.size
     arranged.forEachIndexed { i, n ->
         val fixed = days[n].filter { isFixed(location(it.str("location_id"))) }
         val head = fixed.take(1).filter { n == 1 && isAirport(location(it.str("location_id"))) && days[n].first() === it }
         val rest = fixed.filter { f -> head.none { it === f } }
         val tail = rest.filterIndexed { k, s -> k == 0 || s.str("location_id") != rest[k - 1].str("location_id") }
-        val share = sights.size / arranged.size + if (i < sights.size % arranged.size) 1 else 0
+        val share = total / arranged.size + if (i < total % arranged.size) 1 else 0
         val mine = sights.take(share).toMutableList().also { sights.subList(0, share).clear() }
         val ordered = head.toMutableList()
         while (mine.isNotEmpty()) {
@@ -325,7 +326,7 @@ private fun StandInServer.autoArrange(body: JsonObject): JsonObject {
         "days" to JsonArray().also { out -> days.forEachIndexed { n, stops -> out.add(obj("day" to n, "locations" to timed(stops))) } })
 }
 
-/** The stops with arrival times from 09:00, their stay, and the travel to the next stop. */
+/** The stops with arrival times from 09:00, their stay, and the travel from the previous stop. */
 private fun StandInServer.timed(stops: List<JsonObject>): JsonArray {
     var minute = 9 * 60
     return JsonArray().also { a ->
@@ -334,11 +335,12 @@ private fun StandInServer.timed(stops: List<JsonObject>): JsonArray {
             val mode = s.str("travel_mode") ?: "driving"
             val stay = s.str("custom_duration")?.split(':')?.let { it[0].toInt() * 60 + it[1].toInt() }?.takeIf { it > 0 }
                 ?: l.int("suggested_duration")!!
-            val travel = stops.getOrNull(k + 1)?.let { (travelSeconds(l, location(it.str("location_id")), mode) + 59) / 60 } ?: 0
+            val travel = stops.getOrNull(k - 1)?.let { (travelSeconds(location(it.str("location_id")), l, mode) + 59) / 60 } ?: 0
+            minute += travel
             a.add(stopOut(obj("location_id" to s.str("location_id"), "arrival_time" to "%02d:%02d".format(minute / 60 % 24, minute % 60),
                 "custom_duration" to "%02d:%02d".format(stay / 60, stay % 60), "transportation_duration" to "%02d:%02d".format(travel / 60, travel % 60),
                 "travel_mode" to mode, "custom_description" to null, "post_id" to null, "is_start_time_clash" to (minute >= 24 * 60)), null))
-            minute += stay + travel
+            minute += stay
         }
     }
 }

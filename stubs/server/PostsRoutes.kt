@@ -10,6 +10,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 fun StandInServer.postsRoutes(): List<Pair<String, (StandInServer.Call) -> JsonElement>> = listOf(
+    "GET posts/{}" to { c -> postOut(findPost(c.args[0].toIntOrNull()).int("post_id")!!, c) },
     "POST posts/{}/viewed" to { c ->
         val user = me(c)
         val post = findPost(c.args[0].toIntOrNull())

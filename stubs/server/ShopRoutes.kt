@@ -6,7 +6,8 @@
  * Payment providers (Alipay, PayPal, WeChat Pay) are billing services, not rebuilt: checkout hands out
  * their order data, and "payments/paypal/{}" stands for PayPal's page, which answers unpaid (it sends
  * the WebView to cancel_return_uri). Only paying with points (or a free order) marks an order paid here.
- * Checkout and GET transactions/{id} take hotel bookings (HotelRoutes.kt) too.
+ * Checkout and GET transactions/{id} take hotel bookings (HotelRoutes.kt) too, and a transaction holds
+ * hotel-service lines (from the baskets of HotelServiceRoutes.kt) beside the shop lines.
  */
 package com.weltario.standin
 
@@ -110,10 +111,11 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
     "POST pre_checkout" to { c ->
         val user = member(c)
         val ids = c.body.getAsJsonArray("cart_ids")?.map { it.asJsonObject.int("cart_id") } ?: emptyList()
-        if ((c.body.getAsJsonArray("hotel_service_cart_ids")?.size() ?: 0) > 0)
-            throw StandInServer.Failure(400, "hotel services are checked out by the hotel-service routes")
-        if (ids.isEmpty()) throw StandInServer.Failure(400, "nothing selected")
+        val hotelIds = c.body.getAsJsonArray("hotel_service_cart_ids")?.map { it.asJsonObject.str("hotel_service_cart_id") } ?: emptyList()
+        if (ids.isEmpty() && hotelIds.isEmpty()) throw StandInServer.Failure(400, "nothing selected")
         val carts = ids.map { id -> rows("carts").firstOrNull { it.int("id") == id && it.int("user_id") == user.int("id") }
+            ?: throw StandInServer.Failure(404, "no such cart item") }
+        val hotelCarts = hotelIds.map { id -> rows("hotel_service_carts").firstOrNull { it.str("id") == id && it.int("user_id") == user.int("id") }
             ?: throw StandInServer.Failure(404, "no such cart item") }
         val id = ++nextId
         val items = JsonArray()
@@ -125,8 +127,15 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
                 "delivery_method" to listOf("to-door" to "delivery_to_door", "eticket" to "delivery_eticket", "self-pickup" to "delivery_self_pickup")
                     .first { item[it.second].asBoolean }.first))
         }
+        // a hotel-service basket becomes an order line as it is, under a line id of its own
+        val hotelItems = JsonArray()
+        hotelCarts.forEach { cart ->
+            val line = (++nextId).toString()
+            hotelItems.add(cart.deepCopy().apply { addProperty("hotel_service_cart_id", cart.str("id")); addProperty("id", line)
+                addProperty("transaction_hotel_service_item_id", line); addProperty("already_review", false); addProperty("status", "received") })
+        }
         val transaction = obj("id" to id, "userid" to user.int("id"), "state" to "pending", "ctime" to System.currentTimeMillis(),
-            "items" to items, "address" to null)
+            "items" to items, "hotel_items" to hotelItems, "address" to null)
         list("transactions").add(transaction)
         transactionOut(transaction)
     },
@@ -160,6 +169,14 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         basket.addProperty("delivery_method", method)
         basket.addProperty("self_pickup_location_id", if (method == "self-pickup") location else null)
         basketOut(basket, transaction)
+    },
+    "PUT transactions/hotel_services/hotel_service_items/{}" to { c ->
+        val transaction = rows("transactions").firstOrNull { t ->
+            t.int("userid") == me(c).int("id") && t.getAsJsonArray("hotel_items")?.any { it.asJsonObject.str("id") == c.args[0] } == true
+        } ?: throw StandInServer.Failure(404, "no such transaction item")
+        val line = pending(transaction).getAsJsonArray("hotel_items").map { it.asJsonObject }.first { it.str("id") == c.args[0] }
+        line.addProperty("user_note", c.body.str("user_note"))
+        line
     },
     "POST checkout" to { c ->
         val (transaction, out) = myOrder(c, c.body.int("transaction_id"))
@@ -358,12 +375,30 @@ private fun StandInServer.transactionOut(t: JsonObject): JsonObject {
             "shop_total_item_price_currency" to currencies(toHkd(total, shop)), "shop_total_delivery_fee_currency" to currencies(toHkd(fee, shop)),
             "shop_baskets" to JsonArray().also { a -> out.forEach(a::add) }))
     }
+    // the hotel-service lines, grouped by hotel; those paid now count in the price
+    val hotelGroups = JsonArray()
+    t.getAsJsonArray("hotel_items")?.map { it.asJsonObject }?.groupBy { it.getAsJsonObject("hotel_service").int("id") }?.forEach { (hsId, lines) ->
+        val hotel = lines[0].getAsJsonObject("hotel_service")
+        val out = lines.map { line -> line.deepCopy().apply {
+            val sku = getAsJsonObject("hotel_service_item_sku")
+            val unit = (sku["price_reduce"]?.takeIf { !it.isJsonNull } ?: sku["price"]).asFloat
+            addProperty("unit_price", unit)
+            add("unit_price_currency", currencies(toHkd(unit, hotel)))
+            if (getAsJsonObject("hotel_service_item")["is_pay_now"].asBoolean) price += toHkd(unit * int("quantity")!!, hotel)
+        } }
+        val total = out.sumOf { (it["unit_price"].asFloat * it.int("quantity")!!).toDouble() }.toFloat()
+        val totals = currencies(toHkd(total, hotel))
+        hotelGroups.add(obj("id" to "${t.int("id")}-hs$hsId", "hotel_service" to hotel, "hotel_service_id" to hsId, "transaction_id" to t.int("id"),
+            "user_id" to t.int("userid"), "user_note" to "", "transaction_hotel_service_items" to JsonArray().also { a -> out.forEach(a::add) },
+            "transaction_hotel_service_total_item_price" to total, "transaction_hotel_service_total_item_price_currency" to totals,
+            "transaction_hotel_service_total_item_price_bill_currency" to totals))
+    }
     val user = user(t.int("userid"))!!
     return obj("id" to t.int("id"), "transaction_id" to t.int("id").toString(), "transaction_type" to "shop", "state" to t.str("state"),
         "ctime" to t["ctime"].asLong, "mtime" to t["ctime"].asDouble, "code" to null, "fail_reason" to null, "hotel" to null,
         "userid" to t.int("userid").toString(), "email" to (address?.str("email") ?: user.str("email") ?: ""),
         "phone" to (address?.str("phone") ?: user.str("phone") ?: ""),
-        "item_basket" to groups, "hotel_serviec_item_basket" to JsonArray(), "currency" to "HKD",
+        "item_basket" to groups, "hotel_serviec_item_basket" to hotelGroups, "currency" to "HKD",
         "price" to price, "point" to point, "delivery_fee" to fees,
         "price_currency" to currencies(price), "delivery_fee_currency" to currencies(fees),
         "delivery" to address?.let {
@@ -393,6 +428,8 @@ fun StandInServer.markPaid(id: Int) {
     rows("hotel_free_days").firstOrNull { it.str("id") == order.str("reward_free_day_id") }?.addProperty("used", true)
     val carts = order.getAsJsonArray("items")?.map { it.asJsonObject.int("cart_id") } ?: emptyList()
     rows("carts").filter { it.int("id") in carts }.forEach { list("carts").remove(it) }
+    val hotelCarts = order.getAsJsonArray("hotel_items")?.map { it.asJsonObject.str("hotel_service_cart_id") } ?: emptyList()
+    rows("hotel_service_carts").filter { it.str("id") in hotelCarts }.forEach { list("hotel_service_carts").remove(it) }
 }
 
 private fun StandInServer.myTransaction(c: StandInServer.Call, id: Int?) =

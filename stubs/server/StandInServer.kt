@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URLConnection
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.UUID
@@ -21,15 +22,22 @@ import kotlin.random.Random
 
 class StandInServer(seed: File = File("stubs/server/data.json")) {
 
-    /** The state: each collection of data.json, changed by the calls. */
-    val data: JsonObject = JsonParser.parseString(seed.readText()).asJsonObject
+    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    /** The state: each collection of data.json, changed by the calls; the seed's file URLs name this server. */
+    val data: JsonObject = JsonParser.parseString(seed.readText().replace("https://server.example/files/", "${url}files/")).asJsonObject
+
+    /** The bytes of each file by name: each upload's, and for each file the seed names, which has none, a placeholder image. */
+    val files = File(seed.parentFile, "placeholder.png").readBytes().let { png ->
+        Regex("https://server.example/files/([^\"]+)").findAll(seed.readText()).associate { it.groupValues[1] to png }.toMutableMap()
+    }
     val tokens = mutableMapOf<String, Int>()
     private var visitorOtp: String? = null
     var nextId = 10000
-    private val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     val url: String get() = "http://127.0.0.1:${http.address.port}/api/"
 
+    /** A call: its path arguments, query, JSON body, caller, and its body as it came, one char per byte. */
     class Call(val args: List<String>, val query: Map<String, String>, val body: JsonObject, val userId: Int?, val raw: String = "") {
         fun int(name: String) = query[name]?.toIntOrNull()
     }
@@ -89,6 +97,13 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
     fun start(): StandInServer {
         routes.sortBy { it.first.split('/').count { s -> s == "{}" } }
         http.createContext("/api/") { answer(it) }
+        // the files that the answers' URLs name, answered with their bytes
+        http.createContext("/api/files/") { ex ->
+            val bytes = files[ex.requestURI.path.substringAfterLast('/')] ?: return@createContext answer(ex)
+            ex.responseHeaders.add("Content-Type", URLConnection.guessContentTypeFromStream(bytes.inputStream()) ?: "application/octet-stream")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
         http.start()
         return this
     }
@@ -101,7 +116,8 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
             val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }.associate {
                 URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
             }
-            val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val bytes = ex.requestBody.readBytes()
+            val text = bytes.toString(Charsets.UTF_8)
             val body = if (!text.trimStart().startsWith("{")) JsonObject() else JsonParser.parseString(text).asJsonObject
             val userId = tokens[ex.requestHeaders.getFirst("X-REDSO-SECURITY-ACCESS-TOKEN")]
             val route = routes.firstOrNull { (key, _) ->
@@ -110,7 +126,7 @@ class StandInServer(seed: File = File("stubs/server/data.json")) {
                     pattern.indices.all { pattern[it] == "{}" || pattern[it] == path[it] }
             } ?: throw Failure(404, "no route ${ex.requestMethod} ${path.joinToString("/")}")
             val pattern = route.first.substringAfter(' ').split('/')
-            200 to route.second(Call(path.filterIndexed { i, _ -> pattern[i] == "{}" }, query, body, userId, text))
+            200 to route.second(Call(path.filterIndexed { i, _ -> pattern[i] == "{}" }, query, body, userId, bytes.toString(Charsets.ISO_8859_1)))
         } catch (e: Failure) {
             e.status to errorBody(e)
         } catch (e: Exception) {

@@ -230,6 +230,11 @@ class HotelJobsTest : AppTest() {
         assertTrue(screen.isFinishing)
         val review = server.list("hotel_reviews").last().asJsonObject
         assertEquals(listOf("h2", "Nice stay", "Clean and quiet"), listOf(review.str("hotel_id"), review.str("title"), review.str("content")))
+        // HB7's header: the scores of h2's two reviews, the earlier one (3.5; service 4) and this one (all 5)
+        val hotel = NewWeltarioAPIConnect.gson.fromJson(URL(server.url + "hotel/h2").readText(), Hotel::class.java)
+        val reviews = Robolectric.buildActivity(HotelReviewActivity::class.java, Intent().putExtra(HotelReviewActivity.HotelTAG, hotel)).setup().get()
+        assertEquals("Rating 4.25", reviews.findViewById<TextView>(R.id.activity_hotel_review_rating).text.toString())
+        assertEquals("Service 4.5", reviews.findViewById<TextView>(R.id.activity_hotel_review_service).text.toString())
     }
 
     @Test

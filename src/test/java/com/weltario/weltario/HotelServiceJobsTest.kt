@@ -19,6 +19,8 @@ import com.weltario.weltario.shop.HotelService.HotelCheckInActivity
 import com.weltario.weltario.shop.HotelService.HotelServiceDetailActivity
 import com.weltario.weltario.shop.HotelService.HotelServiceItemReviewActivity
 import com.weltario.weltario.shop.HotelService.HotelServiceFragment
+import com.weltario.weltario.shop.CartActivity
+import com.weltario.weltario.shop.CartFragment
 import com.weltario.weltario.shop.ShopFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -122,6 +124,25 @@ class HotelServiceJobsTest : AppTest() {
         val basket = server.list("hotel_service_carts").single().asJsonObject
         assertEquals(11, basket.int("hotel_service_item_sku_id"))
         assertEquals(1, basket.int("quantity"))
+
+        // in the cart, where the service's line comes first: + raises its quantity, delete drops it
+        screen.findViewById<View>(R.id.cart_icon_bg_item).performClick()
+        val cart = next(screen, CartActivity::class.java)
+        var page: View? = null
+        check(idleUntil { page = cart.supportFragmentManager.fragments.filterIsInstance<CartFragment>().firstOrNull()?.view; page != null })
+        val list = page!!.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        check(idleUntil { list.itemCount == 3 })
+        val line = list.adapter!!.let { a -> a.createViewHolder(list, a.getItemViewType(0)).also { a.bindViewHolder(it, 0) }.itemView }
+        assertTrue(idleUntil { line.findViewById<TextView>(R.id.textView260).text == "Breakfast" })
+        line.findViewById<View>(R.id.quantity_add).performClick()
+        assertTrue(idleUntil { basket.int("quantity") == 2 })
+        line.performClick()
+        check(idleUntil { line.findViewById<View>(R.id.imageView192).isSelected })
+        page!!.findViewById<View>(R.id.delete).performClick()
+        check(idleUntil { cart.supportFragmentManager.fragments.any { it is CartFragment.ConfirmDeleteSelectedFragment } })
+        cart.supportFragmentManager.fragments.filterIsInstance<CartFragment.ConfirmDeleteSelectedFragment>().first()
+            .dialog!!.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(idleUntil { server.list("hotel_service_carts").size() == 0 })
     }
 
     @Test

@@ -160,6 +160,9 @@ class ItinJobsTest : AppTest() {
         assertEquals("1", draft["city_id"].asString)
         assertEquals(6, draft["days"].asJsonArray.size())
         assertEquals("101", draft["days"].asJsonArray[1].asJsonObject["locations"].asJsonArray[0].asJsonObject["location_id"].asString)
+        // each of Tokyo's six sights is placed once over the five days
+        val placed = draft["days"].asJsonArray.drop(1).flatMap { d -> d.asJsonObject["locations"].asJsonArray.map { it.asJsonObject["location_id"].asString } }
+        assertEquals((105..110).map { "$it" }, placed.filter { it.toInt() in 105..110 }.sorted())
         assertTrue(idleUntil { editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_day_recyclerview).itemCount >= 5 })
     }
 
@@ -226,6 +229,12 @@ class ItinJobsTest : AppTest() {
         // smart fill: the day's sights by nearness from the first, topped up with the city's most pinned
         assertTrue(idleUntil { shownStops(editor) == listOf("Senso-ji Temple", "Ginza Mall", "Ichiran Ramen") })
         assertTrue(idleUntil { editor.supportFragmentManager.fragments.none { it is PickerDialogFragment } })
+        // each leg shows the time that arrives at its stop in that stop's mode: Senso-ji to Ginza by transit, Ginza to Ichiran by car
+        val legs = editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_time_recyclerview)
+        assertEquals(listOf("14", "10"), (0..1).map { legs.cellView(it).findViewById<TextView>(R.id.itin_time_cell_time).shown() })
+        // day 2 gets its share of the six sights: none is dropped
+        editor.findViewById<SimpleRecyclerView>(R.id.activity_edit_itin_day_recyclerview).cellView(1).performClick()
+        assertTrue(idleUntil { shownStops(editor) == listOf("Golden Gai Bar", "Tsukiji Market", "Mount Takao") })
     }
 
     @Test

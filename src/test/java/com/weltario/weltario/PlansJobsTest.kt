@@ -3,6 +3,8 @@ package com.weltario.weltario
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.EditText
@@ -29,12 +31,14 @@ import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.weather.activities.WeatherDetailActivity
 import com.weltario.weltario.weather.activities.WeatherListingActivity
 import com.weltario.weltario.weather.activities.WeatherSearchActivity
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 
 /** PL1, PL2, CP1-CP3, FX1, W1-W3: plans, coupons, FX rates and weather, from the home shortcuts. */
 class PlansJobsTest : AppTest() {
@@ -200,6 +204,13 @@ class PlansJobsTest : AppTest() {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("m_app/coupon?coupon_id=2&"))
         detail.findViewById<View>(R.id.coupon_download).performClick()
         assertTrue(shadowOf(detail).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        // allowed, the coupon's picture is fetched from the URL the app got and saved to the pictures
+        shadowOf(detail.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val saved = ByteArrayOutputStream()
+        shadowOf(detail.contentResolver).registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved)
+        detail.findViewById<View>(R.id.coupon_download).performClick()
+        assertTrue(idleUntil { detail.dialog("general_dialog")?.text(R.id.dialog_content) == detail.getString(R.string.coupon_image_saved) })
+        assertArrayEquals(server.files["coupon2.png"], saved.toByteArray())
     }
 
     @Test

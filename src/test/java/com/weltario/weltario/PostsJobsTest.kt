@@ -2,6 +2,7 @@ package com.weltario.weltario
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
@@ -17,6 +18,7 @@ import com.weltario.weltario.main.activities.OthersProfileActivity
 import com.weltario.weltario.main.activities.PhotoActivity
 import com.weltario.weltario.main.activities.PostDetailActivity
 import com.weltario.weltario.main.activities.ReportActivity
+import com.weltario.weltario.main.activities.StartPostDetailActivity
 import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.main.data.DataFile
 import com.weltario.weltario.main.data.DataLocation
@@ -96,6 +98,19 @@ class PostsJobsTest : AppTest() {
         val pager = grid(detail, R.id.recycler_view)
         assertTrue(idleUntil { pager.childCount > 0 })
         assertEquals("Senso-ji Temple", pager.getChildAt(0).findViewById<TextView>(R.id.location).text.toString())
+    }
+
+    @Test
+    fun aPostLinkOpensThatPostById() {
+        val main = startApp()
+        // nothing in the app starts it: it reads the post_id of a post link, as P7 shares it
+        val link = Uri.parse("https://www.app-links.example/m_app/post?post_id=301")
+        main.startActivity(Intent(Intent.ACTION_VIEW, link, main, StartPostDetailActivity::class.java))
+        val start = next(main, StartPostDetailActivity::class.java)
+        assertTrue(idleUntil { start.isFinishing })
+        val pager = grid(next(start, PostDetailActivity::class.java), R.id.recycler_view)
+        assertTrue(idleUntil { pager.childCount > 0 })
+        assertEquals("Morning at Senso-ji", pager.getChildAt(0).findViewById<TextView>(R.id.description).text.toString())
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.weltario.standin.markPaid
 import com.jaychang.srv.SimpleRecyclerView
 import com.weltario.weltario.app.NewWeltarioAPIConnect
 import com.weltario.weltario.app.WeltarioPreferenceManager
+import com.weltario.weltario.extension.startHotelServiceDetailActivity
+import com.weltario.weltario.extension.startTransSactionViewActivity
 import com.weltario.weltario.main.data.DataCityLevel
 import com.weltario.weltario.main.dialog.CityLevelCell
 import com.weltario.weltario.main.fragments.CitySelectFragment
@@ -29,6 +31,7 @@ import com.weltario.weltario.shop.Cells.CateHeaderCell
 import com.weltario.weltario.shop.Cells.FullSpanItemCell
 import com.weltario.weltario.shop.Cells.HalfSpanItemCell
 import com.weltario.weltario.shop.ConfirmTransactionActivity
+import com.weltario.weltario.shop.HotelService.HotelServiceDetailActivity
 import com.weltario.weltario.shop.Dataclasses.ShopCategory
 import com.weltario.weltario.shop.ItemActivity
 import com.weltario.weltario.shop.SearchActivity
@@ -318,6 +321,49 @@ class ShopJobsTest : AppTest() {
         assertEquals("3", transaction()["address"].asJsonObject["city_id"].asString)
     }
 
+    /** Alice, checked in at Harbour Inn, puts its breakfast in her cart from the service's screen, and opens the cart there. */
+    private fun hotelServiceCart(): CartActivity {
+        server.user(1)!!.add("hotel_service_check_in", server.obj("id" to "x", "room_number" to "306", "hotel_service_id" to 1))
+        signIn("alice@example.com", "alice-pass")
+        val main = startApp()
+        main.startHotelServiceDetailActivity(1)
+        val service = next(main, HotelServiceDetailActivity::class.java)
+        check(idleUntil { service.findViewById<View>(R.id.add_to_cart).isEnabled })
+        service.findViewById<View>(R.id.add_to_cart).performClick()
+        check(toast(service.getString(R.string.added_to_cart)))
+        service.findViewById<View>(R.id.cart_icon_bg_item).performClick()
+        return next(service, CartActivity::class.java)
+    }
+
+    @Test
+    fun sh6HotelServiceIsCheckedOutWithItsRequestAndReviewedOncePaid() {
+        val cart = hotelServiceCart()
+        val list = cart.fragment<CartFragment>().requireView().list(R.id.recycler_view)
+        check(idleUntil { list.itemCount == 3 } && list.shows(0, R.id.textView260, "Breakfast"))
+        list.cell(0).performClick()
+        cart.fragment<CartFragment>().requireView().findViewById<View>(R.id.textView267).performClick()
+        val c = next(cart, ConfirmTransactionActivity::class.java)
+        check(idleUntil { c.info().findViewById<TextView>(R.id.point).text.isNotEmpty() })
+        val lines = c.findViewById<SimpleRecyclerView>(R.id.confirm_transaction_recyclerview)
+        check(lines.shows(0, R.id.textView260, "Breakfast"))
+        lines.cell(0).findViewById<EditText>(R.id.transaction_item_cell_hotel_special_request_layout_input).setText("No sugar")
+        payWith(null, PayPalActivity::class.java, c)
+        val line = transaction()["hotel_items"].asJsonArray.single().asJsonObject
+        assertEquals(listOf("No sugar", "pending"), listOf(line["user_note"].asString, transaction()["state"].asString))
+
+        // paid (as PayPal confirms it, SH8), the basket leaves the cart and the order's line is reviewed (SH11)
+        server.markPaid(transaction()["id"].asInt)
+        assertEquals(0, server.list("hotel_service_carts").size())
+        cart.startTransSactionViewActivity(transaction()["id"].asInt)
+        val order = next(cart, TransactionViewActivity::class.java)
+        val items = order.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        check(items.shows(0, R.id.textView260, "Breakfast"))
+        reviewFirstLine(order, "Warm", "Came on time")
+        val review = server.rows("hotel_service_item_reviews").last()
+        assertEquals(listOf(1, 1, 5), listOf(review["hotel_service_item_id"].asInt, review["user_id"].asInt, review["hotel_service_item_point"].asInt))
+        assertTrue(line["already_review"].asBoolean)
+    }
+
     /** Checks out the cart's cash item with [radio] chosen; the payment screen [cls] that the app starts. */
     private fun payWith(radio: Int?, cls: Class<*>, c: ConfirmTransactionActivity = confirm(0)): Intent {
         fillCustomer(c)
@@ -418,17 +464,22 @@ class ShopJobsTest : AppTest() {
         assertTrue(dialog.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.content, "Shibuya counter"))
     }
 
+    /** SH11: a review written from the order's first line, accepted by the server. */
+    private fun reviewFirstLine(order: TransactionViewActivity, title: String, text: String) {
+        order.findViewById<SimpleRecyclerView>(R.id.recycler_view).cell(0).findViewById<View>(R.id.cart_item_cell_create_review).performClick()
+        val write = next(order, WriteReviewActivity::class.java)
+        write.titleInput.setText(title)
+        write.contentInput.setText(text)
+        write.findViewById<View>(R.id.activity_write_review_create_review).performClick()
+        assertTrue(toast(write.getString(R.string.review_created)))
+    }
+
     @Test
     fun sh11ReviewABoughtItem() {
         val cart = cart()
         val order = order(cart, 1)
         check(order.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.textView260, "Matcha cookies"))
-        order.findViewById<SimpleRecyclerView>(R.id.recycler_view).cell(0).findViewById<View>(R.id.cart_item_cell_create_review).performClick()
-        val write = next(order, WriteReviewActivity::class.java)
-        write.titleInput.setText("Lovely")
-        write.contentInput.setText("Just sweet enough")
-        write.findViewById<View>(R.id.activity_write_review_create_review).performClick()
-        assertTrue(toast(write.getString(R.string.review_created)))
+        reviewFirstLine(order, "Lovely", "Just sweet enough")
         val review = server.rows("item_reviews").last()
         assertEquals(listOf(101, 1, 5), listOf(review["item_id"].asInt, review["user_id"].asInt, review["item_point"].asInt))
         assertEquals("Lovely", review["title"].asString)
