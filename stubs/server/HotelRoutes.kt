@@ -33,13 +33,13 @@ fun StandInServer.hotelRoutes(): List<Pair<String, (StandInServer.Call) -> JsonE
             (c.query["city_id"]?.let { h.getAsJsonObject("location").str("city_id") == it } ?: true) &&
                 (c.int("price_min")?.let { h.int("min_price_per_room_per_day")!! >= it } ?: true) &&
                 (c.int("price_max")?.let { h.int("min_price_per_room_per_day")!! <= it } ?: true) &&
-                (c.int("review_rating_min")?.let { h["review_rating"].asFloat >= it } ?: true) &&
-                (c.int("review_rating_max")?.let { h["review_rating"].asFloat <= it } ?: true) &&
+                (c.int("review_rating_min")?.let { (h["review_rating"]?.asFloat ?: 0f) >= it } ?: true) &&
+                (c.int("review_rating_max")?.let { (h["review_rating"]?.asFloat ?: 0f) <= it } ?: true) &&
                 (stars == null || h.int("stars") in stars)
         }
         when (c.query["order"]) {
             "price+" -> hotels = hotels.sortedBy { it.int("min_price_per_room_per_day") }
-            "rating+" -> hotels = hotels.sortedBy { it["review_rating"].asFloat }
+            "rating+" -> hotels = hotels.sortedBy { it["review_rating"]?.asFloat ?: 0f }
             "distance-" -> hotels = hotels.sortedByDescending { it.int("distance_to_central") }
         }
         val stay = stay(c)
@@ -137,7 +137,8 @@ private fun StandInServer.hotelOut(hotel: JsonObject, c: StandInServer.Call) = h
     listOf("total_point", "position_point", "ce_point", "hygiene_point", "service_point").forEach { p ->
         addProperty(p, if (reviews.isEmpty()) 0f else reviews.map { it[p].asFloat }.average().toFloat())
     }
-    addProperty("review_rating", get("total_point").asFloat)
+    // with no review yet the rating is left out: the app shows none
+    if (reviews.isNotEmpty()) addProperty("review_rating", get("total_point").asFloat)
     getAsJsonArray("rooms").map { it.asJsonObject }.forEach { room ->
         val price = room["price"].asFloat
         val total = price * nights * rooms
