@@ -84,16 +84,10 @@ fun StandInServer.hotelServiceRoutes(): List<Pair<String, (StandInServer.Call) -
         val user = me(c)
         val item = hsFindItem(c.args[0].toIntOrNull())
         // the reviewed order line must be the caller's, paid, of this service, and not reviewed yet
-        val line = rows("transactions").filter { it.int("userid") == user.int("id") && it.str("state") == "paid" }
-            .flatMap { t -> t.getAsJsonArray("hotel_items")?.map { it.asJsonObject } ?: emptyList() }
+        val line = paidLines(user, "hotel_items")
             .firstOrNull { it.str("id") == c.body.str("transaction_hotel_service_item_id") && it.int("hotel_service_item_id") == item.int("id") }
             ?: throw StandInServer.Failure(403, "only an ordered service can be reviewed")
-        if (line["already_review"].asBoolean) throw StandInServer.Failure(409, "already reviewed")
-        val point = c.body.int("hotel_service_item_point") ?: -1
-        if (point !in 0..10) throw StandInServer.Failure(400, "the score is 0 to 10")
-        if (c.body.str("title").isNullOrBlank() || c.body.str("description").isNullOrBlank())
-            throw StandInServer.Failure(400, "a review needs a title and a text")
-        line.addProperty("already_review", true)
+        val point = reviewPoint(c, line, "hotel_service_item_point")
         val review = obj("id" to ++nextId, "hotel_service_item_id" to item.int("id"), "user_id" to user.int("id"),
             "title" to c.body.str("title"), "description" to c.body.str("description"), "hotel_service_item_point" to point,
             "images" to (c.body["images"]?.takeIf { it.isJsonArray } ?: JsonArray()), "language" to (c.body.str("language") ?: "en"))

@@ -235,16 +235,10 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         val user = member(c)
         val item = findItem(c.args[0].toIntOrNull())
         // the reviewed transaction item must be the caller's, paid, of this item, and not reviewed yet
-        val basket = rows("transactions").filter { it.int("userid") == user.int("id") && it.str("state") == "paid" }
-            .flatMap { t -> t.getAsJsonArray("items").map { it.asJsonObject } }
+        val basket = paidLines(user, "items")
             .firstOrNull { it.str("id") == c.body.str("transaction_item_id") && it.int("item_id") == item.int("id") }
             ?: throw StandInServer.Failure(403, "only a bought item can be reviewed")
-        if (basket["already_review"].asBoolean) throw StandInServer.Failure(409, "already reviewed")
-        val point = c.body.int("item_point") ?: -1
-        if (point !in 0..10) throw StandInServer.Failure(400, "the score is 0 to 10")
-        if (c.body.str("title").isNullOrBlank() || c.body.str("description").isNullOrBlank())
-            throw StandInServer.Failure(400, "a review needs a title and a text")
-        basket.addProperty("already_review", true)
+        val point = reviewPoint(c, basket, "item_point")
         val review = obj("id" to ++nextId, "item_id" to item.int("id"), "user_id" to user.int("id"), "title" to c.body.str("title"),
             "description" to c.body.str("description"), "item_point" to point, "language" to (c.body.str("language") ?: "en"),
             "images" to (c.body["images"]?.takeIf { it.isJsonArray } ?: JsonArray()), "transaction_item_id" to basket.str("id"))
@@ -252,6 +246,22 @@ fun StandInServer.shopRoutes(): List<Pair<String, (StandInServer.Call) -> JsonEl
         reviewOut(review)
     }
 )
+
+/** The order lines under [key] of the [user]'s paid transactions. */
+fun StandInServer.paidLines(user: JsonObject, key: String) =
+    rows("transactions").filter { it.int("userid") == user.int("id") && it.str("state") == "paid" }
+        .flatMap { t -> t.getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList() }
+
+/** The score under [pointKey] of a review of the order [line], which is not reviewed yet and has a title and a text; the line is marked reviewed. */
+fun StandInServer.reviewPoint(c: StandInServer.Call, line: JsonObject, pointKey: String): Int {
+    if (line["already_review"].asBoolean) throw StandInServer.Failure(409, "already reviewed")
+    val point = c.body.int(pointKey) ?: -1
+    if (point !in 0..10) throw StandInServer.Failure(400, "the score is 0 to 10")
+    if (c.body.str("title").isNullOrBlank() || c.body.str("description").isNullOrBlank())
+        throw StandInServer.Failure(400, "a review needs a title and a text")
+    line.addProperty("already_review", true)
+    return point
+}
 
 private fun StandInServer.category(id: Int?) = rows("shop_categories").firstOrNull { it.int("id") == id }
     ?: throw StandInServer.Failure(404, "no such category")

@@ -3,6 +3,7 @@ package com.weltario.weltario
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.google.gson.JsonObject
 import com.weltario.standin.StandInServer
 import com.weltario.weltario.repositories.Resource
@@ -52,6 +53,12 @@ abstract class AppTest {
             Thread.sleep(20)
         }
         return false
+    }
+
+    /** Lays out a view whose window Robolectric does not lay out (a dialog, a list off screen), so that its rows exist. */
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 480, 800)
     }
 
     /** Starts the app from its launcher through the start-up loads to MainActivity. */

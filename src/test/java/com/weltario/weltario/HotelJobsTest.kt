@@ -81,11 +81,10 @@ class HotelJobsTest : AppTest() {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
-    /** The first row of [list], laid out here since Robolectric lays out no dialog or hidden page. */
+    /** The first row of [list], once it holds a cell. */
     private fun row(list: SimpleRecyclerView): View {
         check(idleUntil { list.allCells.isNotEmpty() })
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
+        layOut(list)
         return list.getChildAt(0)
     }
 

@@ -50,12 +50,6 @@ class PostsJobsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Lays out a list whose window Robolectric does not lay out, so that its rows exist. */
-    private fun layOut(list: SimpleRecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
-    }
-
     private fun pins() = server.rows("pins")
     private fun pin(user: Int, post: Int) = JsonObject().apply { addProperty("userid", user); addProperty("post_id", post) }
 

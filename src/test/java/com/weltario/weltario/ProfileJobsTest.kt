@@ -146,8 +146,7 @@ class ProfileJobsTest : AppTest() {
         assertEquals(settings.getString(R.string.fx_rate), title.text.toString())
         val currencies = settings.supportFragmentManager.findFragmentById(R.id.setting_fragment_layout)!!.requireView() as SimpleRecyclerView
         assertTrue(idleUntil { currencies.itemCount > 2 })
-        currencies.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        currencies.layout(0, 0, 480, 800)
+        layOut(currencies)
         // the third entry is USD
         val restart = startedByClick(settings, currencies.getChildAt(2))
         assertEquals("USD", WeltarioPreferenceManager.activeCurrencyCode)
