@@ -18,6 +18,7 @@ import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.uiThread
 
 import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.getStackTraceString
@@ -26,6 +27,8 @@ import org.jetbrains.anko.getStackTraceString
  * Start-up screen. It runs the start-up loads and then hands off to MainActivity.
  */
 class EntryActivity : LanguageSupportActivity() {
+
+    private var startDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +64,7 @@ class EntryActivity : LanguageSupportActivity() {
 
         // If any task fails, the whole start fails. The user then stays on this screen with a
         // toast and no retry.
-        Completable.merge(completables).subscribeOn(Schedulers.io()).uiThread().subscribe({
+        startDisposable = Completable.merge(completables).subscribeOn(Schedulers.io()).uiThread().subscribe({
             startMain()
             PushServer.setPushServerStatus(this@EntryActivity)
         }, { it ->
@@ -80,6 +83,11 @@ class EntryActivity : LanguageSupportActivity() {
 
         startActivity(main)
         finish()
+    }
+
+    override fun onDestroy() {
+        startDisposable?.dispose()
+        super.onDestroy()
     }
 
 
