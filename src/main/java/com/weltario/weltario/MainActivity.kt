@@ -58,9 +58,9 @@ class MainActivity : LanguageSupportActivity() {
         setContentView(R.layout.activity_main)
         confirmExit = findViewById(R.id.activity_main_confirm_exit)
 
-        // This still reads the real savedInstanceState, so the home page is added only on a fresh
-        // start.
-        if (savedInstanceState == null) {
+        // The fragment manager starts empty here, so the home page is added on every creation,
+        // fresh or recreated.
+        if (supportFragmentManager.findFragmentByTag(HOME_PAGE.toString()) == null) {
             showFragment(HOME_PAGE)
         }
         initNavBar()
@@ -92,12 +92,11 @@ class MainActivity : LanguageSupportActivity() {
             fragment.setNavigationSelectedItem(currentFragment)
         }
 
-        // Maps each user emission to whether a hotel check-in exists. distinct is keyed on the
-        // Boolean itself, so true and false each pass at most once per subscription. A later
-        // repeat of either value is dropped until the next resume.
+        // Maps each user emission to whether a hotel check-in exists. distinctUntilChanged drops
+        // only consecutive repeats, so every change of status passes.
         val showCheckInFragment = userVm.getUserObs()
                 .map { Log.d(LOG_TAG, "hotel service ${it.user?.hotel_service_check_in}");it.user?.hotel_service_check_in != null }
-                .distinct{ x -> x }
+                .distinctUntilChanged()
                 .uiThread()
 
         // Disposed on pause and recreated on every resume, so each resume emits the current status
@@ -125,6 +124,9 @@ class MainActivity : LanguageSupportActivity() {
             if(fragmentMap[SHOP_OR_HOTEL_SERVICE_PAGE.toString()] is ShopFragment) {
                 supportFragmentManager.beginTransaction().remove(fragmentMap[SHOP_OR_HOTEL_SERVICE_PAGE.toString()] as ShopFragment).commit()
                 fragmentMap.remove(SHOP_OR_HOTEL_SERVICE_PAGE.toString())
+                if(currentFragment == SHOP_OR_HOTEL_SERVICE_PAGE && !shouldSwitchToHotelFragmentIfAvailable) {
+                    showFragment(SHOP_OR_HOTEL_SERVICE_PAGE)
+                }
             }
 
             if(shouldSwitchToHotelFragmentIfAvailable) {
@@ -136,6 +138,9 @@ class MainActivity : LanguageSupportActivity() {
             if(fragmentMap[SHOP_OR_HOTEL_SERVICE_PAGE.toString()] is HotelServiceFragment) {
                 supportFragmentManager.beginTransaction().remove(fragmentMap[SHOP_OR_HOTEL_SERVICE_PAGE.toString()] as HotelServiceFragment).commit()
                 fragmentMap.remove(SHOP_OR_HOTEL_SERVICE_PAGE.toString())
+                if(currentFragment == SHOP_OR_HOTEL_SERVICE_PAGE) {
+                    showFragment(SHOP_OR_HOTEL_SERVICE_PAGE)
+                }
             }
         }
     }
@@ -198,10 +203,11 @@ class MainActivity : LanguageSupportActivity() {
                 // while isFromBackPressed was true.
                 val itemId = fragmentTagList.last()
                 fragmentTagList.remove(itemId)
-                (supportFragmentManager.findFragmentByTag(key) as BottomNavBarFragment).setNavigationSelectedItem(itemId.toInt())
+                (supportFragmentManager.findFragmentByTag(key) as? BottomNavBarFragment)?.setNavigationSelectedItem(itemId.toInt())
                 setNavigationSelectedItem(itemId.toInt())
             }
         }
+        currentFragment = position
         Log.d(LOG_TAG, "end show fragment: stack ${fragmentTagList.joinToString()}")
 
     }
