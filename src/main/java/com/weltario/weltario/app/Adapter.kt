@@ -4,6 +4,7 @@ import android.util.Log
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 import retrofit2.CallAdapter
@@ -21,6 +22,8 @@ class Adapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
         val r =
             object : Single<ApiResponse<R>>() {
                 override fun subscribeActual(observer: SingleObserver<in ApiResponse<R>>) {
+                    val disposable = Disposables.fromAction { call?.cancel() }
+                    observer.onSubscribe(disposable)
                     // Any exception from execute becomes an ApiErrorResponse, so the stream always
                     // emits a value and never reaches onError.
                     val apiResponse =
@@ -35,7 +38,7 @@ class Adapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
                                 e.printStackTrace()
                                 ApiResponse.create<R>(e)
                             }
-                    observer.onSuccess(apiResponse)
+                    if (!disposable.isDisposed) observer.onSuccess(apiResponse)
                 }
             }.subscribeOn(Schedulers.io()).doOnDispose {
                 Log.e("WeltarioAPI", "disposing ${call?.request()?.url}")
