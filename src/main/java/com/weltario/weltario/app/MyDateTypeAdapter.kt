@@ -33,7 +33,10 @@ class MyDateTypeAdapter : TypeAdapter<Date>() {
             // Any token other than null, string or number returns null.
             JsonToken.STRING -> return parseStringToDate(`in`.nextString())
             JsonToken.NUMBER -> return Date(`in`.nextLong())
-            else -> return null
+            else -> {
+                `in`.skipValue()
+                return null
+            }
         }
 
     }
@@ -51,12 +54,14 @@ class MyDateTypeAdapter : TypeAdapter<Date>() {
 
         try {
             val format = SimpleDateFormat("dd-MM-yyyy")
+            format.isLenient = false
             return format.parse(dateString)
         } catch (e: Exception) {
         }
 
         try {
             val format = SimpleDateFormat("dd/MM/yyyy")
+            format.isLenient = false
             return format.parse(dateString)
         } catch (e: Exception) {
         }
