@@ -15,6 +15,7 @@ object PostPointHandler {
     private var lastPostLength : Long = -1
     private var lastPost : DataPost? = null
     private var getPointDisposable : Disposable? = null
+    private var lastPostMarked = false
 
     fun registerImagePost(dataPost: DataPost?){
         lastPost = dataPost
@@ -26,6 +27,8 @@ object PostPointHandler {
 
     fun registerVideoPost(dataPost: DataPost?, length : Long){
         if (dataPost == null) return
+        // A repeated registration of the same post, as after a rebuffer, keeps its mark.
+        if (dataPost != lastPost) lastPostMarked = false
         lastPost = dataPost
         lastPostLength = length
 
@@ -45,8 +48,11 @@ object PostPointHandler {
         if (currentProgress > lastPostLength * 0.7) {
 
             // For example, a length of 10000 needs progress above 7000. Every later call returns
-            // true, but only one request runs at a time.
-            getPoint()
+            // true, but the view is marked only once per registration.
+            if (!lastPostMarked) {
+                lastPostMarked = true
+                getPoint()
+            }
             return true
         }
         return false
