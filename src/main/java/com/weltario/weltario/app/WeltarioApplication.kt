@@ -58,7 +58,7 @@ class WeltarioApplication : Application() {
             val intent = Intent(application, EntryActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.putExtra(Constants.CRASH_TAG, true)
-            val pendingIntent = PendingIntent.getActivity(application.baseContext, 0, intent, intent.flags)
+            val pendingIntent = PendingIntent.getActivity(application.baseContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val alarmMgr = application.baseContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // RTC does not wake the device. The alarm is held by the system, so it still fires 500
             // ms later after the process exits below.
