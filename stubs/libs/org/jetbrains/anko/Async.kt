@@ -24,14 +24,17 @@ private fun runOnMainThread(f: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) f() else mainHandler.post(f)
 }
 
-/** Runs task on a background thread; a failure is logged and kept in the returned Future. */
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+/**
+ * Runs task on a background thread; a failure goes to exceptionHandler, or else is logged, and is
+ * kept in the returned Future.
+ */
+fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return backgroundExecutor.submit<Unit> {
         try {
             context.task()
         } catch (t: Throwable) {
-            Log.e("doAsync", "task failed", t)
+            exceptionHandler?.invoke(t) ?: Log.e("doAsync", "task failed", t)
             throw t
         }
     }

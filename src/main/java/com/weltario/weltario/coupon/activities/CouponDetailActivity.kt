@@ -37,6 +37,8 @@ import com.uber.autodispose.AutoDispose
 import java.io.File
 import java.io.FileInputStream
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread as anko_uiThread
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -255,11 +257,22 @@ class CouponDetailActivity : LanguageSupportActivity() {
             showLoadingDialog()
 
             try {
+                // A null album throws here, before any task starts, and the catch below shows it
+                // as an error toast.
+                val remaining = AtomicInteger(couponSync.album!!.size)
+                val failed = AtomicBoolean(false)
+                // The first task that fails closes the loading dialog and shows the error
+                val onError = { e: Throwable ->
+                    if (failed.compareAndSet(false, true)) {
+                        runOnUiThread {
+                            popLoadingDialog()
+                            this@CouponDetailActivity.showErrorToast(e.toString())
+                        }
+                    }
+                }
                 // API 29 and up writes through MediaStore with RELATIVE_PATH, which needs no file
                 // path. Older versions write straight into the public Pictures directory instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // A null album throws here, before any task starts, and the catch below shows
-                    // it as an error toast.
                     for (i in 0 until couponSync.album!!.size) {
                         val resolver = contentResolver
                         val contentValues = ContentValues().apply {
@@ -272,7 +285,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                         val imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                         // Downloading through Glide's submit().get() blocks, so it has to run off
                         // the main thread.
-                        doAsync {
+                        doAsync(onError) {
                             resolver.openOutputStream(imageUri!!).use {
                                 val inputStream = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
                                     .get()
@@ -286,8 +299,8 @@ class CouponDetailActivity : LanguageSupportActivity() {
                                     len = fis.read(buf)
                                 }
                                 fis.close()
-                                // The last image's task closes the loading dialog
-                                if (i == couponSync.album!!.size - 1) {
+                                // The last task to finish closes the loading dialog
+                                if (remaining.decrementAndGet() == 0) {
                                     anko_uiThread {
                                         popLoadingDialog()
                                         GeneralDialogFragment.newInstance(getString(R.string.weltario_helper_reminder), getString(R.string.coupon_image_saved)).show(supportFragmentManager, "general_dialog")
@@ -308,13 +321,13 @@ class CouponDetailActivity : LanguageSupportActivity() {
                     for (i in 0 until couponSync.album!!.size) {
                         // The file name is fixed on the calling thread before the background
                         // download starts.
-                        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  "weltario_${couponSync.name.parse()}${Util.currentDateTimeSecondMillisecond}.jpg")
-                        doAsync {
+                        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  "weltario_${couponSync.name.parse()}${Util.currentDateTimeSecondMillisecond}_$i.jpg")
+                        doAsync(onError) {
                             val inputStream = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
                                 .get()
                             // overwrite = true replaces any existing file that has the same name.
                             inputStream.copyTo(file, true)
-                            if (i == couponSync.album!!.size - 1) {
+                            if (remaining.decrementAndGet() == 0) {
                                 anko_uiThread {
                                     popLoadingDialog()
                                     GeneralDialogFragment.newInstance(
@@ -327,6 +340,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
                     }
                 }
             } catch (excep: Exception) {
+                popLoadingDialog()
                 this@CouponDetailActivity.showErrorToast(excep.toString())
                 excep.printStackTrace()
             }
@@ -338,7 +352,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
     }
 
     private fun showRedeemConfirmation(couponSync: DataCoupon) {
-        userVm.getUserPointObservable().subscribe {
+        userVm.getUserPointObservable().take(1).subscribe {
             // The cost is checked against the user's current points. If the user is short, only a
             // reminder dialog is shown and nothing is redeemed.
             if (couponSync.point <= it) {
