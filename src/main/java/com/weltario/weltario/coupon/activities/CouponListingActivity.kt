@@ -43,7 +43,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
         for (i in 0 until fragmentCache.size) {
 
             if (fragmentCache[i] != null) {
-                fragmentCache[i]!!.get()!!.setCityId(selectedCityId!!)
+                fragmentCache[i]?.get()?.setCityId(selectedCityId!!)
             }
         }
     }
@@ -67,6 +67,12 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        for (restored in supportFragmentManager.fragments) {
+            val restoredPosition = restored.tag?.removePrefix("f")?.toIntOrNull()
+            if (restored is CouponListingFragment && restoredPosition != null) {
+                fragmentCache[restoredPosition] = WeakReference(restored)
+            }
+        }
 
         setContentView(R.layout.activity_coupon_listing)
 
@@ -166,7 +172,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
 
         // Only the redeemed list is reloaded.
         if (fragmentCache[REDEEMED_COUPON_LIST] != null) {
-            (fragmentCache[REDEEMED_COUPON_LIST]!!.get() as CouponListingFragment).reload()
+            (fragmentCache[REDEEMED_COUPON_LIST]?.get() as CouponListingFragment?)?.reload()
         }
     }
 
