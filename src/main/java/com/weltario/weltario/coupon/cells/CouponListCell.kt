@@ -30,13 +30,15 @@ class CouponListCell(data: DataCoupon, val cellCallback: CellCallback, val selec
         holder.name.text = getItem().name.parse()
         holder.description.text = getItem().description.parse()
 
-        // Glide is called only when a logo exists; a coupon without one leaves the image view
-        // untouched.
+        // Glide loads the logo when one exists; a coupon without one has its image view cleared.
         if (getItem().company_logo_image != null) {
             Glide
                 .with(context)
                 .load(getItem().company_logo_image?.url)
                 .into(holder.image)
+        } else {
+            Glide.with(context).clear(holder.image)
+            holder.image.setImageDrawable(null)
         }
 
         // Without a selected city the first city is shown, otherwise the selected one
