@@ -136,9 +136,9 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
     }
 
     private fun showRedeemConfirmation(dataCoupon: DataCoupon, position: Int) {
-        // The check runs on each value the user-point stream emits, so a later point change can
-        // show the dialog again.
-        userVm.getUserPointObservable().subscribe(object : Consumer<Int> {
+        // The check runs on the first value the user-point stream emits, and the subscription is
+        // disposed with the fragment's scope.
+        userVm.getUserPointObservable().take(1).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(object : Consumer<Int> {
             override fun accept(user_point: Int) {
                 // Having exactly the required points is enough to redeem.
                 if (dataCoupon.point <= user_point) {
