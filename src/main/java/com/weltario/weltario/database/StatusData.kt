@@ -1,9 +1,12 @@
 package com.weltario.weltario.database
 
+import androidx.room.Entity
+
 /**
  * Each builder turns the Int id into a string, so lookups must pass id.toString() together with
  * the matching type constant.
  */
+@Entity(primaryKeys = ["type", "objectId"])
 class StatusData(val type: String, val objectId: String, val status: Boolean){
     companion object{
        val FOLLOW_STATUS = "Following_status"
