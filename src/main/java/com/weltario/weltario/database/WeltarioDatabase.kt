@@ -39,6 +39,7 @@ abstract class WeltarioDatabase: RoomDatabase() {
                 return INSTANCE!!
             }
             synchronized(this){
+                INSTANCE?.let { return it }
                 // applicationContext keeps the singleton from holding an Activity.
                 val instance= Room.databaseBuilder(
                         context.applicationContext,
