@@ -32,8 +32,8 @@ class DownloadTask(val path: String, val url: String, val id: String) {
         ).build().enqueue(
             object : DownloadListener {
                 override fun taskStart(task: com.liulishuo.okdownload.DownloadTask) {}
-                // Holds the length last reported by fetchStart; progress stays silent while it is
-                // 0.
+                // Holds the sum of the lengths reported by fetchStart for all blocks; progress
+                // stays silent while it is 0.
                 var contentLength = 0L
                 var downloadedLength = 0L
 
@@ -83,7 +83,7 @@ class DownloadTask(val path: String, val url: String, val id: String) {
                     blockIndex: Int,
                     contentLength: Long
                 ) {
-                    this.contentLength = contentLength
+                    this.contentLength += contentLength
                 }
 
                 override fun fetchProgress(
@@ -117,9 +117,15 @@ class DownloadTask(val path: String, val url: String, val id: String) {
                     when (cause) {
                         EndCause.COMPLETED -> {
                             // Extraction runs before onFinished, so listeners see the folder
-                            // ready; if unzipFile throws, onFinished is not called.
+                            // ready; if unzipFile throws, onError is called instead.
                             if (needUnzip) {
-                                unzipFile()
+                                try {
+                                    unzipFile()
+                                } catch (e: Exception) {
+                                    Log.e(LOG_TAG, "unzip failed", e)
+                                    listener.onError()
+                                    return
+                                }
                             }
                             listener.onFinished()
                         }
