@@ -123,21 +123,21 @@ class FxRateListingActivity : LanguageSupportActivity() {
             if (it != null) {
                 fxRateCells.forEach { cell ->
                     cell.amount = it
-                    // Every amount change also pushes the current base currency into each cell, so
-                    // activeCurrency must be set once any cells exist.
-                    cell.baseCurrency = activeCurrency
+                    // Every amount change also pushes the current base currency into each cell,
+                    // once renderUI has set activeCurrency.
+                    if (::activeCurrency.isInitialized) cell.baseCurrency = activeCurrency
                 }
                 fxRateRecyclerView.notifyAllItemChage()
             }
         }
 
         rate_name_tv.setOnClickListener {
-            // The picker opens only after rates have loaded, and reads activeCurrency, which
-            // renderUI must already have set.
+            // The picker opens only after rates have loaded, and passes activeCurrency when
+            // renderUI has set it.
             if (fxRates.isNotEmpty()) {
                 val bundle = Bundle()
                 bundle.putSerializable("fxRates", fxRates)
-                bundle.putString("selectedCurrencyId", activeCurrency.id)
+                bundle.putString("selectedCurrencyId", if (::activeCurrency.isInitialized) activeCurrency.id else null)
                 startActivityForResult(
                     Intent(
                         this,
@@ -151,7 +151,7 @@ class FxRateListingActivity : LanguageSupportActivity() {
             if (fxRates.isNotEmpty()) {
                 val bundle = Bundle()
                 bundle.putSerializable("fxRates", fxRates)
-                bundle.putString("selectedCurrencyId", activeCurrency.id)
+                bundle.putString("selectedCurrencyId", if (::activeCurrency.isInitialized) activeCurrency.id else null)
                 startActivityForResult(
                     Intent(
                         this,
@@ -170,8 +170,10 @@ class FxRateListingActivity : LanguageSupportActivity() {
                 when (it.event) {
                     EventWithPayload.EVENT.LOADING -> fxRateRecyclerView.setLoadingMore(true)
                     EventWithPayload.EVENT.ERROR -> {
+                        fxRateRecyclerView.setLoadingMore(false)
                     }
                     EventWithPayload.EVENT.ADD -> {
+                        fxRateRecyclerView.setLoadingMore(false)
                         if (it.p.isNotEmpty()) {
                             // Rates accumulate across ADD events; CLEAR only removes cells and
                             // leaves this list intact.
