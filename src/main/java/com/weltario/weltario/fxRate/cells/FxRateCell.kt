@@ -53,6 +53,9 @@ class FxRateCell(fxRate: DataFxRate, var baseCurrency: DataFxRate? = null, var a
         if (item.image != null) {
             holder.image.visibility = View.VISIBLE
             Glide.with(context).load(item.image?.url).into(holder.image)
+        } else {
+            holder.image.setImageDrawable(null)
+            holder.image.visibility = View.GONE
         }
 
     }
