@@ -212,6 +212,8 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
 
             val submitBtn = findViewById<Button>(R.id.group_application_btn)
             submitBtn.isEnabled = true
+        } else {
+            findViewById<Button>(R.id.group_application_btn).isEnabled = false
         }
     }
 }
