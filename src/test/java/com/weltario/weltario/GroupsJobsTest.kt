@@ -118,6 +118,9 @@ class GroupsJobsTest : AppTest() {
         assertFalse(a.findViewById<View>(R.id.group_create_group).isEnabled) // contact1 is still empty
         a.type(R.id.create_group_contact_1_et, "alice@example.com")
         assertTrue(a.findViewById<View>(R.id.group_create_group).isEnabled)
+        a.type(R.id.create_age_et, "")
+        assertFalse(a.findViewById<View>(R.id.group_create_group).isEnabled)
+        a.type(R.id.create_age_et, "30")
         a.findViewById<View>(R.id.group_create_group).performClick()
         assertTrue(idleUntil { a.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)

@@ -424,10 +424,11 @@ class GroupCreateActivity : LanguageSupportActivity(),
 
     /**
      * Enables the create button only when every required field is non-empty; the first empty one
-     * returns early and leaves the button as it is. The second to fourth contacts, social media,
+     * returns early and leaves the button disabled. The second to fourth contacts, social media,
      * self-introduction, itinerary and cover image are optional.
      */
     private fun dataGroupForUpdateCheck() {
+        findViewById<Button>(R.id.group_create_group).isEnabled = false
         if (findViewById<EditText>(R.id.create_group_name_et).text.isNullOrEmpty())
             return
         if (selectedCity == null)
@@ -493,7 +494,9 @@ class GroupCreateActivity : LanguageSupportActivity(),
                     // decides whether compression keeps PNG.
                     val type = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri!!))
 
-                    contentResolver.openInputStream(uri)?.copyTo(FileOutputStream(ioFile))
+                    contentResolver.openInputStream(uri)?.use { input ->
+                        FileOutputStream(ioFile).use { input.copyTo(it) }
+                    }
                     // compress images of 800 KB or more
                     if (ioFile.length() >= 200 * 1024 * 4) {
                         try {
