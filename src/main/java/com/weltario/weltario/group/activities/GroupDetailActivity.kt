@@ -134,6 +134,8 @@ class GroupDetailActivity : LanguageSupportActivity() {
                 // onActivityResult.
                 startActivityForResult(Intent(this, GroupMemberPendingListingActivity::class.java).putExtra(Constants.GROUP_TAG, dataGroup as Serializable), 400)
             }
+        }else{
+            group_handle_application.visibility = View.GONE
         }
 
         group_participant_number.setText(dataGroup.number_of_participant.toString() + "/" + dataGroup.number_of_participant_max.toString())
@@ -301,6 +303,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
 
         // Regardless of group status, if you are owner, show setting
         action_btn.visibility = View.VISIBLE
+        action_btn.isActivated = false
         if( owner_user_id != null && user_id == owner_user_id){
             // I am shown as owner
             action_btn.setText(getString(R.string.edit_action))
