@@ -302,7 +302,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
         findViewById<EditText>(R.id.create_group_number_of_participant_et).setOnFocusChangeListener { _, hasFocus ->
             create_group_number_of_participant_et_HasFocus = hasFocus
             if (!hasFocus) {
-                numberOfParticipantMax = findViewById<EditText>(R.id.create_group_number_of_participant_et).text.toString().toInt()
+                numberOfParticipantMax = findViewById<EditText>(R.id.create_group_number_of_participant_et).text.toString().toIntOrNull() ?: 2
                 if (numberOfParticipantMax <= 1) {
                     numberOfParticipantMax = 2
                 }
@@ -330,7 +330,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
             // Pressing save while the field still has focus means the blur handler never ran, so
             // the raw number is read here with the same minimum of 2.
             if (create_group_number_of_participant_et_HasFocus) {
-                numberOfParticipantMax = findViewById<EditText>(R.id.create_group_number_of_participant_et).text.toString().toInt()
+                numberOfParticipantMax = findViewById<EditText>(R.id.create_group_number_of_participant_et).text.toString().toIntOrNull() ?: 2
                 if (numberOfParticipantMax <= 1) {
                     numberOfParticipantMax = 2
                 }
@@ -436,9 +436,11 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
     /**
      * Enables save once all required fields are non-empty: name, city, departure, date,
      * expenditure, description, owner name, language, gender, age and contact 1. Contacts 2 to 4,
-     * social media and self-introduction are optional. Nothing here disables the button again.
+     * social media and self-introduction are optional. The button is disabled first, so an empty
+     * field leaves it disabled.
      */
     private fun dataGroupForUpdateCheck() {
+        findViewById<Button>(R.id.group_create_group).setEnabled(false)
         if (findViewById<EditText>(R.id.create_group_name_et).text.isNullOrEmpty()) {
             return
         }
@@ -525,7 +527,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
                     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri!!))
                     val inputStream = contentResolver.openInputStream(uri)
 
-                    inputStream?.copyTo(new_image_file.outputStream())
+                    inputStream?.use { input -> new_image_file.outputStream().use { output -> input.copyTo(output) } }
                     // Images of 800 KB or more are downscaled before upload
                     if (new_image_file.length() >= 1024 * 100 * 8) {
                         // If compression throws, the uncompressed copy is uploaded instead.
