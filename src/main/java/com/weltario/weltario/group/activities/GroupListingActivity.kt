@@ -55,6 +55,12 @@ class GroupListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        for (restored in supportFragmentManager.fragments) {
+            val restoredPosition = restored.tag?.removePrefix("f")?.toIntOrNull()
+            if (restored is GroupListingFragment && restoredPosition != null) {
+                fragmentCache[restoredPosition] = WeakReference(restored)
+            }
+        }
         setContentView(R.layout.activity_group_listing)
 
         activity_plan_listing_header.loadUserProfile(this)
