@@ -104,7 +104,7 @@ class GroupListCell(data: DataGroup, val cellCallback: CellCallback, val groupLi
         holder.name.ellipsize = TextUtils.TruncateAt.MARQUEE
         holder.name.marqueeRepeatLimit = -1;
         holder.name.isSingleLine = true
-        item.user.image?.let{ Glide.with(context).load(it.url).into(holder.image)}
+        Glide.with(context).load(item.user.image?.url).into(holder.image)
         holder.departure.text =  " "+context.getString(R.string.group_departure_and_date, item.departure_date.toddmmyyyyy(2))
         var rating: String = ""
         for (i in 1..item.expenditure_rating){
