@@ -238,6 +238,8 @@ class GroupDetailFragment : AutoDisposeFragment() {
                 )
                 startActivityForResult(intent, 400)
             }
+        } else {
+            requireView().findViewById<Button>(R.id.group_handle_application).visibility = View.GONE
         }
 
         // For example, "3/8" for 3 participants out of a maximum of 8.
@@ -494,29 +496,9 @@ class GroupDetailFragment : AutoDisposeFragment() {
                 if (group.my_status == 2) {
                     view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility =
                         View.VISIBLE
+                    // The reply link opens a text dialog, and its text is posted as the answer.
                     view.findViewById<TextView>(R.id.group_q_and_a_reply)
-                        .setOnClickListener {
-                            // The answer text is read from the same input used for asking
-                            // questions. Empty text is ignored.
-                            requireView().findViewById<EditText>(R.id.group_q_and_a_question)
-                                .text.toString()
-                                .let { answer ->
-                                    if (answer.isNotEmpty()) {
-
-                                        groupVm.createGroupAnswer(
-                                            question.id,
-                                            answer
-                                        )
-                                            .showBlockLoading(requireActivity())
-                                            .`as`(AutoDispose.autoDisposable(scopeProvider))
-                                            .subscribe {
-                                                // Rebinds from the group the view model already
-                                                // holds, without fetching it again.
-                                                bindView()
-                                            }
-                                    }
-                                }
-                        }
+                        .setOnClickListener(GroupDetailReplyClickListener(this, question))
                 } else {
                     view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility = View.GONE
                 }
