@@ -29,6 +29,7 @@ import org.junit.Test
 import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** G1-G8: travel groups against the stand-in server (Alice is in group 3, owns group 2; Bob owns group 1). */
@@ -209,6 +210,19 @@ class GroupsJobsTest : AppTest() {
         assertTrue(idleUntil { a.isFinishing })
         server.routes[i] = key to answer
         assertFalse(server.rows("group_members").any { it["group_id"].asInt == 3 && it["user_id"].asInt == 1 })
+    }
+
+    @Test
+    fun ownerQuitThatTheServerRefusesKeepsTheGroupOpen() {
+        val a = detail("bob@example.com", "bob-pass", 1)
+        a.findViewById<View>(R.id.action_btn).performClick()
+        check(idleUntil { a.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog != null } })
+        a.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog!!.findViewById<RecyclerView>(R.id.recycler_view).row(2).performClick()
+        check(idleUntil { a.dialog("general_confirm_cancel_dialog") != null })
+        a.dialog("general_confirm_cancel_dialog")!!.findViewById<View>(R.id.confirm).performClick()
+        assertTrue(idleUntil { !ShadowDialog.getLatestDialog().isShowing }) // the loader closes once the server has refused
+        assertFalse(a.isFinishing)
+        assertTrue(server.rows("group_members").any { it["id"].asString == "1" && it["group_id"].asInt == 1 })
     }
 
     @Test

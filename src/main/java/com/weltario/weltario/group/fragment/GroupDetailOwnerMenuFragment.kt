@@ -17,9 +17,9 @@ import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.main.dialog.GeneralConfirmCancelDialogFragment
 import com.weltario.weltario.main.fragments.PickerDialogFragment
 import com.weltario.weltario.repositories.showBlockLoading
+import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.uiThread
 import com.uber.autodispose.AutoDispose
-import io.reactivex.functions.Consumer
 import java.io.Serializable
 
 class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
@@ -108,7 +108,9 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                                         .uiThread()
                                         .showBlockLoading(this@GroupDetailOwnerMenuFragment.requireActivity())
                                         .`as`(AutoDispose.autoDisposable((this@GroupDetailOwnerMenuFragment.context as LanguageSupportActivity).onDestroyScopeProvide))
-                                        .subscribe(Consumer {
+                                        .subscribeSuccess {
+                                            // Only a successful quit closes the menu and the
+                                            // screen; showBlockLoading pops the loader on an error.
                                             //Real place to success quit
                                             this@apply.dismiss()
                                             this@GroupDetailOwnerMenuFragment.dismiss()
@@ -117,7 +119,7 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                                             this@GroupDetailOwnerMenuFragment.requireActivity().setResult(Activity.RESULT_OK)
                                             (this@GroupDetailOwnerMenuFragment.context as LanguageSupportActivity).popLoadingDialog()
                                             (this@GroupDetailOwnerMenuFragment.context as LanguageSupportActivity).finish()
-                                        })
+                                        }
                                 }
                             })
                         }
