@@ -20,6 +20,8 @@ class HotelBookingListingActivity: AppCompatActivity() {
 
     private lateinit var vm: HotelTransactionViewModel
 
+    private var disposeSubscription: (() -> Unit)? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hotel_booking_listing)
@@ -33,7 +35,7 @@ class HotelBookingListingActivity: AppCompatActivity() {
                 vm.getMore()
             }
         })
-        vm.getObs().uiThread().subscribe {
+        val subscription = vm.getObs().uiThread().subscribe {
             when (it.event) {
                 EventWithPayload.EVENT.ADD -> {
                     // ADD appends cells after the existing ones. Only CLEAR empties the list.
@@ -51,11 +53,18 @@ class HotelBookingListingActivity: AppCompatActivity() {
                 else -> {}
             }
         }
+        disposeSubscription = { subscription.dispose() }
 
 
         // The first page is requested after subscribing, so its events arrive while the list is
         // listening.
         vm.getMore()
+    }
+
+    override fun onDestroy() {
+        disposeSubscription?.invoke()
+        disposeSubscription = null
+        super.onDestroy()
     }
 
     private fun goToSpecificTransaction(id: Int) {
