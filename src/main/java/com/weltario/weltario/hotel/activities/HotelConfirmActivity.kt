@@ -72,9 +72,9 @@ class HotelConfirmActivity : LanguageSupportActivity() {
                     .into(findViewById<RoundedImageView>(R.id.roundedImageView3))
             findViewById<TextView>(R.id.textView120).text = getString(R.string.hotel_payment_room, req.quantity)
             findViewById<TextView>(R.id.textView121).text = req.room.name.parse()
-            // The default separator ", " sits between the entries, so two guests render as "A,
-            // B\n, C, D\n".
-            findViewById<TextView>(R.id.textView132).text = req.pax_names.joinToString {
+            // An empty separator sits between the entries, so two guests render as "A,
+            // B\nC, D\n".
+            findViewById<TextView>(R.id.textView132).text = req.pax_names.joinToString(separator = "") {
                 it.firstName + ", " + it.secondName + "\n"
             }
             // req.hotel must be non-null here, unlike the image load above, which tolerates null.
@@ -126,10 +126,10 @@ class HotelConfirmActivity : LanguageSupportActivity() {
             }
 
             // This runs after the point block and uses the same row, so when both apply,
-            // textView138 shows the reward deduction.
+            // textView138 shows the reward deduction plus the point discount.
             if (it.hotel.reward_to_use != null) {
                 findViewById<ConstraintLayout>(R.id.constraintLayout27).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.textView138).text = "-" + (it.hotel.reward_to_use!!.value).convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
+                findViewById<TextView>(R.id.textView138).text = "-" + (it.hotel.reward_to_use!!.value + (if (it.point > 0) req.total_discount_from_point ?: 0 else 0)).convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
                 findViewById<TextView>(R.id.textView140).text = it.price.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
             }
 
