@@ -101,7 +101,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
         hotelObs.subscribe {
             it.resource.data?.let { hotel -> renderView(hotel, it.status, this) }
         }
-        vm.getMetaObs().uiThread().subscribe { meta ->
+        vm.getMetaObs().uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe { meta ->
             findViewById<TextView>(R.id.textView73)
                 .text = getString(R.string.adultandChildandRoom, meta.adult, meta.child, meta.rooms)
             findViewById<TextView>(R.id.textView70)
