@@ -33,7 +33,7 @@ class HotelFilterFragment() :PickerDialogFragment(), HotelFilterCell.onFilterInp
     lateinit var vm:HotelFilterViewModel
     /**
      * The view model and the filter cell are only set up when apiParams was assigned before the
-     * dialog is created; otherwise vm stays uninitialised and a confirm click throws.
+     * dialog is created; otherwise vm stays uninitialised and a confirm click only closes the dialog.
      */
     override fun onDialogCreated() {
         apiParams?.let {apiParams ->
@@ -49,8 +49,8 @@ class HotelFilterFragment() :PickerDialogFragment(), HotelFilterCell.onFilterInp
     }
 
     override fun handleConfirmClick() {
-        // Sends the view model's current params, then closes the dialog.
-        listener?.onFilterConfirm(vm.getParams())
+        // Sends the view model's current params when it was set up, then closes the dialog.
+        if (::vm.isInitialized) listener?.onFilterConfirm(vm.getParams())
         this.dismiss()
 
 
