@@ -155,7 +155,11 @@ class HotelJobsTest : AppTest() {
 
     @Test
     fun hb4BookAndPayThenTheBookingIsConfirmed() {
+        // Alice holds exactly the 100 points the room needs (100 a night, one night): enough to pay with
+        server.user(1)!!.addProperty("point", 100)
         val payment = paymentScreen()
+        assertTrue(idleUntil { payment.findViewById<TextView>(R.id.textView114).text == payment.getString(R.string.hotel_booking_point_text, "100") })
+        assertTrue(payment.findViewById<View>(R.id.textView112).isClickable && payment.findViewById<View>(R.id.imageView96).visibility == View.VISIBLE)
         payment.fill("alice@example.com")
         payment.findViewById<View>(R.id.hotel_payment_next).performClick()
         val confirm = next(payment, HotelConfirmActivity::class.java)

@@ -263,9 +263,9 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         val totalneeded = room.total_point_needed!!
         vmUser.getUserObs().uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe { status ->
             status.user?.run {
-                // Strictly greater: a user holding exactly total_point_needed points, e.g. 500 of
-                // 500, is treated as not having enough.
-                if(this.point > totalneeded)
+                // Greater or equal: a user holding exactly total_point_needed points, e.g. 500 of
+                // 500, is treated as having enough.
+                if(this.point >= totalneeded)
                     textView114.text = getString(R.string.hotel_booking_point_text, this.point.toString())
                 else {
                     textView114.text = getString(R.string.not_enough_point)
@@ -289,9 +289,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         if(hotel.point_to_exchange == 0) {
             activity_hotel_payment_point_layout.visibility = View.GONE
         }
-        else {
-            textView76.text = hotel.meta.date.start.toddmmyyyyy()
-        }
+        textView76.text = hotel.meta.date.start.toddmmyyyyy()
         check_out_date.text = hotel.meta.date.end.toddmmyyyyy()
         textView104.text = getString(R.string.adultandChil, hotel.meta.adult, hotel.meta.child)
         textView105.text = getString(R.string.nights, hotel.meta.days)
