@@ -239,13 +239,13 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 // dialog left to dismiss.
                 if (clipData.itemCount == 0) return
                 showLoadingDialog()
-                doAsync {
+                doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
                     for (i in 0 until clipData.itemCount) {
                         // The prefix must be at least three characters. The epoch-second suffix
                         // repeats within a second, but createTempFile still makes each name
                         // unique.
                         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                        contentResolver.openInputStream(clipData.getItemAt(i).uri).copyTo(FileOutputStream(tempFile))
+                        contentResolver.openInputStream(clipData.getItemAt(i).uri).use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
                         tempFileList.add(tempFile)
                     }
                     // The dialog is dismissed and the list is shown only after every copy has
@@ -257,9 +257,9 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 }
             } else if (uri != null) {
                 showLoadingDialog()
-                doAsync {
+                doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
                     val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                    contentResolver.openInputStream(uri).copyTo(FileOutputStream(tempFile))
+                    contentResolver.openInputStream(uri).use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
                     tempFileList.add(tempFile)
                     uiThread {
                         popLoadingDialog()
@@ -302,9 +302,11 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 it.delete()
             }
         }
+        tempFileList.clear()
     }
 
     override fun onDestroy() {
+        if (isFinishing) cleanTempFile()
         super.onDestroy()
     }
 }
