@@ -164,6 +164,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
                 }
                 .debounce(2, TimeUnit.SECONDS)
                 .uiThread()
+                .autoDispose(onDestroyScopeProvide)
                 .subscribe({
                     // Checked again after the debounce because the field may have been cleared
                     // during the pause; an empty keyword is never sent.
@@ -195,11 +196,13 @@ class HotelSearchActivity : LanguageSupportActivity() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
             PackageManager.PERMISSION_GRANTED) {
             val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            val location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            val provider = if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+            val location = locationManager.getLastKnownLocation(provider)
 
-            // With no last known GPS fix, the tap does nothing.
+            // With no last known fix, the tap does nothing.
             if (location != null) {
-                currentCityViewModel.getCurrentCityObs(location.latitude, location.longitude).uiThread().subscribe {
+                currentCityViewModel.getCurrentCityObs(location.latitude, location.longitude).uiThread().autoDispose(onDestroyScopeProvide).subscribe {
                     // Only a city lookup that returns data ends the screen; otherwise it stays
                     // open.
                     if (it.data != null) {
