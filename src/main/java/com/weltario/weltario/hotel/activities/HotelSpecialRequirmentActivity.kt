@@ -94,7 +94,7 @@ class HotelSpecialRequirmentActivity : LanguageSupportActivity(){
             setResult(Activity.RESULT_OK)
             val intent = Intent()
             intent.putExtra(REQUIRMENT_TEXT, buildText())
-            setResult(Activity.RESULT_CANCELED, intent)
+            setResult(Activity.RESULT_OK, intent)
             finish()
         }
     }
