@@ -84,6 +84,7 @@ class HotelFilterDialog(context:Context, val input: HotelAPIParams) : LinearLayo
                 // `cellPos` indexes `ORDERS` because the cells below are added in `ORDERS` order.
                 // Keep both loops over the same list.
                 input.order = HotelAPIParams.ORDERS[cellPos]
+                callbak?.onFilterChange(input)
                 updateOderText()
             }
         })
@@ -115,11 +116,11 @@ class HotelFilterDialog(context:Context, val input: HotelAPIParams) : LinearLayo
 
     private fun updatePriceRange() {
         // Null bounds put the pins at 0 and the range maximum, for example (0, `PRICE_RANGE_MAX`).
-        priceRange.setRangePinsByValue(input.priceMin?.toFloat() ?: 0f,input.priceMax ?: HotelAPIParams.PRICE_RANGE_MAX)
+        priceRange.setRangePinsByValue(input.priceMin?.toFloat() ?: 0f,input.priceMax?.toFloat() ?: HotelAPIParams.PRICE_RANGE_MAX.toFloat())
     }
 
     private fun updateReviewRange() {
-        reviewRange.setRangePinsByValue(input.ratingMin?.toFloat() ?: 0f,input.ratingMax ?: HotelAPIParams.RATING_RANGE_MAX)
+        reviewRange.setRangePinsByValue(input.ratingMin?.toFloat() ?: 0f,input.ratingMax?.toFloat() ?: HotelAPIParams.RATING_RANGE_MAX.toFloat())
     }
 
     interface HotelFilterDialogCallback
