@@ -63,7 +63,7 @@ abstract class RecyclerviewViewPagerAdapter : PagerAdapter()
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        super.destroyItem(container, position, `object`)
+        container.removeView(`object` as View)
         this.disposMap[position]?.also {
             it.dispose()
         }
