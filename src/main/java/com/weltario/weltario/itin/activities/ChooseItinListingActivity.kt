@@ -205,7 +205,7 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
             if (requestCode == 6) {
                 val city =
                     (data!!.getSerializableExtra(Constants.CITY_TAG) as DataCity)
-                itineraryVm.cityId = city.id
+                itineraryVm.cityId = city.city_id
                 all_city.text = city.name.parse()
 
                 this.city = city
