@@ -1002,7 +1002,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             saveItinerary()
             editItinViewModel.itinSync
             var name = userName.text.toString()
-            var city = editItinViewModel.itinMetaPack.city?.name?.parse()
+            var city = editItinViewModel.itinMetaPack.city?.name?.parse() ?: ""
             var itinName = editItinViewModel.itinMetaPack.name
             var id = editItinViewModel.itinId
             // Only the itinerary name and user name are URL-encoded, as UTF-8. The id and locale
@@ -1013,7 +1013,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             ItinMenuFragment().show(supportFragmentManager)
         } else if (v == dayAdd) {
             editItinViewModel.addItinDay()
-            val size = mainRecyclerview.allCells.lastIndex
+            val size = editItinViewModel.daysCount - 1
             dayRecyclerView.smoothScrollToPosition(size)
             showToast(R.string.added)
         } else if (v == arrangeButton) {
@@ -1163,7 +1163,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             Log.i("MyMap","handleMapMovement")
             // Throws if cityId is still null. Only ERROR and SUCCESS are handled; any other status
             // is ignored.
-            currentCityFirstLocationViewModel.getCurrentCityFirstLocationObs(cityId!!).uiThread().subscribe {
+            currentCityFirstLocationViewModel.getCurrentCityFirstLocationObs(cityId!!).uiThread().autoDispose(onDestroyScopeProvide).subscribe {
                 when (it.status) {
                     Resource.Companion.Status.ERROR -> {
                         this.showError(it.message ?: "unexpected")
