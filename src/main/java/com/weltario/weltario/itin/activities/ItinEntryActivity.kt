@@ -22,6 +22,7 @@ import com.weltario.weltario.main.cells.ItinCell
 import com.weltario.weltario.main.data.DataCity
 import com.weltario.weltario.main.data.DataLocation
 import com.weltario.weltario.main.data.DataUserItin
+import com.weltario.weltario.repositories.Resource
 import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.notifyItemChange
 import com.weltario.weltario.utility.uiThread
@@ -82,6 +83,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
                     vm.resetOtherItineraryCursor()
 
                     recyclerview.clearOnScrollListeners()
+                    hasRegisterOnScrollListener = false
 
                     recyclerview.removeAllCells()
                     val cell = ItinAddNewCell(cityId)
@@ -223,6 +225,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
         if (!loading) {
             loading = true
             vm.getMyItineraryMore().uiThread()
+                    .doOnNext { if (it.status == Resource.Companion.Status.ERROR) loading = false }
                     .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                     .subscribeSuccess {
                         vm.updateMyItineraryCursor(it.num_returned)
@@ -261,6 +264,7 @@ class ItinEntryActivity : LanguageSupportActivity() {
         if (!loading) {
             loading = true
             vm.getOthersItinMore().uiThread()
+                    .doOnNext { if (it.status == Resource.Companion.Status.ERROR) loading = false }
                     .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
                     .subscribeSuccess {
                         vm.updateOtherItineraryCursor(it.num_returned)
