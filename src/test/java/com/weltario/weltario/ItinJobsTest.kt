@@ -293,6 +293,9 @@ class ItinJobsTest : AppTest() {
         shadowOf(editor).receiveResult(request, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         assertTrue(idleUntil { itin(922)!!["name"].asString == "Alice's Tokyo" })
         assertEquals(120, itin(922)!!["expenditure"].asInt)
+        // a cost too large to keep leaves the cost as it was
+        enter(R.id.fragment_itin_list_cost, "3000000000")
+        assertEquals(editor.getString(R.string.itin_list_cost, 120), list!!.findViewById<TextView>(R.id.fragment_itin_list_cost).shown())
         assertEquals("Go early", itin(922)!!["days"].asJsonArray[1].asJsonObject["locations"].asJsonArray[0].asJsonObject["custom_description"].asString)
         enter(R.id.fragment_itin_list_cost, "")
         assertTrue(idleUntil { list!!.findViewById<TextView>(R.id.fragment_itin_list_cost).shown() == editor.getString(R.string.itin_list_cost, 0) })

@@ -314,9 +314,9 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
                                                 val text = entryField.text.toString()
                                                 when(currentEntryType){
                                                     // An empty field saves 0. TYPE_CLASS_NUMBER allows
-                                                    // digits only, but toInt() throws
-                                                    // NumberFormatException above 2147483647.
-                                                    ENTRY_TYPE_PRICE -> if(text.isNotEmpty()) vm.setCost(text.toInt()) else vm.setCost(0)
+                                                    // digits only; a value above 2147483647
+                                                    // is not saved.
+                                                    ENTRY_TYPE_PRICE -> if(text.isNotEmpty()) text.toIntOrNull()?.let { vm.setCost(it) } else vm.setCost(0)
                                                     ENTRY_TYPE_DESCRIPTION -> vm.setDescription(text)
                                                     // Writes to the day and position remembered by the
                                                     // last onDescriptionClick.
@@ -427,7 +427,7 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
 
                 cityName.text = it.city?.name?.parse()
 
-                dateView.text = "${it.arrivalDate?.toddmmyyy(2)} - ${it.departureDate?.toddmmyyy(2)}"
+                dateView.text = "${it.arrivalDate?.toddmmyyy(2) ?: ""} - ${it.departureDate?.toddmmyyy(2) ?: ""}"
 
                 // Total travellers, e.g. 2 adults, 1 child and 0 seniors show "3 x".
                 personView.text = "${it.adult + it.child + it.senior} x"
