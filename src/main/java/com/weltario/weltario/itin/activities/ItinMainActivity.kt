@@ -14,7 +14,7 @@ class ItinMainActivity : LanguageSupportActivity() {
 
         // IS_PICK_CITY_TAG is false unless the caller sets it, and the flag goes to the fragment
         // unchanged.
-        supportFragmentManager.beginTransaction().add(R.id.fragment_holder,
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_holder,
             ItinMainFragment.newInstance(
                 intent.getBooleanExtra(Constants.IS_PICK_CITY_TAG, false)
             )
