@@ -56,6 +56,8 @@ import com.uber.autodispose.autoDispose as autoDisposable
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import io.reactivex.disposables.Disposable
+
 import java.net.URLEncoder
 
 /**
@@ -70,6 +72,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
     lateinit var followUser: ImageView
     lateinit var shareButton: ImageView
     var myUserName = ""
+    private var resumeUserSubscription: Disposable? = null
 
 
     /**
@@ -253,7 +256,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                 // The URL is built at click time, from this emission's data. Itinerary name and
                 // user name are URL-encoded as UTF-8. The id and locale are appended as they are.
                 shareButton.setOnClickListener {
-                    val cityName = (dataUserItinResource.data as DataUserItin).city?.name?.parse()
+                    val cityName = (dataUserItinResource.data as DataUserItin).city?.name?.parse() ?: ""
                     val itinName = (dataUserItinResource.data as DataUserItin).name
                     val itinId = (dataUserItinResource.data as DataUserItin).itinerary_id
                     val fullUrl = Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_ITINERARY + "?" +
@@ -331,7 +334,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
 
         // A user who is already followed gets no second follow request.
         followUser.setOnClickListener() {
-            if (otherUser.stats.has_followed)
+            if (!::otherUser.isInitialized || otherUser.stats.has_followed)
                 return@setOnClickListener
 
 
@@ -344,6 +347,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
 
                             },
                             onError = {
+                                followUser.visibility = View.VISIBLE
                                 if (it.errorCode == 419) {
                                     this.SuggestLoginDialog(it.errorMessage)
                                 } else {
@@ -364,6 +368,8 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                             onError = {
                                 if (it.errorCode == 419) {
                                     this.SuggestLoginDialog(it.errorMessage)
+                                } else {
+                                    showErrorToast(it.errorMessage)
                                 }
                             }
                             , onSuccess = {
@@ -521,7 +527,8 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
      */
     override fun onResume() {
 
-        otherProfileVm.getUserOBs()
+        resumeUserSubscription?.dispose()
+        resumeUserSubscription = otherProfileVm.getUserOBs()
                 .successOnly()
                 .switchMap { it }
                 .uiThread()
