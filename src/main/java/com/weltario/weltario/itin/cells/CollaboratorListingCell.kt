@@ -45,6 +45,9 @@ class CollaboratorListingCell (user: DataUser, val listener: OnCollaboratorCellV
             Glide.with(context)
                 .load(item.image?.url)
                 .into(viewHolder.image)
+        } else {
+            Glide.with(context).clear(viewHolder.image)
+            viewHolder.image.visibility = View.GONE
         }
 
         //Set menu button appearance (shared/cancel)
