@@ -114,6 +114,13 @@ class ItinLocationCell(data: ItinMainData,
             holder.pinnedImage.visibility = if(hasPinned) View.VISIBLE else View.GONE
 
             holder.exclamation.visibility = if(item.observable.blockingFirst().isStartTimeClash) View.VISIBLE else View.GONE
+        } else {
+            holder.icon.setImageDrawable(null)
+            holder.photo.loadWithGlideDrawable(null, R.drawable.empty_item)
+            holder.name.text = ""
+            holder.itemView.setOnLongClickListener(null)
+            holder.pinnedText.visibility = View.GONE
+            holder.pinnedImage.visibility = View.GONE
         }
 
         // Checked only at bind time; a change of the active item shows only after a rebind.
