@@ -52,9 +52,7 @@ class ItinLocationListCell(data: ItinMainData, val scopeProvider: AndroidLifecyc
         }
 
         holder.navigate.setOnClickListener {
-            // location must not be null here; the !! throws NullPointerException when the button
-            // is tapped.
-            it.context.startNav(item.location!!)
+            item.location?.let { loc -> it.context.startNav(loc) }
         }
 
         holder.name.text = item.location?.name?.parse()
@@ -66,6 +64,7 @@ class ItinLocationListCell(data: ItinMainData, val scopeProvider: AndroidLifecyc
         // The subscription stays live after binding, so every later emission from item.observable
         // redraws this row. AutoDispose ends it with the lifecycle scope, and onUnbindViewHolder
         // disposes the reference stored here.
+        disposable?.dispose()
         disposable = item.observable
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
