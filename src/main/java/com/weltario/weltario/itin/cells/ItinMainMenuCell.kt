@@ -25,6 +25,7 @@ class ItinMainMenuCell(item: ITIN_MENU_ACTION) : SimpleCell<ITIN_MENU_ACTION, It
     ) {
         // Each menu action picks its own label. EXIT and DELETE are the destructive ones and are
         // also drawn in the exit red.
+        holder.name.setTextColor(holder.defaultColors)
         when (item) {
             ITIN_MENU_ACTION.SAVE -> holder.name.setText(R.string.save_itinerary)
             ITIN_MENU_ACTION.GENERAL_SETTING -> holder.name.setText(R.string.itin_menu_general_setting)
@@ -54,5 +55,6 @@ class ItinMainMenuCell(item: ITIN_MENU_ACTION) : SimpleCell<ITIN_MENU_ACTION, It
      */
     class ItinMenuCellViewHolder(view: View) : SimpleViewHolder(view) {
         val name: TextView = view.findViewById(R.id.itin_menu_cell_name)
+        val defaultColors = name.textColors
     }
 }
