@@ -48,7 +48,7 @@ class ViewItinListCell(
         }
 
         holder.navigate.setOnClickListener {
-            it.context.startNav(item.location!!)
+            item.location?.let { loc -> it.context.startNav(loc) }
         }
 
         holder.name.text = item.location?.name?.parse()
