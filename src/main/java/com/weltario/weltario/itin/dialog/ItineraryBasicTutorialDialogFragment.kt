@@ -19,7 +19,7 @@ import com.weltario.weltario.utility.setMarginBot
 
 /**
  * The flag travels in a plain field rather than in arguments. A fragment recreated by the system
- * starts with bundle null and keeps the default true.
+ * starts with bundle null and takes the flag from its saved instance state.
  */
 class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
     companion object {
@@ -61,7 +61,15 @@ class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
             // was set without newInstance.
             showGoToDetailButton = it.getBoolean(SHOW_GO_TO_DETAIL_BUTTON)
         }
+        savedInstanceState?.let {
+            showGoToDetailButton = it.getBoolean(SHOW_GO_TO_DETAIL_BUTTON, showGoToDetailButton)
+        }
         super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(SHOW_GO_TO_DETAIL_BUTTON, showGoToDetailButton)
     }
 
     override fun onCreateView(
