@@ -44,6 +44,8 @@ import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZoneId
+import io.reactivex.disposables.Disposable
 import org.threeten.bp.temporal.ChronoUnit
 
 /**
@@ -63,6 +65,7 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
     private var itinCreationFragmentCallback: ItinCreationFragmentCallback? = null
     private var cityId: String? = null
     private var city: DataCity? = null
+    private var dataDisposable: Disposable? = null
 
     //view
     private lateinit var itinName: EditText
@@ -149,7 +152,8 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The view model is scoped to the activity, so its state is shared with the host and
         // survives recreation of this dialog.
         vm = ViewModelProviders.of(this.requireActivity()).get(ItinCreationViewModel::class.java)
-        vm.dataObservable.uiThread().subscribe { rederView(it) }
+        dataDisposable?.dispose()
+        dataDisposable = vm.dataObservable.uiThread().subscribe { rederView(it) }
         // Data loading starts only when a city is known; otherwise it starts after a city is
         // picked.
         cityId?.let { init(cityId!!) }
@@ -281,7 +285,14 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
         v.requestFocus()
     }
 
+    override fun onDestroyView() {
+        dataDisposable?.dispose()
+        dataDisposable = null
+        super.onDestroyView()
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         // Closing the sheet in any way finishes the host activity unless vm.isItinCreated is true.
         if (!vm.isItinCreated()) {
             activity?.finish()
@@ -480,12 +491,12 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
         maxDate.add(Calendar.MONTH, 12)
 
         val currentStartDate = Calendar.getInstance()
-        // The LocalDate is turned into epoch millis at midnight UTC of that date, and the picker
-        // receives that instant in a default-zone Calendar.
-        currentStartDate.timeInMillis = vm.dataSync.startDate.atStartOfDay().toInstant(ZoneOffset.ofTotalSeconds(0)).toEpochMilli()
+        // The LocalDate is turned into epoch millis at midnight of that date in the device's
+        // default time zone, and the picker receives that instant in a default-zone Calendar.
+        currentStartDate.timeInMillis = vm.dataSync.startDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
         val currentEndDate = Calendar.getInstance()
-        currentEndDate.timeInMillis = vm.dataSync.endDate.atStartOfDay().toInstant(ZoneOffset.ofTotalSeconds(0)).toEpochMilli()
+        currentEndDate.timeInMillis = vm.dataSync.endDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
         DatePickingActivity.startSelectDateRange(requireActivity() as LanguageSupportActivity,
                 startDate = minDate,
