@@ -24,8 +24,8 @@ class PauseAutoSaveFragment : PickerDialogFragment()   {
         fun newInstance(pauseAutoSaveCallback: PauseAutoSaveCallback): PauseAutoSaveFragment {
             val fragment = PauseAutoSaveFragment()
             val args = Bundle()
-            // The listener is set only here, so create this dialog through newInstance;
-            // handleConfirmClick needs it initialised.
+            // The listener is set only here, so create this dialog through newInstance; a
+            // recreated dialog has none and its confirm only closes it.
             fragment.listener = pauseAutoSaveCallback
             fragment.arguments = args
             return fragment
@@ -43,7 +43,7 @@ class PauseAutoSaveFragment : PickerDialogFragment()   {
      * The callback runs before the base confirm handling.
      */
     override fun handleConfirmClick() {
-        listener.onConfirmClick()
+        if (::listener.isInitialized) listener.onConfirmClick()
         super.handleConfirmClick()
     }
 
