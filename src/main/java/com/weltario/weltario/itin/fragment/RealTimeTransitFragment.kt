@@ -36,7 +36,7 @@ class RealTimeTransitFragment : PickerDialogFragment() {
                     (activity as? EditItinActivity)?.let {
                         it.popAllMenuFragment()
                     }
-                }.autoDispose(scopeProvider).subscribe()
+                }.autoDispose(scopeProvider).subscribe({}, {})
     }
 
 
