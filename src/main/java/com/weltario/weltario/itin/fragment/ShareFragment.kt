@@ -41,12 +41,13 @@ class ShareFragment : PickerDialogFragment() {
                                         // Delivered on the UI thread; with no user in the result
                                         // nothing is shared.
                                         override fun accept(it: SelfUserRepository.UserWithStatus) {
+                                            if (!isAdded) return
                                             it.user?.let {
                                                 // Falls back to a generic label when the user has no
                                                 // name.
                                                 val userName = "${it.name ?: getString(R.string.user)}"
-                                                // Null when the itinerary has no city.
-                                                val cityName = editItinViewModel.itinMetaPack.city?.name?.parse()
+                                                // Empty when the itinerary has no city.
+                                                val cityName = editItinViewModel.itinMetaPack.city?.name?.parse() ?: ""
                                                 val itineraryName = editItinViewModel.itinMetaPack.name
                                                 val itinId = editItinViewModel.itinId
 
@@ -64,7 +65,7 @@ class ShareFragment : PickerDialogFragment() {
                                                 ((context as LanguageSupportActivity)).shareText(getString(R.string.share_text_itin, userName, cityName, itineraryName, itinLink))
                                             }
                                         }
-                                    })
+                                    }, Consumer<Throwable> { })
                         }
                     })
                 },
