@@ -111,8 +111,8 @@ object ItinRoutingRepository {
                 origins.append("${s.lat},${s.lng}")
             } else if (i == list.lastIndex) {
                 // The lastIndex branch is checked before i == 1, so in a two-location chunk the
-                // second location is written here, with a leading "|".
-                destination.append("|${s.lat},${s.lng}")
+                // second location is written here, without a leading "|".
+                destination.append(if (i == 1) "${s.lat},${s.lng}" else "|${s.lat},${s.lng}")
             } else if (i == 1) {
                 destination.append("${s.lat},${s.lng}")
                 origins.append("|${s.lat},${s.lng}")
