@@ -124,6 +124,8 @@ class ItinCellView(context: Context, attributeSet: AttributeSet): ConstraintLayo
             this.itinNumberOfEditorLayout.visibility = View.VISIBLE
             val text = this.context.getString(R.string.itin_number_of_editor, item.number_of_editor)
             this.itinNumberOfEditor.text = text
+        } else {
+            this.itinNumberOfEditorLayout.visibility = View.GONE
         }
         // Itineraries owned by another user get a "shared by" label; the user's own show the bare
         // name.
@@ -140,14 +142,14 @@ class ItinCellView(context: Context, attributeSet: AttributeSet): ConstraintLayo
         nightLifePercentageText.text = "${item.nightLifePercent ?: 0}%"
         transportPercentageText.text = "${item.transportPercent ?: 0}%"
 
-        dateText.text = "${item.arrival_date?.toddmmyyy(2)} - ${item.departure_Date?.toddmmyyy(2)}"
+        dateText.text = "${item.arrival_date?.toddmmyyy(2) ?: ""} - ${item.departure_Date?.toddmmyyy(2) ?: ""}"
         // Party size is adults plus children plus seniors, e.g. 2 + 1 + 1 = 4.
         peopleText.text = (item.adult + item.child + item.senior).toString()
 
         // A null or zero expenditure hides the whole spending block. toInt() truncates, so 12.9
         // shows as 12.
         if((item.expenditure ?: 0f) > 0){
-            spendingText.text = item.city?.currency?.symbol + context.getString(R.string.itin_list_cost, item.expenditure?.toInt())
+            spendingText.text = (item.city?.currency?.symbol ?: "") + context.getString(R.string.itin_list_cost, item.expenditure?.toInt())
             spendingText.visibility = View.VISIBLE
             spendingTitle.visibility = View.VISIBLE
             spendingView.visibility = View.VISIBLE
