@@ -10,6 +10,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltario.weltario.R
@@ -27,6 +30,8 @@ import com.weltario.weltario.utility.uiThread
 
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.switchLatest
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -68,6 +73,8 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
      * see the filter on description edits.
      */
     var descriptionLocked:Boolean = false
+    private val disposables = CompositeDisposable()
+    private var openHeight: Int? = null
 
 
     init {
@@ -175,7 +182,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                         walkTime.text ="-"
                     }
 
-                }
+                }.addTo(disposables)
 
 
 
@@ -214,7 +221,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                 }
             }
 
-        }
+        }.addTo(disposables)
 
         vm.postObservable.uiThread().subscribe {
             when (it.status) {
@@ -229,7 +236,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                     detailTabView.setPost(listOf())
                 }
             }
-        }
+        }.addTo(disposables)
 
         vm.locationObservable.uiThread().subscribe {
             val location = it.location
@@ -267,7 +274,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
 
             }
 
-        }
+        }.addTo(disposables)
 
         // Ignore description edits until the newly selected location's data has arrived
         vm.locationObservable.uiThread().map {
@@ -277,13 +284,13 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
            it.observable.take(1)
       }.switchLatest().uiThread().subscribe {
            descriptionLocked = false
-      }
+      }.addTo(disposables)
 
 
 
         vm.nearLocationObserbale.uiThread().subscribe {
             nearTabView.setObservable(it)
-        }
+        }.addTo(disposables)
 
         // skipInitialValue stops the text already present at subscription from being written back
         // as an edit.
@@ -294,7 +301,14 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
         }.distinctUntilChanged().uiThread()
                 .subscribe {
                     editItinViewModel.setLocationDescription(vm.lastposition,it.view().text.toString())
-                }
+                }.addTo(disposables)
+
+        (context as FragmentActivity).lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                disposables.clear()
+            }
+        })
     }
 
     override fun onClick(v: View?) {
@@ -335,6 +349,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
     fun closeWithAnimation() {
         // This animates the height from its current size to 0 and hides the view once it reaches
         // 0. layoutParams.height stays at 0 after the animation ends.
+        if (openHeight == null) openHeight = layoutParams.height
         val va = ValueAnimator.ofInt(height, 0)
         va.addUpdateListener {
             val v = it.getAnimatedValue() as Int
@@ -347,6 +362,10 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
         va.start()
     }
     fun showWithAnimation() {
+        openHeight?.let {
+            layoutParams.height = it
+            requestLayout()
+        }
         visibility = View.VISIBLE
     }
 
