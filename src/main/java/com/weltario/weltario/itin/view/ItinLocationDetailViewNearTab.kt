@@ -23,6 +23,7 @@ import com.weltario.weltario.utility.notifyAllItemChage
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.widget.RecyclerViewListHelper
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Tab with a category strip and a location list. It reports the location cells that are fully on
@@ -43,6 +44,9 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
      */
     private var categoryJustChanged = false
 
+    // Holds the view model subscriptions while the view is attached to a window
+    private val attachedSubscriptions = CompositeDisposable()
+
     init {
         LayoutInflater.from(context).inflate(R.layout.itin_location_detail_view_near_tab, this, true)
         // The hosting context must be a FragmentActivity or this cast throws. setObservable also
@@ -62,10 +66,6 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
             cell
         })
 
-        itinEditVm.onItinContentChangeObservable.uiThread().subscribe { locationRecyclerView.notifyAllItemChage() }
-
-        vm.nearTabChangeObservable.subscribe { cateListRecyclerview.notifyAllItemChage() }
-
        // Reports only once scrolling settles, not on every scrolled frame.
        locationRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -74,6 +74,18 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
                 }
             }
         })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        attachedSubscriptions.add(itinEditVm.onItinContentChangeObservable.uiThread().subscribe { locationRecyclerView.notifyAllItemChage() })
+
+        attachedSubscriptions.add(vm.nearTabChangeObservable.subscribe { cateListRecyclerview.notifyAllItemChage() })
+    }
+
+    override fun onDetachedFromWindow() {
+        attachedSubscriptions.clear()
+        super.onDetachedFromWindow()
     }
 
     // Reports the completely visible location cells, with their list positions, to the view model
