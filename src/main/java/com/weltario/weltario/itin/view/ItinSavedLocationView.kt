@@ -29,6 +29,7 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
     private val recyclerview: SimpleRecyclerView
     private val itinEditinVM: EditItinViewModel
     private val close : View
+    private var heightBeforeClose: Int? = null
 
     init {
         setBackground(null)
@@ -54,6 +55,7 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
 
     fun closeWithAnimation() {
         // Animates from the current height down to 0 and hides the view once 0 is reached.
+        if (heightBeforeClose == null) heightBeforeClose = layoutParams.height
         val valueAnimator = ValueAnimator.ofInt(this.height, 0)
         valueAnimator.addUpdateListener { animation ->
             val value = animation.animatedValue as Int
@@ -72,9 +74,14 @@ class ItinSavedLocationView(context: Context, attributeSet: AttributeSet)  : Con
     }
 
     /**
-     * Sets visibility and the hint text only. The height is not animated here.
+     * Sets visibility and the hint text, and restores the height from before closing. The height is not animated here.
      */
     fun showWithAnimation() {
+        heightBeforeClose?.let {
+            layoutParams.height = it
+            heightBeforeClose = null
+            requestLayout()
+        }
         visibility = VISIBLE
         itinEditinVM.newHintText(context.getString(R.string.itin_edit_hint2))
     }
