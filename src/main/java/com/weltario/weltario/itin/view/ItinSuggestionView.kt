@@ -39,6 +39,7 @@ import com.weltario.weltario.utility.notifyAllItemChage
 import com.weltario.weltario.utility.showKeyboard
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.widget.RecyclerViewListHelper
+import com.uber.autodispose.AutoDispose
 import io.reactivex.Observable
 import java.io.Serializable
 import java.util.LinkedHashMap
@@ -253,6 +254,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
 
 
     private fun setUpRx() {
+        val scope = (context as LanguageSupportActivity).onDestroyScopeProvide
         val cellList = vm.locationList.map {
             ItinSuggestionCateCell(it, vm).apply {
                 setOnCellClickListener(this@ItinSuggestionView)
@@ -262,7 +264,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
 
         // Each emission first resets all three tabs and the search text, then highlights only the
         // selected tab. Raising its z keeps its underline drawn above the others.
-        vm.tabObservable.subscribe { tab ->
+        vm.tabObservable.`as`(AutoDispose.autoDisposable(scope)).subscribe { tab ->
             mainTabText.isSelected = false
             planTabText.isSelected = false
             searchTabText.isSelected = false
@@ -321,7 +323,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         }
 
 
-        itinEditinVM.onItinContentChangeObservable.uiThread().subscribe {
+        itinEditinVM.onItinContentChangeObservable.uiThread().`as`(AutoDispose.autoDisposable(scope)).subscribe {
             // Location cells are redrawn after every itinerary edit so their state follows the
             // change.
             recyclerview.notifyAllItemChage()
@@ -337,10 +339,11 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
                 helper.pause()
                 return@switchMap vm.plansObservable
             } else {
+                itinSuggestionViewPlanLoading.visibility = View.GONE
                 helper.resume()
                 return@switchMap Observable.empty<List<DataPlan>>()
             }
-        }).uiThread().subscribe { plans ->
+        }).uiThread().`as`(AutoDispose.autoDisposable(scope)).subscribe { plans ->
             itinSuggestionViewPlanLoading.visibility = View.GONE
             cateRecyclerView.removeAllCells()
             // For an empty result setCurrentPlan is never called, so the list stays as cleared by
@@ -365,7 +368,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
 
         }
 
-        itinEditinVM.getAirportHotelChangeSource().subscribe({
+        itinEditinVM.getAirportHotelChangeSource().`as`(AutoDispose.autoDisposable(scope)).subscribe({
             // blockingFirst reads the category on the calling thread and waits until that source
             // has emitted at least once.
             if (vm.repositoryCateSourceObservable.blockingFirst() == ItinSuggestionViewModel.HOTEL_CATE) {
@@ -378,7 +381,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         })
 
 
-        vm.repositoryCateSourceObservable.uiThread().subscribe { cate ->
+        vm.repositoryCateSourceObservable.uiThread().`as`(AutoDispose.autoDisposable(scope)).subscribe { cate ->
             if (cate == ItinSuggestionViewModel.AIRPORT_CATE) {
                 // The helper is paused so paged results do not overwrite the airport or hotel list
                 // built by hand. Any other category resumes paging.
@@ -507,12 +510,14 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
     fun closeWithAnimation() {
         // The height is animated from its current value down to 0. The view becomes GONE on the
         // last frame.
+        val openHeight = this.layoutParams.height
         val lpAnimator = ValueAnimator.ofInt(this.height, 0)
         lpAnimator.addUpdateListener {
             val newValue = it.animatedValue as Int
             this.layoutParams.height = newValue as Int
             if (newValue == 0) {
                 this.visibility = View.GONE
+                this.layoutParams.height = openHeight
             }
             this.requestLayout()
         }
