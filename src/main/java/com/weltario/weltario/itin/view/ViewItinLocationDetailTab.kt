@@ -47,7 +47,7 @@ class ViewItinLocationDetailTab(context: Context, attributeSet: AttributeSet): C
         // instance.
         vm =  ViewModelProviders.of(activity).get(ViewItinViewModel::class.java)
 
-        vm.selectLocationObservable.uiThread().subscribe(object : Consumer<ViewItinViewModel.ItinViewData>{
+        vm.selectLocationObservable.uiThread().`as`(AutoDispose.autoDisposable(activity.onDestroyScopeProvide)).subscribe(object : Consumer<ViewItinViewModel.ItinViewData>{
             override fun accept(t: ViewItinViewModel.ItinViewData) {
                 // A null or blank description leaves whatever text the note already shows.
                 if(t.custom_description != null && t.custom_description.isNotBlank()){
@@ -119,7 +119,7 @@ class ViewItinLocationDetailTab(context: Context, attributeSet: AttributeSet): C
             val cell  = LocationVideoCell(it)
             cell.setOnCellClickListener( object: SimpleCell.OnCellClickListener<DataPost> {
                 override fun onCellClicked(item: DataPost) {
-                    context.startPostDetailActivity(PostDataPool.createFromList(observables), data.indexOf(item), true)
+                    context.startPostDetailActivity(PostDataPool.createFromList(observables), new_data.indexOf(item), true)
                 }
             })
 
