@@ -18,6 +18,7 @@ import com.weltario.weltario.main.fragments.ContentFragment
 import com.weltario.weltario.utility.converToKString
 import com.weltario.weltario.utility.uiThread
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import java.text.SimpleDateFormat
@@ -54,6 +55,8 @@ class ViewItinLocationDetailView(context: Context, attrs: AttributeSet):Constrai
      */
     val vm:ViewItinViewModel = ViewModelProviders.of(context as LanguageSupportActivity).get(ViewItinViewModel::class.java);
     val close:View
+    private val locationConsumer: Consumer<ViewItinViewModel.ItinViewData>
+    private var disposable: Disposable? = null
     init {
         // The layout is inflated into this view first, because every findViewById below looks up
         // its children.
@@ -87,9 +90,7 @@ class ViewItinLocationDetailView(context: Context, attrs: AttributeSet):Constrai
         }
         // Updates arrive on the UI thread through uiThread(). Each emission refills every field
         // and resets the selection, so nothing from the previous location is left behind.
-        vm.selectLocationObservable
-                .uiThread()
-                .subscribe(object : Consumer<ViewItinViewModel.ItinViewData>{
+        locationConsumer = object : Consumer<ViewItinViewModel.ItinViewData>{
                     override fun accept(data: ViewItinViewModel.ItinViewData?) {
                         // A null emission throws here, before any view is touched.
                         data!!
@@ -181,19 +182,38 @@ class ViewItinLocationDetailView(context: Context, attrs: AttributeSet):Constrai
                         }
                         (detailTabView as ViewItinLocationDetailTab).setLocation(data.location!!)
                     }
-                })
+                }
+        disposable = vm.selectLocationObservable
+                .uiThread()
+                .subscribe(locationConsumer)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if(disposable == null || disposable!!.isDisposed){
+            disposable = vm.selectLocationObservable
+                    .uiThread()
+                    .subscribe(locationConsumer)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     fun closeWithAnimation(){
         // This shrinks the view from its current height to 0 by writing layoutParams.height on
         // each frame.
+        val originalHeight = layoutParams.height
         val animator = ValueAnimator.ofInt(height,0)
         animator.addUpdateListener {
             val value = it.animatedValue as Int
             layoutParams.height = value
-            // At 0 the view becomes GONE, and layoutParams.height stays at 0 afterwards.
+            // At 0 the view becomes GONE, and layoutParams.height goes back to its earlier value.
             if(value == 0){
                 visibility = View.GONE
+                layoutParams.height = originalHeight
             }
             requestLayout()
         }
