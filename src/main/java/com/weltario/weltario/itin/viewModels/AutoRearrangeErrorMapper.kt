@@ -8,5 +8,5 @@ internal object AutoRearrangeErrorMapper : Function<Throwable, Resource<DataItin
     /**
      * Maps any failure to an error Resource carrying its message and no data.
      */
-    override fun apply(t: Throwable) = Resource.error<DataItin>(t.message!!, null)
+    override fun apply(t: Throwable) = Resource.error<DataItin>(t.message ?: t.toString(), null)
 }
