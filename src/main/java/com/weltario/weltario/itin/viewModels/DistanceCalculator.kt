@@ -56,11 +56,11 @@ object DistanceCalculator {
         if (km >= 8 && km <= 8.5F) return 13;
         if (km >= 8.5F && km <= 9) return 13;
 
-        // Adds one minute per whole kilometre of the full distance to 13; e.g. 11.5 km gives 13 +
-        // 11 = 24.
+        // Adds one minute per whole kilometre beyond 9 km to 13; e.g. 11.5 km gives 13 +
+        // 2 = 15.
         if (km >= 9 && km <= Float.MAX_VALUE) {
             var count = 13;
-            var distLeft = km;
+            var distLeft = km - 9;
 
             while (distLeft >= 1) {
                 distLeft--;
@@ -106,11 +106,11 @@ object DistanceCalculator {
         if (km >= 8 && km <= 8.5F) return 23;
         if (km >= 8.5F && km <= 9) return 25;
 
-        // Each whole half kilometre of the full distance counts; e.g. 10 km is 20 halves: six
-        // cycles add 24, two more add 2, giving 39.
+        // Each whole half kilometre beyond 9 km counts from 25; e.g. 10 km is 2 halves: they
+        // add 1 and 1, giving 27.
         if (km >= 9 && km <= Float.MAX_VALUE) {
-            var count = 13;
-            var distLeft = km;
+            var count = 25;
+            var distLeft = km - 9;
 
             var i = 0;
             val cycle = intArrayOf(1, 1, 2);
