@@ -404,6 +404,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
 
         userItin.internalSavedLocationsList?.let {
 
+            savedLocationsList.clear()
             it.forEach { userItinLocation ->
                 savedLocationsList.add(userItinLocation.location)
             }
@@ -552,6 +553,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
         autoSaveDisposable = getDayListObservable()
             .firstElement()
             .flatMapObservable { Observable.interval(4 * 60, TimeUnit.SECONDS) }
+            .observeOn(AndroidSchedulers.mainThread())
             .switchMap {
                 Log.e(LOG_TAG, "auto save itinerary called")
                 if(WeltarioPreferenceManager.getItineraryIsAutoSave()){
@@ -575,7 +577,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
     fun delayAutoSave(){
         autoSaveDisposable?.dispose()
 
-        Observable.timer(4 * 60, TimeUnit.SECONDS)
+        autoSaveDisposable = Observable.timer(4 * 60, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 createAutoSave()
@@ -737,9 +739,9 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
         // REMOVE carries the index the day had before removal.
         itinDayCountChangeSource.onNext(DayChange(DayChange.DAY_CHANGE_ACTION.REMOVE, this.draggingDayPos))
 
-        // Forced only when one day remains, because lastIndex 0 may already be the selected day
-        // and would otherwise emit nothing.
-        setDay(itinDayList.lastIndex, itinDayList.size  == 1)
+        // Forced, because the new last index may already be the selected day and would otherwise
+        // emit nothing.
+        setDay(itinDayList.lastIndex, true)
 
         draggingDayPos = -1
 
@@ -969,9 +971,9 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
     }
 
     /**
-     * position is the list index. displayPosition skips hotels and airports but still counts them.
-     * [A,hotel,B] gives 1 and 3. After an airport, numbering is index-based, so [airport,A,B]
-     * gives 1 and 2.
+     * position is the list index. displayPosition skips hotels and airports. After a hotel or an
+     * airport, numbering is index-based, so [A,hotel,B] gives 1 and 2 and [airport,A,B] gives 1
+     * and 2.
      */
     fun updatePostionForCurrentDay(){
 
@@ -984,6 +986,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
             data.position = position
 
             if(it.location?.let { Checker.isHotel(it) } == true){
+                isAirport = true
                 data.displayPosition = null
             }else if(it.location?.let { Checker.isAirport(it) } == true){
                 isAirport = true
@@ -1267,8 +1270,8 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
 
 
     /**
-     * targetDay is stored for updateWithDataItin. Errors become Resource.error, and `message!!`
-     * throws for a throwable without a message.
+     * targetDay is stored for updateWithDataItin. Errors become Resource.error, using the
+     * throwable's string when it has no message.
      */
     fun autoRearrange(targetDay : Int? = null, method : AutoArrangeMethodFragment.
                         AUTO_ARRANGE_METHOD): Observable<Resource<DataItin>> {
@@ -1285,7 +1288,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
             .doOnResourceSuccess {
                 updateWithDataItin(it)
             }
-            .onErrorReturn { Resource.error(it.message!!, null) }
+            .onErrorReturn { Resource.error(it.message ?: it.toString(), null) }
     }
 
     /**
