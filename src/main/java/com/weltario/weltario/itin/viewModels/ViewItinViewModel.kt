@@ -111,7 +111,7 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
 
                 // This runs after viewData is built, so only the stops after the airport use the
                 // new offset.
-                if(Checker.isAirport(dataLocationItin.location)){
+                if(Checker.isAirport(dataLocationItin.location) || Checker.isHotel(dataLocationItin.location)){
                     addingIndex = 0
                 }
 
