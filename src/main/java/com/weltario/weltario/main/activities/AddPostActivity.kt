@@ -532,7 +532,7 @@ class AddPostActivity : LanguageSupportActivity() {
      */
     internal fun editImagePost(isPost: Boolean, tempFileList: MutableList<File>) {
         if (isPost) {
-            vm.editImagePost(tempFileList, existingImages!!.toList(), title.text.toString()).uiThread().showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribeSuccess {
+            vm.editImagePost(tempFileList, existingImages?.toList() ?: listOf(), title.text.toString()).uiThread().showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribeSuccess {
                 resultIntent.putExtra(POST_TAG, it as Serializable)
                 editSuccessAction()
             }
@@ -541,7 +541,7 @@ class AddPostActivity : LanguageSupportActivity() {
             // For example, 2 kept images plus 1 upload gives a list of 3 in that order.
             MainRepository.uploadImages(tempFileList).uiThread().showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribeSuccess {
                 val editImages = mutableListOf<DataFile>()
-                editImages.addAll(existingImages!!)
+                existingImages?.let { editImages.addAll(it) }
                 editImages.addAll(it)
                 resultIntent.putExtra(IMAGES_TAG, editImages as Serializable)
                 editSuccessAction()
@@ -621,7 +621,7 @@ class AddPostActivity : LanguageSupportActivity() {
                             val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
                             // A null stream still leaves an empty temp file in tempFileList, so
                             // the list always holds one file per selected item.
-                            if (inputStream != null) inputStream.copyTo(file.outputStream())
+                            inputStream?.use { input -> file.outputStream().use { output -> input.copyTo(output) } }
                             tempFileList.add(file)
                         }
                         uiThread {
@@ -633,7 +633,7 @@ class AddPostActivity : LanguageSupportActivity() {
                             val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
                             val inputStream = contentResolver.openInputStream(contentUri)
                             val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
-                            if (inputStream != null) inputStream.copyTo(file.outputStream())
+                            inputStream?.use { input -> file.outputStream().use { output -> input.copyTo(output) } }
                             tempFileList.add(file)
                         }
                         uiThread {
@@ -682,8 +682,13 @@ class AddPostActivity : LanguageSupportActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled or failed results leave the current media state as it was.
+        // A cancelled photo capture drops its empty file; other cancelled or failed results leave
+        // the current media state as it was.
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CODE_TAKE_PHOTO && currentPhotoPath != null) {
+                File(currentPhotoPath!!).delete()
+                currentPhotoPath = null
+            }
             return
         }
         if (requestCode == REQUEST_CODE_LOCATION) {
@@ -716,14 +721,18 @@ class AddPostActivity : LanguageSupportActivity() {
             val videoContentUri:Uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,pickedMediaInfo!!.id)
             Glide.with(this).load(videoContentUri).into(findViewById<ImageView>(R.id.media_preview))
             findViewById<ImageView>(R.id.media_preview).visibility = View.VISIBLE
-            // The copy runs in the background and videoPath is set only when it finishes, so until
-            // then save() still sees the earlier videoPath, or null if there was none.
+            // The copy runs in the background and videoPath is set on the main thread only when it
+            // finishes. Publish stays disabled until then.
             val tempFile = File.createTempFile("tempVideo",".mp4")
             val contentResolver:ContentResolver = applicationContext.contentResolver
+            publishButton.isEnabled = false
             doAsync {
                 val inputStream = contentResolver.openInputStream(videoContentUri)
-                if (inputStream != null) inputStream.copyTo(tempFile.outputStream())
-                videoPath = tempFile.path
+                inputStream?.use { input -> tempFile.outputStream().use { output -> input.copyTo(output) } }
+                uiThread {
+                    videoPath = tempFile.path
+                    publishButton.isEnabled = true
+                }
             }
         } else if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
             findViewById<ImageView>(R.id.action_icon).setImageResource(R.drawable.post_take_photo)
