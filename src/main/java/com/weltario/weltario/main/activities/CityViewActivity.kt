@@ -172,7 +172,8 @@ class CityViewActivity : LanguageSupportActivity(),
         if(intent.getBooleanExtra(Constants.FOCUS_SEARCH_TAG, false)){
             // Search focus is requested 600 ms after creation, on the main thread, rather than
             // straight away.
-            Observable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            Observable.timer(600, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide)).subscribe {
                 headerSearchView.focusSearch()
             }
         }
@@ -221,9 +222,9 @@ class CityViewActivity : LanguageSupportActivity(),
         planButton.setOnClickListener {
             val intent = Intent(this, PlanListingActivity::class.java)
             // The extra is added only once a city id is set. Its value comes from
-            // selectedCityLevel, which only the city dialog sets.
+            // selectedCityLevel once the city dialog sets it, else from the intent's city.
             selectedCityId?.let {
-                intent.putExtra(Constants.CITY_TAG, selectedCityLevel?.city)
+                intent.putExtra(Constants.CITY_TAG, if (selectedCityLevel != null) selectedCityLevel?.city else city)
             }
             startActivity(intent)
         }
