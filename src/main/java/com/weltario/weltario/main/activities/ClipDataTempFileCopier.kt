@@ -18,7 +18,9 @@ internal class ClipDataTempFileCopier(private val activity: CreateLocationReview
         for (i in 0 until clipData.itemCount) {
             val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
             // If no stream opens, the empty temp file is still listed.
-            activity.contentResolver.openInputStream(clipData.getItemAt(i).uri)?.copyTo(FileOutputStream(tempFile))
+            activity.contentResolver.openInputStream(clipData.getItemAt(i).uri)?.use { input ->
+                FileOutputStream(tempFile).use { output -> input.copyTo(output) }
+            }
             activity.tempFileList.add(tempFile)
         }
         // The images are shown only once every item is copied.
