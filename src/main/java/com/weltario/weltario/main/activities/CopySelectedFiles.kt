@@ -24,7 +24,7 @@ internal class CopySelectedFiles(val activity: AddPostActivity, private val reso
             // Only an exception keeps the file out of tempFileList; the post is still saved with
             // the rest.
             try {
-                resolver.openInputStream(contentUri)?.copyTo(FileOutputStream(tempFile))
+                resolver.openInputStream(contentUri)?.use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
                 tempFileList.add(tempFile)
 
             } catch (e: Exception) {
