@@ -143,11 +143,12 @@ class CreateLocationReviewActivity: LanguageSupportActivity() {
   
             val movieFile = File(mediaInfo.path)
             try {
-              // A failed copy is only logged; the temp file is still listed, shown and later
-              // deleted.
+              // A failed copy is logged; its temp file is deleted and not listed.
               movieFile.copyTo(tempFile, true)
             } catch (e: Exception) {
               e.printStackTrace()
+              tempFile.delete()
+              continue
             }
             // Added from the background thread; the UI thread reads the list only after the loop
             // ends.
