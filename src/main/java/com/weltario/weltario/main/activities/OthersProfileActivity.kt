@@ -14,7 +14,7 @@ class OthersProfileActivity : LanguageSupportActivity() {
         // pass Id to other fragment
         val userId : Int = intent.getIntExtra(Constants.USER_ID_TAG,0)
 
-        supportFragmentManager.beginTransaction().run {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().run {
             // Added straight into the window's content view, not into a container of
             // activity_others_profile.
             add(android.R.id.content,OtherProfileFragment.newInstance(userId))
