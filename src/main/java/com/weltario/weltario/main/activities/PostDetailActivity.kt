@@ -194,7 +194,9 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
             }
         }
 
-        vm.getPostListEventObservable().subscribe {
+        vm.getPostListEventObservable()
+            .`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
+            .subscribe {
             Log.e("TempDebug", it.p.toString())
         }
     }
