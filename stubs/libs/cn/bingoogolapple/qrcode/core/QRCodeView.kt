@@ -23,4 +23,10 @@ abstract class QRCodeView @JvmOverloads constructor(context: Context, attrs: Att
 
     /** Would open the camera and start scanning; the stand-in has no camera and does nothing. */
     fun startSpotAndShowRect() {}
+
+    /** Would close the camera; there is none. */
+    fun stopCamera() {}
+
+    /** Would release the camera and the scanner; there is none. */
+    fun onDestroy() {}
 }

@@ -55,6 +55,23 @@ class QRCodeActivity : LanguageSupportActivity(), QRCodeView.Delegate {
 
     private lateinit var zBarView: ZBarView
 
+    override fun onStart() {
+        super.onStart()
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            zBarView.startSpotAndShowRect()
+        }
+    }
+
+    override fun onStop() {
+        zBarView.stopCamera()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        zBarView.onDestroy()
+        super.onDestroy()
+    }
+
 
     /**
      * The code 0 must match the request code below so EasyPermissions reruns this method once the
