@@ -38,9 +38,11 @@ class SettingActivity : LanguageSupportActivity() {
 
         // Added without addToBackStack, so popping every back entry returns to this fragment
         // rather than leaving the container empty.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.setting_fragment_layout, SettingMainFragment.newInstance())
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.setting_fragment_layout, SettingMainFragment.newInstance())
+                .commit()
+        }
 
         // Runs only when the back stack changes, so the title shown before the first change is not
         // set here.
