@@ -16,7 +16,7 @@ internal class UriTempFileCopier(private val activity: CreateLocationReviewActiv
     override fun invoke(it: AnkoAsyncContext<CreateLocationReviewActivity>) {
         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
         // If no stream opens, the empty temp file is still listed and shown.
-        activity.contentResolver.openInputStream(uri)?.copyTo(FileOutputStream(tempFile))
+        activity.contentResolver.openInputStream(uri)?.use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
         activity.tempFileList.add(tempFile)
         it.uiThread {
             activity.popLoadingDialog()
