@@ -28,7 +28,7 @@ class CityCell(dataCity : DataCity) : SimpleCell<DataCity, CityCell.DataCityCell
             // The image is nullable, so the Glide load runs only when the city has one.
             item.image?.apply {
                 Glide.with(context).load(item.image?.url).into(image)
-            }
+            } ?: Glide.with(context).clear(image)
         }
     }
 
