@@ -23,10 +23,11 @@ class CityCell(city: DataCity) : SimpleCell<DataCity, CityCell.CityCellViewHolde
         context: Context,
         payload: Any?
     ) {
-        // Without a banner image URL the grey drawable is set directly and Glide is skipped.
-        // Setting it on every bind also replaces any image left by a previous city on a recycled
-        // view.
+        // Without a banner image URL any pending Glide load is cancelled and the grey drawable is
+        // set. Setting it on every bind also replaces any image left by a previous city on a
+        // recycled view.
         if (item.banner?.image?.url == null) {
+            Glide.with(context).clear(holder.image)
             holder.image.setImageResource(R.drawable.map_grey_bg)
         } else {
             Glide.with(context).load(item.banner?.image?.url).into(holder.image)
