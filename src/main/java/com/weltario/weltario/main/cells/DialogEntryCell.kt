@@ -115,6 +115,8 @@ class DialogEntryCell(item:Any, val selected:Boolean):
                         holder.contentText.text = second_object
                     } else if(first_object is Int && second_object is String){
                         holder.centerLayout.visibility = View.VISIBLE
+                        holder.centerImage.visibility = View.VISIBLE
+                        holder.centerText.visibility = View.VISIBLE
                         // If the image fails to load, the exception is dropped and the text below
                         // is still set.
                         try{
@@ -123,6 +125,8 @@ class DialogEntryCell(item:Any, val selected:Boolean):
                         holder.centerText.text = second_object
                     } else if(first_object is Int && second_object is Int){
                         holder.centerLayout.visibility = View.VISIBLE
+                        holder.centerImage.visibility = View.VISIBLE
+                        holder.centerText.visibility = View.VISIBLE
                         try{
                             holder.centerImage.setImageResource(first_object)
                         } catch (e : Exception){}
@@ -179,6 +183,8 @@ class DialogEntryCell(item:Any, val selected:Boolean):
                     }
                     if(selected){
                         holder.selectedImg.visibility = View.VISIBLE
+                    } else {
+                        holder.selectedImg.visibility = View.INVISIBLE
                     }
                 }
                 is DataUserItin -> {
