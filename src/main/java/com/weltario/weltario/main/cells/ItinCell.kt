@@ -148,6 +148,7 @@ class ItinCell(dataUserItin: DataUserItin,
         }
 
 
+        holder.itinNumberOfEditorLayout.visibility = View.GONE
         if (isShowingMyList) {
             if (item.number_of_editor > 0) {
                 holder.itinNumberOfEditorLayout.visibility = View.VISIBLE
@@ -219,13 +220,13 @@ class ItinCell(dataUserItin: DataUserItin,
         holder.nightLifePercentageText.text = "${item.nightLifePercent ?: 0}%"
         holder.transportPercentageText.text = "${item.transportPercent ?: 0}%"
 
-        holder.dateText.text = "${item.arrival_date?.toddmmyyy(2)} - ${item.departure_Date?.toddmmyyy(2)}"
+        holder.dateText.text = "${item.arrival_date?.toddmmyyy(2) ?: ""} - ${item.departure_Date?.toddmmyyy(2) ?: ""}"
         // Shows the total party size as adults plus children plus seniors.
         holder.peopleText.text = (item.adult + item.child + item.senior).toString()
         // A null expenditure counts as 0. The spending row shows only when the amount is positive,
         // and toInt truncates, so 12.9 shows as 12.
         if ((item.expenditure ?: 0F) > 0F) {
-            holder.spendingText.text = item.city?.currency?.symbol + context.resources.getString(R.string.itin_list_cost, item.expenditure?.toInt())
+            holder.spendingText.text = (item.city?.currency?.symbol ?: "") + context.resources.getString(R.string.itin_list_cost, item.expenditure?.toInt())
             holder.spendingText.visibility = View.VISIBLE
             holder.spendingTitle.visibility = View.VISIBLE
             holder.spendingView.visibility = View.VISIBLE
