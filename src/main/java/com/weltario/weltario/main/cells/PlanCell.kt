@@ -39,12 +39,18 @@ class PlanCell(
         // The no_of_view format string gets the view count as its only argument.
         viewHolder.noOfView.text = context.getString(R.string.no_of_view, item.stats.views)
 
-        // Glide is called only when a URL is present. With none, no load is made for that view.
+        // Glide loads only when a URL is present. With none, the view is cleared.
         if(item.image?.url != null){
             Glide.with(context).load(item.image?.url).into(viewHolder.cityImage)
+        } else {
+            Glide.with(context).clear(viewHolder.cityImage)
+            viewHolder.cityImage.setImageDrawable(null)
         }
         if(item.user.image?.url != null){
             Glide.with(context).load(item.user.image?.url ?: null).into(viewHolder.userImage)
+        } else {
+            Glide.with(context).clear(viewHolder.userImage)
+            viewHolder.userImage.setImageDrawable(null)
         }
 
     }
