@@ -481,6 +481,7 @@ class PostDetailCell(
 
         // After each play the coin is hidden, and its range becomes 47–94. For example, the first
         // play runs 0–47 and every later play runs 47–94, starting at frame 47.
+        holder.coinLottie.removeAllAnimatorListeners()
         holder.coinLottie.addAnimatorListener(CoinAnimatorListener(holder))
 
         // The scan button shows only while the preference says checkout should be offered.
@@ -644,18 +645,24 @@ class PostDetailCell(
     }
 
     /**
-     * Recovers by releasing the player and building a fresh one with the same URL. This needs a
-     * bound holder: the !! throws if the cell was unbound when the error arrived.
+     * Recovers by releasing the player and building a fresh one with the same URL. The rebuild
+     * happens once until a frame renders, and only while a holder is bound.
      */
     override fun onPlayerError(error: ExoPlaybackException) {
 
         onUnFoucus()
-        onFoucus(postDetailcellViewHolder!!.itemView.context)
+        val context = postDetailcellViewHolder?.itemView?.context
+        if(context!=null && !retriedAfterError) {
+            retriedAfterError=true
+            onFoucus(context)
+        }
         Log.d("EXOPLAYER", "onError $error")
 
     }
 
 
+
+    private var retriedAfterError: Boolean=false
 
         override fun onLoadingChanged(isLoading: Boolean) {
 
@@ -687,6 +694,7 @@ class PostDetailCell(
 
     override fun onRenderedFirstFrame() {
         Log.e(LOG_TAG,"rendered first, holder:${postDetailcellViewHolder}")
+        retriedAfterError=false
         postDetailcellViewHolder?.playerView?.alpha=1f
         postDetailcellViewHolder?.previewImage?.visibility = View.GONE
 
