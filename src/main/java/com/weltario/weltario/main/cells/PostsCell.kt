@@ -45,6 +45,7 @@ open class PostsCell(item:Observable<DataPost>, lifecycle :Lifecycle) : Observab
     override fun onUnbindViewHolder(holder: ViewHolder) {
         super.onUnbindViewHolder(holder)
         holder.city.text = ""
+        Glide.with(holder.itemView.context).clear(holder.thumbnails)
         holder.thumbnails.apply {
             // Searching thumbnails for R.id.image returns thumbnails itself, since that view
             // carries the id. This clears its drawable.
