@@ -1,9 +1,10 @@
 package com.weltario.weltario.itin.data
 
+import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-class ItinArrivalTimeData(val calendar: Calendar) {
+class ItinArrivalTimeData(val calendar: Calendar): Serializable {
 	companion object {
 		fun fromString(s: String): ItinArrivalTimeData? {
 			val calendar = Calendar.getInstance()

@@ -3,6 +3,7 @@ package com.weltario.weltario.main.data
 import com.weltario.weltario.itin.data.ItinArrivalTimeData
 import com.weltario.weltario.itin.data.ItinDurationData
 import com.weltario.weltario.itin.data.ItinMainChaingData
+import java.io.Serializable
 
 /**
  * Only video has a default; the other nullable fields, such as arrival_time, post_id and post,
@@ -21,4 +22,4 @@ data class DataUserItinLocation(
     val video: DataVideo?=null,
     val images: List<DataFile>?,
     val is_start_time_clash: Boolean
-)
+) : Serializable
