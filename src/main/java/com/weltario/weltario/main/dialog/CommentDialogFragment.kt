@@ -67,10 +67,11 @@ class CommentDialogFragment : BottomSheetDialogFragment() {
             R.style.DialogFragment
         )
         // bundle is a plain property, not the fragment arguments. A fragment recreated by the
-        // system has it null, and post_id then stays -1. getInt returns 0 for a missing key, so
-        // this is null only when bundle is null.
-        if (bundle?.getInt(DATAPOST_TAG) != null) {
-            post_id = bundle?.getInt(DATAPOST_TAG)!!
+        // system has it null, so the id is then read from the arguments, which newInstance also
+        // sets. getInt returns 0 for a missing key, so this is null only when both are null.
+        val args = bundle ?: arguments
+        if (args?.getInt(DATAPOST_TAG) != null) {
+            post_id = args.getInt(DATAPOST_TAG)
         }
 
         vm = ViewModelProviders.of(this).get(CommentViewModel::class.java)
@@ -140,8 +141,10 @@ class CommentDialogFragment : BottomSheetDialogFragment() {
                     }
                 },
                 onSuccess = {
-                    requireContext().showToast(R.string.comment_posted)
-                    dismiss()
+                    context?.let { ctx ->
+                        ctx.showToast(R.string.comment_posted)
+                        dismiss()
+                    }
                 }
             )
     }
@@ -155,6 +158,7 @@ class CommentDialogFragment : BottomSheetDialogFragment() {
             val bundle = Bundle()
             bundle.putInt(DATAPOST_TAG, post_id)
             fragment.bundle = bundle
+            fragment.arguments = bundle
             return fragment
         }
 
