@@ -94,6 +94,7 @@ class GeneralTextInputDialogFragment : BottomSheetDialogFragment() {
         titleView.text = dialog_title
 
         val confirmButton = view.findViewById<TextView>(R.id.input_view_confirm)
+        confirmButton.text = dialog_ok
         confirmButton.setOnClickListener( object: View.OnClickListener{
             override fun onClick(v: View) {
                 // The text is read at tap time, not when the view is built.
