@@ -39,6 +39,7 @@ class GroupListConsumer(val fragment:HomeFragment) : Consumer<EventWithPayload<D
                                     .getDrawable(fragment.requireActivity(), R.drawable.group_cell_title_pillar_2)
                             }
                         }
+                        fragment.groupList[i].findViewById<ConstraintLayout>(R.id.available_layout).apply { setOnClickListener(null); isClickable = false }
                         when(group.my_status){
                             // neither applied nor joined: show the group's own status
                             !in 1..2->{
@@ -69,11 +70,9 @@ class GroupListConsumer(val fragment:HomeFragment) : Consumer<EventWithPayload<D
                         (fragment.groupList[i].findViewById<View>(R.id.name) as TextView).text = group.group_name
                         (fragment.groupList[i].findViewById<View>(R.id.name) as TextView).isSelected =
                             true
-                        if(group.user.image != null){
-                            Glide.with(fragment.requireActivity()).load(group.user.image!!.url).into(
-                                fragment.groupList[i].findViewById<ImageView>(R.id.image)
-                            )
-                        }
+                        Glide.with(fragment.requireActivity()).load(group.user.image?.url).into(
+                            fragment.groupList[i].findViewById<ImageView>(R.id.image)
+                        )
                         (fragment.groupList[i].findViewById<View>(R.id.departure) as TextView).text = " "+fragment.getString(R.string.group_departure_and_date,
                             (group.departure_date).toddmmyyyyy(2)
                         )
@@ -98,6 +97,9 @@ class GroupListConsumer(val fragment:HomeFragment) : Consumer<EventWithPayload<D
             }
             EventWithPayload.EVENT.LOADING->{
                 (fragment.context as LanguageSupportActivity).showLoadingDialog()
+            }
+            EventWithPayload.EVENT.ERROR->{
+                (fragment.context as LanguageSupportActivity).popLoadingDialog()
             }
             EventWithPayload.EVENT.END->{
                 for((i) in fragment.groupList.withIndex()){
