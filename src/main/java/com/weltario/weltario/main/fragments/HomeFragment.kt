@@ -429,7 +429,7 @@ class HomeFragment : BottomNavBarFragment(),
                 postRepository.dataObservalbe,
                 scopeProvider,
                 false)
-        homeNestedScrollView.viewTreeObserver.addOnScrollChangedListener {
+        homeNestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, _, _, _ ->
             // NestedScrollView hosts a single direct child, so the last child is the whole
             // scrolling content.
             val view = homeNestedScrollView.getChildAt(homeNestedScrollView.childCount - 1)
@@ -442,7 +442,7 @@ class HomeFragment : BottomNavBarFragment(),
             if (diff <= 10) {
                 postRepository.getMore()
             }
-        }
+        })
 
         // The raw JSON is read and parsed on the main thread each time the view is created.
         // Malformed JSON throws here.
@@ -745,10 +745,10 @@ class HomeFragment : BottomNavBarFragment(),
             GeneralDialogFragment.newInstance(getString(R.string.group_function_info), getString(R.string.group_function_info_detail), R.drawable.group_function_info).show(requireFragmentManager(), "general_dialog")
         }
         groupCreate.setOnClickListener {
-            (context as MainActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+            (context as MainActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 400)
         }
         groupCreate.findViewById<Button>(R.id.button).setOnClickListener {
-            (context as MainActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+            (context as MainActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 400)
         }
 
         // Also blocks until the self-user stream emits. img is null when there is no user or no
@@ -835,10 +835,9 @@ class HomeFragment : BottomNavBarFragment(),
         // Set before super.onResume(), so the flag is already true during the rest of the resume.
         isVisibleFlag = true
 
-        val userProfileDisposable = userVm.getUserObs().map(HasHotelServiceCheckIn).distinct { it }
-        // distinct { it } drops every value already seen during this subscription, not only
-        // repeats in a row. So at most one true and one false reach isCheckIn before the activity
-        // pauses. Each onResume subscribes again, and the activity's pause provider ends that
+        val userProfileDisposable = userVm.getUserObs().map(HasHotelServiceCheckIn).distinctUntilChanged(Identity)
+        // distinctUntilChanged drops only repeats in a row, so every change of the check-in state
+        // reaches isCheckIn. Each onResume subscribes again, and the activity's pause provider ends that
         // subscription, so only one is live at a time. The cast throws if the host isn't a
         // LanguageSupportActivity.
         userProfileDisposable.uiThread().`as`(AutoDispose.autoDisposable((context as LanguageSupportActivity).onPauseProvider)).subscribe(object : Consumer<Boolean> {
