@@ -160,7 +160,7 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
             titleIcon.setImageResource(getTitleIconResId()!!)
             val layoutParams = titleIcon.layoutParams
             layoutParams.width = Util.convertDPtoPX(getTitleIconWidthDP(), v.context)
-            layoutParams.height = Util.convertDPtoPX(getTitleIconWidthDP(), v.context)
+            layoutParams.height = Util.convertDPtoPX(getTitleIconHeightDp(), v.context)
             titleIcon.visibility = View.VISIBLE
         } else {
             titleIcon.visibility = View.GONE
@@ -220,12 +220,12 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
 
     /**
      * Default arguments are evaluated before the body, so pos comes from the list as it was before
-     * this call's cells are added; with three cells already held, pos defaults to 2.
+     * this call's cells are added; with three cells already held, pos defaults to 3.
      */
     fun addCells(cells: List<SimpleCell<*,*>>, pos: Int = if(this.cells.isEmpty()){
         0
     }else{
-        this.cells.lastIndex
+        this.cells.size
     }){
         // Cells are always stored, even before the dialog exists; renderView later shows
         // everything stored from position 0.
