@@ -14,6 +14,7 @@ import com.weltario.weltario.main.activities.AddPostSelectLocationActivity
 import com.weltario.weltario.main.data.InternalCityLevel
 import com.weltario.weltario.main.dialog.CityLevelCell
 import com.weltario.weltario.repositories.CityLevelRepository
+import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.viewModels.CityLevelViewModel
 import com.weltario.weltario.views.RadioButton
@@ -91,6 +92,8 @@ class VideoCitySelectFragment : PickerDialogFragment() {
                         )
                     }
                     addCells(cells)
+                } else if (err != null) {
+                    context?.showErrorToast()
                 }
             }
 
