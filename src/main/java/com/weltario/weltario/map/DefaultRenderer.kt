@@ -91,7 +91,7 @@ class DefaultRenderer(val context: Context) : Renderer {
     }
 
     private fun getHotelIcon(): Bitmap {
-        val bitmap: Bitmap = drawRingforLocation(R.color.color_itin_airport)
+        val bitmap: Bitmap = drawRingforLocation(R.color.color_itin_hotel)
         val canvas = Canvas(bitmap)
         val iconBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.itin_icon_hotel_grey)
         // Inset by BOARDER_WIDTH so the coloured ring stays visible. For example, 33dp with a 2dp
