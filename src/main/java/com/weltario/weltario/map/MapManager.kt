@@ -6,6 +6,9 @@ import android.content.res.Resources
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.baidu.mapapi.map.BaiduMap
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -20,6 +23,7 @@ import com.weltario.weltario.map.RevampMap.GoogleMap.GoogleMapHolder
 import com.weltario.weltario.utility.uiThread
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -88,7 +92,7 @@ class MapManager(
     fun createDefaultMap(){
         if (currentMapID != null)
             throw (Throwable("map already created"))
-        isGoogleMapAvailble(activity).map {
+        val check: Disposable = isGoogleMapAvailble(activity).map {
             Log.e("MapManager","check google available return $it")
             if (it) GOOGLE_MAP_ID else BAIDU_MAP_ID
         }.uiThread().subscribe { t1, t2 ->
@@ -114,13 +118,12 @@ class MapManager(
                     try {
                         activity.supportFragmentManager
                             .beginTransaction()
-                            .add(containerId, fragment).commit()
+                            .add(containerId, fragment).commitAllowingStateLoss()
+                        currentMapID = BAIDU_MAP_ID
                     }catch (ex:Exception) {
                         ex.printStackTrace()
                         Log.d("DONTKNOW","");
                     }
-
-                    currentMapID = BAIDU_MAP_ID
                 }
 
                 GOOGLE_MAP_ID -> {
@@ -152,10 +155,15 @@ class MapManager(
 
                     activity.supportFragmentManager
                         .beginTransaction()
-                        .add(containerId, fragment).commit()
+                        .add(containerId, fragment).commitAllowingStateLoss()
                 }
             }
         }
+        activity.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event == Lifecycle.Event.ON_DESTROY) check.dispose()
+            }
+        })
     }
 
 
