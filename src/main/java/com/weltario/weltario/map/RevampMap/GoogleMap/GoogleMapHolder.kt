@@ -41,7 +41,12 @@ class GoogleMapHolder(
     init {
         // Idle events always go through this field, so callers can swap the callback without
         // registering a new listener on the map.
-        googleMap.setOnCameraIdleListener { oneTimeIdleListener?.onCameraIdle() }
+        googleMap.setOnCameraIdleListener {
+            oneTimeIdleListener?.let {
+                oneTimeIdleListener = null
+                it.onCameraIdle()
+            }
+        }
         googleMap.setOnMapClickListener {
             // A tap on the map drops any pending idle callback, so the next camera stop after a
             // tap won't run it.
@@ -108,9 +113,11 @@ class GoogleMapHolder(
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             googleMap.isMyLocationEnabled = true
+        } else {
+            return
         }
         // Each location result animates the camera to that point at ZOOM_LEVEL. The permission
-        // check only gates the my-location layer.
+        // check gates both the my-location layer and the location updates.
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
         val request = LocationRequest.create()
         request.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
@@ -197,7 +204,7 @@ class GoogleMapHolder(
         if(tag == null) {
             unTaggedMarkers.addAll(markers)
         } else {
-            (taggedMarkersMap[tag] ?: markers.toMutableList().let {
+            (taggedMarkersMap[tag] ?: mutableListOf<LocationMarker>().let {
                 taggedMarkersMap[tag] = it
                 it
             }).run {
