@@ -131,12 +131,12 @@ class PlanDetailListFragment : AutoDisposeFragment() {
             parentActivity.startPlanDetailMapFragment()
         }
         view.findViewById<ImageView>(R.id.share).setOnClickListener {
-            // Only the plan name is URL-encoded (UTF-8). The id, user name and locale are appended
+            // The plan name and user name are URL-encoded (UTF-8). The id and locale are appended
             // as they are.
             val planLink = Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_PLAN + "?" +
                     Constants.SHARE_LINK_PARAMETER_PLAN_ID + "=" + planVm.planSync.id + "&" +
                     Constants.SHARE_LINK_PARAMETER_TITLE + "=" + URLEncoder.encode(planVm.planSync.name.parse(), "UTF-8") + "&" +
-                    Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + SelfUserRepository.getUserName(requireActivity()) + "&" +
+                    Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + URLEncoder.encode(SelfUserRepository.getUserName(requireActivity()), "UTF-8") + "&" +
                     Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.getServerNeededLocale()
             view.context.shareText(getString(R.string.share_text_plan, SelfUserRepository.getUserName(requireActivity()), planVm.planSync.city.name.parse(), planVm.planSync.name.parse(), planLink))
         }
@@ -222,8 +222,8 @@ class PlanDetailListFragment : AutoDisposeFragment() {
         }
 
         view.findViewById<ImageView>(R.id.like).setOnClickListener {
-            // Sends the current liked flag. On success the flag flips and the count moves by one,
-            // e.g. 10 likes and not liked becomes liked with 11.
+            // Sends the current liked flag. On loading the flag flips and the count moves by one,
+            // e.g. 10 likes and not liked becomes liked with 11. An error flips both back.
             planVm.likeUnlikePlan(planVm.planSync.plan_id, planVm.planSync.stats.has_liked)
                 .goToLoginIfNotLoggedin(context as LanguageSupportActivity)
                 .`as`(AutoDispose.autoDisposable((context as LanguageSupportActivity).onDestroyScopeProvide))
