@@ -44,6 +44,7 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.ObservableSubscribeProxy
 import kotlinx.android.synthetic.main.fragment_plan_detail_map.view.*
 
+import io.reactivex.disposables.Disposable
 import java.net.URLEncoder
 
 class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickListener,
@@ -57,6 +58,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
     private lateinit var mapManager: MapManager
     private lateinit var planLocationRecyclerview: SimpleRecyclerView
     private lateinit var locationDetailView1: LocationDetailView2
+    private var mapMovementDisposable: Disposable? = null
 
     companion object {
         fun newInstance() = PlanDetailMapFragment()
@@ -149,8 +151,8 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
             parentActivity.startPlanDetailListFragment()
         }
         view.share.setOnClickListener {
-            // Only the title is URL-encoded, with UTF-8. The link takes the form base + module +
-            // "?id=…&title=…&description=…&locale=…".
+            // The title and user name are URL-encoded, with UTF-8. The link takes the form base +
+            // module + "?id=…&title=…&description=…&locale=…".
             val shareLink =
                 "${Constants.SHARE_LINK}" +
                         "${Constants.SHARE_LINK_MODULE_PLAN}" +
@@ -159,7 +161,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
                         "&${Constants.SHARE_LINK_PARAMETER_TITLE}" +
                         "=${URLEncoder.encode(planVm.planSync.name.parse(), "UTF-8")}" +
                         "&${Constants.SHARE_LINK_PARAMETER_DESCRIPTION}" +
-                        "=${SelfUserRepository.getUserName(requireActivity())}" +
+                        "=${URLEncoder.encode(SelfUserRepository.getUserName(requireActivity()), "UTF-8")}" +
                         "&${Constants.SHARE_LINK_PARAMETER_LOCALE}" +
                         "=${WeltarioPreferenceManager.getServerNeededLocale()}"
             view.context.shareText(
@@ -183,9 +185,9 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
                 planVm.zoomToPlan()
             }
         })
-        // The subscription lives until the activity is destroyed, not until this fragment's view
-        // is.
-        planVm.getMapMovementObservable().uiThread().`as`<ObservableSubscribeProxy<MapMovementClass>>(
+        // The subscription lives until this fragment's view is destroyed, or the activity is.
+        mapMovementDisposable?.dispose()
+        mapMovementDisposable = planVm.getMapMovementObservable().uiThread().`as`<ObservableSubscribeProxy<MapMovementClass>>(
             AutoDispose.autoDisposable(parentActivity.onDestroyScopeProvide)
         ).subscribe {
             handleMapMovement(it)
@@ -271,6 +273,12 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        mapMovementDisposable?.dispose()
+        mapMovementDisposable = null
+        super.onDestroyView()
     }
 
     private fun handleMapMovement(movement: MapMovementClass) {
