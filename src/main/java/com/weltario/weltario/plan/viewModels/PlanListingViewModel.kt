@@ -24,6 +24,8 @@ class PlanListingViewModel : ViewModel(){
         repos = PlanRepos()
         repos.cityId = cityId
         repos.hits = hits
+        repos.get_location = get_location
+        repos.get_post = get_post
 
     }
 
@@ -69,7 +71,7 @@ class PlanListingViewModel : ViewModel(){
 
 
         override fun createDataCall(cursor: Int, hit: Int): Observable<Resource<ReturnQuery<DataPlan>>> {
-            return MainRepository.listPlan(cursor,hit,cityId).map {
+            return MainRepository.listPlan(cursor,hit,cityId,get_location,get_post).map {
                 when(it.status){
                     Resource.Companion.Status.LOADING -> Resource.loading<ReturnQuery<DataPlan>>(null)
                     // SUCCESS is assumed to carry data; a null payload throws here.
