@@ -15,13 +15,11 @@ class LocalCacheDataSourceFactory(private val context: Context) : DataSource.Fac
      * Read at construction, so CacheProvider.init must run before this factory is created.
      */
     private val simpleCache: SimpleCache = CacheProvider.cache
-    private val MAX_FILE_SIZE = 3L
     /**
-     * Sink and file source are built once and shared by every data source this factory returns;
+     * Each data source this factory returns gets its own sink and file source;
      * cached data is split into files of at most MAX_FILE_SIZE bytes.
      */
-    private val cacheDataSink = CacheDataSink(simpleCache, MAX_FILE_SIZE)
-    private val fileDataSource = FileDataSource()
+    private val MAX_FILE_SIZE = 3L
     private val defaultDataSourceFactory: DefaultDataSourceFactory
 
     init {
@@ -35,7 +33,7 @@ class LocalCacheDataSourceFactory(private val context: Context) : DataSource.Fac
      */
     override fun createDataSource(): DataSource {
         return CacheDataSource(simpleCache, defaultDataSourceFactory.createDataSource(),
-                fileDataSource, cacheDataSink,
+                FileDataSource(), CacheDataSink(simpleCache, MAX_FILE_SIZE),
                 CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null)
     }
 }
