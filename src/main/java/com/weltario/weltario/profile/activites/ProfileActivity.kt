@@ -12,8 +12,10 @@ class ProfileActivity: LanguageSupportActivity(){
         setContentView(R.layout.fragment_holder)
 
         // Tab index comes from the PROFILE_TAB extra and is 0 when the extra is absent.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_holder, ProfileFragment.newInstance(intent.getIntExtra(Constants.PROFILE_TAB,0)))
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_holder, ProfileFragment.newInstance(intent.getIntExtra(Constants.PROFILE_TAB,0)))
+                .commit()
+        }
     }
 }
