@@ -311,7 +311,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                 val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(this))
                 // The picked content is copied into a temp file first, because the size check and
                 // the upload both work on a File, not the content Uri.
-                contentResolver.openInputStream(this)?.copyTo(file.outputStream())
+                contentResolver.openInputStream(this)?.use { input -> file.outputStream().use { input.copyTo(it) } }
                 // 25 * 32 * 1024 = 819,200 bytes (800 KiB). Smaller files are uploaded unchanged.
                 // Larger ones are first shrunk to at most 800x800 at quality 80.
                 if (file.length() < 25 * 32 * 1024) {
@@ -321,6 +321,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                             .`as`(autoDisposable(onDestroyScopeProvide))
                             .subscribeSuccess {
                                 showToast(R.string.uploaded)
+                                file.delete()
                                 popLoadingDialog()
                             }
                 } else {
@@ -342,6 +343,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                                             .`as`(autoDisposable(onDestroyScopeProvide))
                                             .subscribeSuccess {
                                                 showToast(R.string.uploaded)
+                                                file.delete()
                                                 popLoadingDialog()
                                             }
                                 }
@@ -354,6 +356,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                                 .`as`(autoDisposable(onDestroyScopeProvide))
                                 .subscribeSuccess {
                                     showToast(R.string.uploaded)
+                                    file.delete()
                                     popLoadingDialog()
                                 }
                     }
