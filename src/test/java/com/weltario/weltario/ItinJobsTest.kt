@@ -309,7 +309,7 @@ class ItinJobsTest : AppTest() {
         aliceItin(923).getAsJsonArray("collaborators").add(2)
         main.navBar.selectedItemId = main.navBar.menu.getItem(MainActivity.PROFILE_PAGE).itemId
         var mine: View? = null
-        check(idleUntil { mine = main.supportFragmentManager.fragments.filterIsInstance<com.weltario.weltario.profile.fragments.MyItinListingFragment>().firstOrNull()?.view; mine != null })
+        check(idleUntil { mine = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.weltario.weltario.profile.fragments.MyItinListingFragment>().firstOrNull()?.view; mine != null })
         main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.profile_fragment_recyclerview).currentItem = 2
         val itins = mine!!.findViewById<SimpleRecyclerView>(R.id.recycler_view)
         val at = { itins.allCells.indexOfFirst { (it.item as com.weltario.weltario.main.data.DataUserItin).id == 923 } }

@@ -63,7 +63,7 @@ class ProfileJobsTest : AppTest() {
         assertTrue(idleUntil { text(profile, R.id.user_name) == "Alice" })
         assertEquals(main.getString(R.string.fan_with_number, 2), text(profile, R.id.fan))
         assertEquals(main.getString(R.string.notification) + " (2)", text(profile, R.id.hotel_check_in))
-        val posts = main.supportFragmentManager.fragments.filterIsInstance<MyProfileListingFragment>().first()
+        val posts = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<MyProfileListingFragment>().first()
             .requireView().findViewById<SimpleRecyclerView>(R.id.recycler_view)
         assertTrue(idleUntil { posts.itemCount == 1 })
     }

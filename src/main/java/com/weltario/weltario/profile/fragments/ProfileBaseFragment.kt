@@ -106,7 +106,7 @@ abstract class ProfileBaseFragment : BottomNavBarFragment() {
     protected fun updateListFragment() {
         // Throws if the fragment is detached. Each call replaces the adapter, which asks
         // getPagerCount and getFragment again.
-        pager.adapter = object : FragmentPagerAdapter(fragmentManager!!) {
+        pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return getFragment(position);
             }
