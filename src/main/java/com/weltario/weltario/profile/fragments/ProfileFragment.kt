@@ -117,8 +117,10 @@ class ProfileFragment : ProfileBaseFragment(){
                 .uiThread()
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
-                    // With no posts on the visible post tab the empty post view keeps its current state
-                    if (!(it.first == 0 && it.second == 0 && navBar.visibility == View.VISIBLE)) {
+                    // With no posts on the visible post tab the empty post view is shown
+                    if (it.first == 0 && it.second == 0 && navBar.visibility == View.VISIBLE) {
+                        emptyPostView.visibility = View.VISIBLE
+                    } else {
                         emptyPostView.visibility = View.INVISIBLE
                     }
                 }
