@@ -104,6 +104,8 @@ class SettingMainFragment : AutoDisposeFragment() {
 
         // A null user is handled like a visitor, so the logout and password rows are hidden.
         if (user != null && user.userType != SelfUser.USER_TYPE.VISITOR) {
+            view.findViewById<ConstraintLayout>(R.id.logout).visibility = View.VISIBLE
+            view.findViewById<ConstraintLayout>(R.id.password).visibility = View.VISIBLE
             // log out
             view.findViewById<ConstraintLayout>(R.id.logout).setOnClickListener { clickedView ->
                 vm.logout()
@@ -114,13 +116,15 @@ class SettingMainFragment : AutoDisposeFragment() {
                     .doOnTerminate {
                         (clickedView.context as LanguageSupportActivity).popLoadingDialog()
                     }
-                    .subscribe {
+                    .subscribe({
                         // doOnTerminate closes the loading dialog on success or error, but only
                         // success shows the toast and finishes the activity. The casts above
                         // require the host to be a LanguageSupportActivity.
                         activity!!.showToast(R.string.logout_success)
                         activity!!.finish()
-                    }
+                    }, {
+                        // On error the user stays on this screen and may try again.
+                    })
             }
         }
         else {
