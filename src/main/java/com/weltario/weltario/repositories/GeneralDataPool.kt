@@ -52,7 +52,11 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
      */
     fun addFilter(filter:PoolFilter<RequestType>) {
         poolFilters.add(filter)
-        reload()
+        if (isLocked) {
+            setWithFixedData(accumatedData.filter { item -> !poolFilters.any { !it.shouldRetain(item) } })
+        } else {
+            reload()
+        }
     }
 
     val loadedData: MutableList<RequestType> get() = accumatedData
@@ -107,6 +111,7 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
         reload()
 
         accumatedData.addAll(data)
+        reloadSource.onNext(EventWithPayload.buildAdd(data) as EventWithPayload<RequestType>)
     }
 
     val dataObservalbe: Observable<EventWithPayload<RequestType>>
