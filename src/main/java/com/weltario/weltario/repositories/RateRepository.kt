@@ -33,16 +33,15 @@ object RateRepository {
     val rateSync: DataRates?
         @WorkerThread get()= rates
 
-    fun getRateReady(): Completable = Completable.fromCallable {
-        // Stored rates are cleared before the request, so only the newly fetched rate is kept.
-        DaoProvider.rateDao.deleteAll() //delete all rates
-     }.andThen(NewWeltarioAPIConnect.connect.getRates().map {
-         // Any non-success response fails the Completable. The cleared table and the cached value
+    fun getRateReady(): Completable = NewWeltarioAPIConnect.connect.getRates().map {
+         // Any non-success response fails the Completable. The stored rates and the cached value
          // are then left untouched.
          if (it is ApiSuccessResponse) {
+             // Stored rates are cleared once the request succeeds, so only the newly fetched rate is kept.
+             DaoProvider.rateDao.deleteAll() //delete all rates
              DaoProvider.rateDao.addRate(it.body)
              rates = it.body
          } else throw Exception("failed getting DataRate")
-     }.ignoreElements())
+     }.ignoreElements()
 
 }
