@@ -150,7 +150,7 @@ object SelfUserRepository {
     }
 
     internal fun removeUser() {
-        WeltarioPreferenceManager.removeToken()
+        tokenValue = null
 
         userStatusObservable.onNext(
                 UserWithStatus(UserStatus.LoggedOut, null)
