@@ -153,7 +153,9 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
 
     private fun renderPayInfo(payData: PayData) {
         if(payData.quantity > 0){
-            payButton.isEnabled
+            payButton.isEnabled = true
+        }else{
+            payButton.isEnabled = false
         }
         // With no hotel cash, only the amount is set to "0"; the label and currency visibility
         // stay as they are.
@@ -185,6 +187,7 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
             }
         }else{
             deleteSelected.setTextColor(requireContext().resources.getColor(R.color.textGrey))
+            deleteSelected.setOnClickListener(null)
 
         }
 
