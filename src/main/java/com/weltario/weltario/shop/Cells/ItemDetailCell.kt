@@ -61,9 +61,9 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
         }
 
         val stockLeftString = t.selection.selectedSku?.quota.toString()
-        // Requires a selected SKU. A quota above 20 hides the stock line, and 20 or fewer shows
+        // No selected SKU, or a quota above 20, hides the stock line. 20 or fewer shows
         // the number. For example, a quota of 7 fills shop_stock_left with "7".
-        if (t.selection.selectedSku!!.quota > 20) {
+        if (t.selection.selectedSku?.quota?.let { it > 20 } != false) {
             v.stock.visibility = View.GONE
         } else {
             v.stock.visibility = View.VISIBLE
