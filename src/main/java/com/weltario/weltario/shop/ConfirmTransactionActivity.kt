@@ -164,6 +164,10 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                             popLoadingDialog()
                             showToast(R.string.delivery_fee_updated)
                         }
+                        Resource.Companion.Status.ERROR -> {
+                            popLoadingDialog()
+                            showErrorToast(resource.message ?: "")
+                        }
                         else -> {}
                     }
                 }
@@ -274,7 +278,7 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
                       showToast(R.string.finsh_order)
                       // The loading dialog stays up for two seconds after success, while the
                       // finished-order toast shows, and then the order detail opens.
-                      Single.timer(2, TimeUnit.SECONDS).uiThread().subscribe { _ ->
+                      Single.timer(2, TimeUnit.SECONDS).uiThread().autoDispose(onDestroyScopeProvide).subscribe { _ ->
                           popLoadingDialog()
                           startOrderDetailFromCart(c.transaction.id)
                       }
