@@ -27,6 +27,7 @@ import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.viewModels.CurrentCityViewModel
 import com.weltario.weltario.viewModels.FeatureCityViewModel
 import com.uber.autodispose.AutoDispose
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -111,7 +112,7 @@ class HotelSearchFragment : ShopSearchBaseFragment() {
             } else {
                 recyclerView.visibility = View.VISIBLE
             }
-        }.debounce(2, TimeUnit.SECONDS).uiThread().subscribe { text ->
+        }.debounce(2, TimeUnit.SECONDS).uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe { text ->
 
             if (text.isNotEmpty()) {
                 hotelQueryViewModel.newKeyword(text)
@@ -125,20 +126,15 @@ class HotelSearchFragment : ShopSearchBaseFragment() {
             if (context!!.isGPSenable()) {
                 // ask for location once and then feed it into the currentCityViewModel and then finish
                 val locationManager = context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                // The loop keeps polling until the network provider returns a non-null last known
-                // location. It blocks while it waits, which is why it is subscribed on the io
-                // scheduler.
-                Single.fromCallable {
-                    var location: Location
-                    do {
-                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
-                    } while (location == null)
-                    location
+                // The network provider's last known location is read once on the io scheduler;
+                // if there is none, nothing is emitted.
+                Maybe.fromCallable<Location> {
+                    locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
                 }.subscribeOn(Schedulers.io()).flatMapObservable {
                     // Each location fix is turned into a current-city lookup, and that result is
                     // observed on the UI thread behind a blocking loading indicator.
                     currentCityViewModel.getCurrentCityObs(it.latitude, it.longitude)
-                }.uiThread().showBlockLoading(requireContext()).subscribe {
+                }.uiThread().showBlockLoading(requireContext()).`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
                     if (it.data != null) {
                         finishWithResult(it.data)
                     }
@@ -150,7 +146,7 @@ class HotelSearchFragment : ShopSearchBaseFragment() {
         } else {
             // Request code 0 must match the case handled in onRequestPermissionsResult, or a grant
             // will not retry the lookup.
-            ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 0)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 0)
         }
     }
 
