@@ -24,9 +24,10 @@ class HotelServiceCategoryCell(category: HotelServiceCategory) : SimpleCell<Hote
     }
 
     override fun onBindViewHolder(holder: HotelServiceCategoryCellViewHolder, position: Int, context: Context, payload: Any?) {
-        // A missing URL shows a plain grey fill without Glide. This also covers any image a
-        // recycled holder still shows.
+        // A missing URL cancels any pending Glide load and shows a plain grey fill. This also covers
+        // any image a recycled holder still shows.
         if (item.image?.url == null) {
+            Glide.with(context).clear(holder.image)
             holder.image.setImageResource(R.color.color_grey)
         } else {
             Glide.with(context).load(item.image?.url).into(holder.image)
