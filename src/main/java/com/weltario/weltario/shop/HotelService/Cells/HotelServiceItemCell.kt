@@ -42,7 +42,7 @@ class HotelServiceItemCell(obs: Observable<HotelServiceItemSelectionZip>, lifecy
 
         val stock = t.selection.selectedSku?.quota.toString()
         // if stock > 20, we don't show them.
-        if(t.selection.selectedSku!!.quota > 20) {
+        if(t.selection.selectedSku?.quota?.let { it > 20 } != false) {
             v.stock.visibility = View.GONE
         }else{
             v.stock.visibility = View.VISIBLE
@@ -53,9 +53,13 @@ class HotelServiceItemCell(obs: Observable<HotelServiceItemSelectionZip>, lifecy
         if(t.selection.selectionMap.entries.size < 1){
             v.itemOptionViewsHori.visibility = View.GONE
             v.itemOptionViewsHori2.visibility = View.GONE
+        }else{
+            v.itemOptionViewsHori.visibility = View.VISIBLE
         }
         if(t.selection.selectionMap.entries.size <= 2){
             v.itemOptionViewsHori2.visibility = View.GONE
+        }else{
+            v.itemOptionViewsHori2.visibility = View.VISIBLE
         }
 
         v.reviewRating.bindWithData(t.item.review_score, true)
