@@ -61,9 +61,10 @@ class SearchActivity : LanguageSupportActivity(), HeaderView.OnSearchListener {
         }
         viewPager = findViewById(R.id.view_pager)
         findViewById<TabLayout>(R.id.tabLayout7).setupWithViewPager(viewPager)
-        // The first page is the product page, and onPageSelected does not fire for it, so its hint
-        // is set here.
-        findViewById<HeaderView>(R.id.header_view).setSearchHint(R.string.search_hint_item)
+        // The first page is the product page (the hotel page in hotel-only mode), and
+        // onPageSelected does not fire for it, so its hint is set here.
+        findViewById<HeaderView>(R.id.header_view).setSearchHint(
+            if (isHotelSearch) R.string.search_hint_hotel else R.string.search_hint_item)
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             // Returns 1 page in hotel-only mode and 2 otherwise.
             override fun getCount() = if(isHotelSearch) 1 else 2
