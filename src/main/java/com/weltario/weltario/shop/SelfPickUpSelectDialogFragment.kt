@@ -45,7 +45,7 @@ class SelfPickUpSelectDialogFragment: PickerDialogFragment() {
             }
         }
         // skip the event emitted right on subscription
-        RxTextView.afterTextChangeEvents(keywordTextView).debounce(1000, TimeUnit.MILLISECONDS).skip(1).uiThread()
+        RxTextView.afterTextChangeEvents(keywordTextView).skip(1).debounce(1000, TimeUnit.MILLISECONDS).uiThread()
             .`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
                 // Typing "abc" within one second produces a single setKeyWord("abc") call.
                 repository.setKeyWord(it.view().text.toString())
