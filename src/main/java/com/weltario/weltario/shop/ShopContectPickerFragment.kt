@@ -10,6 +10,7 @@ import com.weltario.weltario.utility.makeCall
 import com.weltario.weltario.utility.openBrowser
 import com.weltario.weltario.utility.openWtsapp
 import com.weltario.weltario.utility.sendEmail
+import com.weltario.weltario.utility.startNav
 
 class ShopContectPickerFragment : PickerDialogFragment() {
     private val CALL_TAG = "call"
@@ -63,7 +64,7 @@ class ShopContectPickerFragment : PickerDialogFragment() {
                 data.add(PickerCell(R.string.email, EMAIL_TAG, location.email))
             // The navigation row is shown only when both coordinates are present.
             if (location.lat != null && location.lng != null)
-                data.add(PickerCell(R.string.location_nav, NAV_TAG, location.email))
+                data.add(PickerCell(R.string.location_nav, NAV_TAG, "${location.lat},${location.lng}"))
             addCells(data)
         }
     }
@@ -95,7 +96,7 @@ class ShopContectPickerFragment : PickerDialogFragment() {
                 context!!.openWtsapp(cell.data as String)
             }
             NAV_TAG -> {
-                context!!.sendEmail(cell.data as String)
+                context!!.startNav(location)
             }
 
 
