@@ -59,6 +59,7 @@ import com.rd.PageIndicatorView
 import com.uber.autodispose.autoDispose
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 import org.jetbrains.anko.find
 
@@ -88,6 +89,9 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
 
     private var selectedCityId: String? = null
     private var cityNameHint: String = ""
+    private var itemListDisposable: Disposable? = null
+    private var itemScrollListener: RecyclerView.OnScrollListener? = null
+    private var lastScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +156,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
             val move: Int = appBarMain.height - topBar.height - (verticalOffset * -1) - 0
             if (move <= 0) {
                 topBar.visibility = View.VISIBLE
-                if (move < 0) {
+                if (move <= 0) {
                     topBar.alpha = 1f
                 } else {
                     topBar.alpha = move.toFloat() / 0 * -1
@@ -394,7 +398,9 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     }
 
     private fun startLoadingItemToEnd(cate: ShopCategory) {
-        vm.itemListObservable
+        itemListDisposable?.dispose()
+        itemScrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        itemListDisposable = vm.itemListObservable
                 .uiThread()
                 .autoDispose(scopeProvider)
                 .subscribe({
@@ -413,6 +419,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
         registerScrollListener {
             vm.getMoreItem()
         }
+        itemScrollListener = lastScrollListener
     }
 
     private fun startLoadingShopToEnd() {
@@ -441,7 +448,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
      * Every call adds another listener. None are removed here.
      */
     private fun registerScrollListener(call: () -> Unit) {
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val listener = object : RecyclerView.OnScrollListener() {
             // The threshold rises by 5 after each call.
             private var permintScroll: Int = 5
 
@@ -454,12 +461,14 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
                 // findFirstVisibleItemPosition returns -1 (NO_POSITION) with no items, which the
                 // check below skips.
                 val pastVisiblesItems = layoutManager.findFirstVisibleItemPosition()
-                if (visibleItemCount + totalItemCount + pastVisiblesItems >= permintScroll && pastVisiblesItems >= 0) {
+                if (visibleItemCount + pastVisiblesItems >= totalItemCount && totalItemCount >= permintScroll && pastVisiblesItems >= 0) {
                     call()
                     permintScroll += 5
                 }
             }
-        })
+        }
+        recyclerView.addOnScrollListener(listener)
+        lastScrollListener = listener
     }
 
     private fun handleLayoutIdThreeLoading() {
