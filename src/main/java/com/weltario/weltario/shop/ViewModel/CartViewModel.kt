@@ -348,12 +348,14 @@ class CartViewModel : ViewModel() {
     private val listObservable = BehaviorSubject.create<CartList>()
 
     /**
-     * A response without data emits nothing. Each load puts new subjects into the maps, replacing
-     * any earlier subject under the same id.
+     * A response without data emits nothing. Each load clears the maps and puts new subjects into
+     * them.
      */
     private fun buildCartObservable(): Observable<CartList> {
         return ShopRepository.listMyCart().cache().switchMap {
             it.data?.run {
+                itemObservableMap.clear()
+                hotelServiceItemMap.clear()
                 val cartSelectList = cart.flatMap { it.shop_baskets }.map {
 
                     CartSelect(
