@@ -243,7 +243,7 @@ class TransactionViewModel : ViewModel(), TransactionHotelServiceCell.Transactio
         if(dataTransaction == null){
             return false
         }
-        return dataTransaction.price == 0f
+        return dataTransaction.price != 0f
     }
 
     private fun shouldCheckOutEnable():Boolean{
