@@ -219,7 +219,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
                     showLoadingDialog()
 
-                    doAsync {
+                    doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
 
                         // copy each picked image into a temp file
                         for (i in 0 until clip.itemCount) {
@@ -228,7 +228,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
                             // do not collide.
                             val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
                             val item = clip.getItemAt(i)
-                             contentResolver.openInputStream(item.uri)!!.copyTo(tempFile.outputStream())
+                             contentResolver.openInputStream(item.uri)!!.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
                             tempFileList.add(tempFile)
                         }
 
@@ -247,9 +247,9 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
                     showLoadingDialog()
 
-                    doAsync {
+                    doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
                         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                         contentResolver.openInputStream(uri)!!.copyTo(tempFile.outputStream())
+                         contentResolver.openInputStream(uri)!!.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
                         tempFileList.add(tempFile)
 
                         uiThread {
@@ -302,6 +302,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
 
     override fun onDestroy() {
+        if (isFinishing) cleanTempFile()
         super.onDestroy()
     }
 
