@@ -282,6 +282,11 @@ class OTPFragment : AutoDisposeFragment() {
 
     }
 
+    override fun onDestroyView() {
+        if (this::countDownTimer.isInitialized) countDownTimer.cancel()
+        super.onDestroyView()
+    }
+
     private fun initViewSize(v: View): Unit {
         var tv10 = v.findViewById<TextView>(R.id.otp_fragment_otp_sent_textview)
         tv10.setMarginTop(v.getHeightPixelToScreenHeight(9.3f));
