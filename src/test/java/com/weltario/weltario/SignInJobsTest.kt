@@ -169,10 +169,11 @@ class SignInJobsTest : AppTest() {
         signin.screen().findViewById<View>(R.id.signin_fragment_registernow_textview).performClick()
         idleUntil(5) { false }
         val v = signin.screen()
-        v.type(R.id.signup_email_textview, email)
         v.type(R.id.signup_nickname_textview, "Ivy")
         v.type(R.id.signup_password_textview, "ivy-pass")
         v.type(R.id.signup_password_textview2, pw2)
+        idleUntil(5) { false }
+        v.type(R.id.signup_email_textview, email) // the contact last: the button must still come on
         idleUntil(5) { false }
         v.findViewById<Button>(R.id.signup_signup_button).apply { assertTrue(isEnabled) }.performClick()
     }

@@ -39,6 +39,7 @@ import com.jaychang.srv.SimpleCell
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Sign-up form that registers either by email or by phone, switched in place by signUpMode.
@@ -80,24 +81,27 @@ class SignUpFragment: AutoDisposeFragment() {
 
         // true only when every input field has some text
         val inputOBsFunction = Function<Array<Any>, Boolean> { values -> values.all { it as Boolean } }
+        val modeChanged = BehaviorSubject.createDefault(true)
         val obs = listOf<Observable<Boolean>>(
             RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_nickname_textview)).map { it.editable().isNullOrEmpty().not() },
             RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_password_textview)).map { it.editable().isNullOrEmpty().not() },
-            RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_password_textview2)).map { it.editable().isNullOrEmpty().not() }
+            RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_password_textview2)).map { it.editable().isNullOrEmpty().not() },
+            RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_email_textview)).map { true },
+            RxTextView.afterTextChangeEvents(rootView.findViewById<EditText>(R.id.signup_phone_textview)).map { true },
+            RxTextView.afterTextChangeEvents(rootView.findViewById<TextView>(R.id.signup_country_code)).map { true },
+            modeChanged
         )
-        // The email, phone and country-code fields are only read here, not observed, so this runs
-        // only on edits to the nickname and two password fields. When the current mode's contact
-        // field is empty, the button keeps its previous state.
+        // Edits to the email, phone and country-code fields and mode switches only trigger a
+        // recheck; the button is enabled when the nickname, both passwords and the current
+        // mode's contact field are filled.
         Observable.combineLatest(obs, inputOBsFunction).uiThread().subscribe {
             if (signUpMode == SigninActivity.EMAIL_MODE) {
-                if (!rootView.findViewById<EditText>(R.id.signup_email_textview).text.isNullOrEmpty()) {
-                    rootView.findViewById<Button>(R.id.signup_signup_button).isEnabled = it
-                }
+                rootView.findViewById<Button>(R.id.signup_signup_button).isEnabled = it &&
+                    !rootView.findViewById<EditText>(R.id.signup_email_textview).text.isNullOrEmpty()
             } else if (signUpMode == SigninActivity.PHONE_MODE) {
-                if (!rootView.findViewById<EditText>(R.id.signup_phone_textview).text.isNullOrEmpty() &&
-                    !rootView.findViewById<TextView>(R.id.signup_country_code).text.isNullOrEmpty()) {
-                    rootView.findViewById<Button>(R.id.signup_signup_button).isEnabled = it
-                }
+                rootView.findViewById<Button>(R.id.signup_signup_button).isEnabled = it &&
+                    !rootView.findViewById<EditText>(R.id.signup_phone_textview).text.isNullOrEmpty() &&
+                    !rootView.findViewById<TextView>(R.id.signup_country_code).text.isNullOrEmpty()
             }
         }
         // Tapping a code cell writes its code and closes the picker; the confirm callbacks are
@@ -131,6 +135,7 @@ class SignUpFragment: AutoDisposeFragment() {
                 rootView.findViewById<TextView>(R.id.signup_method_change_textview).setText(R.string.signup_register_with_phone)
                 signUpMode = SigninActivity.EMAIL_MODE
             }
+            modeChanged.onNext(true)
         }
         rootView.findViewById<Button>(R.id.signup_signup_button).setOnClickListener(SignupButtonClickListener(this, rootView))
         rootView.findViewById<ConstraintLayout>(R.id.constraintLayout29).setOnClickListener(ConstraintClickListener(this))
