@@ -47,7 +47,7 @@ class AliPayActivity : LanguageSupportActivity() {
             override fun handleMessage(msg: Message?) {
                 // Only messages tagged SDK_PAY_FLAG and carrying a map are handled; anything else
                 // is dropped.
-                if (msg != null && msg.what == SDK_PAY_FLAG && msg.obj is Map<*, *>) {
+                if (msg != null && handler != null && msg.what == SDK_PAY_FLAG && msg.obj is Map<*, *>) {
                     val payResult = PayResult(msg.obj as Map<String, String>)
                     val resultInfo = payResult.result
                     val resultStatus = payResult.resultStatus
@@ -113,6 +113,7 @@ class AliPayActivity : LanguageSupportActivity() {
     override fun onDestroy() {
         // Pending pay results are dropped so handleMessage cannot run on a destroyed activity.
         handler?.removeCallbacksAndMessages(null)
+        handler = null
         super.onDestroy()
     }
 
