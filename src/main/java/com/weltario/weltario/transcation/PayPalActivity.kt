@@ -25,6 +25,7 @@ import com.weltario.weltario.utility.uiThread
 class PayPalActivity : LanguageSupportActivity() {
     lateinit var checkout_url: String
     private var transactionId = -1
+    private var disposeCheckout: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,18 +44,25 @@ class PayPalActivity : LanguageSupportActivity() {
                 .filter { it.status != Resource.Companion.Status.LOADING }
 
         // An error, or a success with no data, ends in payFailed.
-        result.uiThread().subscribe {
+        val subscription = result.uiThread().subscribe {
             if (it.status == Resource.Companion.Status.SUCCESS && it.data != null) {
                 startPay(it.data!!)
             } else {
                 payFailed()
             }
         }
+        disposeCheckout = { subscription.dispose() }
+    }
+
+    override fun onDestroy() {
+        disposeCheckout?.invoke()
+        disposeCheckout = null
+        super.onDestroy()
     }
 
     private fun startPay(r: DataCheckOutReturn) {
         val webView = findViewById<WebView>(R.id.activity_pay_pal_web_view)
-        CookieManager.getInstance().acceptThirdPartyCookies(webView)
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
         checkout_url = r.checkout_url!!
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
