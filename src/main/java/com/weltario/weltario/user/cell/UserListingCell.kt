@@ -30,6 +30,8 @@ class UserListingCell(user: DataUser) : SimpleCell<DataUser, UserListingCell.Vie
         if(item.image != null) {
             holder.image.visibility = View.VISIBLE
             Glide.with(context).load(item.image?.url).into(holder.image)
+        } else {
+            Glide.with(context).clear(holder.image)
         }
         val hasFollowed = item.stats.has_followed
         // Activated state, text colour and label are always set together, so a recycled row never
