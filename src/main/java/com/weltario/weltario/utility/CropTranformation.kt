@@ -26,7 +26,7 @@ class CropTranformation : BitmapTransformation() {
         // five rows.
         if( hasLeft && hasRight ) return toTransform
 
-        var angle = (toTransform.width * 0.1).toInt()
+        var angle = (toTransform.width * 0.1).toInt().coerceAtLeast(1)
 
         // move each edge inwards until a column with visible pixels is found
         while( !hasLeft ) {
@@ -40,7 +40,7 @@ class CropTranformation : BitmapTransformation() {
             if ( sampleBitMap(toTransform, rightPoint) ) hasRight = true
         }
 
-        return Bitmap.createBitmap(toTransform, leftPoint, 0, rightPoint, toTransform.height)
+        return Bitmap.createBitmap(toTransform, leftPoint, 0, rightPoint - leftPoint, toTransform.height)
     }
 
     /**
@@ -82,5 +82,11 @@ class CropTranformation : BitmapTransformation() {
 
     private fun isColor(c: Int) : Boolean = Color.alpha(c) != 0
 
-    override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+        messageDigest.update(javaClass.name.toByteArray(Charsets.UTF_8))
+    }
+
+    override fun equals(other: Any?): Boolean = other is CropTranformation
+
+    override fun hashCode(): Int = javaClass.name.hashCode()
 }
