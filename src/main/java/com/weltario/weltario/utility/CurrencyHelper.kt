@@ -20,6 +20,7 @@ class CurrencyHelper {
             val toHKDRate = getHKDBasedRate(toCurrency.currencyCode)
             val fromHKDRate = getHKDBasedRate(fromCurrency.currencyCode)
 
+            if( toHKDRate < 0 || fromHKDRate < 0 ) return Double.NaN
             return value * ( toHKDRate / fromHKDRate )
 
         }
