@@ -189,7 +189,7 @@ fun <T> Observable<T>.networkCall(): Observable<T>{
 
 fun <T: Resource<*>> Observable<T>.subscribeOnSituation(onLoading: ()->Unit, onError: (ApiErrorResponse<T>)->Unit, onSuccess: (T)->Unit): Disposable{
     // Callbacks run on the main thread. A null message falls back to "Unexpected error".
-    return observeOn(AndroidSchedulers.mainThread()).subscribe {
+    return observeOn(AndroidSchedulers.mainThread()).subscribe({
         when (it.status){
             Resource.Companion.Status.LOADING -> {
                 onLoading.invoke()
@@ -201,12 +201,14 @@ fun <T: Resource<*>> Observable<T>.subscribeOnSituation(onLoading: ()->Unit, onE
                 onError.invoke(ApiErrorResponse(it.message?: "Unexpected error", it.code))
             }
         }
-    }
+    }, { t ->
+        onError.invoke(ApiErrorResponse(t.message?: "Unexpected error", 400))
+    })
 }
 fun <T: Resource<*>> ObservableSubscribeProxy<T>.subscribeOnSituation(onLoading: ()->Unit, onError: (ApiErrorResponse<T>)->Unit, onSuccess: (T)->Unit): Disposable{
     // Unlike the Observable version, this does not switch threads, so callbacks run on whatever
     // thread the upstream emits on.
-    return subscribe {
+    return subscribe({
         when (it.status){
             Resource.Companion.Status.LOADING -> {
                 onLoading.invoke()
@@ -218,7 +220,9 @@ fun <T: Resource<*>> ObservableSubscribeProxy<T>.subscribeOnSituation(onLoading:
                 onError.invoke(ApiErrorResponse(it.message?: "Unexpected error", it.code))
             }
         }
-    }
+    }, { t ->
+        onError.invoke(ApiErrorResponse(t.message?: "Unexpected error", 400))
+    })
 }
 
 fun AppCompatActivity.showSnackBar(@StringRes stringResID: Int){
@@ -391,10 +395,10 @@ fun View.setHeightWidhtPercentage(heightPercent: Float?, widthPercent: Float?){
     // Anything that is not LinearLayout falls back to ConstraintLayout, and null layoutParams
     // throw.
     if (this.layoutParams is LinearLayout.LayoutParams) {
-        params = LinearLayout.LayoutParams(this.layoutParams!!)
+        params = LinearLayout.LayoutParams(this.layoutParams as LinearLayout.LayoutParams)
     } else if (this.layoutParams is ConstraintLayout.LayoutParams) {
         params =
-            ConstraintLayout.LayoutParams(this.layoutParams!!)
+            ConstraintLayout.LayoutParams(this.layoutParams as ConstraintLayout.LayoutParams)
     } else {
         params = ConstraintLayout.LayoutParams(this.layoutParams!!)
     }
@@ -483,7 +487,7 @@ fun Context.shareText(content: String){
 
 fun Context.openWtsapp(number: String){
     val intent = Intent(Intent.ACTION_VIEW)
-    val url = "https://wa.me/" + number.filter { it.isDigit() && it != '0' }
+    val url = "https://wa.me/" + number.filter { it.isDigit() }.trimStart('0')
     intent.data = Uri.parse(url)
     startActivity(intent)
 }
@@ -539,10 +543,11 @@ fun Context.startNav(location: DataLocation){
 
 fun ImageView.loadWithGlideDrawable(url: String?, defaultResId: Int = R.drawable.empty_item, placeholderDrawable: Int = R.drawable.empty_item){
     if (url != null) {
-        // The placeholder shows while loading and defaultResId on failure. A null url skips Glide
-        // and sets the default directly.
+        // The placeholder shows while loading and defaultResId on failure. A null url cancels a
+        // pending load into this view and sets the default directly.
         Glide.with(this).load(url).apply(RequestOptions().placeholder(placeholderDrawable).error(defaultResId)).into(this)
     }else{
+        Glide.with(this).clear(this)
         this.setImageResource(defaultResId)
     }
 }
@@ -552,6 +557,7 @@ fun ImageView.loadWithGlideColor(url: String?, defaultResId: Int){
         // it.
         Glide.with(this).load(url).into(this)
     }else{
+        Glide.with(this).clear(this)
         this.setImageResource(defaultResId)
     }
 }
