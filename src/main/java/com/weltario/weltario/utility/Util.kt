@@ -56,8 +56,8 @@ class Util {
 
         fun convertDPtoPX(dp: Int, context: Context):Int {
             val res = context.resources
-            // Integer division truncates the factor: 240 dpi gives 1, so 10dp becomes 10px.
-            return (dp * (res.displayMetrics.densityDpi / 160))
+            // The fractional density is kept: 240 dpi gives 1.5, so 10dp becomes 15px.
+            return Math.round(dp * res.displayMetrics.density)
         }
 
 
