@@ -254,7 +254,7 @@ class CropActivity : LanguageSupportActivity(), View.OnClickListener, AllClipAda
                     val retriever = MediaMetadataRetriever()
                         retriever.setDataSource(info.path)
                         // Throws if no frame can be read at time 0.
-                        val bitmap = retriever.getFrameAtTime(0)!!
+                        val bitmap = try { retriever.getFrameAtTime(0)!! } finally { retriever.release() }
                         bitmap.height to bitmap.width
                     }
                     FilePickingActivity.MediaInfo.TYPE.IMAGE -> {
@@ -395,7 +395,7 @@ class CropActivity : LanguageSupportActivity(), View.OnClickListener, AllClipAda
                 } else {
                     // A clip that ends before the window start is skipped, but its length still
                     // counts towards agg.
-                    if (holderclip.clipDuration + agg < startTime) {
+                    if (holderclip.clipDuration + agg <= startTime) {
                         Log.d(LOG_TAG," i:$i agg:$agg  duration:${holderclip.clipDuration} agg+aliyunClip.getduration()<mixedStartTime ")
 
                         agg += holderclip.clipDuration
@@ -484,14 +484,15 @@ class CropActivity : LanguageSupportActivity(), View.OnClickListener, AllClipAda
 
     /**
      * Shrinks the window only when the whole sequence no longer fills it. Example: window 0..15000
-     * with a total of 12000 gives end 12000. The start never moves.
+     * with a total of 12000 gives end 12000. The start moves earlier to keep the window length,
+     * but never below 0.
      */
     private fun updateMixedClipStarEnd() {
         val duration = mixedEndTime - mixedStartTime
         val totalDuration = calMixedClipDuration()
-        if (totalDuration <= duration) {
-            mixedStartTime = mixedStartTime
-            mixedEndTime = mixedStartTime + totalDuration
+        if (totalDuration < mixedEndTime) {
+            mixedStartTime = maxOf(0L, totalDuration - duration)
+            mixedEndTime = totalDuration
         }
 
 
