@@ -113,6 +113,7 @@ class EditorActivity : LanguageSupportActivity() , RatioSelectFragment.OnRatioSe
         // Existing animation filters are cleared first, so at most one effect is active, and a
         // null effect only clears.
         editor.clearAllAnimationFilter()
+        appliedEffect = null
         effect?.let {
             // The effect starts at time 0 with a fixed duration.
             editor.addAnimationFilter(EffectFilter(it).apply {
