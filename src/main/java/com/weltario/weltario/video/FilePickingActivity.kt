@@ -136,11 +136,11 @@ class FilePickingActivity : LanguageSupportActivity(),
                     val lastIndex = gridManager.findLastVisibleItemPosition()
                     when (currentType) {
                         SELECT_TYPE.VIDEO -> {
-                            if (lastIndex >= videoInfoList.size - loadThreshold) return
+                            if (lastIndex < videoInfoList.size - loadThreshold) return
                             getMoreVideo()
                         }
                         SELECT_TYPE.IMAGE -> {
-                            if (lastIndex >= imagesInfoList.size - loadThreshold) return
+                            if (lastIndex < imagesInfoList.size - loadThreshold) return
                             getMoreImage()
                         }
                     }
