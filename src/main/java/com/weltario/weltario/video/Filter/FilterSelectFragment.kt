@@ -176,6 +176,7 @@ class FilterSelectFragment : TransparentDiaglogFragment() {
                 if (list != null) {
                     recyclerView.addCells(list.map { item ->
                         val cell: FilterCell = FilterCell(item)
+                        cell.selected = item.path == selectedFilterPath
                         cell.setOnCellClickListener {
                             selectedFilterPath = it.path
                             onFilterSelectedListener?.onFilterSelected(it)
