@@ -161,7 +161,7 @@ class MediaScrollView(context: Context, attributeSet: AttributeSet) :
         val scale = representDuration.toFloat() / innerWidthPixel
         // The scrolled offset is converted to time before adding the handle position, so the start
         // time includes the part of the timeline scrolled off to the left.
-        val scrolledTime = computeHorizontalScrollOffset().toLong() * scale.toLong()
+        val scrolledTime = (computeHorizontalScrollOffset() * scale).toLong()
         val marginTime = (leftMargin - minMargin) * calTimePerPixel()
         val startTime = scrolledTime + marginTime.toLong()
         Log.d(LOG_TAG, "cal start time $startTime")
@@ -170,7 +170,7 @@ class MediaScrollView(context: Context, attributeSet: AttributeSet) :
 
     private fun calEndTime(rightMargin: Int): Long {
         val scale = representDuration.toFloat() / innerWidthPixel
-        val scrolledTime = computeHorizontalScrollOffset().toLong() * scale.toLong()
+        val scrolledTime = (computeHorizontalScrollOffset() * scale).toLong()
         // The end time is counted back from the right of the shown window. With rightMargin equal
         // to minMargin, the end is the scrolled time plus representDuration.
         val marginTime =
@@ -211,7 +211,10 @@ class MediaScrollView(context: Context, attributeSet: AttributeSet) :
         // The listener is detached during this programmatic scroll, so it is not reported as a
         // user change.
         removeOnScrollListener(onScrollListener)
-        scrollTo((scrollTime / calTimePerPixel()).toInt(), 0)
+        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            0,
+            -(scrollTime * innerWidthPixel / representDuration.toFloat()).toInt()
+        )
         // This inverts calStartTime. For example, with start 20000, end 30000 and scroll 15000 at
         // about 17.05 ms per pixel, leftMargin is about 393 and rightMargin is 100.
         leftMargin = ((startTime - scrollTime) / calTimePerPixel()).toInt() + minMargin
@@ -330,7 +333,7 @@ class MediaScrollView(context: Context, attributeSet: AttributeSet) :
                     notifyStart()
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (isLeftDragging || isRightDragging) {
                     notifyEnd()
                     isLeftDragging = false
