@@ -135,13 +135,19 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
 
     /**
      * reset() returns the player to the idle state, which setDataSource() requires whatever state
-     * it was left in. prepare() is synchronous and blocks until the source is ready.
+     * it was left in. prepareAsync() prepares in the background and playback starts once the
+     * source is ready.
      */
     private fun playMusic(music:Uri){
         mediaPlayer.reset()
-        mediaPlayer.setDataSource(this, music)
-        mediaPlayer.prepare()
-        mediaPlayer.start()
+        try {
+            mediaPlayer.setDataSource(this, music)
+            mediaPlayer.setOnPreparedListener { it.start() }
+            mediaPlayer.prepareAsync()
+        } catch (e: Exception) {
+            Log.d(LOG_TAG, "play failed " + music, e)
+            mediaPlayer.reset()
+        }
 
     }
 
@@ -165,6 +171,7 @@ class MusicSelectActivity :LanguageSupportActivity(), OnMusicSelectListener,View
         // The target file is named from the music id and its English name.
         val downloadPath = Common.getMusicPath(this, music.id, music.name.en)
         val task = DownloadTask(downloadPath, music.url, music.id.toString())
+        showProgress(true)
         task.enqueue(object : FileDownloadListener {
 
             override fun onFinished() {
