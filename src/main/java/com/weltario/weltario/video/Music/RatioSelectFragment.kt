@@ -25,12 +25,13 @@ class RatioSelectFragment: TransparentDiaglogFragment(), SeekBar.OnSeekBarChange
     private lateinit var musicSeekBar: SeekBar
 
     /**
-     * Assigned only in newInstance and not kept in the arguments. It must be set before a seek bar
-     * moves, or the access throws.
+     * Assigned only in newInstance and not kept in the arguments. Until it is set, seek bar moves
+     * are not reported.
      */
     lateinit var listener: OnRatioSelectListener
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+        if (!::listener.isInitialized) return
         when(seekBar) {
             volumeSeek -> {
                 listener.onVolumeSelect(progress)
