@@ -23,6 +23,7 @@ import com.weltario.weltario.video.Music.OnMusicSelecetedListener
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -37,6 +38,7 @@ class MusicSelectFragment : BottomSheetDialogFragment(), OnMusicSelecetedListene
     private var lastInfo: MusicInfo? = null
     private var laststartTime: Int? = null
     private var lastRecodDuration: Long? = null
+    private var querySubscription: Disposable? = null
     /**
      * One player per fragment instance; it is released in onDetach and cannot be used after that.
      */
@@ -64,11 +66,15 @@ class MusicSelectFragment : BottomSheetDialogFragment(), OnMusicSelecetedListene
         laststartTime = startTime
         lastRecodDuration = recodDuration
         mediaPlayer.reset()
-        mediaPlayer.setDataSource(info.path)
-        mediaPlayer.prepare()
-        // seekTo takes milliseconds, so startTime is an offset in ms into the track.
-        mediaPlayer.seekTo(startTime)
-        mediaPlayer.start()
+        try {
+            mediaPlayer.setDataSource(info.path)
+            mediaPlayer.prepare()
+            // seekTo takes milliseconds, so startTime is an offset in ms into the track.
+            mediaPlayer.seekTo(startTime)
+            mediaPlayer.start()
+        } catch (e: Exception) {
+            mediaPlayer.reset()
+        }
     }
 
     override fun onCreateView(
@@ -99,7 +105,7 @@ class MusicSelectFragment : BottomSheetDialogFragment(), OnMusicSelecetedListene
                 dismiss()
             }
         // The query runs on the io scheduler; cells are added on the main thread.
-        queryBulder(context!!)
+        querySubscription = queryBulder(context!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .uiThread()
@@ -131,6 +137,12 @@ class MusicSelectFragment : BottomSheetDialogFragment(), OnMusicSelecetedListene
         mediaPlayer.stop()
     }
 
+
+    override fun onDestroyView() {
+        querySubscription?.dispose()
+        querySubscription = null
+        super.onDestroyView()
+    }
 
     override fun onDetach() {
         mediaPlayer.stop()
