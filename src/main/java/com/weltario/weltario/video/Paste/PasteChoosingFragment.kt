@@ -34,6 +34,7 @@ class PasteChoosingFragment : TransparentDiaglogFragment() ,PasteViewPagerAdapte
     override fun onPasterClicked(pasterForm: PastersList.Paster) {
         if (Common.isPasterExist(context!!, pasterForm.name.en, pasterForm.id)) {
             val path = Common.getPasterPath(context!!, pasterForm.name.en, pasterForm.id)
+            currentDownloadingPaster = null
             notify(path)
         } else {
             // This is set before the download starts so that only the last clicked paster is
@@ -51,6 +52,7 @@ class PasteChoosingFragment : TransparentDiaglogFragment() ,PasteViewPagerAdapte
         removeButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Null tells the listener that no paster is chosen.
+                currentDownloadingPaster = null
                 onPasterSelected?.onPasterSelected(null)
             }
 
