@@ -91,6 +91,7 @@ class TextPaste : AppCompatTextView {
             // = 340.
             x = displayMetrics.widthPixels / 2F - measuredWidth / 2F
             y = displayMetrics.heightPixels / 2F - measuredHeight / 2F
+            firstMeaure = false
         }
 
     }
