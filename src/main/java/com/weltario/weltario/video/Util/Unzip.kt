@@ -3,6 +3,7 @@ package com.weltario.weltario.video.Util
 import android.content.Context
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 
@@ -22,10 +23,15 @@ object Unzip {
 
     private fun unzip(input: InputStream, targetDir: String) {
         val root = File(targetDir)
+        val rootPath = root.canonicalPath
         ZipInputStream(input.buffered()).use { zip ->
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(root, entry.name)
+                val outPath = out.canonicalPath
+                if (outPath != rootPath && !outPath.startsWith(rootPath + File.separator)) {
+                    throw IOException("Zip entry is outside the target directory: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
