@@ -122,7 +122,6 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
 
     override fun onMaxDuration() {
         runOnUiThread { handleRecoderEnd() }
-        handleRecoderEnd()
     }
 
 
@@ -533,7 +532,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
             deleteButton.visibility = View.VISIBLE
             videoOptionLayout.visibility = View.VISIBLE
             // Once any clip exists, finish and delete are shown and file picking is hidden. With
-            // no clips it is the other way round.
+            // no clips it is the other way round, and music and paster are shown again.
             if (clipManager.duration > 0) {
                 finishButton.visibility = View.VISIBLE
                 deleteButton.visibility = View.VISIBLE
@@ -542,6 +541,8 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
                 finishButton.visibility = View.GONE
                 deleteButton.visibility = View.GONE
                 fileButton.visibility = View.VISIBLE
+                musicActionLayout.visibility = View.VISIBLE
+                itemActionLAyout.visibility = View.VISIBLE
             }
         }
     }
