@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
@@ -103,12 +104,17 @@ class ItinHubJobsTest : AppTest() {
         picker.findViewById<View>(R.id.itin_main_fragment_header).performClick()
         val searchIntent = shadowOf(picker).peekNextStartedActivity()
         val search = next(picker, ItinCitySearchActivity::class.java)
+        val found = search.findViewById<SimpleRecyclerView>(R.id.activity_itin_city_search_recyclerview)
+        val names = { found.allCells.map { (it.item as DataCity).name.en } }
         search.findViewById<EditText>(R.id.search_edit_text).apply {
+            // the keyboard's search action searches, as the Enter key does
+            setText("OSA")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            assertTrue(idleUntil { names() == listOf("Osaka") })
             setText("TOK")
             listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_ENTER)) }
         }
-        val found = search.findViewById<SimpleRecyclerView>(R.id.activity_itin_city_search_recyclerview)
-        assertTrue(idleUntil { found.itemCount == 1 })
+        assertTrue(idleUntil { names() == listOf("Tokyo") })
         found.cellView(0).performClick()
         assertTrue(search.isFinishing)
         shadowOf(picker).receiveResult(searchIntent, shadowOf(search).resultCode, shadowOf(search).resultIntent)

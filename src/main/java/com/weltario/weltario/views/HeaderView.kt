@@ -93,13 +93,18 @@ class HeaderView(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs) {
 
         searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                // Calls with a null event return false. Key-down and key-up are both consumed, and
+                // Calls with a null event search on the search action and otherwise return false. Key-down and key-up are both consumed, and
                 // only key-up with imeOptionEnable searches, once per press.
                 if (event != null) {
                     if (event.action == KeyEvent.ACTION_UP && imeOptionEnable) {
                         onSearchListener?.onSearch(v.text.toString())
                         v.context.hideKeyboard()
                     }
+                    return true
+                }
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && imeOptionEnable) {
+                    onSearchListener?.onSearch(v.text.toString())
+                    v.context.hideKeyboard()
                     return true
                 }
                 return false
@@ -128,7 +133,7 @@ class HeaderView(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs) {
             statusBarHeight = 0
         }
         // Top padding is the status bar height plus 30 raw pixels; for example, 63 + 30 = 93px.
-        findViewById<ConstraintLayout>(R.id.header_view_bg).setPadding(findViewById<ConstraintLayout>(R.id.header_view_bg).left, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_view_bg).right, findViewById<ConstraintLayout>(R.id.header_view_bg).bottom)
+        findViewById<ConstraintLayout>(R.id.header_view_bg).setPadding(findViewById<ConstraintLayout>(R.id.header_view_bg).paddingLeft, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingRight, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingBottom)
 
     }
 
