@@ -33,6 +33,7 @@ class HotelStarView : View {
         iconWidth = typed.getDimension(2, 30f)
         iconHeight = typed.getDimension(0, 30f)
         spacing = typed.getDimension(1, 5f)
+        typed.recycle()
 
         val originBitmap = BitmapFactory.decodeResource(resources, resid)
         bitMap = originBitmap
@@ -45,7 +46,7 @@ class HotelStarView : View {
 
         // This replaces whatever super measured and ignores the specs. The width is the icons plus
         // the gaps between them: 3 stars, 30 px icons and 5 px spacing give 3*30 + 2*5 = 100 px.
-        setMeasuredDimension((star * iconWidth + (star - 1) * spacing).toInt(), iconHeight.toInt())
+        setMeasuredDimension((star * iconWidth + (star - 1) * spacing).toInt().coerceAtLeast(0), iconHeight.toInt())
     }
 
     override fun onDraw(canvas: Canvas?) {
