@@ -115,6 +115,7 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
 
         if (location.opening != null) {
             opening.text = location.opening?.parseToString(context)
+            more.visibility = View.VISIBLE
             more.setOnClickListener {
                 ContentFragment.newInstance(context.getString(R.string.opening_hours), location.opening?.parseToString(context) ?: "")
                         .show(Util.scanForActivity(context).let {
@@ -147,6 +148,8 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
                 string += "$"
             }
             priceLevel.text = string.joinToString("")
+        } else {
+            priceLevel.text = ""
         }
 
         // name
@@ -200,7 +203,7 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
             val pinPostCell = LocationPostPinActionCell(dataPosts[0])
             val pinStatu = dataPosts[0].stats.has_pinned
             pinPostCell.setOnCellClickListener(SimpleCell.OnCellClickListener<DataPost> {
-                postDetailVm.pinPost(this.dataPosts[0].post_id, !pinStatu)
+                postDetailVm.pinPost(this.dataPosts[0].post_id, !this.dataPosts[0].stats.has_pinned)
                         .goToLoginIfNotLoggedin(context)
                         .`as`(AutoDispose.autoDisposable((Util.scanForActivity(context) as LanguageSupportActivity).onDestroyScopeProvide))
                         .subscribeOnSituation({
