@@ -51,7 +51,7 @@ class LocationView : LinearLayout {
         // Loads the first album image. The value is null when the album is missing or empty.
         Glide.with(context).load(location.album?.firstOrNull()?.url).into(image)
         name.text = location.name.parse()
-        pinText.text = location.stats?.pins.toString()
+        pinText.text = location.stats?.pins?.toString() ?: ""
 
         // When opening is null, openingText and moreText are left as the layout defines them.
         if(location.opening != null) {
@@ -139,8 +139,8 @@ class LocationView : LinearLayout {
 
                 1 -> {
                     val descriptionView = view.findViewById<TextView>(R.id.textView200)
-                    // description must be non-null by the time page 1 is built.
-                    descriptionView.text = location.description!!.parse()
+                    // A missing description leaves the text empty.
+                    descriptionView.text = location.description?.parse()
                 }
             }
 
