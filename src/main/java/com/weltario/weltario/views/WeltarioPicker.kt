@@ -195,7 +195,7 @@ class WeltarioPicker(context: Context, attributeSet: AttributeSet) : RecyclerVie
                 // When scrolling backwards, the third child is put back to its resting look.
                 if(dx < 0){
                     val later = layoutManager.getChildAt(2)
-                    resetView(later!!, firstVisibleItemPosition+2)
+                    if(later != null) resetView(later, firstVisibleItemPosition+2)
                 }
             }
 
