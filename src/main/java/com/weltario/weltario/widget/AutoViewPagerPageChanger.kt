@@ -1,5 +1,6 @@
 package com.weltario.weltario.widget
 
+import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.viewpager.widget.ViewPager
 import com.weltario.weltario.utility.uiThread
@@ -59,6 +60,17 @@ class AutoViewPagerPageChanger {
             override fun onPageSelected(position: Int) {
             }
 
+        })
+
+        // Stops the timer while the pager is off the window and starts it again when it returns.
+        viewPager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                startCountDown()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                stopCountDown()
+            }
         })
 
         // Starts the first countdown right away instead of waiting for a scroll state change.
