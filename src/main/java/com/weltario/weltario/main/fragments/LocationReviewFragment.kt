@@ -75,7 +75,7 @@ class LocationReviewFragment : PickerDialogFragment() {
                     EventWithPayload.EVENT.ADD -> { recyclerView.addCells(it.p!!.map { LocationReviewCell(it) }) }
                     // A null error message shows as "error". Nothing is shown once the fragment
                     // has no context.
-                    EventWithPayload.EVENT.ERROR -> { context?.let { context ->
+                    EventWithPayload.EVENT.ERROR -> { recyclerView.setLoadingMore(false); context?.let { context ->
                         context.showToast(it.errorMessage ?: "error")  }
                     }
                     EventWithPayload.EVENT.LOADING -> { recyclerView.setLoadingMore(true) }
