@@ -6,7 +6,7 @@ class RedeemPromptAction(val owner:CouponListener, val redeem:RedeemCouponAction
     override fun invoke(dataCoupon: DataCoupon, position:Int) {
         // The current user points are passed to RedeemConfirmConsumer, which picks the dialog to
         // show.
-        owner.fragment.userVm.getUserPointObservable().subscribe(
+        owner.fragment.userVm.getUserPointObservable().take(1).subscribe(
             RedeemConfirmConsumer(this, dataCoupon, position)
         )
     }
