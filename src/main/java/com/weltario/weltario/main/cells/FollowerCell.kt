@@ -34,6 +34,7 @@ class FollowerCell(user: Observable<DataUser>, lifecycle: Lifecycle) :
         // Users without an image URL get the default profile icon.
         val url = t.image?.url
         if (url == null) {
+            Glide.with(context).clear(v.icon)
             v.icon.setImageResource(R.drawable.icon_profile_default)
         } else {
             Glide.with(context).load(url).into(v.icon)
