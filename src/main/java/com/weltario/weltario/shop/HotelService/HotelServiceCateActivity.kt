@@ -17,7 +17,7 @@ class HotelServiceCateActivity : LanguageSupportActivity() {
         val cateId = intent.getIntExtra(HOTEL_SERVICE_CATEGORY_ID_TAG,0)
         val layer = intent.getIntExtra(HOTEL_SERVICE_LAYER_TAG,1)
 
-        supportFragmentManager.beginTransaction().add(
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(
             R.id.fragment_holder, HotelServiceFragment.newInstance(
                 cateId,
                 layer
