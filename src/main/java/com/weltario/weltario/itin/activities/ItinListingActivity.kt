@@ -74,7 +74,7 @@ class ItinListingActivity : LanguageSupportActivity(), IItinListTag,
         // This layout supplies the R.id.fragment_holder container that the transaction below adds
         // into.
         setContentView(R.layout.fragment_holder)
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.fragment_holder,
                 ItinListingFragment.newInstance(
@@ -93,7 +93,7 @@ class ItinListingActivity : LanguageSupportActivity(), IItinListTag,
             // On RESULT_OK the result intent must carry a DataCity under CITY_TAG; a null intent
             // or a missing extra throws here.
             val city = data!!.getSerializableExtra(Constants.CITY_TAG) as DataCity
-            itineraryVm.cityId = city.id
+            itineraryVm.cityId = city.city_id
             findViewById<TextView>(R.id.all_city).text = city.name.parse()
             // Stored in the field, which is separate from the local city read in onCreate.
             this.city = city
