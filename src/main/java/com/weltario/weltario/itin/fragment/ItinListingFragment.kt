@@ -228,7 +228,7 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
         // to carry a DataCity extra.
         if (resultCode == Activity.RESULT_OK && requestCode == itinCitypickRequestcode){
             (data!!.getSerializableExtra(Constants.CITY_TAG) as DataCity).apply {
-                itineraryVm.cityId = this.id
+                itineraryVm.cityId = this.city_id
                 all_city.text = this.name?.parse()
                 this@ItinListingFragment.city = this
 
