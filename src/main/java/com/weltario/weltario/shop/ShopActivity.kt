@@ -17,7 +17,7 @@ class ShopActivity : LanguageSupportActivity() {
         val cityID = intent.getStringExtra(SHOP_CITY_ID_TAG)
         val cityNameHint = intent.getStringExtra(CITY_NAME_HINT_TAG)
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_holder, ShopFragment.newInstance(shopCatID, layad, shopID, cityID, cityNameHint)).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_holder, ShopFragment.newInstance(shopCatID, layad, shopID, cityID, cityNameHint)).commit()
     }
 
 
