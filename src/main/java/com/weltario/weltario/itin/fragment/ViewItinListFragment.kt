@@ -35,6 +35,7 @@ import com.weltario.weltario.repositories.PostDataPool
 import com.weltario.weltario.repositories.showBlockLoading
 import com.weltario.weltario.itin.viewModels.ViewItinViewModel
 import com.weltario.weltario.utility.loadWithGlideDrawable
+import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.subscribeOnSituation
 import com.weltario.weltario.utility.toddmmyyy
@@ -148,8 +149,10 @@ class ViewItinListFragment : AutoDisposeFragment() {
                     }, onError = {
                         if (it.errorCode == 419) {
                             // Error code 419 from the server leads to the login suggestion with
-                            // the server's message. No other server error shows anything here.
+                            // the server's message. Any other error is shown as a toast.
                             v.context.SuggestLoginDialog(it.errorMessage)
+                        } else {
+                            v.context.showErrorToast(it.errorMessage)
                         }
                     }, onSuccess = {
                         v.context.showToast(R.string.clone_itin_success)
@@ -230,9 +233,9 @@ class ViewItinListFragment : AutoDisposeFragment() {
 
         nameView.text = itinMetaPack.name
         cityName.text = itinMetaPack.city?.name?.parse()
-        dateView.text = "${itinMetaPack.arrivalDate?.toddmmyyy(2)}" +
+        dateView.text = "${itinMetaPack.arrivalDate?.toddmmyyy(2) ?: ""}" +
                 " - " +
-                "${itinMetaPack.departureDate?.toddmmyyy(2)}"
+                "${itinMetaPack.departureDate?.toddmmyyy(2) ?: ""}"
         // Total party size, e.g. 2 adults + 1 child + 1 senior shows "4 x".
         personView.text = "${itinMetaPack.adult + itinMetaPack.child + itinMetaPack.senior} x"
         // toInt() drops any fraction, so a cost of 123.9 is shown as 123.
