@@ -13,6 +13,7 @@ import com.weltario.weltario.main.data.DataCityLevel
 import com.weltario.weltario.main.data.InternalCityLevel
 import com.weltario.weltario.main.dialog.CityLevelCell
 import com.weltario.weltario.repositories.CityLevelRepository
+import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.viewModels.CityLevelViewModel
 import com.uber.autodispose.AutoDispose
@@ -56,7 +57,8 @@ class CitySelectFragment : PickerDialogFragment() {
         vm.cityLevelObs
             .uiThread()
             .`as`(AutoDispose.autoDisposable(scopeProvider))
-            .subscribe(BiConsumer { list, _ ->
+            .subscribe(BiConsumer { list, err ->
+                if (err != null) context?.showErrorToast()
                 list?.run {
                     addCells(
                         list.map {
