@@ -300,10 +300,11 @@ init {
             locationToMarkerMap.put(it,marker)
             // The z-index depends on the tag, and untagged markers pass null.
             marker.zIndex=renderer.getZIndexByTag(tag).toInt()
+        }
             if(tag==null){
                 unTaggedMarkers.addAll(markers)
             }else{
-                taggedMarkersMap.getOrPut(tag) { markers.toMutableList() }.apply {
+                taggedMarkersMap.getOrPut(tag) { mutableListOf() }.apply {
                     addAll(markers)
                 }
 
@@ -313,7 +314,6 @@ init {
             if (markers.isNotEmpty()&&autoFitToItinMarkerBound) {
                 fitBound(unTaggedMarkers,0)
             }
-        }
 
     }
 
