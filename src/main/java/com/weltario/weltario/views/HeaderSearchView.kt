@@ -113,8 +113,8 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
 
         searchEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                // Only calls that carry a KeyEvent are consumed. Calls with a null event return
-                // false and never search here.
+                // Calls that carry a KeyEvent are consumed. Calls with a null event search on the
+                // search action and otherwise return false.
                 if (event != null) {
                     // Key-down and key-up are both consumed, but only key-up searches, so one
                     // press searches once. With imeOptionEnable false, the key is still consumed
@@ -123,6 +123,11 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
                         onSearchListener?.onSearch(v.text.toString())
                         v.context.hideKeyboard()
                     }
+                    return true
+                }
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && imeOptionEnable) {
+                    onSearchListener?.onSearch(v.text.toString())
+                    v.context.hideKeyboard()
                     return true
                 }
                 return false
@@ -163,7 +168,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
         }
         // Top padding is the status bar height plus 30 raw pixels, not dp; a 63px status bar gives
         // 93px.
-        findViewById<ConstraintLayout>(R.id.header_cl).setPadding(findViewById<ConstraintLayout>(R.id.header_cl).left, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_cl).right, findViewById<ConstraintLayout>(R.id.header_cl).bottom)
+        findViewById<ConstraintLayout>(R.id.header_cl).setPadding(findViewById<ConstraintLayout>(R.id.header_cl).paddingLeft, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_cl).paddingRight, findViewById<ConstraintLayout>(R.id.header_cl).paddingBottom)
 
        profilePicture.loadWithGlideDrawable(SelfUserRepository.getUserImageUrl(), R.drawable.icon_profile2, R.drawable.icon_profile2)
 
