@@ -40,7 +40,7 @@ class SpecialEffectFragment : TransparentDiaglogFragment() {
                 EffectFilterWrap(
                     it
                 )
-            )
+            ).apply { selected = it == selectedPath }
         }.apply {
             // map is used only to attach a click listener to each cell; apply hands the same list
             // to addCells.
