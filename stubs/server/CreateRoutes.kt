@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for creating posts (C1-C4): place suggestions, image and video uploads (the
+ * Stand-in server routes for creating posts: place suggestions, image and video uploads (the
  * video upload form goes to "uploads" on this server, in place of the storage host), creating or
  * editing a post, and the short-video editor's music, pasters and stickers.
  * Part of the stand-in of the app's server (StandInServer.kt).

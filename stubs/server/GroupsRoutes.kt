@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the travel groups (jobs G1 to G8): the caller's groups, creating and
+ * Stand-in server routes for the travel groups: the caller's groups, creating and
  * editing a group, applications and their approval, leaving, discussions, questions and answers.
  * Part of the stand-in of the app's server (StandInServer.kt); the group's shape is in HomeRoutes.kt.
  */

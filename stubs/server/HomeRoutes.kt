@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the home dashboard (jobs H1 to H7): its counters, top users, cities and
+ * Stand-in server routes for the home dashboard: its counters, top users, cities and
  * travel groups. Part of the stand-in of the app's server (StandInServer.kt).
  */
 package com.weltario.standin

@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the hotel-booking jobs (HB1-HB7): banners, featured cities, keyword
+ * Stand-in server routes for the hotel-booking jobs: banners, featured cities, keyword
  * search, the hotel list with its filters, a hotel with its rooms priced for the dates and guests,
  * the caller's hotel bookings, free-night rewards and hotel reviews. Part of the stand-in of the
  * app's server (StandInServer.kt). Prices are in HKD per room and night.

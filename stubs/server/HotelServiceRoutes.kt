@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the hotel-service jobs (HS1-HS5): check-in by QR session or room
+ * Stand-in server routes for the hotel-service jobs: check-in by QR session or room
  * password (kept on the user as hotel_service_check_in), the hotel's services, their category tree,
  * items, reviews and hotel-service cart baskets (checked out with the shop's, in ShopRoutes.kt).
  * Part of the stand-in of the app's server (StandInServer.kt).

@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the itinerary and map jobs (I1-I16, M1-M3): itineraries, their cities,
+ * Stand-in server routes for the itinerary and map jobs: itineraries, their cities,
  * locations, the auto-arrangement and the travel times that stand in for Google's Distance Matrix.
  */
 package com.weltario.standin

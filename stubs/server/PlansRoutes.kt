@@ -1,6 +1,6 @@
 /*
- * Stand-in server routes for plans, coupons, FX rates and weather (jobs PL1, PL2, CP1-CP3, FX1, W1-W3,
- * and the home sections that list them). Part of the stand-in of the app's server (StandInServer.kt).
+ * Stand-in server routes for plans, coupons, FX rates and weather (and the home sections that list
+ * them). Part of the stand-in of the app's server (StandInServer.kt).
  */
 package com.weltario.standin
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the post jobs (P1-P10, U8): points for viewing a post, pins, unfollowing,
+ * Stand-in server routes for the post jobs: points for viewing a post, pins, unfollowing,
  * comments, reports (issues) and location reviews. Part of the stand-in of the app's server
  * (StandInServer.kt); GET posts, POST followees and the post and user shapes are in ItinRoutes.kt.
  */

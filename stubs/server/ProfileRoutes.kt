@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the profile, social and settings jobs (U1-U7): a user's posts, pins and
+ * Stand-in server routes for the profile, social and settings jobs: a user's posts, pins and
  * itineraries, followers and followees, notifications, and the user search. Part of the stand-in of
  * the app's server (StandInServer.kt); GET users/{id} and the post, user and itinerary shapes are in
  * ItinRoutes.kt, PUT users/me and GET contents in SignInRoutes.kt, GET users/top in HomeRoutes.kt.

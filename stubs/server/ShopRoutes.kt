@@ -1,5 +1,5 @@
 /*
- * Stand-in server routes for the shop, cart and checkout jobs (SH1-SH12): categories, shops, brands,
+ * Stand-in server routes for the shop, cart and checkout jobs: categories, shops, brands,
  * items and wishes, carts, pending transactions with delivery and address, checkout, self-pickup
  * locations and item reviews. Part of the stand-in of the app's server (StandInServer.kt).
  * Prices are kept in each shop's currency (HKD in the seed); transaction totals are in HKD.

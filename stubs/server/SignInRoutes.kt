@@ -1,5 +1,5 @@
 /*
- * Sign-in and account routes of the stand-in server (jobs S3 to S11): the one-time passwords that
+ * Sign-in and account routes of the stand-in server: the one-time passwords that
  * it issues itself (kept in "otps", where the tests read them) and checks on use, registration,
  * the logins without a password (OTP, Facebook access token, WeChat authorization code), the
  * profile update that sets a new password, and the About, Terms and Privacy contents.
