@@ -336,7 +336,7 @@ private fun StandInServer.cartOut(basket: JsonObject): JsonObject {
     }
 }
 
-/** An amount in HKD in every currency the app reads (PriceCurrencies). */
+/** An amount in the shop's (or hotel's) currency, converted into HKD. */
 private fun StandInServer.toHkd(amount: Float, shop: JsonObject) =
     amount / data.getAsJsonObject("rates")[shop.str("currency") ?: "HKD"].asFloat
 
