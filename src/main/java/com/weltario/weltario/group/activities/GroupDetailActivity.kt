@@ -123,10 +123,10 @@ class GroupDetailActivity : LanguageSupportActivity() {
                 dataGroup.expenditure +
                         getString(R.string.per_day) + " (" + getString(R.string.local_currency) + ")")
 
-        val user_id = dataGroup.user_id
-        val owner_user_id = SelfUserRepository.getUserID()
+        val ownerUserId = dataGroup.user_id
+        val selfUserId = SelfUserRepository.getUserID()
         // A null self id never counts as owner, even if the group's user_id is also null.
-        if( owner_user_id != null && user_id == owner_user_id){
+        if( selfUserId != null && ownerUserId == selfUserId){
             // I am shown as owner
             group_handle_application.visibility = View.VISIBLE
             group_handle_application.setOnClickListener {
@@ -304,7 +304,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
         // Regardless of group status, if you are owner, show setting
         action_btn.visibility = View.VISIBLE
         action_btn.isActivated = false
-        if( owner_user_id != null && user_id == owner_user_id){
+        if( selfUserId != null && ownerUserId == selfUserId){
             // I am shown as owner
             action_btn.setText(getString(R.string.edit_action))
             action_btn.setOnClickListener{
