@@ -104,7 +104,7 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
         groupVm = ViewModelProviders.of(this).get(GroupViewModel::class.java)
 
         // A missing group id becomes -1 and is sent as groupId unchanged.
-        val intValue = intent.getIntExtra(Constants.GROUP_ID_TAG, -1)
+        val groupId = intent.getIntExtra(Constants.GROUP_ID_TAG, -1)
         position = intent.getIntExtra(Constants.POSITION, -1)
 
         val user = SelfUserRepository.getSelfUser().blockingFirst().user
@@ -176,7 +176,6 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
             val socialMedia1 = findViewById<EditText>(R.id.group_application_social_media_1_et).getStringOrNull()
             val socialMedia2 = findViewById<EditText>(R.id.group_application_social_media_2_et).getStringOrNull()
             val selfIntro = findViewById<EditText>(R.id.group_application_self_introduction_et).getStringOrNull()
-            val groupId = intValue
             dataGroupMember = DataGroupMemberForUpdate(name = name,
                     language = language,
                     gender = gender, age = age,
