@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Wraps one DataGroupDiscussion item; binding reads its group_member for the name and avatar and
  * its discussion for the body text.
  */
-class GroupDiscussionCell(groupMember: DataGroupDiscussion): SimpleCell<DataGroupDiscussion, GroupDiscussionCell.GroupDiscussionCellViewHolder>(groupMember) {
+class GroupDiscussionCell(discussion: DataGroupDiscussion): SimpleCell<DataGroupDiscussion, GroupDiscussionCell.GroupDiscussionCellViewHolder>(discussion) {
 
 
     class GroupDiscussionCellViewHolder(view: View) : SimpleViewHolder(view) {
@@ -25,7 +25,7 @@ class GroupDiscussionCell(groupMember: DataGroupDiscussion): SimpleCell<DataGrou
     }
 
     interface GroupDiscussionCellCallback {
-        fun onReplyClick(position: Int, groupMember: DataGroupDiscussion)
+        fun onReplyClick(position: Int, discussion: DataGroupDiscussion)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, cellView: View): GroupDiscussionCellViewHolder {

@@ -20,10 +20,10 @@ import de.hdodenhof.circleimageview.CircleImageView
 /**
  * Shows one question with its answers stacked beneath it. Only group members see the reply link.
  */
-class GroupQuestionCell(groupMember: DataGroupQuestion,
+class GroupQuestionCell(question: DataGroupQuestion,
                         val isGroupMember: Boolean,
                         val groupQuestionCellCallback: GroupQuestionCellCallback)
-    : SimpleCell<DataGroupQuestion, GroupQuestionCell.GroupQuestionCellViewHolder>(groupMember) {
+    : SimpleCell<DataGroupQuestion, GroupQuestionCell.GroupQuestionCellViewHolder>(question) {
 
     interface GroupQuestionCellCallback {
         fun onReplyClick(position: Int, dataGroupQuestion: DataGroupQuestion)
