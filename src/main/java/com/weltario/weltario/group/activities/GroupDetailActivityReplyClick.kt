@@ -7,8 +7,8 @@ import com.weltario.weltario.main.dialog.GeneralTextInputDialogFragment
 
 class GroupDetailActivityReplyClick(val activity: GroupDetailActivity, val groupQuestion: DataGroupQuestion): View.OnClickListener{
     override fun onClick(v: View?) {
-        val gtidf = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_reply))
-        gtidf.setCallback(AnswerInputCallback(activity, groupQuestion, gtidf))
-        gtidf.show(activity.supportFragmentManager, "text_input")
+        val inputDialog = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_reply))
+        inputDialog.setCallback(AnswerInputCallback(activity, groupQuestion, inputDialog))
+        inputDialog.show(activity.supportFragmentManager, "text_input")
     }
 }

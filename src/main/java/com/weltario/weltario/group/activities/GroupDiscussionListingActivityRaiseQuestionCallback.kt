@@ -11,7 +11,7 @@ import com.weltario.weltario.utility.uiThread
 import com.uber.autodispose.AutoDispose
 
 class GroupDiscussionListingActivityRaiseQuestionCallback(val listener: GroupDiscussionListingActivityRaiseQuestionListener,
-                                         val gtidf: GeneralTextInputDialogFragment)
+                                         val inputDialog: GeneralTextInputDialogFragment)
     : GeneralTextInputDialogFragment.GeneralTextInputDialogFragmentCallback {
     override fun onConfirm(editable: Editable) {
         if(editable.isNotEmpty()){
@@ -24,7 +24,7 @@ class GroupDiscussionListingActivityRaiseQuestionCallback(val listener: GroupDis
                 listener.activity.groupDiscussionListingRv.addCell(0, GroupDiscussionCell(it))
                 listener.activity.groupDiscussionListingRv.scrollToPosition(0)
                 listener.activity.setResult(Activity.RESULT_OK)
-                gtidf.dismiss()
+                inputDialog.dismiss()
             }
         }
     }

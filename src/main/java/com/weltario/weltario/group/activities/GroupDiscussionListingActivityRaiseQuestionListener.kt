@@ -6,8 +6,8 @@ import com.weltario.weltario.main.dialog.GeneralTextInputDialogFragment
 
 class GroupDiscussionListingActivityRaiseQuestionListener(val activity: GroupDiscussionListingActivity): View.OnClickListener {
     override fun onClick(v: View?) {
-        val gtidf = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_q_and_a_raise_question))
-        gtidf.setCallback(GroupDiscussionListingActivityRaiseQuestionCallback(this, gtidf))
-        gtidf.show(activity.supportFragmentManager, "text_input")
+        val inputDialog = GeneralTextInputDialogFragment.newInstance(activity.getString(R.string.group_q_and_a_raise_question))
+        inputDialog.setCallback(GroupDiscussionListingActivityRaiseQuestionCallback(this, inputDialog))
+        inputDialog.show(activity.supportFragmentManager, "text_input")
     }
 }
