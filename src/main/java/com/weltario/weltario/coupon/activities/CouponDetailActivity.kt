@@ -287,9 +287,9 @@ class CouponDetailActivity : LanguageSupportActivity() {
                         // the main thread.
                         doAsync(onError) {
                             resolver.openOutputStream(imageUri!!).use {
-                                val inputStream = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
+                                val downloadedFile = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
                                     .get()
-                                val fis = FileInputStream(inputStream)
+                                val fis = FileInputStream(downloadedFile)
                                 // 8 KiB copy buffer: 1024 * 8 = 8192 bytes per read.
                                 val buf = ByteArray(1024 * 8)
                                 var len = fis.read(buf)
@@ -323,10 +323,10 @@ class CouponDetailActivity : LanguageSupportActivity() {
                         // download starts.
                         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),  "weltario_${couponSync.name.parse()}${Util.currentDateTimeSecondMillisecond}_$i.jpg")
                         doAsync(onError) {
-                            val inputStream = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
+                            val downloadedFile = Glide.with(this@CouponDetailActivity).asFile().load(couponSync.album!![i].url).submit()
                                 .get()
                             // overwrite = true replaces any existing file that has the same name.
-                            inputStream.copyTo(file, true)
+                            downloadedFile.copyTo(file, true)
                             if (remaining.decrementAndGet() == 0) {
                                 anko_uiThread {
                                     popLoadingDialog()
