@@ -47,8 +47,8 @@ class MyDateTypeAdapter : TypeAdapter<Date>() {
      */
     private fun parseStringToDate(dateString: String): Date? {
         try {
-            val size = dateString.toLong()
-            return Date(size)
+            val millis = dateString.toLong()
+            return Date(millis)
         } catch (e: Exception) {
         }
 
