@@ -961,11 +961,8 @@ interface NewWeltarioAPI {
     @GET("groups/group_discussions")
     fun listGroupDiscussion(@Query("cursor") cursor: Int, @Query("hits") hits: Int, @Query("group_id") groupId: Int): Observable<ApiResponse<ReturnQuery<DataGroupDiscussion>>>
 
-    /**
-     * The Kotlin parameter is named question but it is sent as the "discussion" query value.
-     */
     @POST("groups/group_discussions")
-    fun createGroupDiscussion(@Query("group_id") groupId: Int, @Query("discussion") question: String): Observable<ApiResponse<DataGroupDiscussion>>
+    fun createGroupDiscussion(@Query("group_id") groupId: Int, @Query("discussion") discussion: String): Observable<ApiResponse<DataGroupDiscussion>>
 
     @GET("groups/group_questions")
     fun listGroupQuestion(@Query("cursor") cursor: Int, @Query("hits") hits: Int, @Query("group_id") groupId: Int): Observable<ApiResponse<ReturnQuery<DataGroupQuestion>>>
