@@ -13,7 +13,7 @@ interface CityDao {
      * REPLACE overwrites any city row with the same primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun putCities(users: List<DataCity>)
+    fun putCities(cities: List<DataCity>)
 
     @Query("DELETE FROM DataCity")
     fun deleteAll():Int
