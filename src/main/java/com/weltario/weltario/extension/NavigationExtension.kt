@@ -84,17 +84,17 @@ fun Context.startOtherUserActivity(userId: Int) =
  * on MainActivity.
  */
 fun Context.startOrderDetailFromCart(transactionId : Int){
-    val intent1 = Intent(this, MainActivity::class.java)
+    val mainIntent = Intent(this, MainActivity::class.java)
     // CLEAR_TOP reuses an existing instance and drops the activities above it instead of stacking
     // duplicates.
-    intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-    intent1.putExtra(TRANSACTION_ID_TAG, transactionId)
+    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    mainIntent.putExtra(TRANSACTION_ID_TAG, transactionId)
 
-    val intent2 = Intent(this, CartActivity::class.java)
-    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    val cartIntent = Intent(this, CartActivity::class.java)
+    cartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     // Both activities get the transaction id.
-    intent2.putExtra(TRANSACTION_ID_TAG, transactionId)
-    startActivities(arrayOf(intent1, intent2))
+    cartIntent.putExtra(TRANSACTION_ID_TAG, transactionId)
+    startActivities(arrayOf(mainIntent, cartIntent))
 }
 
 fun Context.startReportUserActivity(userId: Int) =
