@@ -73,9 +73,9 @@ class FxRateListingActivity : LanguageSupportActivity() {
         // Re-emits the amount so the freshly built cells receive it and the new base currency.
         // Unparsable text falls back to 1; empty text emits nothing.
         if (rateEditText.text.isNotEmpty()) {
-            val toFloatOrNull = rateEditText.text.toString().toFloatOrNull()
-            if (toFloatOrNull != null) {
-                amountSource.onNext(toFloatOrNull)
+            val amount = rateEditText.text.toString().toFloatOrNull()
+            if (amount != null) {
+                amountSource.onNext(amount)
             } else {
                 amountSource.onNext(1f)
             }
@@ -104,9 +104,9 @@ class FxRateListingActivity : LanguageSupportActivity() {
             if (it.view().text.isNotEmpty()) {
                 // Empty or unparsable input emits nothing, so the cells keep the last valid
                 // amount.
-                val toFloatOrNull = it.view().text.toString().toFloatOrNull()
-                if (toFloatOrNull != null) {
-                    amountSource.onNext(toFloatOrNull)
+                val amount = it.view().text.toString().toFloatOrNull()
+                if (amount != null) {
+                    amountSource.onNext(amount)
                 }
             }
         }
