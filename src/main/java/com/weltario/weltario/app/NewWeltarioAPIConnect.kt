@@ -93,7 +93,7 @@ object NewWeltarioAPIConnect {
         // The call adapter accepts only Observable<ApiResponse<T>> return types. The converter
         // uses the gson above, so the custom adapters apply to responses.
         val retrofit = Retrofit.Builder()
-                .addCallAdapterFactory(ObserveOnMainCallAdapterFactory())
+                .addCallAdapterFactory(ApiResponseCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 // The system property weltario.api points the app at another server, such as the stand-in

@@ -14,7 +14,7 @@ import java.lang.reflect.Type
  * Retrofit call adapter that turns each call into an Observable emitting one ApiResponse;
  * responseType is the body type Retrofit converts to.
  */
-class Adapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
+class ApiResponseCallAdapter<R>(val res: Type) : CallAdapter<R, Observable<ApiResponse<R>>> {
     override fun responseType(): Type {
         return res
     }

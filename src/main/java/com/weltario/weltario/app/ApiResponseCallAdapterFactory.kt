@@ -6,7 +6,7 @@ import retrofit2.Retrofit
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
-class ObserveOnMainCallAdapterFactory : CallAdapter.Factory() {
+class ApiResponseCallAdapterFactory : CallAdapter.Factory() {
 
     override fun get(
             returnType: Type?,
@@ -31,7 +31,7 @@ class ObserveOnMainCallAdapterFactory : CallAdapter.Factory() {
         }
 
         val bodyType = getParameterUpperBound(0, observableType)
-        return Adapter<Any>(bodyType)
+        return ApiResponseCallAdapter<Any>(bodyType)
     }
 
 }
