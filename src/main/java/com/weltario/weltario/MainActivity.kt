@@ -167,14 +167,14 @@ class MainActivity : LanguageSupportActivity() {
         // Hide the current visible page
         for ((tag, _) in fragmentMap){
             if(tag != key) {
-                val frg = supportFragmentManager.findFragmentByTag(tag)
-                if (frg != null && !frg.isHidden) {
-                    supportFragmentManager.beginTransaction().hide(frg).commit()
+                val fragment = supportFragmentManager.findFragmentByTag(tag)
+                if (fragment != null && !fragment.isHidden) {
+                    supportFragmentManager.beginTransaction().hide(fragment).commit()
                     if (!isFromBackPressed) {
-                        fragmentTagList.remove(frg.tag)
+                        fragmentTagList.remove(fragment.tag)
                         // Tags are always position strings, because fragments are added with key
                         // as their tag.
-                        fragmentTagList.add(frg.tag!!)
+                        fragmentTagList.add(fragment.tag!!)
                     }
                 }
             }
