@@ -19,7 +19,7 @@ import io.reactivex.subjects.BehaviorSubject
 class GroupMemberViewModel: ViewModel() {
     private val groupMemberSource = BehaviorSubject.create<DataGroupMember>()
     fun getGroupMemberObservable(): Observable<DataGroupMember>{
-        return groupMemberSource as Observable<DataGroupMember>
+        return groupMemberSource
     }
 
     /**

@@ -27,7 +27,7 @@ class GroupViewModel: ViewModel() {
      */
     private val groupSource = BehaviorSubject.create<DataGroup>()
     fun getGroupObservable(): Observable<DataGroup>{
-        return groupSource as Observable<DataGroup>
+        return groupSource
     }
 
     /**
