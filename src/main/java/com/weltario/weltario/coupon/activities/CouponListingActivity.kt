@@ -172,7 +172,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
 
         // Only the redeemed list is reloaded.
         if (fragmentCache[REDEEMED_COUPON_LIST] != null) {
-            (fragmentCache[REDEEMED_COUPON_LIST]?.get() as CouponListingFragment?)?.reload()
+            fragmentCache[REDEEMED_COUPON_LIST]?.get()?.reload()
         }
     }
 
