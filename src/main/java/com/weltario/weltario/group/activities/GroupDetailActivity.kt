@@ -38,7 +38,6 @@ import com.uber.autodispose.AutoDispose.autoDisposable
 
 import kotlinx.android.synthetic.main.activity_group_detail.*
 
-import java.io.Serializable
 import java.net.URLEncoder
 
 /**
@@ -132,7 +131,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             group_handle_application.setOnClickListener {
                 // Request code 400 reloads the group and hands it back to the caller in
                 // onActivityResult.
-                startActivityForResult(Intent(this, GroupMemberPendingListingActivity::class.java).putExtra(Constants.GROUP_TAG, dataGroup as Serializable), 400)
+                startActivityForResult(Intent(this, GroupMemberPendingListingActivity::class.java).putExtra(Constants.GROUP_TAG, dataGroup), 400)
             }
         }else{
             group_handle_application.visibility = View.GONE
@@ -143,8 +142,8 @@ class GroupDetailActivity : LanguageSupportActivity() {
         group_owner_name_head.setText(dataGroup.group_owner.name+ " (" + getString(R.string.group_owner) + ")")
         group_owner_view_btn.setOnClickListener {
             startActivityForResult( Intent(this, GroupMemberDetailActivity::class.java)
-                    .putExtra(Constants.GROUP_TAG, dataGroup as Serializable)
-                    .putExtra(Constants.GROUP_MEMBER_TAG, dataGroup.group_owner as Serializable)
+                    .putExtra(Constants.GROUP_TAG, dataGroup)
+                    .putExtra(Constants.GROUP_MEMBER_TAG, dataGroup.group_owner)
                     .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == 2)
                     .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), 400)
         }
@@ -170,8 +169,8 @@ class GroupDetailActivity : LanguageSupportActivity() {
             // 400, it sets no result.
             member_cell.button.setOnClickListener {
                 startActivityForResult(Intent(this, GroupMemberDetailActivity::class.java)
-                        .putExtra(Constants.GROUP_TAG, dataGroup as Serializable)
-                        .putExtra(Constants.GROUP_MEMBER_TAG, groupMember as Serializable)
+                        .putExtra(Constants.GROUP_TAG, dataGroup)
+                        .putExtra(Constants.GROUP_MEMBER_TAG, groupMember)
                         .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == 2)
                         .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), 300)
             }
@@ -392,7 +391,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
                     // Reloads the group without finishing. The fresh group and the position become
                     // this screen's result, delivered whenever the user leaves.
                     groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess{
-                        setResult(Activity.RESULT_OK, Intent().putExtra(Constants.POSITION, position).putExtra(Constants.GROUP_TAG, it as Serializable))
+                        setResult(Activity.RESULT_OK, Intent().putExtra(Constants.POSITION, position).putExtra(Constants.GROUP_TAG, it))
                     }
                 }
             }

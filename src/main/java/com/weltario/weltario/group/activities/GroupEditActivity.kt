@@ -45,7 +45,6 @@ import com.weltario.weltario.views.HeaderViewTitleOnly
 import com.uber.autodispose.AutoDispose
 import id.zelory.compressor.Compressor
 import java.io.File
-import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -223,7 +222,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
             startActivityForResult(Intent(this, ChooseItinListingActivity::class.java).apply {
                 // Passes the current city and hides the chooser's city picker, so the itinerary
                 // list is tied to the selected destination.
-                putExtra(Constants.CITY_TAG, selectedCity as Serializable?)
+                putExtra(Constants.CITY_TAG, selectedCity)
                 putExtra(Constants.SHOW_CITY_PICKER_TAG, false)
                 putExtra(Constants.IS_MINE, true)
             }, CHOOSE_ITINERARY_REQUEST_CODE)
@@ -231,7 +230,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
 
         findViewById<Button>(R.id.create_group_reference_itinerary_change_btn).setOnClickListener {
             startActivityForResult(Intent(this, ChooseItinListingActivity::class.java).apply {
-                putExtra(Constants.CITY_TAG, selectedCity as Serializable?)
+                putExtra(Constants.CITY_TAG, selectedCity)
                 putExtra(Constants.SHOW_CITY_PICKER_TAG, false)
                 putExtra(Constants.IS_MINE, true)
             }, CHOOSE_ITINERARY_REQUEST_CODE)

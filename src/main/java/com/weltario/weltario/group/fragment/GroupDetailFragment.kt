@@ -53,7 +53,6 @@ import com.uber.autodispose.AutoDispose
 
 import de.hdodenhof.circleimageview.CircleImageView
 
-import java.io.Serializable
 import java.net.URLEncoder
 
 /**
@@ -234,7 +233,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                 val intent = Intent(requireActivity(), GroupMemberPendingListingActivity::class.java)
                 intent.putExtra(
                     GROUP_TAG,
-                    group as Serializable
+                    group
                 )
                 startActivityForResult(intent, 400)
             }
@@ -260,10 +259,10 @@ class GroupDetailFragment : AutoDisposeFragment() {
             val intent =
                 Intent(requireActivity(), GroupMemberDetailActivity::class.java).putExtra(
                     GROUP_TAG,
-                    group as Serializable
+                    group
                 ).putExtra(
                     GROUP_MEMBER_TAG,
-                    group.group_owner as Serializable
+                    group.group_owner
                 ).putExtra(
                     IS_GROUP_MEMBER_TAG,
                     group.my_status == 2
@@ -314,10 +313,10 @@ class GroupDetailFragment : AutoDisposeFragment() {
                 val intent =
                     Intent(requireActivity(), GroupMemberDetailActivity::class.java).putExtra(
                         GROUP_TAG,
-                        group as Serializable
+                        group
                     ).putExtra(
                         GROUP_MEMBER_TAG,
-                        groupMember as Serializable
+                        groupMember
                     ).putExtra(
                         IS_GROUP_MEMBER_TAG,
                         group.my_status == 2

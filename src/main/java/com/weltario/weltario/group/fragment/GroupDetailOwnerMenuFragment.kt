@@ -20,7 +20,6 @@ import com.weltario.weltario.repositories.showBlockLoading
 import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.uiThread
 import com.uber.autodispose.AutoDispose
-import java.io.Serializable
 
 class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
     private lateinit var groupVm: GroupViewModel
@@ -68,9 +67,7 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                         dismiss()
                         val group = groupVm.getGroupSync()
                         val intent = Intent(requireActivity(), GroupMemberPendingListingActivity::class.java)
-                        // The cast picks the Serializable putExtra overload. It throws
-                        // ClassCastException if the group object is not Serializable.
-                        intent.putExtra(Constants.GROUP_TAG, group as Serializable)
+                        intent.putExtra(Constants.GROUP_TAG, group)
                         if (context is GroupDetailActivity) {
                             (context as GroupDetailActivity)
                                 .startActivityForResult(intent, 400)
