@@ -19,8 +19,7 @@ class ApiResponseCallAdapter<R>(val res: Type) : CallAdapter<R, Observable<ApiRe
         return res
     }
     override fun adapt(call: Call<R>?): Observable<ApiResponse<R>> {
-        val r =
-            object : Single<ApiResponse<R>>() {
+        return object : Single<ApiResponse<R>>() {
                 override fun subscribeActual(observer: SingleObserver<in ApiResponse<R>>) {
                     val disposable = Disposables.fromAction { call?.cancel() }
                     observer.onSubscribe(disposable)
@@ -43,7 +42,5 @@ class ApiResponseCallAdapter<R>(val res: Type) : CallAdapter<R, Observable<ApiRe
             }.subscribeOn(Schedulers.io()).doOnDispose {
                 Log.e("WeltarioAPI", "disposing ${call?.request()?.url}")
             }.toObservable()
-
-        return r
     }
 }
