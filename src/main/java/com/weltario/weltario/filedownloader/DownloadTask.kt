@@ -25,9 +25,8 @@ class DownloadTask(val path: String, val url: String, val id: String) {
     var needUnzip = false
 
     fun enqueue(listener: FileDownloadListener) {
-        val urlString = url
         com.liulishuo.okdownload.DownloadTask.Builder(
-            urlString,
+            url,
             File(path)
         ).build().enqueue(
             object : DownloadListener {
