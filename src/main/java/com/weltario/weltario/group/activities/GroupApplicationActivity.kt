@@ -69,13 +69,13 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
             val item = cell.item
             if (item == this.getString(R.string.gender_not_set)) {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_not_set)
-                selectedGender = 2
+                selectedGender = GroupListingActivity.GENDER_UNKNOWN
             } else if (item == this.getString(R.string.gender_male)) {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_male)
-                selectedGender = 0
+                selectedGender = GroupListingActivity.GENDER_MALE
             } else if (item == this.getString(R.string.gender_female)) {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_female)
-                selectedGender = 1
+                selectedGender = GroupListingActivity.GENDER_FEMALE
             }
         }
     }
@@ -131,15 +131,15 @@ class GroupApplicationActivity : LanguageSupportActivity(), PickerDialogFragment
         when (SelfUserRepository.getSelfUser().blockingFirst().user?.gender) {
             "male" -> {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_male)
-                selectedGender = 0
+                selectedGender = GroupListingActivity.GENDER_MALE
             }
             "female" -> {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_female)
-                selectedGender = 1
+                selectedGender = GroupListingActivity.GENDER_FEMALE
             }
             "" -> {
                 findViewById<TextView>(R.id.group_application_gender_tv).text = this.getString(R.string.gender_not_set)
-                selectedGender = 2
+                selectedGender = GroupListingActivity.GENDER_UNKNOWN
             }
         }
 

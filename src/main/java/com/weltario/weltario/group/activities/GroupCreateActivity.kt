@@ -88,17 +88,17 @@ class GroupCreateActivity : LanguageSupportActivity(),
                     getString(R.string.gender_not_set) -> {
                         findViewById<TextView>(R.id.create_group_gender_tv).text =
                             getString(R.string.gender_not_set)
-                        selectedGender = 2
+                        selectedGender = GroupListingActivity.GENDER_UNKNOWN
                     }
                     getString(R.string.gender_male) -> {
                         findViewById<TextView>(R.id.create_group_gender_tv).text =
                             getString(R.string.gender_male)
-                        selectedGender = 0
+                        selectedGender = GroupListingActivity.GENDER_MALE
                     }
                     getString(R.string.gender_female) -> {
                         findViewById<TextView>(R.id.create_group_gender_tv).text =
                             getString(R.string.gender_female)
-                        selectedGender = 1
+                        selectedGender = GroupListingActivity.GENDER_FEMALE
                     }
                 }
             }
@@ -272,17 +272,17 @@ class GroupCreateActivity : LanguageSupportActivity(),
             "male" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).text =
                     getString(R.string.gender_male)
-                selectedGender = 0
+                selectedGender = GroupListingActivity.GENDER_MALE
             }
             "female" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).text =
                     getString(R.string.gender_female)
-                selectedGender = 1
+                selectedGender = GroupListingActivity.GENDER_FEMALE
             }
             "" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).text =
                     getString(R.string.gender_not_set)
-                selectedGender = 2
+                selectedGender = GroupListingActivity.GENDER_UNKNOWN
             }
         }
 

@@ -131,7 +131,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             group_handle_application.setOnClickListener {
                 // Request code 400 reloads the group and hands it back to the caller in
                 // onActivityResult.
-                startActivityForResult(Intent(this, GroupMemberPendingListingActivity::class.java).putExtra(Constants.GROUP_TAG, dataGroup), 400)
+                startActivityForResult(Intent(this, GroupMemberPendingListingActivity::class.java).putExtra(Constants.GROUP_TAG, dataGroup), GroupListingActivity.REFRESH_IF_UPDATED)
             }
         }else{
             group_handle_application.visibility = View.GONE
@@ -144,8 +144,8 @@ class GroupDetailActivity : LanguageSupportActivity() {
             startActivityForResult( Intent(this, GroupMemberDetailActivity::class.java)
                     .putExtra(Constants.GROUP_TAG, dataGroup)
                     .putExtra(Constants.GROUP_MEMBER_TAG, dataGroup.group_owner)
-                    .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == 2)
-                    .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), 400)
+                    .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED)
+                    .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), GroupListingActivity.REFRESH_IF_UPDATED)
         }
 
         group_owner_name.setText(dataGroup.group_owner.name)
@@ -171,8 +171,8 @@ class GroupDetailActivity : LanguageSupportActivity() {
                 startActivityForResult(Intent(this, GroupMemberDetailActivity::class.java)
                         .putExtra(Constants.GROUP_TAG, dataGroup)
                         .putExtra(Constants.GROUP_MEMBER_TAG, groupMember)
-                        .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == 2)
-                        .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), 300)
+                        .putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED)
+                        .putExtra(Constants.IS_GROUP_OWNER_TAG, dataGroup.group_owner.user.userid == SelfUserRepository.getUserID()), GroupListingActivity.UPDATE_GROUP_MEMBER_STATUS_REQUEST_CODE)
             }
 
             group_member_list_layout.addView(member_cell)
@@ -198,7 +198,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
         // Discussion
         group_discussion_list_layout.removeAllViews()
         // Discussions, and posting to them, are shown only when my_status is 2.
-        if(dataGroup.my_status == 2) {
+        if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
             // I am group member
             group_discussion_section_layout.visibility = View.VISIBLE
             group_discussion_submit_layout.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
                     // Open Group Discussion Listing Activity
                     val intent = Intent(this, GroupDiscussionListingActivity::class.java)
                     intent.putExtra(Constants.GROUP_ID_TAG, dataGroup.id)
-                    startActivityForResult(intent, 400)
+                    startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                 }
                 group_discussion_list_layout.visibility = View.VISIBLE
                 group_detail_no_discussion.visibility = View.GONE
@@ -233,7 +233,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
 
 
         // Q and A
-        if(dataGroup.my_status == 2) {
+        if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
             // as group member, do not need to show question submission
             q_and_a_submit_layout.visibility = View.GONE
         }else{
@@ -247,9 +247,9 @@ class GroupDetailActivity : LanguageSupportActivity() {
         if(!dataGroup.group_questions.isNullOrEmpty()) {
             group_q_and_a_expand.setOnClickListener {
                 val intent = Intent(this, GroupQuestionListingActivity::class.java)
-                intent.putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == 2)
+                intent.putExtra(Constants.IS_GROUP_MEMBER_TAG, dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED)
                 intent.putExtra(Constants.GROUP_ID_TAG, dataGroup.id)
-                startActivityForResult(intent, 400)
+                startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
             }
 
             group_q_and_a_list_layout.visibility = View.VISIBLE
@@ -257,7 +257,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             group_detail_no_q_and_a.visibility = View.GONE
             dataGroup.group_questions.forEach {group_question ->
                 val question_view = createQuestionView(group_question)
-                if(dataGroup.my_status == 2){
+                if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED){
                     question_view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility = View.VISIBLE
                     question_view.findViewById<TextView>(R.id.group_q_and_a_reply).setOnClickListener(GroupDetailActivityReplyClick(this, group_question))
                 }else{
@@ -289,7 +289,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
             group_detail_no_q_and_a.visibility = View.VISIBLE
         }
 
-        if(dataGroup.my_status == 2) {
+        if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
             // as group member, do not need to show question submission
             q_and_a_submit_layout.visibility = View.GONE
         }else {
@@ -312,18 +312,18 @@ class GroupDetailActivity : LanguageSupportActivity() {
             }
         }else{
             // I am not shown as owner
-            if(dataGroup.my_status == 0){
-                if(dataGroup.status == 1){
+            if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_NONE){
+                if(dataGroup.status == GroupListingActivity.GROUP_STATUS_FULL){
                     action_btn.visibility = View.GONE
                 }else {
                     action_btn.setText(getString(R.string.group_apply))
                     action_btn.setOnClickListener {
                         // Request code 200 makes this screen finish and pass the position back
                         // once the application completes.
-                        startActivityForResult(Intent(this, GroupApplicationActivity::class.java).putExtra(Constants.GROUP_ID_TAG, dataGroup.id).putExtra(Constants.POSITION, position), 200)
+                        startActivityForResult(Intent(this, GroupApplicationActivity::class.java).putExtra(Constants.GROUP_ID_TAG, dataGroup.id).putExtra(Constants.POSITION, position), GroupListingActivity.APPLY_GROUP_REQUEST_CODE)
                     }
                 }
-            }else if(dataGroup.my_status == 2){
+            }else if(dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED){
                 action_btn.isActivated = true
                 action_btn.setText(getString(R.string.quit_group))
                 action_btn.setOnClickListener(QuitGroupClickListener(this, dataGroup))
@@ -373,7 +373,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                200 -> {
+                GroupListingActivity.APPLY_GROUP_REQUEST_CODE -> {
                     // From Application
                     // Group Application Finish, back to listing
                     val returnIntent = Intent()
@@ -383,11 +383,11 @@ class GroupDetailActivity : LanguageSupportActivity() {
                     setResult(Activity.RESULT_OK, returnIntent)
                     finish()
                 }
-                300 -> {
+                GroupListingActivity.UPDATE_GROUP_MEMBER_STATUS_REQUEST_CODE -> {
                     // Return from Group Member Detail
                     groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess(GroupDetailActivityResultLambda)
                 }
-                400 -> {
+                GroupListingActivity.REFRESH_IF_UPDATED -> {
                     // Reloads the group without finishing. The fresh group and the position become
                     // this screen's result, delivered whenever the user leaves.
                     groupVm.getGroup().uiThread().showBlockLoading(this).`as`(autoDisposable(onDestroyScopeProvide)).subscribeSuccess{

@@ -101,15 +101,15 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
                     findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_not_set))
                     // Gender codes: not set 2, male 0, female 1. These match the self-user mapping
                     // in onCreate.
-                    selectedGender = 2
+                    selectedGender = GroupListingActivity.GENDER_UNKNOWN
                 }
                 getString(R.string.gender_male) -> {
                     findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_male))
-                    selectedGender = 0
+                    selectedGender = GroupListingActivity.GENDER_MALE
                 }
                 getString(R.string.gender_female) -> {
                     findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_female))
-                    selectedGender = 1
+                    selectedGender = GroupListingActivity.GENDER_FEMALE
                 }
             }
         }
@@ -269,15 +269,15 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
         when (SelfUserRepository.getSelfUser().blockingFirst().user?.gender) {
             "male" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_male))
-                selectedGender = 0
+                selectedGender = GroupListingActivity.GENDER_MALE
             }
             "female" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_female))
-                selectedGender = 1
+                selectedGender = GroupListingActivity.GENDER_FEMALE
             }
             "" -> {
                 findViewById<TextView>(R.id.create_group_gender_tv).setText(getString(R.string.gender_not_set))
-                selectedGender = 2
+                selectedGender = GroupListingActivity.GENDER_UNKNOWN
             }
         }
 

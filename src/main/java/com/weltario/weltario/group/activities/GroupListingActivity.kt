@@ -103,9 +103,9 @@ class GroupListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pic
 
         TabLayoutMediator(group_tab_layout, group_view_pager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
             when (position) {
-                0 -> tab.text = getString(R.string.group_recruiting)
-                1 -> tab.text = getString(R.string.group_status_joined)
-                2 -> tab.text = getString(R.string.group_your_recruit)
+                GROUP_LIST -> tab.text = getString(R.string.group_recruiting)
+                GROUP_JOINED_LIST -> tab.text = getString(R.string.group_status_joined)
+                MY_GROUP_LIST -> tab.text = getString(R.string.group_your_recruit)
             }
         }).attach()
 
@@ -179,10 +179,10 @@ class GroupListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pic
 
         fun genderIndexToText(context: Context, genderIndex: Int): String {
             return when (genderIndex) {
-                0 -> context.getString(R.string.gender_male)
-                1 -> context.getString(R.string.gender_female)
+                GENDER_MALE -> context.getString(R.string.gender_male)
+                GENDER_FEMALE -> context.getString(R.string.gender_female)
                 // -1, GENDER_UNKNOWN and any other value all read as "not set".
-                2, -1 -> context.getString(R.string.gender_not_set)
+                GENDER_UNKNOWN, -1 -> context.getString(R.string.gender_not_set)
                 else -> context.getString(R.string.gender_not_set)
             }
         }

@@ -41,7 +41,7 @@ class GroupMemberPendingListingActivity: LanguageSupportActivity() {
 
         groupVm = ViewModelProviders.of(this).get(GroupViewModel::class.java)
         groupMemberListingVm = ViewModelProviders.of(this).get(GroupMemberListingViewModel::class.java)
-        groupMemberListingVm.init(groupId, 0)
+        groupMemberListingVm.init(groupId, GroupListingActivity.GROUP_MEMBER_STATUS_PENDING)
 
         // getGroup() in onActivityResult depends on this id having been set here.
         groupVm.groupId = groupId
@@ -61,7 +61,7 @@ class GroupMemberPendingListingActivity: LanguageSupportActivity() {
                         startActivityForResult(Intent(this@GroupMemberPendingListingActivity, GroupMemberDetailActivity::class.java)
                                 .putExtra(Constants.GROUP_MEMBER_TAG, dataGroupMember)
                                 .putExtra(Constants.GROUP_TAG, dataGroup)
-                                .putExtra(Constants.IS_GROUP_OWNER_TAG, true), 400)
+                                .putExtra(Constants.IS_GROUP_OWNER_TAG, true), GroupListingActivity.REFRESH_IF_UPDATED)
                     }
                 })
 
@@ -69,7 +69,7 @@ class GroupMemberPendingListingActivity: LanguageSupportActivity() {
                     startActivityForResult(Intent(this@GroupMemberPendingListingActivity, GroupMemberDetailActivity::class.java)
                             .putExtra(Constants.GROUP_MEMBER_TAG, dataGroupMember)
                             .putExtra(Constants.GROUP_TAG, dataGroup)
-                            .putExtra(Constants.IS_GROUP_OWNER_TAG, true), 400)
+                            .putExtra(Constants.IS_GROUP_OWNER_TAG, true), GroupListingActivity.REFRESH_IF_UPDATED)
                 }
 
                 return cell
@@ -84,7 +84,7 @@ class GroupMemberPendingListingActivity: LanguageSupportActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Member detail changed something: refresh the group and the pending list
-                400 -> {
+                GroupListingActivity.REFRESH_IF_UPDATED -> {
                     groupVm.getGroup().uiThread().showBlockLoading(this).autoDispose(onDestroyScopeProvide).subscribeSuccess {
                         // The cell click handlers read this property when clicked, so later detail
                         // screens get the refreshed group rather than the one from the intent.

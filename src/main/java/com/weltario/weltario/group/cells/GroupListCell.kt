@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleViewHolder
 import com.weltario.weltario.R
+import com.weltario.weltario.group.activities.GroupListingActivity
 import com.weltario.weltario.group.data.DataGroup
 import com.weltario.weltario.utility.toddmmyyyyy
 import de.hdodenhof.circleimageview.CircleImageView
@@ -44,7 +45,7 @@ class GroupListCell(data: DataGroup, val cellCallback: CellCallback, val groupLi
 
     override fun onBindViewHolder(holder: GroupCellViewHolder, position: Int, context: Context, payload: Any?) {
         // List type 2 uses the highlighted style with white text and no title pillar
-        if (groupListType == 2) {
+        if (groupListType == GroupListingActivity.MY_GROUP_LIST) {
             holder.actionImage.visibility = View.GONE
             holder.cellLayout.background = ContextCompat.getDrawable(context, R.drawable.group_first_cell_bg)
             holder.pillar.visibility = View.GONE
@@ -55,8 +56,8 @@ class GroupListCell(data: DataGroup, val cellCallback: CellCallback, val groupLi
             holder.name.background = ContextCompat.getDrawable(context, R.drawable.group_first_cell_title_bg)
             holder.departure.setTextColor(ContextCompat.getColor(context, R.color.color_text_white))
             when(item.status){
-                0 -> holder.actionText.text = context.getString(R.string.group_status_recruiting)
-                1 -> holder.actionText.text = context.getString(R.string.group_status_ready)
+                GroupListingActivity.GROUP_STATUS_OPEN -> holder.actionText.text = context.getString(R.string.group_status_recruiting)
+                GroupListingActivity.GROUP_STATUS_FULL -> holder.actionText.text = context.getString(R.string.group_status_ready)
             }
             when(position % 4){
                 0 -> holder.actionLayout.background = ContextCompat.getDrawable(context, R.drawable.group_cell_action_button_bg_1)
@@ -75,21 +76,21 @@ class GroupListCell(data: DataGroup, val cellCallback: CellCallback, val groupLi
 
             holder.actionImage.visibility = View.VISIBLE
             when(item.status){
-                0 -> {
+                GroupListingActivity.GROUP_STATUS_OPEN -> {
                     holder.actionText.text = context.getString(R.string.group_status_request)
                     when(item.my_status){
-                        1 -> {
+                        GroupListingActivity.GROUP_MY_STATUS_APPLIED -> {
                             holder.actionText.text = context.getString(R.string.group_status_applied)
                             holder.actionImage.visibility = View.GONE
                         }
-                        2 -> {
+                        GroupListingActivity.GROUP_MY_STATUS_JOINED -> {
                             holder.actionText.text = context.getString(R.string.group_status_joined)
                             holder.actionImage.visibility = View.GONE
                         }
                     }
                 }
-                1 -> {
-                    if (groupListType == 1) {
+                GroupListingActivity.GROUP_STATUS_FULL -> {
+                    if (groupListType == GroupListingActivity.GROUP_JOINED_LIST) {
                         holder.actionText.text = context.getString(R.string.group_status_joined)
                         holder.actionImage.visibility = View.GONE
                     } else {

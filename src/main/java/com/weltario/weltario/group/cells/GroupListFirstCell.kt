@@ -38,9 +38,9 @@ class GroupListFirstCell(any: Int) : SimpleCell<Int, GroupListFirstCell.GroupCel
             // GroupListingActivity must be a LanguageSupportActivity, or the cast throws
             // ClassCastException.
             if (context is GroupListingActivity)
-                context.startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                context.startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
             else
-                (context as LanguageSupportActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                (context as LanguageSupportActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
         }
     }
 

@@ -235,7 +235,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                     GROUP_TAG,
                     group
                 )
-                startActivityForResult(intent, 400)
+                startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
             }
         } else {
             requireView().findViewById<Button>(R.id.group_handle_application).visibility = View.GONE
@@ -265,13 +265,13 @@ class GroupDetailFragment : AutoDisposeFragment() {
                     group.group_owner
                 ).putExtra(
                     IS_GROUP_MEMBER_TAG,
-                    group.my_status == 2
+                    group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED
                 ).putExtra(
                     IS_GROUP_OWNER_TAG,
                     group.group_owner.user.userid == SelfUserRepository.getUserID()
 
                 )
-            startActivityForResult(intent, 400)
+            startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
         }
 
 
@@ -319,14 +319,14 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         groupMember
                     ).putExtra(
                         IS_GROUP_MEMBER_TAG,
-                        group.my_status == 2
+                        group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED
                     ).putExtra(
                         IS_GROUP_OWNER_TAG,
                         group.group_owner.user.userid == SelfUserRepository.getUserID()
 
                     )
                 // Uses request 300. In onActivityResult this reloads the group just like 400.
-                startActivityForResult(intent, 300)
+                startActivityForResult(intent, GroupListingActivity.UPDATE_GROUP_MEMBER_STATUS_REQUEST_CODE)
             }
 
             requireView().findViewById<LinearLayout>(R.id.group_member_list_layout)
@@ -362,7 +362,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
             .removeAllViews()
 
         // The discussion section, both the list and the input, exists only for members.
-        if (group.my_status == 2) {
+        if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
 
             requireView().findViewById<ConstraintLayout>(R.id.group_discussion_section_layout).visibility =
                 View.VISIBLE
@@ -404,7 +404,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         val intent =
                             Intent(requireActivity(), GroupDiscussionListingActivity::class.java)
                         intent.putExtra(GROUP_ID_TAG, group.id)
-                        startActivityForResult(intent, 400)
+                        startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                     }
 
                 requireView().findViewById<LinearLayout>(R.id.group_discussion_list_layout).visibility =
@@ -439,7 +439,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
 
         // Members do not get the question input; non-members can ask. This visibility is set again
         // further down, together with the avatar.
-        if (group.my_status == 2) {
+        if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
             requireView().findViewById<ConstraintLayout>(R.id.q_and_a_submit_layout).visibility = View.GONE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.q_and_a_submit_layout).visibility = View.VISIBLE
@@ -472,10 +472,10 @@ class GroupDetailFragment : AutoDisposeFragment() {
                 .setOnClickListener {
                     val intent =
                         Intent(requireActivity(), GroupQuestionListingActivity::class.java)
-                    intent.putExtra(IS_GROUP_MEMBER_TAG, group.my_status == 2)
+                    intent.putExtra(IS_GROUP_MEMBER_TAG, group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED)
 
                     intent.putExtra(GROUP_ID_TAG, group.id)
-                    startActivityForResult(intent, 400)
+                    startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                 }
 
             requireView().findViewById<LinearLayout>(R.id.group_q_and_a_list_layout).visibility =
@@ -492,7 +492,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
             group.group_questions!!.forEach { question ->
                 val view = createQuestionView(question)
                 // Only members get a reply link on a question.
-                if (group.my_status == 2) {
+                if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
                     view.findViewById<TextView>(R.id.group_q_and_a_reply).visibility =
                         View.VISIBLE
                     // The reply link opens a text dialog, and its text is posted as the answer.
@@ -558,7 +558,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
 
 
 
-        if (group.my_status == 2) {
+        if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
             requireView().findViewById<ConstraintLayout>(R.id.q_and_a_submit_layout).visibility = View.GONE
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.q_and_a_submit_layout).visibility = View.VISIBLE
@@ -586,10 +586,10 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         .show(this@GroupDetailFragment.fragmentManager!!)
                 }
         } else {
-            if (group.my_status == 0) {
+            if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_NONE) {
                 // When my_status is 0 and status is 1, no action is offered. Any other status with
                 // my_status 0 offers the application screen.
-                if (group.status == 1) {
+                if (group.status == GroupListingActivity.GROUP_STATUS_FULL) {
                     requireView().findViewById<Button>(R.id.action_btn).visibility = View.GONE
 
                 } else {
@@ -603,11 +603,11 @@ class GroupDetailFragment : AutoDisposeFragment() {
                             // position is passed through unchanged. On RESULT_OK, request 200 pops
                             // this fragment off the back stack.
                             intent.putExtra(POSITION, position)
-                            startActivityForResult(intent, 200)
+                            startActivityForResult(intent, GroupListingActivity.APPLY_GROUP_REQUEST_CODE)
                         }
                 }
 
-            } else if (group.my_status == 2) {
+            } else if (group.my_status == GroupListingActivity.GROUP_MY_STATUS_JOINED) {
                 // The activated state gives the quit button a different look from the apply
                 // button.
                 requireView().findViewById<Button>(R.id.action_btn).isActivated = true
@@ -747,14 +747,14 @@ class GroupDetailFragment : AutoDisposeFragment() {
             when (requestCode) {
                 // An application was submitted, so this detail screen is removed from the back
                 // stack.
-                200 -> {
+                GroupListingActivity.APPLY_GROUP_REQUEST_CODE -> {
 
                     fragmentManager?.popBackStack()
 
                 }
                 // Reloading through getGroup() makes the group observable rebuild the screen. The
                 // empty subscribe only keeps the request running.
-                300 -> {
+                GroupListingActivity.UPDATE_GROUP_MEMBER_STATUS_REQUEST_CODE -> {
 
                     groupVm.getGroup()
                         .uiThread()
@@ -762,7 +762,7 @@ class GroupDetailFragment : AutoDisposeFragment() {
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe { }
                 }
-                400 -> {
+                GroupListingActivity.REFRESH_IF_UPDATED -> {
 
                     groupVm.getGroup()
                         .uiThread()

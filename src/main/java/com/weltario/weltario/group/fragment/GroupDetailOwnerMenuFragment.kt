@@ -9,6 +9,7 @@ import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.group.activities.GroupDetailActivity
 import com.weltario.weltario.group.activities.GroupEditActivity
+import com.weltario.weltario.group.activities.GroupListingActivity
 import com.weltario.weltario.group.activities.GroupMemberPendingListingActivity
 import com.weltario.weltario.group.viewModels.GroupMemberViewModel
 import com.weltario.weltario.group.viewModels.GroupViewModel
@@ -53,9 +54,9 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                         // code alone cannot tell them apart.
                         if (context is GroupDetailActivity) {
                             (context as GroupDetailActivity)
-                                .startActivityForResult(intent, 400)
+                                .startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                         } else {
-                            startActivityForResult(intent, 400)
+                            startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                         }
                     }
                 })
@@ -70,9 +71,9 @@ class GroupDetailOwnerMenuFragment : PickerDialogFragment() {
                         intent.putExtra(Constants.GROUP_TAG, group)
                         if (context is GroupDetailActivity) {
                             (context as GroupDetailActivity)
-                                .startActivityForResult(intent, 400)
+                                .startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                         } else {
-                            startActivityForResult(intent, 400)
+                            startActivityForResult(intent, GroupListingActivity.REFRESH_IF_UPDATED)
                         }
                     }
                 })

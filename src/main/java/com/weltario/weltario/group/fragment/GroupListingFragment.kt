@@ -34,7 +34,7 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
     private lateinit var vm: GroupListingViewModel
     private lateinit var userVm: UserViewModel
     private var dataCity: DataCity? = null
-    private var groupListType: Int = 0
+    private var groupListType: Int = GroupListingActivity.GROUP_LIST
     private lateinit var groupListingRV: SimpleRecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var onRefreshListener: SwipeRefreshLayout.OnRefreshListener
@@ -70,15 +70,15 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
     // If a load brings no groups, getCellFromData is never called, so list type 0 would have no
     // header. This adds it to the empty list instead.
     override fun onAfterFirstAddSent() {
-        if (isFirstCall && groupListType == 0) {
+        if (isFirstCall && groupListType == GroupListingActivity.GROUP_LIST) {
             if (recycler_view.isEmpty()) {
                 isFirstCall = false
                 recycler_view.addCell(0, GroupListFirstCell(0).apply {
                     setOnCellClickListener {
                         if (context is GroupListingActivity) {
-                            (context as GroupListingActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                            (context as GroupListingActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
                         } else {
-                            startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                            startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
                         }
                     }
                 })
@@ -113,21 +113,21 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
     fun forceCellStatusUpdate(position: Int) {
         val cell = groupListingRV.getCell(position)
         val item = cell.item as DataGroup
-        item.my_status = 1
+        item.my_status = GroupListingActivity.GROUP_MY_STATUS_APPLIED
         groupListingRV.notifyItemChange(position)
     }
 
     // On the first data cell of a load, this also adds the header at position 0 as a side effect,
     // before the group cell is returned.
     override fun getCellFromData(data: DataGroup, position: Int): SimpleCell<*, *> {
-        if (isFirstCall && groupListType == 0) {
+        if (isFirstCall && groupListType == GroupListingActivity.GROUP_LIST) {
             isFirstCall = false
             groupListingRV.addCell(0, GroupListFirstCell(0).apply {
                 setOnCellClickListener(SimpleCell.OnCellClickListener<Int> {
                     if (context is GroupListingActivity) {
-                        (context as GroupListingActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                        (context as GroupListingActivity).startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
                     } else {
-                        startActivityForResult(Intent(context, GroupCreateActivity::class.java), 100)
+                        startActivityForResult(Intent(context, GroupCreateActivity::class.java), GroupListingActivity.CREATE_GROUP_REQUEST_CODE)
                     }
                 })
             })
@@ -135,7 +135,7 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
 
         return GroupListCell(data, object : GroupListCell.CellCallback {
             override fun onActionButtonClick(dataGroup: DataGroup, position: Int) {
-                if (dataGroup.status == 0 && dataGroup.my_status == 0) {
+                if (dataGroup.status == GroupListingActivity.GROUP_STATUS_OPEN && dataGroup.my_status == GroupListingActivity.GROUP_MY_STATUS_NONE) {
                     startActivityWithPosition(data, position, GroupApplicationActivity::class.java)
                 } else {
                     startActivityWithPosition(data, position, GroupDetailActivity::class.java)
@@ -152,9 +152,9 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
 
                // List type 2 uses request code 500 and all other types use 200. Request code 100
                // is used for group creation.
-               val requestCode = if (groupListType == 2)
-            500
-        else 200
+               val requestCode = if (groupListType == GroupListingActivity.MY_GROUP_LIST)
+            GroupListingActivity.MY_GROUP_DETAIL_REQUEST_CODE
+        else GroupListingActivity.APPLY_GROUP_REQUEST_CODE
 
         // When the host is GroupListingActivity, the activity starts the screen, so the result
         // goes to that activity's onActivityResult and not to this fragment's.
@@ -184,7 +184,7 @@ class GroupListingFragment : ListingFragment<DataGroup>() {
         // Arguments are set only by newInstance, so creating this fragment any other way throws
         // here. A missing type falls back to 0, which shows the create-group header.
         dataCity = arguments!!.getSerializable(Constants.CITY_TAG) as? DataCity
-        groupListType = arguments!!.getInt(Constants.GROUP_LIST_TYPE_TAG, 0)
+        groupListType = arguments!!.getInt(Constants.GROUP_LIST_TYPE_TAG, GroupListingActivity.GROUP_LIST)
 
 
         vm = ViewModelProviders.of(this).get(GroupListingViewModel::class.java)

@@ -2,6 +2,7 @@ package com.weltario.weltario.group.viewModels
 
 import androidx.lifecycle.ViewModel
 
+import com.weltario.weltario.group.activities.GroupListingActivity
 import com.weltario.weltario.group.data.DataGroup
 import com.weltario.weltario.main.data.ReturnQuery
 import com.weltario.weltario.repositories.CityRepository
@@ -14,7 +15,7 @@ import io.reactivex.Observable
 
 class GroupListingViewModel : ViewModel() {
     private class GroupRepos : GeneralDataPool<DataGroup>() {
-        var groupListType: Int = 0
+        var groupListType: Int = GroupListingActivity.GROUP_LIST
         var cityId: String? = null
         var hits: Int = 20
         override val PAGE_HIT: Int
@@ -27,9 +28,9 @@ class GroupListingViewModel : ViewModel() {
             // an unknown list type leaves result unset and fails on first use
             lateinit var result: Observable<Resource<ReturnQuery<DataGroup>>>
             when (groupListType) {
-                0 -> result = MainRepository.listGroup(cursor, hit, cityId)
-                1 -> result = MainRepository.listGroup(cursor, hit, cityId, 2)
-                2 -> result = MainRepository.listMyGroup(cursor, hit, cityId)
+                GroupListingActivity.GROUP_LIST -> result = MainRepository.listGroup(cursor, hit, cityId)
+                GroupListingActivity.GROUP_JOINED_LIST -> result = MainRepository.listGroup(cursor, hit, cityId, GroupListingActivity.GROUP_MY_STATUS_JOINED)
+                GroupListingActivity.MY_GROUP_LIST -> result = MainRepository.listMyGroup(cursor, hit, cityId)
             }
             // SUCCESS assumes data is present, so a SUCCESS without data throws on the !!. An
             // ERROR without a message falls back to a fixed text.
