@@ -191,7 +191,7 @@ class CouponListingFragment: ListingFragment<DataCoupon>() {
                     i.putExtra(Constants.CITY_ID_TAG, vm.getCityId())
                     // The detail screen gets the position so its result can be matched back to
                     // this cell in onActivityResult.
-                    startActivityForResult(i, 100)
+                    startActivityForResult(i, CouponListingActivity.COUPON_DETAIL_REQUEST_CODE)
                 }
             })
         }
