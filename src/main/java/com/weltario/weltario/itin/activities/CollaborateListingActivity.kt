@@ -73,7 +73,7 @@ class CollaborateListingActivity : LanguageSupportActivity() {
                                     }, {
                                         // Error code 419 opens the login suggestion dialog. Any
                                         // other error shows a toast with the server message.
-                                        if (it.errorCode == 419) {
+                                        if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                                             this@CollaborateListingActivity.SuggestLoginDialog(it.errorMessage)
                                         } else {
                                             this@CollaborateListingActivity.showErrorToast(it.errorMessage)

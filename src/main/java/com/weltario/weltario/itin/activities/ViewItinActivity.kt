@@ -348,7 +348,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                             },
                             onError = {
                                 followUser.visibility = View.VISIBLE
-                                if (it.errorCode == 419) {
+                                if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                                     this.SuggestLoginDialog(it.errorMessage)
                                 } else {
                                     showErrorToast(it.errorMessage)
@@ -366,7 +366,7 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
                     .subscribeOnSituation(
                             onLoading = {},
                             onError = {
-                                if (it.errorCode == 419) {
+                                if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                                     this.SuggestLoginDialog(it.errorMessage)
                                 } else {
                                     showErrorToast(it.errorMessage)

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.jaychang.srv.SimpleRecyclerView
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.extension.startPostDetailActivity
 import com.weltario.weltario.extension.SuggestLoginDialog
@@ -147,7 +148,7 @@ class ViewItinListFragment : AutoDisposeFragment() {
                     .subscribeOnSituation(onLoading = {
 
                     }, onError = {
-                        if (it.errorCode == 419) {
+                        if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                             // Error code 419 from the server leads to the login suggestion with
                             // the server's message. Any other error is shown as a toast.
                             v.context.SuggestLoginDialog(it.errorMessage)
