@@ -21,11 +21,11 @@ class HotelMeta : Serializable {
          * Defaults to a one-night stay: check-in tomorrow, check-out the day after.
          */
         init {
-            val today = Calendar.getInstance()
-            today.add(Calendar.DATE, 1)
-            startDate = Util.calenderToddmmyyyy(today)
-            val tommrow = Calendar.getInstance()
-            tommrow.add(Calendar.DATE, 2)
-            endDate = Util.calenderToddmmyyyy(tommrow)
+            val checkIn = Calendar.getInstance()
+            checkIn.add(Calendar.DATE, 1)
+            startDate = Util.calenderToddmmyyyy(checkIn)
+            val checkOut = Calendar.getInstance()
+            checkOut.add(Calendar.DATE, 2)
+            endDate = Util.calenderToddmmyyyy(checkOut)
         }
     }
