@@ -31,10 +31,10 @@ class DeleteView (context: Context, attributeSet: AttributeSet): LinearLayout(co
         // grow therefore reverses smoothly from where it stopped.
         val scaleX = ObjectAnimator.ofFloat(icon, "scaleX", 1.5f)
         val scaleY = ObjectAnimator.ofFloat(icon, "scaleY", 1.5f)
-        val scaleDown = AnimatorSet()
-        scaleDown.playTogether(scaleX, scaleY)
-        scaleDown.duration = 500
-        scaleDown.start()
+        val scaleUp = AnimatorSet()
+        scaleUp.playTogether(scaleX, scaleY)
+        scaleUp.duration = 500
+        scaleUp.start()
 
     }
 
