@@ -90,7 +90,7 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
 
         val simpleDate3 = SimpleDateFormat("HH:mm")
         // Reads the start time of the affected entry, not the target.
-        val targetOriginalTime = simpleDate3.format(previewDataInfo.itinMainDataPreview[previewDataInfo.affectedIndex].itinMainChaingData.startTime.time)
+        val affectedOriginalTime = simpleDate3.format(previewDataInfo.itinMainDataPreview[previewDataInfo.affectedIndex].itinMainChaingData.startTime.time)
         val affectedOriginalDuration = previewDataInfo.itinMainDataPreview[previewDataInfo.affectedIndex].itinMainChaingData.duration
         when (previewDataInfo.previewResult) {
             PreviewDataInfo.PREVIEW_RESULT.LESS_DURATION -> {
@@ -105,7 +105,7 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
             }
             PreviewDataInfo.PREVIEW_RESULT.GENERAL -> {
                 rootView.findViewById<TextView>(R.id.hint_1).apply {
-                    this.text = getString(R.string.itinerary_adjust_arrival_time_time_changed, targetChangeTime, locationName, targetOriginalTime, affectedName)
+                    this.text = getString(R.string.itinerary_adjust_arrival_time_time_changed, targetChangeTime, locationName, affectedOriginalTime, affectedName)
                 }
             }
             PreviewDataInfo.PREVIEW_RESULT.TIME_CLASH -> {
@@ -116,7 +116,7 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
             PreviewDataInfo.PREVIEW_RESULT.DURATION_CHANGE -> {
                 rootView.findViewById<TextView>(R.id.hint_1).apply {
                     // targetDuration is passed as minutes to the display helper.
-                    this.text = getString(R.string.itinerary_adjust_custom_duration, Util.minuteToDisplayTime(this@AdjustArrivalTimeConfirmDialogFragment.context!!, targetDuration), targetOriginalTime, affectedName)
+                    this.text = getString(R.string.itinerary_adjust_custom_duration, Util.minuteToDisplayTime(this@AdjustArrivalTimeConfirmDialogFragment.context!!, targetDuration), affectedOriginalTime, affectedName)
                 }
             }
         }
