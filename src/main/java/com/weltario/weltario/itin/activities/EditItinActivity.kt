@@ -1119,13 +1119,13 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             val idx = locationMarkerDay.indexOf(airport)
 
             if(airport != null ) {
-                val airPairF = if(idx == 0) {
+                val airportNeighbour = if(idx == 0) {
                     locationMarkerDay.getOrNull(1)
                 } else {
                     locationMarkerDay.getOrNull(idx - 1)
                 }
 
-                airPairF?.apply {
+                airportNeighbour?.apply {
                     val airLine = LocationLine(listOf(airport,this))
                     airLine.width = 5
                     airLine.color = Color.GRAY
@@ -1138,13 +1138,13 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             // Same pairing rule as the airport line, again for the first hotel only.
             hotel?.apply {
                 val idxHotel = locationMarkerDay.indexOf(hotel)
-                val hotelPairF = if(idxHotel == 0) {
+                val hotelNeighbour = if(idxHotel == 0) {
                     locationMarkerDay.getOrNull(1)
                 } else {
                     locationMarkerDay.getOrNull(idxHotel - 1)
                 }
 
-                hotelPairF?.let {
+                hotelNeighbour?.let {
                     val hotelLine = LocationLine(listOf(hotel,it))
                     hotelLine.width = 5
                     hotelLine.color = Color.GRAY
@@ -1300,8 +1300,8 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
         // 2: hotels per day chosen
         if (requestCode == 2) {
             // The hotel extra is expected to map each day to a location.
-            val location = data!!.getSerializableExtra(HOTEL_DAY_MAP_TAG) as MutableMap<Int, DataLocation>
-            editItinViewModel.setHotelMap(location)
+            val hotelDayMap = data!!.getSerializableExtra(HOTEL_DAY_MAP_TAG) as MutableMap<Int, DataLocation>
+            editItinViewModel.setHotelMap(hotelDayMap)
         }
     }
 
@@ -1317,7 +1317,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
 
         val locationCells = mainRecyclerview.allCells
 
-        val ad = List(4-mainRecyclerview.allCells.size){
+        val paddingCells = List(4-mainRecyclerview.allCells.size){
             ItinLocationPaddingCell("")
         }
 
@@ -1332,21 +1332,21 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
         } != null
 
         if(locationCells.isEmpty()){
-            mainRecyclerview.addCells(0, ad)
+            mainRecyclerview.addCells(0, paddingCells)
         }else{
             // On the last day an airport cell, and on other days a hotel cell, makes the padding
             // go before the final cell so that the final cell stays at the end; otherwise the
             // padding is appended.
             if(editItinViewModel.isCurrentDayLastDay()){
                 if(hasAirport)
-                    mainRecyclerview.addCells(mainRecyclerview.allCells.size-1, ad)
+                    mainRecyclerview.addCells(mainRecyclerview.allCells.size-1, paddingCells)
                 else
-                    mainRecyclerview.addCells(ad)
+                    mainRecyclerview.addCells(paddingCells)
             }else{
                 if(hasHotel)
-                    mainRecyclerview.addCells(mainRecyclerview.allCells.size-1, ad)
+                    mainRecyclerview.addCells(mainRecyclerview.allCells.size-1, paddingCells)
                 else
-                    mainRecyclerview.addCells(ad)
+                    mainRecyclerview.addCells(paddingCells)
             }
         }
     }
