@@ -145,11 +145,11 @@ class ItinLocationListCell(data: ItinMainData, val scopeProvider: AndroidLifecyc
                     // the edit hint, for the full view.
                     holder.detail.setOnClickListener { view ->
                         val description = if (it.description == null || it.description!!.isEmpty()) {
-                            val location = item.location?.description?.parse()
-                            if (location == null || location.isEmpty()) {
+                            val locationDescription = item.location?.description?.parse()
+                            if (locationDescription == null || locationDescription.isEmpty()) {
                                 view.context.getString(R.string.itin_no_description)
                             } else {
-                                "[${context.getString(R.string.location_review_description_header)}] $location"
+                                "[${context.getString(R.string.location_review_description_header)}] $locationDescription"
                             }
                         } else {
                             "[${context.getString(R.string.journey)}] ${it.description}"
