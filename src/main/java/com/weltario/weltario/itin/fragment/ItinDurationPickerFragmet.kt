@@ -36,11 +36,11 @@ class ItinDurationPickerFragmet: PickerDialogFragment(){
         if (arguments!!.getBoolean(IS_START_TIME_CLASH_TAG)){
             val nextLocationData = vm.getLocationForCurrentDay(locationPosition + 1).observable.blockingFirst()
             val thisLocationData = vm.getLocationForCurrentDay(locationPosition).observable.blockingFirst()
-            val heightMinutes = arguments!!.getInt(MINUTE_TAG)
-            addCells(listOf(StayingTimePickerCell(heightMinutes, thisLocationData, nextLocationData)))
+            val minutes = arguments!!.getInt(MINUTE_TAG)
+            addCells(listOf(StayingTimePickerCell(minutes, thisLocationData, nextLocationData)))
         } else {
-            val heightMinutes = arguments!!.getInt(MINUTE_TAG)
-            addCells(listOf(StayingTimePickerCell(heightMinutes)))
+            val minutes = arguments!!.getInt(MINUTE_TAG)
+            addCells(listOf(StayingTimePickerCell(minutes)))
         }
     }
 
