@@ -92,18 +92,18 @@ class ItinLocationDetailViewNearTab(context: Context, attributeSet: AttributeSet
     private fun updateNearby(recyclerView: RecyclerView?) {
         if (recyclerView !is SimpleRecyclerView) return
         val linearLayoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
-        val fcvp = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
-        val lcvp = linearLayoutManager.findLastCompletelyVisibleItemPosition()
+        val firstFullyVisible = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+        val lastFullyVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition()
         // Either position is -1 when no item is completely visible, for example when the list is
         // empty.
-        if (fcvp == -1 || lcvp == -1) return
+        if (firstFullyVisible == -1 || lastFullyVisible == -1) return
         vm.newVisibleNearLocation(
-            recyclerView.allCells.subList(fcvp, lcvp + 1).mapIndexedNotNull {
+            recyclerView.allCells.subList(firstFullyVisible, lastFullyVisible + 1).mapIndexedNotNull {
                 index, any ->
                 (any as? ItinSuggestionLocationCell)?.let {
                     SuggestionLocationIndexPack(
                         it.item,
-                        index + fcvp
+                        index + firstFullyVisible
                     )
                 }
 
