@@ -333,11 +333,11 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     dialogCityNotSelected()
                 } else {
                     val intent = Intent(v.context, HotelArrangementActivity::class.java)
-                    val tmp = vm.dataObservable.blockingFirst()
+                    val creationData = vm.dataObservable.blockingFirst()
                     // This count is not inclusive: the 1st to the 3rd passes 2 here, against the 3
                     // days shown in the header.
-                    intent.putExtra(ITIN_DAYS_TAG, ChronoUnit.DAYS.between(tmp.startDate, tmp.endDate).toInt())
-                    intent.putExtra(HOTEL_DAY_MAP_TAG, tmp.hotelMap as Serializable)
+                    intent.putExtra(ITIN_DAYS_TAG, ChronoUnit.DAYS.between(creationData.startDate, creationData.endDate).toInt())
+                    intent.putExtra(HOTEL_DAY_MAP_TAG, creationData.hotelMap as Serializable)
                     intent.putExtra(Constants.CITY_ID_TAG, cityId)
                     startActivityForResult(intent, 2)
                 }

@@ -170,9 +170,9 @@ class ItinCreationViewModel: ViewModel(){
         this.itinName = name
         val cityId = this.cityId
         // Uses the draft as it is now; later setter calls do not reach this request.
-        val o = itinCreationDataSource.blockingFirst()
+        val creationData = itinCreationDataSource.blockingFirst()
 
-        return ItinRepository.generateInitialItinerary(cityId, o).doOnNext{
+        return ItinRepository.generateInitialItinerary(cityId, creationData).doOnNext{
             val newItin = it.data
             // LOADING and ERROR pass through unchanged. A newly created itinerary is replayed to
             // later subscribers of getNewItinObservable.
