@@ -94,12 +94,12 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
 
         // blockingFirst() blocks this thread until the observable emits, and throws
         // NoSuchElementException if it completes without emitting.
-        val i_data = data.observable.blockingFirst()
+        val chainData = data.observable.blockingFirst()
 
         // Kept in fields because the description branch of handleContentChange reads these, not
         // the result's extras.
         currentDescriptionDay = viewpager.currentItem
-        currentDescriptionPosition = i_data.position
+        currentDescriptionPosition = chainData.position
         val intent = Intent(context, AddPostActivity::class.java)
         intent.putExtra(Constants.IS_ADD_POST_FROM_ITINERARY,true)
         intent.putExtra(Constants.LOCATION_TAG,data.location as Serializable)
@@ -231,15 +231,15 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
      */
     override fun onDescriptionClick(data: ItinMainData) {
 
-        val i_data = data.observable.blockingFirst()
+        val chainData = data.observable.blockingFirst()
         currentDescriptionDay = viewpager.currentItem
-        currentDescriptionPosition = i_data.position
+        currentDescriptionPosition = chainData.position
 
         entryViewContainer.visibility = View.VISIBLE
         currentEntryType = ENTRY_TYPE_LOCATIONDESCRIPTION
         entryTitle.text = data.location?.name?.parse()
         entryField.inputType = InputType.TYPE_CLASS_TEXT
-        entryField.setText(i_data.description)
+        entryField.setText(chainData.description)
 
     }
 
@@ -478,15 +478,15 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
     private fun handleContentChange(data: Intent){
 
         // -1 on both positions means the result belongs to the itinerary, not a location.
-        val p = data.getIntExtra(Constants.ITIN_CURRENT_DAY_POSITION_TAG, -1)
-        val pl = data.getIntExtra(Constants.ITIN_CURRENT_DAY_LOCATION_POSITION_TAG, -1)
+        val dayPosition = data.getIntExtra(Constants.ITIN_CURRENT_DAY_POSITION_TAG, -1)
+        val locationPosition = data.getIntExtra(Constants.ITIN_CURRENT_DAY_LOCATION_POSITION_TAG, -1)
 
         val description = data.getStringExtra(Constants.ITIN_CUSTOM_DESCRIPTION_TAG)
         if(description != null){
 
             // The header text is updated here directly as well as by the itinMetaPack
             // subscription.
-            if(p == -1 && pl == -1 && description != null){
+            if(dayPosition == -1 && locationPosition == -1 && description != null){
 
                 vm.setDescription(description)
 
@@ -514,13 +514,13 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
         val videoDelete = data.getBooleanExtra(Constants.VIDEO_DELETE_TAG, false)
         if(videoDelete){
 
-            if(p == -1 && pl == -1) {
+            if(dayPosition == -1 && locationPosition == -1) {
 
                 vm.setItinVideo(null)
 
             }else{
 
-                vm.setLocationVideo(p,pl,null)
+                vm.setLocationVideo(dayPosition,locationPosition,null)
 
             }
 
@@ -529,13 +529,13 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
         val imagesDelete = data.getBooleanExtra(Constants.IMAGES_ALL_DELETE_TAG, false)
         if(imagesDelete){
 
-            if(p == -1 && pl == -1) {
+            if(dayPosition == -1 && locationPosition == -1) {
 
                 vm.setItinImages(null)
 
             }else{
 
-                vm.setLocationImages(p,pl,null)
+                vm.setLocationImages(dayPosition,locationPosition,null)
             }
 
         }
@@ -543,7 +543,7 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
         val postunlink = data.getBooleanExtra(Constants.POST_UNLINK_TAG, false)
         if(postunlink){
 
-            if(p == -1 && pl == -1) {
+            if(dayPosition == -1 && locationPosition == -1) {
 
 
 
@@ -553,7 +553,7 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
 
             }else{
 
-                vm.setLocationPost(p,pl,null)
+                vm.setLocationPost(dayPosition,locationPosition,null)
             }
 
         }
@@ -565,13 +565,13 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
 
             val post = data.getSerializableExtra(Constants.POST_TAG) as DataPost
 
-            if(p == -1 && pl == -1){
+            if(dayPosition == -1 && locationPosition == -1){
 
                 vm.setItinPost(post)
 
             }else{
 
-                vm.setLocationPost(p,pl,post)
+                vm.setLocationPost(dayPosition,locationPosition,post)
             }
 
         }else{
@@ -581,24 +581,24 @@ class ItinListFragment : AutoDisposeFragment() , View.OnClickListener,
 
             if(video != null){
 
-                if(p == -1 && pl == -1){
+                if(dayPosition == -1 && locationPosition == -1){
 
                     vm.setItinVideo(video as DataVideo)
 
                 }else{
 
-                    vm.setLocationVideo(p,pl,video as DataVideo)
+                    vm.setLocationVideo(dayPosition,locationPosition,video as DataVideo)
                 }
 
             }else if(images != null){
 
-                if(p == -1 && pl == -1){
+                if(dayPosition == -1 && locationPosition == -1){
 
                     vm.setItinImages(images as List<DataFile>)
 
                 }else{
 
-                    vm.setLocationImages(p,pl,images as List<DataFile>)
+                    vm.setLocationImages(dayPosition,locationPosition,images as List<DataFile>)
                 }
             }
         }
