@@ -406,12 +406,12 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         val dayHotelMap = itinEditinVM.dayHotelMap
 
 
-        val hashMap = LinkedHashMap<String, MutableSet<Int>>()
+        val daysByHotelId = LinkedHashMap<String, MutableSet<Int>>()
         val dataLocationHashMap = LinkedHashMap<String, DataLocation>()
         // Days are grouped by hotel location_id in first-seen order. For the first DataLocation
         // seen per id, days {0:A, 1:A, 2:B} give A to {0, 1} and B to {2}.
         dayHotelMap.forEach({ key, value ->
-            hashMap.getOrPut(value.location_id, { mutableSetOf() }).add(key)
+            daysByHotelId.getOrPut(value.location_id, { mutableSetOf() }).add(key)
             if (dataLocationHashMap[value.location_id] == null) {
                 dataLocationHashMap[value.location_id] = value
             }
@@ -420,13 +420,13 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
 
         // The key is nullable only because the lookup returns a nullable type. Both maps are
         // filled from the same ids, so every key is found.
-        val hashMap2 = LinkedHashMap<DataLocation?, MutableSet<Int>>()
-        hashMap.forEach({ key, value ->
-            hashMap2[dataLocationHashMap[key]] = value
+        val daysByHotel = LinkedHashMap<DataLocation?, MutableSet<Int>>()
+        daysByHotelId.forEach({ key, value ->
+            daysByHotel[dataLocationHashMap[key]] = value
         })
 
 
-        recyclerview.addCells(hashMap2.map {
+        recyclerview.addCells(daysByHotel.map {
             // Day keys are zero-based and shown one-based, so {0, 1} is rendered as "1, 2".
             val data = LocationHeaderCellData(LocationHeaderCellData.TYPE.HOTEL, it.key, "", context.resources.getString(R.string.itin_choose_hotel, it.value.map { it + 1 }.joinToString(", ")))
             LocationWithHeaderCell(data).apply {
