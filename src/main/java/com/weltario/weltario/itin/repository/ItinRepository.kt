@@ -363,9 +363,9 @@ object ItinRepository {
             ItinCreationViewModel.ITINERARY_CREATE_MODE.PINNED -> 3
             ItinCreationViewModel.ITINERARY_CREATE_MODE.EMPTY -> 3
         }
-        val week = mutableListOf<ItinAutoRouteRequest.Day>()
+        val requestDays = mutableListOf<ItinAutoRouteRequest.Day>()
 
-        // The count includes both ends. For example, 1 Mar to 3 Mar gives 2 + 1 = 3 days, so week
+        // The count includes both ends. For example, 1 Mar to 3 Mar gives 2 + 1 = 3 days, so requestDays
         // holds 4 entries with the empty init day. If endDate is a day before startDate, the count
         // is 0 and only the init day is sent. A null date fails these casts before the ?. calls
         // below are reached.
@@ -375,7 +375,7 @@ object ItinRepository {
         val init = ItinAutoRouteRequest.Day(
                 mutableListOf<ItinAutoRouteRequest.Day.Location>()
         )
-        week.add(init)
+        requestDays.add(init)
 
         for (i in 0 until days) {
             val dayList = mutableListOf<ItinAutoRouteRequest.Day.Location>()
@@ -423,7 +423,7 @@ object ItinRepository {
                 )
 
             }
-            week.add(ItinAutoRouteRequest.Day(dayList))
+            requestDays.add(ItinAutoRouteRequest.Day(dayList))
         }
 
         return ItinAutoRouteRequest(
@@ -431,7 +431,7 @@ object ItinRepository {
                         DateTimeFormatter.ofPattern("dd-MM-yyyy")
                 ),
                 auto_plan_mode = pri,
-                days = week,
+                days = requestDays,
                 departure_date = data.endDate?.format(
                         DateTimeFormatter.ofPattern("dd-MM-yyyy")
                 ),
