@@ -41,16 +41,16 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
 
     override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
         // Only a CityLevelCell carries a city; any other cell type is ignored.
-        val icell = (cell as? CityLevelCell) ?: return
+        val cityLevelCell = (cell as? CityLevelCell) ?: return
 
         // Choosing the "all cities" entry clears the city filter to null rather than filtering by
         // that entry's id.
-        if (icell.item.city_id == CityRepository.ALL_CITY.city_id) {
+        if (cityLevelCell.item.city_id == CityRepository.ALL_CITY.city_id) {
             itineraryVm.cityId = null
             all_city.text = CityRepository.ALL_CITY.name.parse()
         } else {
-            itineraryVm.cityId = icell.item.city_id
-            all_city.text = icell.item.city?.name?.parse()
+            itineraryVm.cityId = cityLevelCell.item.city_id
+            all_city.text = cityLevelCell.item.city?.name?.parse()
         }
 
 
@@ -95,7 +95,7 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
         val showItinTagPicker = getIntent().getBooleanExtra(
             Constants.SHOW_ITINERARY_TAG_PICKER, false
         )
-        val showUserId = getIntent().getBooleanExtra(Constants.IS_MINE, false)
+        val showMyItineraryOnly = getIntent().getBooleanExtra(Constants.IS_MINE, false)
         // 0 when the caller gives no tag id; it is passed to the view model unchanged.
         val tagIdFilter = getIntent().getIntExtra(Constants.ITIN_TAG_ID_TAG, 0)
         var currentSelectedPos = 0
@@ -164,7 +164,7 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
         itineraryVm = ViewModelProviders.of(this)[ItineraryListingViewModel::class.java]
         itineraryVm.init(
             city?.city_id, tagIdFilter,
-            showUserId
+            showMyItineraryOnly
         )
         itineraryHelper = object :
             RecyclerViewListHelper<DataUserItin>(
@@ -181,7 +181,7 @@ class ChooseItinListingActivity : LanguageSupportActivity(), IItinListTag,
                 postition: Int
             ): SimpleCell<*, *> {
                 val cell =
-                    ItinCell(data, isShowingMyList = showUserId, isPicker = true)
+                    ItinCell(data, isShowingMyList = showMyItineraryOnly, isPicker = true)
 
                 // Picking an itinerary hands it back to the caller under ITIN_TAG and closes this
                 // screen.
