@@ -70,7 +70,7 @@ class ItinListingActivity : LanguageSupportActivity(), IItinListTag,
         if (intent.getSerializableExtra(Constants.CITY_TAG) != null)
             city = intent.getSerializableExtra(Constants.CITY_TAG) as DataCity
         // A missing tag id arrives as 0.
-        val tagUserDay = intent.getIntExtra(Constants.ITIN_TAG_ID_TAG, 0)
+        val itineraryTagId = intent.getIntExtra(Constants.ITIN_TAG_ID_TAG, 0)
         // This layout supplies the R.id.fragment_holder container that the transaction below adds
         // into.
         setContentView(R.layout.fragment_holder)
@@ -79,7 +79,7 @@ class ItinListingActivity : LanguageSupportActivity(), IItinListTag,
                 R.id.fragment_holder,
                 ItinListingFragment.newInstance(
                     city,
-                    tagUserDay
+                    itineraryTagId
                 )
             ,"list"
             ).commit()
