@@ -1801,14 +1801,14 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
      * Days missing from the map lose their hotel, whether it is trailing or placed before a
      * trailing airport. Days in the map get their hotel replaced, or a new 30-minute hotel added.
      */
-    fun setHotelMap(mutableMap: Map<Int, DataLocation>) {
+    fun setHotelMap(hotelMap: Map<Int, DataLocation>) {
 
         itinDayList.forEachIndexed { index, dayItinerary ->
 
-            val booleanCalled = mutableMap.containsKey(index)
+            val dayHasHotel = hotelMap.containsKey(index)
 
 
-            if(! booleanCalled){
+            if(! dayHasHotel){
 
                 if(Checker
                         .isAirport(dayItinerary.lastOrNull()?.location)){
@@ -1824,15 +1824,15 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                 }
             }
 
-            if(mutableMap.containsKey(index)){
+            if(hotelMap.containsKey(index)){
                 if( Checker
                         .isHotel(dayItinerary.lastOrNull()?.location)){
-                    dayItinerary.last().location = mutableMap[index]!!
+                    dayItinerary.last().location = hotelMap[index]!!
                 }else {
                     if (Checker
                             .isHotel(dayItinerary.getOrNull(dayItinerary.lastIndex - 1)?.location)) {
 
-                        dayItinerary[dayItinerary.lastIndex - 1].location = mutableMap[index]!!
+                        dayItinerary[dayItinerary.lastIndex - 1].location = hotelMap[index]!!
                     } else {
                         val arrivalTime = Calendar.getInstance()
 
@@ -1840,12 +1840,12 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                             null
                         } else {
                             DistanceCalculator.getTransitTimePack(
-                                mutableMap[index]!!,
+                                hotelMap[index]!!,
                                 dayItinerary.last().location!!
                             )
                         }
                         val hotelItemData = ItinMainData(
-                            mutableMap[index]!!,
+                            hotelMap[index]!!,
                             BehaviorSubject.createDefault(
                                 ItinMainChaingData(
                                     day = index,
