@@ -177,7 +177,7 @@ class ItinLocationListCell(data: ItinMainData, val scopeProvider: AndroidLifecyc
                     val endTime = SimpleDateFormat("HH:mm").format(cal.time)
 
                     holder.time.text = "$startTime - $endTime (${context.getString(R.string.minute_format, it.duration)})"
-                    holder.transitTime.text = context.getString(R.string.minute_format, it.transitTime_2)
+                    holder.transitTime.text = context.getString(R.string.minute_format, it.selectedTransitTime)
                 }
 
     }

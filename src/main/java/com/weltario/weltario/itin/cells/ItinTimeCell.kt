@@ -38,7 +38,7 @@ class ItinTimeCell(data: ItinMainData) : SimpleCell<ItinMainData, ItinTimeCell.I
                 ItinMainChaingData.TRANSIT_METHOD.DRIVE -> holder.icon.setImageResource(R.drawable.car_icon_black)
                 ItinMainChaingData.TRANSIT_METHOD.PUBLIC_TRANSIT -> holder.icon.setImageResource(R.drawable.train_icon_black)
             }
-            holder.time.text = data.transitTime_2.toString()
+            holder.time.text = data.selectedTransitTime.toString()
         }
     }
 

@@ -7,7 +7,7 @@ import com.weltario.weltario.main.data.DataVideo
 import java.util.Calendar
 
 /**
- * Every leg defaults to driving, so transitTime_2 reads driveTime until selectedMethod is
+ * Every leg defaults to driving, so selectedTransitTime reads driveTime until selectedMethod is
  * changed.
  */
 class ItinMainChaingData(var position: Int,
@@ -24,8 +24,8 @@ class ItinMainChaingData(var position: Int,
                          var images : List<DataFile>? = null,
                          var isStartTimeClash : Boolean = false) {
 
-    // Named transitTime_2 so it does not clash with the transitTime property
-    val transitTime_2: Int get() {
+    // The time of the selectedMethod leg, read from the transitTime pack
+    val selectedTransitTime: Int get() {
 
         // A missing pack or a missing time for the chosen method counts as 0, so that leg adds no
         // time.
@@ -42,7 +42,7 @@ class ItinMainChaingData(var position: Int,
 
 
     /**
-     * transitTime_2's when has no else branch, so a new method here must also get a branch there.
+     * selectedTransitTime's when has no else branch, so a new method here must also get a branch there.
      */
     enum class TRANSIT_METHOD{
 

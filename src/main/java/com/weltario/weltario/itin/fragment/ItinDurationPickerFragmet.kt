@@ -111,10 +111,10 @@ class ItinDurationPickerFragmet: PickerDialogFragment(){
             if ((nextLocationData != null) and (thisLocationData != null)){
                 val format = SimpleDateFormat("h:mma", Locale.US)
                 viewHolder.info.visibility = View.VISIBLE
-                // The suggestion is the next start minus its transitTime_2, minus this start. For
+                // The suggestion is the next start minus its selectedTransitTime, minus this start. For
                 // example, 10:00, 12:30 and 20 give 2 hours 10 minutes.
                 val endSuggestDate = nextLocationData!!.startTime.clone() as Calendar
-                endSuggestDate.add(Calendar.MINUTE, nextLocationData!!.transitTime_2 * -1)
+                endSuggestDate.add(Calendar.MINUTE, nextLocationData!!.selectedTransitTime * -1)
                 val suggestDurationInMillis = endSuggestDate.timeInMillis - thisLocationData!!.startTime.timeInMillis
                 val suggestDurationInHours= TimeUnit.MILLISECONDS.toHours(suggestDurationInMillis)
                 val suggestDurationInMinutes = TimeUnit.MILLISECONDS.toMinutes(suggestDurationInMillis)

@@ -97,7 +97,7 @@ class ItinTimePickerFragment : PickerDialogFragment()
                 // expected duration. For example, a 14:00 start, 20 min transit and 90 min
                 // duration give 12:10.
                 val arrivalTime = (nextLocation.startTime.clone() as Calendar).apply {
-                    add(Calendar.MINUTE, nextLocation.transitTime_2 * -1)
+                    add(Calendar.MINUTE, nextLocation.selectedTransitTime * -1)
                     add(Calendar.MINUTE, expectedCustomDuration * -1)
                 }
                 // Splits minutes into hours and remainder. 90 becomes 1 hour and 30 minutes, and

@@ -327,7 +327,7 @@ object ItinRepository {
                                 ItinArrivalTimeData(data.startTime),
                                 ItinDurationData(data.duration),
                                 it.location!!.location_id,
-                                ItinDurationData(data.transitTime_2),
+                                ItinDurationData(data.selectedTransitTime),
                                 getRequestTrivalMode(data.selectedMethod)
                         )
                     }
@@ -468,7 +468,7 @@ object ItinRepository {
                                 custom_duration = ItinDurationData(data.duration),
                                 location_id = it.location!!.location_id,
                                 post_id = data.post?.post_id ?: -1,
-                                transportation_duration = ItinDurationData(data.transitTime_2),
+                                transportation_duration = ItinDurationData(data.selectedTransitTime),
                                 travel_mode = getRequestTrivalMode(data.selectedMethod),
                                 images = data.images,
                                 video = data.video,

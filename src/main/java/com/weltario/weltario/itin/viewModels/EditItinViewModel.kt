@@ -273,10 +273,10 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
 
                 // Offset from the day start includes previous durations and transit times
                 val offsetInDay = totalDurationInDay +
-                        dayItinerary.last().observable.blockingFirst().transitTime_2
+                        dayItinerary.last().observable.blockingFirst().selectedTransitTime
                 // arrivalTime is the same Calendar instance held by the new ItinMainChaingData, so
                 // this shifts the stored start. If the first location lasts 60 minutes with
-                // transitTime_2 0, and the second has 15 transit and 90 duration, the second
+                // selectedTransitTime 0, and the second has 15 transit and 90 duration, the second
                 // starts at 10:45 and the running total becomes 165.
                 arrivalTime.add(Calendar.MINUTE, offsetInDay)
 
@@ -1037,7 +1037,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                 }
             }
 
-            // This is assigned before transitTime_2 is read below.
+            // This is assigned before selectedTransitTime is read below.
             data.transitTime = previousTransitTimePack
 
             if(itinCurrentDayPosition != 0) {
@@ -1047,7 +1047,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                                 observable as BehaviorSubject<ItinMainChaingData>).onNext(data)
                 } else{
                     val currentStartTime = previousData.startTime.clone() as Calendar
-                    currentStartTime.add(Calendar.MINUTE, data.transitTime_2)
+                    currentStartTime.add(Calendar.MINUTE, data.selectedTransitTime)
                     currentStartTime.add(Calendar.MINUTE, previousData.duration)
 
                     data.startTime = currentStartTime
@@ -1600,7 +1600,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                     )
                     previewDay[position].itinMainChaingData.transitTime = transitTimePack1
 
-                    val duration1 = TimeUnit.MILLISECONDS.toMinutes(previewDay[position].itinMainChaingData.startTime.timeInMillis - previewDay[position -1].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[position].itinMainChaingData.transitTime_2
+                    val duration1 = TimeUnit.MILLISECONDS.toMinutes(previewDay[position].itinMainChaingData.startTime.timeInMillis - previewDay[position -1].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[position].itinMainChaingData.selectedTransitTime
                     Log.i("previewSetArrivalTime", "Change [position-1] duration to: [$duration1]")
                     // A result under one minute is not stored. The earlier item is flagged with
                     // isStartTimeClash instead.
@@ -1622,7 +1622,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                     )
                     previewDay[targetIndex-1].itinMainChaingData.transitTime = transitTimePack2
 
-                    val duration2 = TimeUnit.MILLISECONDS.toMinutes(previewDay[targetIndex-1].itinMainChaingData.startTime.timeInMillis - previewDay[targetIndex-2].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[targetIndex-1].itinMainChaingData.transitTime_2
+                    val duration2 = TimeUnit.MILLISECONDS.toMinutes(previewDay[targetIndex-1].itinMainChaingData.startTime.timeInMillis - previewDay[targetIndex-2].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[targetIndex-1].itinMainChaingData.selectedTransitTime
                     Log.i("previewSetArrivalTime", "Change [targetIndex-1] duration to: [$duration2]")
                     if(duration2 < 1){
                         previewDay[targetIndex-2].itinMainChaingData.isStartTimeClash = true
@@ -1647,7 +1647,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
 
                         curLocation.startTime = preLocation.startTime.clone() as Calendar
                         curLocation.startTime.add(Calendar.MINUTE, preLocation.duration)
-                        curLocation.startTime.add(Calendar.MINUTE, curLocation.transitTime_2)
+                        curLocation.startTime.add(Calendar.MINUTE, curLocation.selectedTransitTime)
                     }
                 }
 
@@ -1669,7 +1669,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                     )
                     previewDay[targetIndex].itinMainChaingData.transitTime = transitTimePack
 
-                    val duration = TimeUnit.MILLISECONDS.toMinutes(previewDay[targetIndex].itinMainChaingData.startTime.timeInMillis - previewDay[targetIndex-1].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[targetIndex].itinMainChaingData.transitTime_2
+                    val duration = TimeUnit.MILLISECONDS.toMinutes(previewDay[targetIndex].itinMainChaingData.startTime.timeInMillis - previewDay[targetIndex-1].itinMainChaingData.startTime.timeInMillis).toInt()-previewDay[targetIndex].itinMainChaingData.selectedTransitTime
                     Log.i("previewSetArrivalTime", "Change [targetIndex-1] duration to: [$duration]")
                     if(duration < 1){
                         previewDay[targetIndex-1].itinMainChaingData.isStartTimeClash = true
@@ -1695,7 +1695,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
 
                         curLocation.startTime = preLocation.startTime.clone() as Calendar
                         curLocation.startTime.add(Calendar.MINUTE, preLocation.duration)
-                        curLocation.startTime.add(Calendar.MINUTE, curLocation.transitTime_2)
+                        curLocation.startTime.add(Calendar.MINUTE, curLocation.selectedTransitTime)
                     }
                 }
             }
