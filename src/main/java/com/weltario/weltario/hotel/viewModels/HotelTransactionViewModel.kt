@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
 class HotelTransactionViewModel: ViewModel() {
-    private val p = PublishSubject.create<Int>()
+    private val columnSource = PublishSubject.create<Int>()
     private val bookingRepository = HotelBookingDataPool(NewHotelRepository.TRANSACTION_TYPE.PENDING)
     private val expiredRepository = HotelBookingDataPool(NewHotelRepository.TRANSACTION_TYPE.OUTDATED)
     private val cancelledRepository = HotelBookingDataPool(NewHotelRepository.TRANSACTION_TYPE.CANCELLED)
@@ -18,7 +18,7 @@ class HotelTransactionViewModel: ViewModel() {
 
         // startWith replays the current column, so a new subscriber gets that column's data at
         // once. switchMap drops the previous pool's stream whenever the column changes.
-        return p.startWith(currentCol).switchMap {
+        return columnSource.startWith(currentCol).switchMap {
             // Column 0 is pending, 1 is outdated, and any other value is cancelled.
             when(it){
                 0 -> {
@@ -37,7 +37,7 @@ class HotelTransactionViewModel: ViewModel() {
 
     fun switchCol(col:Int){
         currentCol = col
-        p.onNext(col)
+        columnSource.onNext(col)
     }
 
     /**
