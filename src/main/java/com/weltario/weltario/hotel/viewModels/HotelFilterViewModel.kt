@@ -10,21 +10,21 @@ import io.reactivex.subjects.PublishSubject
 class HotelFilterViewModel() : ViewModel() {
 
     private val obs = PublishSubject.create<HotelAPIParams>()
-    private lateinit var p : HotelAPIParams
+    private lateinit var params : HotelAPIParams
 
-    fun init(p: HotelAPIParams) {
-        this.p = p
+    fun init(params: HotelAPIParams) {
+        this.params = params
     }
 
     /**
      * Subscribers get the current params first. Every push resends the same mutated instance.
      */
     fun getFilterObs() : Observable<HotelAPIParams> {
-        return obs.startWith(p)
+        return obs.startWith(params)
     }
 
     private fun push() {
-        obs.onNext(p)
+        obs.onNext(params)
     }
 
     /**
@@ -32,8 +32,8 @@ class HotelFilterViewModel() : ViewModel() {
      * For example, (0, PRICE_RANGE_MAX) clears both.
      */
     fun setPriceFilter(min : Int, max : Int) {
-        p.priceMin = if (min == 0) null else min
-        p.priceMax = if (max < HotelAPIParams.PRICE_RANGE_MAX) max else null
+        params.priceMin = if (min == 0) null else min
+        params.priceMax = if (max < HotelAPIParams.PRICE_RANGE_MAX) max else null
         push()
     }
 
@@ -41,24 +41,24 @@ class HotelFilterViewModel() : ViewModel() {
      * Same rule with 10 as the ceiling, so a max of 10 stores null.
      */
     fun setRatingFilter(min : Int, max : Int) {
-        p.ratingMin = if (min == 0) null else min
-        p.ratingMax = if (max < 10) max else null
+        params.ratingMin = if (min == 0) null else min
+        params.ratingMax = if (max < 10) max else null
         push()
     }
 
     fun toggleStar(star : Int) {
-        if (p.filterStar.contains(star)) p.removefilterStar(star)
-        else p.addFilterStar(star)
+        if (params.filterStar.contains(star)) params.removefilterStar(star)
+        else params.addFilterStar(star)
         push()
     }
 
     fun setOrder(order : String?) {
-        p.order = order
+        params.order = order
         push()
     }
 
     fun getParams() : HotelAPIParams {
-        return p
+        return params
     }
 
 }
