@@ -191,7 +191,7 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
                 // handleIntent.
                 cell.setOnCellClickListener { clicked ->
                     searchText.setText(clicked.name.parse())
-                    vm.stuff(clicked.name.parse(), clicked.city_id)
+                    vm.setCity(clicked.name.parse(), clicked.city_id)
 
                 }
                 cell
@@ -277,7 +277,7 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
         when (rs) {
             is DataCity -> {
                 searchText.setText(rs.name.parse())
-                vm.stuff(rs.name.parse(), rs.city_id)
+                vm.setCity(rs.name.parse(), rs.city_id)
 
 
             }

@@ -85,7 +85,7 @@ class HotelMainViewModel : ViewModel() {
     /**
      * Chosen city and hint put the model back into listing mode.
      */
-    fun stuff(hintsText: String, cityID: String) {
+    fun setCity(hintsText: String, cityID: String) {
         hotelListingParams.hintsText = hintsText
         hotelListingParams.city_id = cityID
         type = TYPE.TYPE_LISTING
@@ -93,7 +93,7 @@ class HotelMainViewModel : ViewModel() {
     }
 
     /**
-     * Unlike stuff(), the type changes after the emit, so subscribers reading getCurrentType()
+     * Unlike setCity(), the type changes after the emit, so subscribers reading getCurrentType()
      * during it still see the old mode.
      */
     fun setPoi(poiID: String) {
