@@ -201,7 +201,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                     findViewById<TextView>(R.id.review_rating).text = context.getString(R.string.ifNoRating)
                     findViewById<TextView>(R.id.review_rating).setTextColor(context.resources.getColor(R.color.color_text_grey))
                 }
-                val reviewCount = hotel.review_count.userLang
+                val reviewCount = hotel.review_count.userLangCount
                 // A count of zero gets its own wording instead of "0 reviews".
                 if (reviewCount == 0) {
                     reviewCountView.text = context.getString(R.string.ifNoRating2)

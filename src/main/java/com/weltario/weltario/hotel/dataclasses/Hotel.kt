@@ -80,7 +80,7 @@ class Hotel
     }
 
     class ReviewCounter(val en: Int, val zh_hans: Int, val zh_hant: Int) : Serializable {
-        val userLang: Int
+        val userLangCount: Int
             get() {
 
 
