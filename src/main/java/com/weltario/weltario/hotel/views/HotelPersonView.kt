@@ -78,10 +78,10 @@ class HotelPersonView(context: Context, attributeSet: AttributeSet) : LinearLayo
     fun addPerson(num : Int = personView.size, allowDelete : Boolean = true)
     {
         val v = LayoutInflater.from(context).inflate(R.layout.hotel_person_view,this,false)
-        val ret = v.findViewById<ImageView>(R.id.imageView97)
+        val deleteButton = v.findViewById<ImageView>(R.id.imageView97)
         // The first row (num 0) and rows added with `allowDelete` false get no delete button.
         if (num != 0 && allowDelete)
-            ret.setOnClickListener {
+            deleteButton.setOnClickListener {
                 // This resolves to `ViewGroup.removeView(View)`, not the index overload below.
                 this.removeView(v)
                 personView.remove(v)
@@ -89,7 +89,7 @@ class HotelPersonView(context: Context, attributeSet: AttributeSet) : LinearLayo
                 firtname.remove(v)
             }
         else
-            ret.visibility = View.GONE
+            deleteButton.visibility = View.GONE
         (v.findViewById<TextView>(R.id.textView115)).setText(context.getString(R.string.hotel_customer_num, num+1))
         // Both maps are keyed by the row view, so removing a row drops both of its fields.
         lastename[v] = (v.findViewById<EditText>(R.id.editText))
