@@ -67,7 +67,7 @@ class HotelSpecialRequirmentActivity : LanguageSupportActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hotel_special_requirment)
 
-        val list = get()
+        val list = loadOptions()
 
         // Incoming text has the form buildText writes: English option names each followed by ';',
         // then free text. A missing extra is treated as empty.
@@ -114,7 +114,7 @@ class HotelSpecialRequirmentActivity : LanguageSupportActivity(){
     /**
      * Reads the option list from the raw hotelrequirement JSON as a list of MultipleLanguage.
      */
-    private fun get () : List<MultipleLanguage> {
+    private fun loadOptions () : List<MultipleLanguage> {
         val inputStream: InputStream = resources.openRawResource(R.raw.hotelrequirement)
         val jsonString = inputStream.bufferedReader().use { it.readText() }
         val gson = Gson()
