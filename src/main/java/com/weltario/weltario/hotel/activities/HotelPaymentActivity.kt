@@ -205,8 +205,8 @@ class HotelPaymentActivity : LanguageSupportActivity() {
     private fun verify(): Boolean = Util.isEmail(editText5.text.toString()) &&
             editText3.text.toString().isNotEmpty() && editText4.text.isNotEmpty()
 
-    private fun updateView(zip: HotelPaymentViewModel.Zip) {
-        if(zip.disCountLayoutActive) {
+    private fun updateView(state: HotelPaymentViewModel.PaymentState) {
+        if(state.disCountLayoutActive) {
             imageView92.isSelected = true
             constraintLayout24.visibility = View.VISIBLE
         } else {
@@ -218,22 +218,22 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         imageView95.isSelected = false
         imageView96.isSelected = false
         // With no discount the line is hidden and the total is the full price without points.
-        if(zip.selectedDiscont == null) {
+        if(state.selectedDiscont == null) {
             textView109.visibility = View.GONE
             textView111.text = room.total_price_after_tax_without_point!!.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
         } else {
-            when(zip.selectedDiscont) {
+            when(state.selectedDiscont) {
                 HotelPaymentViewModel.SelectedDiscount.FreeDayProgram -> {
                     imageView95.isSelected = true
                     // Returning here skips the payment method update below, so those icons keep
                     // their last state until a free-day value arrives.
-                    if(zip.freeDayValue == null)
+                    if(state.freeDayValue == null)
                         return
                     textView109.visibility = View.VISIBLE
-                    textView109.text = "- ${zip.freeDayValue!!.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)}"
+                    textView109.text = "- ${state.freeDayValue!!.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)}"
                     // Free-day value is subtracted from the no-point total, e.g. 1000 - 200 shows
                     // 800.
-                    textView111.text = (room.total_price_after_tax_without_point!! - zip.freeDayValue!!)
+                    textView111.text = (room.total_price_after_tax_without_point!! - state.freeDayValue!!)
                             .convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
                 }
                 HotelPaymentViewModel.SelectedDiscount.POINT -> {
@@ -246,9 +246,9 @@ class HotelPaymentActivity : LanguageSupportActivity() {
         }
 
         // At most one payment icon is selected, matching the view model's active method.
-        alipay_image.isSelected = zip.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.ALIPAY
-        wechat_image.isSelected = zip.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.WECHAT
-        visa_image.isSelected = zip.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.VISA
+        alipay_image.isSelected = state.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.ALIPAY
+        wechat_image.isSelected = state.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.WECHAT
+        visa_image.isSelected = state.activatePaymentMethod == HotelPaymentViewModel.PaymentMethod.VISA
     }
 
     private fun initStaticView(hotel: Hotel) {

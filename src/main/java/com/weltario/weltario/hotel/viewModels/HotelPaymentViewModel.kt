@@ -13,7 +13,7 @@ class HotelPaymentViewModel: ViewModel(){
     private var pointLayoutActive: Boolean = false
     private var freeDayValue: Int? = null
     private var freeDayID: String? = null
-    private lateinit var hotelObs: PublishSubject<Zip>
+    private lateinit var stateSource: PublishSubject<PaymentState>
 
     private var selectedDiscont: SelectedDiscount? = null
 
@@ -25,7 +25,7 @@ class HotelPaymentViewModel: ViewModel(){
 
     private var specialRequest: String = ""
 
-    data class Zip(
+    data class PaymentState(
             val disCountLayoutActive: Boolean,
             val selectedDiscont: SelectedDiscount?,
             val pointLayoutActive: Boolean,
@@ -47,7 +47,7 @@ class HotelPaymentViewModel: ViewModel(){
      * getting updates. When usePoint is true, the discount layout opens with points preselected.
      */
     fun init(hotel: Hotel, room: HotelRoom, usePoint: Boolean){
-        hotelObs = PublishSubject.create()
+        stateSource = PublishSubject.create()
         this.hotel = hotel
         this.room = room
         this.usePoint = usePoint
@@ -60,12 +60,12 @@ class HotelPaymentViewModel: ViewModel(){
      * startWith hands each new subscriber the current state before later changes. Results are
      * delivered on the main thread.
      */
-    fun getOBs() = this.hotelObs.startWith(packToZip()).observeOn(AndroidSchedulers.mainThread())
+    fun getOBs() = this.stateSource.startWith(currentState()).observeOn(AndroidSchedulers.mainThread())
 
-    private fun packToZip() = Zip(this.disCountLayoutActive, this.selectedDiscont, this.pointLayoutActive, this.activatePaymentMethod, this.freeDayValue)
+    private fun currentState() = PaymentState(this.disCountLayoutActive, this.selectedDiscont, this.pointLayoutActive, this.activatePaymentMethod, this.freeDayValue)
 
     private fun push(){
-        this.hotelObs.onNext(packToZip())
+        this.stateSource.onNext(currentState())
     }
 
     // Remembers the earliest free day reward so it can be applied to the booking
