@@ -84,7 +84,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
 
         // The starting intent must carry a HOTEL_TAG string and a META_TAG HotelMeta. Otherwise
         // the !! or the cast fails here.
-        val hotelTag = intent.getStringExtra(HOTEL_TAG)!!
+        val hotelId = intent.getStringExtra(HOTEL_TAG)!!
         val meta = intent.getSerializableExtra(META_TAG) as HotelMeta
         addressTextView = findViewById(R.id.textView65_address)
         container = findViewById(R.id.hotel_detail_activity_room_container)
@@ -93,7 +93,7 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
         originPriceTextView.setStrikeColorRes(R.color.color_light_dark)
         originPriceTextView.setStikeThickness(2)
         vm = ViewModelProviders.of(this).get(HotelDetailViewModel::class.java)
-        vm.init(hotelTag, meta)
+        vm.init(hotelId, meta)
         val hotelObs = vm.getHotelObs().uiThread().`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
 
         // Only emissions that carry hotel data are rendered. The status decides which parts of the
@@ -340,12 +340,12 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
         init {
             layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
             // The row is inflated without attaching, then added as this layout's only child.
-            val inflater = LayoutInflater.from(context).inflate(R.layout.hotel_room_layout, this, false)
-            addView(inflater)
-            imageView = inflater.findViewById(R.id.hotel_room_layout_image)
-            imageView2 = inflater.findViewById(R.id.hotel_room_layout_image2)
-            name = inflater.findViewById(R.id.hotel_room_layout_name)
-            name2 = inflater.findViewById(R.id.hotel_room_layout_name2)
+            val row = LayoutInflater.from(context).inflate(R.layout.hotel_room_layout, this, false)
+            addView(row)
+            imageView = row.findViewById(R.id.hotel_room_layout_image)
+            imageView2 = row.findViewById(R.id.hotel_room_layout_image2)
+            name = row.findViewById(R.id.hotel_room_layout_name)
+            name2 = row.findViewById(R.id.hotel_room_layout_name2)
 
 
         }
@@ -356,8 +356,8 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
             status: HotelDetailViewModel.Status,
             hotel: Hotel
         ) {
-            val layoutone = findViewById<ConstraintLayout>(R.id.hotel_room_layout_first)
-            val layoutotwo = findViewById<ConstraintLayout>(R.id.hotel_room_layout_second)
+            val pointOptionLayout = findViewById<ConstraintLayout>(R.id.hotel_room_layout_first)
+            val noPointOptionLayout = findViewById<ConstraintLayout>(R.id.hotel_room_layout_second)
 
             // Cached data shows prices as loading with both book buttons disabled. Only UPDATED
             // fills in prices and enables booking.
@@ -372,20 +372,20 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                     // When no points can be exchanged, the points option and its point text are
                     // hidden and the first layout shows the no-point text.
                     if (pointToExchange != 0) {
-                        layoutone.visibility = View.VISIBLE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).text =
+                        pointOptionLayout.visibility = View.VISIBLE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).text =
                             context.getString(
                                 R.string.hotel_room_use_point_des,
                                 pointToExchange
                             )
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility = View.VISIBLE
-                        layoutotwo.visibility = View.VISIBLE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility = View.VISIBLE
+                        noPointOptionLayout.visibility = View.VISIBLE
                     } else {
-                        layoutone.visibility = View.VISIBLE
-                        layoutotwo.visibility = View.GONE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility =
+                        pointOptionLayout.visibility = View.VISIBLE
+                        noPointOptionLayout.visibility = View.GONE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility =
                             View.GONE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_des).text =
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_des).text =
                             context.getString(R.string.hotel_room_no_point_des)
                     }
                     findViewById<ProgressBar>(R.id.progressBar2).visibility = View.VISIBLE
@@ -403,20 +403,20 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                     name2.text = WeltarioPreferenceManager.parseLanguage(room.name)
 
                     if (pointToExchange != 0) {
-                        layoutone.visibility = View.VISIBLE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).text =
+                        pointOptionLayout.visibility = View.VISIBLE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).text =
                             context.getString(
                                 R.string.hotel_room_use_point_des,
                                 pointToExchange
                             )
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility = View.VISIBLE
-                        layoutotwo.visibility = View.VISIBLE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility = View.VISIBLE
+                        noPointOptionLayout.visibility = View.VISIBLE
                     } else {
-                        layoutone.visibility = View.VISIBLE
-                        layoutotwo.visibility = View.GONE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility =
+                        pointOptionLayout.visibility = View.VISIBLE
+                        noPointOptionLayout.visibility = View.GONE
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_point).visibility =
                             View.GONE
-                        layoutone.findViewById<TextView>(R.id.hotel_room_layout_first_des).text =
+                        pointOptionLayout.findViewById<TextView>(R.id.hotel_room_layout_first_des).text =
                             context.getString(R.string.hotel_room_no_point_des)
                     }
 
@@ -456,8 +456,8 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                         }
                     } else {
 
-                        layoutone.visibility = View.GONE
-                        layoutotwo.visibility = View.GONE
+                        pointOptionLayout.visibility = View.GONE
+                        noPointOptionLayout.visibility = View.GONE
                     }
                 }
                 else -> {
