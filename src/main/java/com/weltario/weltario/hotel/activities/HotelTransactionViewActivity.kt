@@ -75,57 +75,57 @@ class HotelTransactionViewActivity : LanguageSupportActivity() {
         }
     }
 
-    private fun renderTransaction(t: DataTransaction) {
+    private fun renderTransaction(transaction: DataTransaction) {
         // A transaction without hotel data cannot be rendered and fails here.
-        val transaction = t.hotel!!
+        val hotelPart = transaction.hotel!!
 
-        findViewById<TextView>(R.id.activity_hotel_transaction_view_hotel_name).text = transaction.hotel?.location?.name?.parse()
+        findViewById<TextView>(R.id.activity_hotel_transaction_view_hotel_name).text = hotelPart.hotel?.location?.name?.parse()
 
         // A hotel with no star rating shows zero stars.
-        findViewById<HotelStarView>(R.id.activity_hotel_transaction_view_hotel_star_view).setStar(t.hotel.hotel?.stars?:0)
-        findViewById<RoundedImageView>(R.id.activity_hotel_transcation_view_viewPager).loadWithGlideColor(transaction.hotel?.album?.firstOrNull()?.url,R.color.color_grey)
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_dates).text = transaction.hotel_transaction_meta.startDate.toddmmyyyyy()+"-"+ transaction.hotel_transaction_meta.endDate.toddmmyyyyy()+" ("+getString(R.string.nights, transaction.hotel_transaction_meta.days)+")"
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_person).text = transaction.hotel_transaction_meta.adult.toString()
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_room).text = transaction.quantity.toString()
+        findViewById<HotelStarView>(R.id.activity_hotel_transaction_view_hotel_star_view).setStar(transaction.hotel.hotel?.stars?:0)
+        findViewById<RoundedImageView>(R.id.activity_hotel_transcation_view_viewPager).loadWithGlideColor(hotelPart.hotel?.album?.firstOrNull()?.url,R.color.color_grey)
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_dates).text = hotelPart.hotel_transaction_meta.startDate.toddmmyyyyy()+"-"+ hotelPart.hotel_transaction_meta.endDate.toddmmyyyyy()+" ("+getString(R.string.nights, hotelPart.hotel_transaction_meta.days)+")"
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_person).text = hotelPart.hotel_transaction_meta.adult.toString()
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_room).text = hotelPart.quantity.toString()
 
 
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_description).text = t.hotel.hotel?.getDescriptionText(this)
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_description).text = transaction.hotel.hotel?.getDescriptionText(this)
 
-        findViewById<TextView>(R.id.activity_hotel_transaction_view_room_type).text = WeltarioPreferenceManager.parseLanguage(transaction.room.name)
+        findViewById<TextView>(R.id.activity_hotel_transaction_view_room_type).text = WeltarioPreferenceManager.parseLanguage(hotelPart.room.name)
 
         findViewById<SimpleRecyclerView>(R.id.activity_hotel_transaction_view_feature_container)?. let {
-            it.addCells((t.hotel.hotel?.features?.map { HotelFeatureCell(it) } ?: emptyList()))
+            it.addCells((transaction.hotel.hotel?.features?.map { HotelFeatureCell(it) } ?: emptyList()))
         }
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_price).text = t.price.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_price).text = transaction.price.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
         // These two amounts are shown as they are, without the currency conversion applied to the
         // total above.
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_price_with_details).text = "("+transaction.pre_tax_price+" + "+transaction.tax+")"
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_price_with_details).text = "("+hotelPart.pre_tax_price+" + "+hotelPart.tax+")"
         // An empty breakdown adds no rows, but the header still toggles an empty container.
-        transaction.break_down.let {
+        hotelPart.break_down.let {
             if(it.isNotEmpty()){
                 findViewById<LinearLayout>(R.id.activity_transaction_hotel_breakdown_container).let {container->
-                    val views = it.sortedWith(compareBy({it.room_number},{it.date})).map { renderBreakDownView(it,transaction.quantity, container) }
+                    val views = it.sortedWith(compareBy({it.room_number},{it.date})).map { renderBreakDownView(it,hotelPart.quantity, container) }
                     views.forEachIndexed { index, view ->
                         container.addView(view,index+1)
                     }
                 }
             }
         }
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_booking_head).text = getString(R.string.activity_hotel_transaction_view_booking_head) +" ("+transaction.status.parse() +")"
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_booking_head).text = getString(R.string.activity_hotel_transaction_view_booking_head) +" ("+hotelPart.status.parse() +")"
 
         findViewById<Button>(R.id.activity_hotel_transcation_create_review).setOnClickListener {
             // When the hotel id is missing, an empty id is passed on.
-            HotelReviewCreateActivity.startHotelCreateReview(this,transaction.hotel?.id?:"")
+            HotelReviewCreateActivity.startHotelCreateReview(this,hotelPart.hotel?.id?:"")
         }
 
         findViewById<ImageView>(R.id.activity_hotel_transcation_view_back).setOnClickListener {
             onBackPressed()
         }
 
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_address).text = StringBuilder().append(transaction.hotel?.location?.city?.name?.parse()).append(", ").append(transaction.hotel?.location?.city?.country?.name?.parse()).toString()
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_address).text = StringBuilder().append(hotelPart.hotel?.location?.city?.name?.parse()).append(", ").append(hotelPart.hotel?.location?.city?.country?.name?.parse()).toString()
         findViewById<TextView>(R.id.activity_hotel_transcation_view_address).setOnClickListener {
             // The hotel is read again at click time and must still be non-null.
-            it.context.startNav(transaction.hotel!!.location)
+            it.context.startNav(hotelPart.hotel!!.location)
         }
 
         // The breakdown starts collapsed. The booking header toggles it, and its background
