@@ -118,13 +118,13 @@ class HotelSearchActivity : LanguageSupportActivity() {
                         }
 
                         val second = it[1]
-                        val detailParamsb = second.detailParams
-                        val listingParamsb = second.listingParams
-                        if (listingParamsb != null) {
-                            findViewById<TextView>(R.id.textView44).text = listingParamsb.hintsText
-                            findViewById<TextView>(R.id.textView46).text = listingParamsb.meta.startDate + " " + listingParamsb.meta.endDate
+                        val secondDetailParams = second.detailParams
+                        val secondListingParams = second.listingParams
+                        if (secondListingParams != null) {
+                            findViewById<TextView>(R.id.textView44).text = secondListingParams.hintsText
+                            findViewById<TextView>(R.id.textView46).text = secondListingParams.meta.startDate + " " + secondListingParams.meta.endDate
                             findViewById<ConstraintLayout>(R.id.constraintLayout16).setOnClickListener {
-                                finishWithResult(RETURN_TYPE_PARAMS, listingParamsb)
+                                finishWithResult(RETURN_TYPE_PARAMS, secondListingParams)
                             }
                         }
                     }
@@ -143,7 +143,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
                 {
                     findViewById<GridView>(R.id.hotel_search_view_gridview).apply {
                         // A successful city list must carry data; a null here throws.
-                        adapter = AdapterClass(it.data!!.results)
+                        adapter = FeaturedCityAdapter(it.data!!.results)
                     }
 
                     findViewById<GridView>(R.id.hotel_search_view_gridview).apply {
@@ -284,7 +284,7 @@ class HotelSearchActivity : LanguageSupportActivity() {
     /**
      * Adapter for the featured-city grid; the item id is simply the position.
      */
-    private class AdapterClass(val list: List<DataCity>) : BaseAdapter() {
+    private class FeaturedCityAdapter(val list: List<DataCity>) : BaseAdapter() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             val view: View
             // A recycled convertView is reused and only its text is replaced; a new cell is
