@@ -144,9 +144,9 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
 
                     // The picked dates go back to the view model as ddmmyyyy strings, the same
                     // format read from vm.startDate and vm.endDate.
-                    val dept = data!!.getSerializableExtra(DatePickingActivity.RESULT_SELECT_START_DATE_TAG) as Date
-                    val ret = data!!.getSerializableExtra(DatePickingActivity.RESULT_SELECT_END_DATE_TAG) as Date
-                    vm.setDate(dept.toddmmyyyyy(), ret.toddmmyyyyy())
+                    val startDate = data!!.getSerializableExtra(DatePickingActivity.RESULT_SELECT_START_DATE_TAG) as Date
+                    val endDate = data!!.getSerializableExtra(DatePickingActivity.RESULT_SELECT_END_DATE_TAG) as Date
+                    vm.setDate(startDate.toddmmyyyyy(), endDate.toddmmyyyyy())
                 }
             }
         }

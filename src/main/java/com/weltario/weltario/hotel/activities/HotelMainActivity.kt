@@ -271,28 +271,28 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
 
 
     private fun handleIntent(i: Intent) {
-        val rs = i.getSerializableExtra(Constants.SEARCH_RETURN_OBJ_TAG)
+        val searchResult = i.getSerializableExtra(Constants.SEARCH_RETURN_OBJ_TAG)
         // Only a city, a hotel, a POI or full listing params are acted on. Any other extra, or none,
         // leaves the current state unchanged.
-        when (rs) {
+        when (searchResult) {
             is DataCity -> {
-                searchText.setText(rs.name.parse())
-                vm.setCity(rs.name.parse(), rs.city_id)
+                searchText.setText(searchResult.name.parse())
+                vm.setCity(searchResult.name.parse(), searchResult.city_id)
 
 
             }
             is Hotel -> {
-                searchText.setText(rs.location.name.parse())
-                vm.hotel_id = rs.id
+                searchText.setText(searchResult.location.name.parse())
+                vm.hotel_id = searchResult.id
 
             }
             is Poi -> {
-                searchText.setText(rs.name.parse())
-                vm.setPoi(rs.id)
+                searchText.setText(searchResult.name.parse())
+                vm.setPoi(searchResult.id)
             }
             is HotelListingParams -> {
-                vm.hotelListingParams = rs
-                searchText.setText(rs.hintsText)
+                vm.hotelListingParams = searchResult
+                searchText.setText(searchResult.hintsText)
 
             }
             else -> {
