@@ -42,7 +42,6 @@ import com.weltario.weltario.views.HotelStarView
 import com.weltario.weltario.views.ImageAdapter
 import com.weltario.weltario.views.StrikeTextView
 import com.uber.autodispose.AutoDispose
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 
@@ -442,14 +441,14 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                         // payment screen which option was chosen.
                         findViewById<TextView>(R.id.hotel_room_layout_first_book).setOnClickListener {
                             val intent = Intent(context, HotelPaymentActivity::class.java)
-                            intent.putExtra("hotel", hotel as Serializable)
+                            intent.putExtra("hotel", hotel)
                             intent.putExtra("room", room.id)
                             intent.putExtra("use_point", true)
                             context.startActivity(intent)
                         }
                         findViewById<TextView>(R.id.hotel_room_layout_second_book).setOnClickListener {
                             val intent = Intent(context, HotelPaymentActivity::class.java)
-                            intent.putExtra("hotel", hotel as Serializable)
+                            intent.putExtra("hotel", hotel)
                             intent.putExtra("room", room.id)
                             intent.putExtra("use_point", false)
                             context.startActivity(intent)

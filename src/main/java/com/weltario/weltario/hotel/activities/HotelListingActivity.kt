@@ -22,7 +22,6 @@ import com.weltario.weltario.utility.toddmmyyyyy
 import com.weltario.weltario.utility.uiThread
 import com.weltario.weltario.widget.RecyclerViewListHelper
 import com.uber.autodispose.AutoDispose
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
 
@@ -85,7 +84,7 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
                         override fun onCellClicked(it: Hotel) {
 
                             Intent(this@HotelListingActivity, HotelDetailActivity::class.java).let { intent ->
-                                intent.putExtra("meta_tag", params.meta as Serializable)
+                                intent.putExtra("meta_tag", params.meta)
                                 intent.putExtra("hotel_tag", it.id)
                                 startActivity(intent)
                             }

@@ -347,7 +347,7 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     dialogCityNotSelected()
                 } else {
                     val intent = Intent(v.context, PersonPickingActivity::class.java)
-                    intent.putExtra(PERSON_PACK_TAG, vm.dataObservable.blockingFirst().person as Serializable)
+                    intent.putExtra(PERSON_PACK_TAG, vm.dataObservable.blockingFirst().person)
                     startActivityForResult(intent, 3)
                 }
             }
@@ -368,7 +368,7 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
                     dialogCityNotSelected()
                 } else {
                     val intent = Intent(v.context, CreateItineraryModeActivity::class.java)
-                    intent.putExtra(CreateItineraryModeActivity.ITINERARY_CREATE_MODE_TAG, vm.dataObservable.blockingFirst().creationMode as Serializable)
+                    intent.putExtra(CreateItineraryModeActivity.ITINERARY_CREATE_MODE_TAG, vm.dataObservable.blockingFirst().creationMode)
                     startActivityForResult(intent, 5)
                 }
             }
