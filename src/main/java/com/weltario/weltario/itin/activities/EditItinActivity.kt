@@ -1099,7 +1099,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
             // synchronously with blockingFirst, so this blocks until that value arrives; the list
             // index becomes the marker's order. A null location throws here.
             val locationMarkerDay = it.dayList.mapIndexed { index, it ->
-                LocationMarker(it.location!!,(it.observable.blockingFirst() as ItinMainChaingData).displayPosition,index)
+                LocationMarker(it.location!!,it.observable.blockingFirst().displayPosition,index)
             }
             mapManager.addlocations(locationMarkerDay)
 

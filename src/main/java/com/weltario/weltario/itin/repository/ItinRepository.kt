@@ -319,10 +319,9 @@ object ItinRepository {
         val requestDays = listOf(init) + dayList.map {
             ItinAutoRouteRequest.Day(
                     it.map {
-                        // This blocks the calling thread until each item's observable emits. The
-                        // cast fails unless that value is an ItinMainChaingData, and location must
-                        // be non-null.
-                        val data = it.observable.blockingFirst() as ItinMainChaingData
+                        // This blocks the calling thread until each item's observable emits, and
+                        // location must be non-null.
+                        val data = it.observable.blockingFirst()
                         ItinAutoRouteRequest.Day.Location(
                                 ItinArrivalTimeData(data.startTime),
                                 ItinDurationData(data.duration),
@@ -461,7 +460,7 @@ object ItinRepository {
         val days = dayList.map {
             ItinCreationRequest.Day(
                     it.map {
-                        val data = it.observable.blockingFirst() as ItinMainChaingData
+                        val data = it.observable.blockingFirst()
                         ItinCreationRequest.Day.Location(
                                 arrival_time = ItinArrivalTimeData(data.startTime),
                                 custom_description = data.description,
