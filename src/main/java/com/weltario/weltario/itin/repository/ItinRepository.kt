@@ -31,7 +31,6 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.Calendar
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.temporal.ChronoUnit
-import org.threeten.bp.temporal.Temporal
 
 object ItinRepository {
     /* api call for itin creation */
@@ -366,10 +365,9 @@ object ItinRepository {
 
         // The count includes both ends. For example, 1 Mar to 3 Mar gives 2 + 1 = 3 days, so requestDays
         // holds 4 entries with the empty init day. If endDate is a day before startDate, the count
-        // is 0 and only the init day is sent. A null date fails these casts before the ?. calls
-        // below are reached.
+        // is 0 and only the init day is sent.
         val days = ChronoUnit.DAYS.between(
-                data.startDate as Temporal, data.endDate as Temporal) + 1
+                data.startDate, data.endDate) + 1
 
         val init = ItinAutoRouteRequest.Day(
                 mutableListOf<ItinAutoRouteRequest.Day.Location>()
