@@ -621,7 +621,7 @@ class EditItinActivity : LanguageSupportActivity(), View.OnClickListener,
         editItinViewModel.getItinLocationTimeChangeObservable().uiThread().autoDispose(onDestroyScopeProvide).subscribe(object : Consumer<EditItinViewModel.ItinLocationTimeChange>{
             override fun accept(change: EditItinViewModel.ItinLocationTimeChange) {
                 mainRecyclerview.removeAllCells()
-                mainRecyclerview.addCells(editItinViewModel.currentDayItinerary.map { ItinLocationCell(it, this@EditItinActivity as InfoProvider) })
+                mainRecyclerview.addCells(editItinViewModel.currentDayItinerary.map { ItinLocationCell(it, this@EditItinActivity) })
                 showPaddingCells()
                 // Scrolls unless the location moved to just after its old slot: from 2 to 3 there
                 // is no scroll, from 2 to 5 both lists scroll to 5.

@@ -165,7 +165,6 @@ class ItinEntryActivity : LanguageSupportActivity() {
             recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(r: RecyclerView, dx: Int, dy: Int) {
                     if (r is SimpleRecyclerView) {
-                        val r = r as SimpleRecyclerView
                         val lm = r.layoutManager
                         if (lm is LinearLayoutManager) {
                             // My itineraries sit above the header and the expanded others' itineraries

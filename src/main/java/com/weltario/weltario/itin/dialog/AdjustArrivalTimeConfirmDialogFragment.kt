@@ -126,7 +126,7 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
         for (data in previewDataInfo.itinMainDataPreview) {
             // The container is passed only for layout params; the row is attached with addView
             // below.
-            val locationDataCellView = inflater.inflate(R.layout.itin_adjust_arrival_time_confirm_dialog_location_cell, rootView.findViewById<LinearLayout>(R.id.location_list_container), false) as View
+            val locationDataCellView = inflater.inflate(R.layout.itin_adjust_arrival_time_confirm_dialog_location_cell, rootView.findViewById<LinearLayout>(R.id.location_list_container), false)
             val timeText = SimpleDateFormat("h:mm a").format(data.itinMainChaingData.startTime.time)
 
             if (i == previewDataInfo.targetIndex) {
@@ -164,7 +164,7 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
                 // INVISIBLE rather than GONE keeps the mark's space, so row text stays aligned.
                 exlamationMarkView.visibility = View.INVISIBLE
             }
-            (rootView.findViewById<LinearLayout>(R.id.location_list_container) as LinearLayout).addView(locationDataCellView)
+            rootView.findViewById<LinearLayout>(R.id.location_list_container).addView(locationDataCellView)
             i++
         }
 

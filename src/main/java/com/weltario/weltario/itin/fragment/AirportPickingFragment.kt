@@ -86,7 +86,7 @@ class AirportPickingFragment : AutoDisposeFragment() {
                             // selected. Cells built later get their state from the check above.
                             for (c in recyclerview.getAllCells()) {
                                 (c as? AirportCell)?.apply {
-                                    (this as AirportCell).setSelected(item == selectedAirport)
+                                    this.setSelected(item == selectedAirport)
                                 }
                             }
                         }

@@ -124,7 +124,7 @@ class ItinListingFragment : BottomNavBarFragment(), IItinListTag, PickerDialogFr
                             // Visitors who already have 2 or more itineraries get the login
                             // suggestion and no editor is opened. If reading the user fails for
                             // any reason, the exception is only printed and creation goes ahead.
-                            if ((user as SelfUserRepository.UserWithStatus).user!!.stats.itineraries >= 2){
+                            if (user.user!!.stats.itineraries >= 2){
                                 context?.let {
                                     it.SuggestLoginDialog(getString(R.string.itin_visitor_max_number_reach))
                                 }

@@ -514,7 +514,7 @@ class ItinSuggestionView(context: Context, attributeSet: AttributeSet) :
         val lpAnimator = ValueAnimator.ofInt(this.height, 0)
         lpAnimator.addUpdateListener {
             val newValue = it.animatedValue as Int
-            this.layoutParams.height = newValue as Int
+            this.layoutParams.height = newValue
             if (newValue == 0) {
                 this.visibility = View.GONE
                 this.layoutParams.height = openHeight
