@@ -51,9 +51,7 @@ class PauseAutoSaveFragment : PickerDialogFragment()   {
         super.onViewRendered(v)
         // Scoped to the activity, so this reads the same EditItinViewModel instance the editor
         // activity uses.
-        val vmp = ViewModelProviders.of(requireActivity())
-
-        vm = vmp.get(EditItinViewModel::class.java)
+        vm = ViewModelProviders.of(requireActivity()).get(EditItinViewModel::class.java)
 
         if(vm.getSaveTime() != null)  v.findViewById<TextView>(R.id.itin_last_save_date_time).let {
             // 24-hour time, an underscore, then two-digit day, month and year, in the device's

@@ -14,11 +14,9 @@ class RealTimeTransitFragment : PickerDialogFragment() {
     override fun onDialogCreated() {
         super.onDialogCreated()
 
-        val vmp = ViewModelProviders.of(requireActivity())
-
         // Activity-scoped, so the update below acts on the itinerary being edited in the host
         // activity.
-        vm = vmp.get(EditItinViewModel::class.java)
+        vm = ViewModelProviders.of(requireActivity()).get(EditItinViewModel::class.java)
 
 
     }

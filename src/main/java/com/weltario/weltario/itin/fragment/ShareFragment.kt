@@ -22,9 +22,8 @@ class ShareFragment : PickerDialogFragment() {
     override fun onDialogCreated() {
         super.onDialogCreated()
 
-        val vmp = ViewModelProviders.of(requireActivity())
         // Activity-scoped, shared with the editor screen that owns the itinerary.
-        val editItinViewModel = vmp.get(EditItinViewModel::class.java)
+        val editItinViewModel = ViewModelProviders.of(requireActivity()).get(EditItinViewModel::class.java)
 
         listOf(
                 ItinMenuTitleDescriptionCell(getString(R.string.itin_share_for_view), getString(R.string.itin_share_encourage)).apply {
