@@ -69,10 +69,9 @@ class HotelSearchActivity : LanguageSupportActivity() {
         ViewModelProviders.of(this).get(HotelHistroyViewModel::class.java).apply {
             // Shows up to two of the most recent searches as shortcuts
             getHotelHistories().uiThread().autoDispose(this@HotelSearchActivity.onDestroyScopeProvide).subscribe(Consumer {
-                val size = it.size
                 // Only the first two history entries are used: the first fills constraintLayout17,
                 // the second constraintLayout16, and any further entries are ignored.
-                when (size) {
+                when (it.size) {
                     0 -> {
                         // INVISIBLE keeps the two slots' space in the layout when there is no
                         // history.

@@ -84,10 +84,8 @@ class Hotel
             get() {
 
 
-                val curr = WeltarioPreferenceManager.currentLocale;
-
                 // Any locale other than the two Chinese ones falls back to the English count.
-                return when (curr) {
+                return when (WeltarioPreferenceManager.currentLocale) {
                     WeltarioPreferenceManager.LANG_ZH_HANT -> zh_hant
                     WeltarioPreferenceManager.LANG_ZH_HANS -> zh_hans
                     else -> en
