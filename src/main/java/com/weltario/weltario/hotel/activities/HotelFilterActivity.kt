@@ -49,17 +49,17 @@ class HotelFilterActivity : LanguageSupportActivity()  {
         )
         orderMap = hashMapOf(
             HotelAPIParams.ORDER_DEFAULT to findViewById(R.id.imageView63),
-            "price+" to findViewById(R.id.imageView66),
-            "distance-" to findViewById(R.id.imageView64),
-            "rating+" to findViewById(R.id.imageView65)
+            HotelAPIParams.ORDER_PRICE_ASC to findViewById(R.id.imageView66),
+            HotelAPIParams.ORDER_DISTANCE to findViewById(R.id.imageView64),
+            HotelAPIParams.ORDER_REVIEW_RATING_ASC to findViewById(R.id.imageView65)
         )
         // The order strings must match the keys of orderMap, or a tapped row never shows as
         // selected.
         orderLayoutMAp = hashMapOf(
             findViewById<ConstraintLayout>(R.id.constraintLayout18) to HotelAPIParams.ORDER_DEFAULT,
-            findViewById<ConstraintLayout>(R.id.constraintLayout19) to "price+",
-            findViewById<ConstraintLayout>(R.id.constraintLayout20) to "distance-",
-            findViewById<ConstraintLayout>(R.id.constraintLayout21) to "rating+"
+            findViewById<ConstraintLayout>(R.id.constraintLayout19) to HotelAPIParams.ORDER_PRICE_ASC,
+            findViewById<ConstraintLayout>(R.id.constraintLayout20) to HotelAPIParams.ORDER_DISTANCE,
+            findViewById<ConstraintLayout>(R.id.constraintLayout21) to HotelAPIParams.ORDER_REVIEW_RATING_ASC
         )
         priceBar = findViewById(R.id.hotel_filter_picking_dialog_price_range_bar2)
         ratingBar = findViewById(R.id.hotel_filter_picking_dialog_review_range_bar2)

@@ -42,7 +42,7 @@ class HotelFilterViewModel() : ViewModel() {
      */
     fun setRatingFilter(min : Int, max : Int) {
         params.ratingMin = if (min == 0) null else min
-        params.ratingMax = if (max < 10) max else null
+        params.ratingMax = if (max < HotelAPIParams.RATING_RANGE_MAX) max else null
         push()
     }
 
