@@ -143,7 +143,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
             val intent = Intent(this@HotelPaymentActivity,HotelSpecialRequirmentActivity::class.java)
             // The current special request goes out under the same "text" key that onActivityResult
             // reads back.
-            intent.putExtra("text", vm.getSpecialRequest())
+            intent.putExtra(HotelSpecialRequirmentActivity.REQUIRMENT_TEXT, vm.getSpecialRequest())
             startActivityForResult(intent, 0)
         }
 
@@ -341,7 +341,7 @@ class HotelPaymentActivity : LanguageSupportActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         data?.also {
             // Any result carrying a "text" extra is applied, whatever the request or result code.
-            it.getStringExtra("text")?.runIfNotNull {
+            it.getStringExtra(HotelSpecialRequirmentActivity.REQUIRMENT_TEXT)?.runIfNotNull {
                 vm.setRequestTest(it)
             }
         }
