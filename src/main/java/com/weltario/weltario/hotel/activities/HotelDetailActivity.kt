@@ -441,16 +441,16 @@ class HotelDetailActivity : LanguageSupportActivity(), HotelGuestPickingFragment
                         // payment screen which option was chosen.
                         findViewById<TextView>(R.id.hotel_room_layout_first_book).setOnClickListener {
                             val intent = Intent(context, HotelPaymentActivity::class.java)
-                            intent.putExtra("hotel", hotel)
-                            intent.putExtra("room", room.id)
-                            intent.putExtra("use_point", true)
+                            intent.putExtra(HotelPaymentActivity.HOTEL_TAG, hotel)
+                            intent.putExtra(HotelPaymentActivity.ROOM_ID_TAG, room.id)
+                            intent.putExtra(HotelPaymentActivity.USE_POINT_TAG, true)
                             context.startActivity(intent)
                         }
                         findViewById<TextView>(R.id.hotel_room_layout_second_book).setOnClickListener {
                             val intent = Intent(context, HotelPaymentActivity::class.java)
-                            intent.putExtra("hotel", hotel)
-                            intent.putExtra("room", room.id)
-                            intent.putExtra("use_point", false)
+                            intent.putExtra(HotelPaymentActivity.HOTEL_TAG, hotel)
+                            intent.putExtra(HotelPaymentActivity.ROOM_ID_TAG, room.id)
+                            intent.putExtra(HotelPaymentActivity.USE_POINT_TAG, false)
                             context.startActivity(intent)
                         }
                     } else {
