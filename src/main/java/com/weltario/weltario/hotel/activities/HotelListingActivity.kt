@@ -84,8 +84,8 @@ class HotelListingActivity: LanguageSupportActivity(), HotelGuestPickingFragment
                         override fun onCellClicked(it: Hotel) {
 
                             Intent(this@HotelListingActivity, HotelDetailActivity::class.java).let { intent ->
-                                intent.putExtra("meta_tag", params.meta)
-                                intent.putExtra("hotel_tag", it.id)
+                                intent.putExtra(HotelDetailActivity.META_TAG, params.meta)
+                                intent.putExtra(HotelDetailActivity.HOTEL_TAG, it.id)
                                 startActivity(intent)
                             }
                         }

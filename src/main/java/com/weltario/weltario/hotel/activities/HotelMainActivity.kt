@@ -323,14 +323,14 @@ class HotelMainActivity : LanguageSupportActivity(), View.OnClickListener, Hotel
         when (vm.getCurrentType()) {
             HotelMainViewModel.Companion.TYPE.TYPE_LISTING -> {
                 val i = Intent(this, HotelListingActivity::class.java)
-                i.putExtra("listing tag", vm.hotelListingParams)
+                i.putExtra(HotelListingActivity.LISTING_PARAMS_TAG, vm.hotelListingParams)
                 vm.addToHotelSearchHistory(vm.hotelListingParams)
                 startActivity(i)
             }
             else -> {
                 val i = Intent(this, HotelDetailActivity::class.java)
-                i.putExtra("hotel_tag", vm.hotel_id)
-                i.putExtra("meta_tag", vm.hotelListingParams.meta)
+                i.putExtra(HotelDetailActivity.HOTEL_TAG, vm.hotel_id)
+                i.putExtra(HotelDetailActivity.META_TAG, vm.hotelListingParams.meta)
                 startActivity(i)
             }
 
