@@ -53,9 +53,9 @@ class HotelTransactionViewActivity : LanguageSupportActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hotel_transaction_view)
-        // The "s" key must match HOTEL_TRANSACTION_TAG. If the extra is missing or is not a
-        // DataTransaction, the transaction is loaded by id instead.
-        intent.getSerializableExtra("s").let {
+        // If the extra is missing or is not a DataTransaction, the transaction is loaded by id
+        // instead.
+        intent.getSerializableExtra(HOTEL_TRANSACTION_TAG).let {
             (it as? DataTransaction)?.let {e->
                 renderTransaction(e)
             } ?: kotlin.run {
