@@ -115,7 +115,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
             .subscribeOnSituation(onLoading = {
                 pinNotificationDisposable?.dispose()
             }, onError = {
-                if (it.errorCode == 419)
+                if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE)
                     SuggestLoginDialog(it.errorMessage)
                 else
                     showErrorToast(it.errorMessage)

@@ -16,6 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleRecyclerView
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.extension.SuggestLoginDialog
 import com.weltario.weltario.main.cells.CommentCell
@@ -132,7 +133,7 @@ class CommentDialogFragment : BottomSheetDialogFragment() {
             .subscribeOnSituation(
                 onLoading = {},
                 onError = {
-                    if (it.errorCode == 419) {
+                    if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                         // The fragment may be detached by the time the response arrives, so
                         // context can be null.
                         context?.let { ctx ->

@@ -129,7 +129,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
 
 
                     // Error code 419 shows a login suggestion instead of an error toast.
-                    if (it.errorCode == 419){
+                    if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                         context?.let { ctx ->
                             ctx.SuggestLoginDialog(it.errorMessage)
                         }
@@ -158,7 +158,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                     if (it.status == Resource.Companion.Status.ERROR) {
                         // As with follow, 419 leads to a login suggestion, with a generic
                         // please-login text when the resource has no message.
-                        if (it.code == 419){
+                        if (it.code == Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                             context?.let { ctx ->
                                 ctx.SuggestLoginDialog(it.message?:getString(R.string.please_login))
                             }

@@ -105,7 +105,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                     },{
                         // Error code 419 gets the login suggestion dialog instead of an error
                         // toast.
-                        if(it.errorCode == 419){
+                        if(it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                             context?.let { ctx -> ctx.SuggestLoginDialog(it.errorMessage) }
                         }else{
                             (context as LanguageSupportActivity).showErrorToast(it.errorMessage)
@@ -150,7 +150,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                     .subscribeOnSituation({
                         followUser.visibility = View.INVISIBLE
                     },{
-                        if(it.errorCode == 419){
+                        if(it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                             v.context.SuggestLoginDialog(it.errorMessage)
                         }else {
                             v.context.showErrorToast(it.errorMessage)
@@ -202,7 +202,7 @@ class PlanDetailListFragment : AutoDisposeFragment() {
                             planDayLocation.post.stats.has_pinned = !planDayLocation.post.stats.has_pinned
                             noOfLocation.text = planVm.planSync.locations!!.filter { it.post != null && !it.post.stats.has_pinned }.size.toString()
                             recyclerview.notifyAllItemChage()
-                            if(it.errorCode == 419){
+                            if(it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                                 if(suggestLoginNotShown){
                                     suggestLoginNotShown = false;
                                     v.context.SuggestLoginDialog(it.errorMessage)

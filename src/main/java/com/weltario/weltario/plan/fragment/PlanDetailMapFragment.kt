@@ -241,7 +241,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
                                     followUser.visibility = View.INVISIBLE
                                 },
                                 onError = {
-                                    if (it.errorCode == 419) {
+                                    if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                                         // Error code 419 offers login instead of showing an error
                                         // toast.
                                         v.context.SuggestLoginDialog(it.errorMessage)

@@ -241,7 +241,7 @@ class OtherProfileFragment : ProfileBaseFragment(), PickerDialogFragment.PickerD
                                 {
                                     // Error code 419 gets the login suggestion dialog; every other
                                     // error only shows a toast.
-                                    if (it.errorCode == 419) {
+                                    if (it.errorCode == Constants.API_ERROR_VISITOR_NO_PRIVILEGE) {
                                         v.context.SuggestLoginDialog(it.errorMessage)
                                     } else {
                                         v.context.showErrorToast(it.errorMessage)

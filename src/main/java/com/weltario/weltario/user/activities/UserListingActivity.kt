@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleRecyclerView
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.main.cells.FollowerCell
@@ -144,7 +145,7 @@ class UserListingActivity : LanguageSupportActivity(), HeaderSearchView.OnSearch
                                     .subscribeOnSituation(
                                             onLoading = {},
                                             onError = {
-                                                if(it.errorCode==419){
+                                                if(it.errorCode==Constants.API_ERROR_VISITOR_NO_PRIVILEGE){
                                                    this@UserListingActivity.SuggestLoginDialog(it.errorMessage)
                                                 }else{
                                                     this@UserListingActivity.showErrorToast(it.errorMessage)
