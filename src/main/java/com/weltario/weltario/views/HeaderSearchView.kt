@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.profile.activites.ProfileActivity
@@ -168,7 +169,7 @@ class HeaderSearchView(ctx: Context, attrs: AttributeSet) : ConstraintLayout(ctx
         }
         // Top padding is the status bar height plus 30 raw pixels, not dp; a 63px status bar gives
         // 93px.
-        findViewById<ConstraintLayout>(R.id.header_cl).setPadding(findViewById<ConstraintLayout>(R.id.header_cl).paddingLeft, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_cl).paddingRight, findViewById<ConstraintLayout>(R.id.header_cl).paddingBottom)
+        findViewById<ConstraintLayout>(R.id.header_cl).setPadding(findViewById<ConstraintLayout>(R.id.header_cl).paddingLeft, statusBarHeight + Constants.STATUS_BAR_EXTRA_TOP_MARGIN, findViewById<ConstraintLayout>(R.id.header_cl).paddingRight, findViewById<ConstraintLayout>(R.id.header_cl).paddingBottom)
 
        profilePicture.loadWithGlideDrawable(SelfUserRepository.getUserImageUrl(), R.drawable.icon_profile2, R.drawable.icon_profile2)
 

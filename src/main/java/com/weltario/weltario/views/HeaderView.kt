@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.utility.hideKeyboard
@@ -133,7 +134,7 @@ class HeaderView(ctx: Context, attrs: AttributeSet) : LinearLayout(ctx, attrs) {
             statusBarHeight = 0
         }
         // Top padding is the status bar height plus 30 raw pixels; for example, 63 + 30 = 93px.
-        findViewById<ConstraintLayout>(R.id.header_view_bg).setPadding(findViewById<ConstraintLayout>(R.id.header_view_bg).paddingLeft, statusBarHeight + 30, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingRight, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingBottom)
+        findViewById<ConstraintLayout>(R.id.header_view_bg).setPadding(findViewById<ConstraintLayout>(R.id.header_view_bg).paddingLeft, statusBarHeight + Constants.STATUS_BAR_EXTRA_TOP_MARGIN, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingRight, findViewById<ConstraintLayout>(R.id.header_view_bg).paddingBottom)
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.weltario.weltario.Constants
 import com.weltario.weltario.R
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.utility.setMarginTop
@@ -44,7 +45,7 @@ class HeaderViewTitleOnly : LinearLayout {
             statusHeight = resources.getDimensionPixelSize(res)
         }
         // For example, a 63 px status bar gives a 93 px top margin.
-        statusHeight += 30
+        statusHeight += Constants.STATUS_BAR_EXTRA_TOP_MARGIN
         findViewById<ConstraintLayout>(R.id.header_cl).setMarginTop(statusHeight)
     }
 

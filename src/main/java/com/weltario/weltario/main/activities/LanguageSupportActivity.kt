@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 
+import com.weltario.weltario.Constants
 import com.weltario.weltario.app.WeltarioPreferenceManager
 import com.weltario.weltario.main.dialog.LoadingDialog
 import com.weltario.weltario.utility.setMarginTop
@@ -88,6 +89,6 @@ open class LanguageSupportActivity : AppCompatActivity() {
 
     fun setMarginTopForStatusBar(view: View) {
         // Adds 30 px under the status bar, e.g. 63 + 30 = 93.
-        view.setMarginTop(statusBarHeight + 30)
+        view.setMarginTop(statusBarHeight + Constants.STATUS_BAR_EXTRA_TOP_MARGIN)
     }
 }
