@@ -72,8 +72,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
 
     override fun onDismiss() {
         updateButtonVisibilty(false)
-        // 0 is View.VISIBLE.
-        startButton.visibility = 0
+        startButton.visibility = View.VISIBLE
         recordTimelineView.visibility = View.VISIBLE
     }
 
@@ -444,17 +443,17 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
             when (motionEvent.action) {
                 MotionEvent.ACTION_DOWN -> {
                     setRecorderPath()
-                    if (recordMode == 0) {
+                    if (recordMode == VideoOptionRecyclerView.VIDEO_PRESS) {
                         handleRecorderStart()
                     }
                 }
                 // Mode 0 stops on release. Mode 1 treats only presses shorter than 400 ms as taps,
                 // and each tap toggles recording; longer presses are ignored.
                 MotionEvent.ACTION_UP -> {
-                    if (recordMode == 0 && isRecoding) {
+                    if (recordMode == VideoOptionRecyclerView.VIDEO_PRESS && isRecoding) {
                         handleRecoderEnd()
                     } else
-                        if (motionEvent.eventTime - motionEvent.downTime < 400 && recordMode == 1) {
+                        if (motionEvent.eventTime - motionEvent.downTime < 400 && recordMode == VideoOptionRecyclerView.VIDEO_CLIC) {
                             if (isRecoding) {
                                 handleRecoderEnd()
                             } else
