@@ -160,7 +160,7 @@ class CropActivity : LanguageSupportActivity(), View.OnClickListener, AllClipAda
 
         // Seek takes units 1000 times finer than the millisecond times used here. Dragging the
         // left handle shows the start frame and the right handle shows the end frame.
-        if(isLeft) editor.seek((startTime.toLong())*1000) else editor.seek((endTime.toLong())*1000)
+        if(isLeft) editor.seek(startTime*1000) else editor.seek(endTime*1000)
     }
 
     // Bottom add clips container

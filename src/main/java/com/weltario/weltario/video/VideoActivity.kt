@@ -29,7 +29,6 @@ import com.aliyun.recorder.supply.AliyunIRecorder
 import com.aliyun.recorder.supply.RecordCallback
 import com.aliyun.svideo.sdk.external.struct.common.AliyunDisplayMode
 import com.aliyun.svideo.sdk.external.struct.effect.EffectBean
-import com.aliyun.svideo.sdk.external.struct.effect.EffectFilter
 import com.aliyun.svideo.sdk.external.struct.effect.EffectPaster
 import com.aliyun.svideo.sdk.external.struct.recorder.CameraType
 import com.aliyun.svideo.sdk.external.struct.recorder.FlashType
@@ -164,7 +163,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
      * The filter is stored so the picker can preselect it next time it opens.
      */
     override fun onFilterSelected(filterWrap: EffectFilterWrap) {
-        recorder.applyFilter(filterWrap as EffectFilter?);
+        recorder.applyFilter(filterWrap);
         appliedFilter = filterWrap;
     }
 
@@ -222,7 +221,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_video)
-        val backButton = findViewById<ImageView>(R.id.back) as ImageView
+        val backButton = findViewById<ImageView>(R.id.back)
         backButton.setOnClickListener {
             this  .finish()
         }

@@ -129,7 +129,7 @@ class FilterSelectFragment : TransparentDiaglogFragment() {
             // The first cell that is not a FilterCell ends the whole method, so later cells keep
             // their old state and the refresh below does not run.
             val cell = (it as? FilterCell) ?: return
-            val item = cell.item as EffectFilterWrap
+            val item = cell.item
             cell.selected = item.path == selectedFilterPath
 
         }

@@ -42,6 +42,6 @@ class DownloadProgressView(context: Context, attributeSet: AttributeSet) : View(
         if (canvas == null) super.onDraw(canvas)
         // The sweep starts at 270°, the top, and grows clockwise. Progress 25 gives 90°, a quarter
         // wedge.
-        canvas?.drawArc(rect,270f,(360 *  (progress/100f)).toFloat(),true, paint)
+        canvas?.drawArc(rect,270f,360 *  (progress/100f),true, paint)
     }
 }
