@@ -41,7 +41,6 @@ import com.weltario.weltario.fxRate.datacalsses.DataFxRate
 import com.weltario.weltario.fxRate.viewModels.FxRateListingViewModel
 import com.weltario.weltario.group.activities.GroupCreateActivity
 import com.weltario.weltario.group.activities.GroupListingActivity
-import com.weltario.weltario.group.data.DataGroup
 import com.weltario.weltario.group.viewModels.GroupListingViewModel
 import com.weltario.weltario.itin.activities.EditItinActivity
 import com.weltario.weltario.itin.activities.ItinListingActivity
@@ -57,8 +56,6 @@ import com.weltario.weltario.main.cells.PopularSearchCell
 import com.weltario.weltario.main.cells.PlanCell
 import com.weltario.weltario.main.cells.PostsCell
 import com.weltario.weltario.main.cells.TagForItineraryCell
-import com.weltario.weltario.main.data.CounterTravelling
-import com.weltario.weltario.main.data.CounterViewing
 import com.weltario.weltario.main.data.DataCity
 import com.weltario.weltario.main.data.DataPlan
 import com.weltario.weltario.main.data.DataPost
@@ -79,7 +76,6 @@ import com.weltario.weltario.repositories.CityRepository
 import com.weltario.weltario.repositories.EventWithPayload
 import com.weltario.weltario.repositories.MainRepository
 import com.weltario.weltario.repositories.PostDataPool
-import com.weltario.weltario.repositories.Resource
 import com.weltario.weltario.repositories.SelfUserRepository
 import com.weltario.weltario.repositories.showBlockLoading
 import com.weltario.weltario.repositories.subscribeSuccess
@@ -101,7 +97,6 @@ import com.weltario.weltario.weather.data.DataWeather
 import com.weltario.weltario.weather.viewModels.WeatherListingViewModel
 import com.weltario.weltario.widget.RecyclerViewListHelper
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.ObservableSubscribeProxy
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import io.reactivex.Observable
@@ -591,7 +586,7 @@ class HomeFragment : BottomNavBarFragment(),
             cs.show(fragmentManager!!, CitySelectDialogTag.javaClass.simpleName)
         }
 
-        (MainRepository.getCounterTravelling().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<Resource<CounterTravelling>>).subscribe(Consumer { resource ->
+        MainRepository.getCounterTravelling().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(Consumer { resource ->
             if (resource.data != null) {
                 // Only resources carrying data update the text. Loading or error states leave the
                 // last value shown.
@@ -651,9 +646,9 @@ class HomeFragment : BottomNavBarFragment(),
                 try {
                     // blockingFirst() holds the main thread until the self-user stream emits its
                     // first value.
-                    val user = (SelfUserRepository
+                    val user = SelfUserRepository
                             .getSelfUser()
-                            .blockingFirst() as SelfUserRepository.UserWithStatus)
+                            .blockingFirst()
                             .user!!
                     // Visitors who already have 2 or more itineraries get a login suggestion
                     // instead of the editor.
@@ -680,9 +675,9 @@ class HomeFragment : BottomNavBarFragment(),
             startActivity(intent)
         }
         planVm.init(null, 3, false, false)
-        (planVm.getPlanObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<EventWithPayload<DataPlan>>).subscribe(PlanObserver(this))
+        planVm.getPlanObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(PlanObserver(this))
 
-        (MainRepository.getCounterViewing().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<Resource<CounterViewing>>)
+        MainRepository.getCounterViewing().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe(Consumer { resource ->
                     if (resource.data != null) {
                         noOfViewing.text = getString(R.string.no_of_person_viewing, resource.data!!.viewing)
@@ -736,7 +731,7 @@ class HomeFragment : BottomNavBarFragment(),
             startActivity(Intent(requireActivity(), FxRateListingActivity::class.java))
         }
         fxRateVm.init(WeltarioPreferenceManager.activeCurrencyCode, 3)
-        (fxRateVm.getFxRateObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<EventWithPayload<DataFxRate>>).subscribe(FxRateObserver(this))
+        fxRateVm.getFxRateObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(FxRateObserver(this))
 
         cityVm.init()
         cityHelper = CityListHelper(cityRecyclerView, cityVm.cityObs, scopeProvider)
@@ -753,11 +748,11 @@ class HomeFragment : BottomNavBarFragment(),
 
         // Also blocks until the self-user stream emits. img is null when there is no user or no
         // image.
-        var img = (SelfUserRepository.getSelfUser().blockingFirst() as SelfUserRepository.UserWithStatus).user?.image?.url
+        var img = SelfUserRepository.getSelfUser().blockingFirst().user?.image?.url
         Glide.with(requireActivity()).load(img).into(groupCreate.findViewById<ImageView>(R.id.image))
         // Passes the number of group cell views, 3.
         groupVm.init(null, groupList.size, 0)
-        (groupVm.getGroupObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<EventWithPayload<DataGroup>>).subscribe(GroupListConsumer(this))
+        groupVm.getGroupObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(GroupListConsumer(this))
         groupSectionMore.setOnClickListener {
             val intent = Intent(requireActivity(), GroupListingActivity::class.java)
             if (groupVm.getCityId() != null) {
@@ -771,7 +766,7 @@ class HomeFragment : BottomNavBarFragment(),
         }
 
         couponVm.init(null, 3, false)
-        (couponVm.getCouponObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)) as ObservableSubscribeProxy<EventWithPayload<DataCoupon>>).subscribe(CouponObserver(this))
+        couponVm.getCouponObs().uiThread().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe(CouponObserver(this))
         couponSectionMore.setOnClickListener {
             val intent = Intent(requireActivity(), CouponListingActivity::class.java)
             if (couponVm.getCityId() != null) {
