@@ -222,7 +222,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
     private fun initViewSize(v: View) {
         v.findViewById<TextView>(R.id.fragment_forgetpw_email_textview).setMarginTop(v.getHeightPixelToScreenHeight(9.3f))
         v.findViewById<EditText>(R.id.forget_password_email_edittext).setMarginTop(v.getHeightPixelToScreenHeight(8.4f))
-        (v.findViewById<Button>(R.id.fragment_forgetpw_nextstep) as View).setMarginBot(v.getHeightPixelToScreenHeight(20.5f))
+        v.findViewById<Button>(R.id.fragment_forgetpw_nextstep).setMarginBot(v.getHeightPixelToScreenHeight(20.5f))
 
     }
 

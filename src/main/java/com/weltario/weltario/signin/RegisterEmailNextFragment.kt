@@ -1,7 +1,5 @@
 package com.weltario.weltario.signin
 
-import androidx.fragment.app.Fragment
-
 import com.weltario.weltario.utility.signinHelperAddNextFragment
 
 /**
@@ -9,6 +7,6 @@ import com.weltario.weltario.utility.signinHelperAddNextFragment
  */
 class RegisterEmailNextFragment(val fragment: SignUpFragment) : (Any)->Unit{
     override fun invoke(p1: Any) {
-        fragment.signinHelperAddNextFragment(fragment.context, OTPFragment.newInstance(SigninActivity.Companion.FROM.REGISTER_EMAIL) as Fragment, fragment)
+        fragment.signinHelperAddNextFragment(fragment.context, OTPFragment.newInstance(SigninActivity.Companion.FROM.REGISTER_EMAIL), fragment)
     }
 }
