@@ -78,23 +78,23 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
                             // the same items the Add events carried.
                             accumatedData.addAll(filterResult)
 
-                            EventWithPayload.buildAdd(filterResult) as EventWithPayload<RequestType>
+                            EventWithPayload.buildAdd(filterResult)
                         }
 
 
 
                     }
                 else{
-                    EventWithPayload.buildError<RequestType>(null,"Success but data null") as EventWithPayload<RequestType>
+                    EventWithPayload.buildError<RequestType>(null,"Success but data null")
                 }
             }
 
             Resource.Companion.Status.ERROR ->{
-                EventWithPayload.buildError<RequestType>(null,it.message?:"unexpected error") as EventWithPayload<RequestType>
+                EventWithPayload.buildError<RequestType>(null,it.message?:"unexpected error")
             }
 
             Resource.Companion.Status.LOADING -> {
-                EventWithPayload.buildLoading<RequestType>() as EventWithPayload<RequestType>
+                EventWithPayload.buildLoading<RequestType>()
             }
         }
     }.mergeWith(reloadSource).share()
@@ -111,7 +111,7 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
         reload()
 
         accumatedData.addAll(data)
-        reloadSource.onNext(EventWithPayload.buildAdd(data) as EventWithPayload<RequestType>)
+        reloadSource.onNext(EventWithPayload.buildAdd(data))
     }
 
     val dataObservalbe: Observable<EventWithPayload<RequestType>>
