@@ -18,7 +18,7 @@ class HotelBannerAdapter(val list: List<HotelBanner>) : PagerAdapter() {
      * The page key returned by instantiateItem is the ImageView itself, so a page matches its key
      * only by that view.
      */
-    override fun isViewFromObject(view: View, `object`: Any): Boolean = (view as? View) == `object`
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
 
     override fun getCount(): Int {
         return list.size

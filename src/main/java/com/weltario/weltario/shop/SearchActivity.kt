@@ -115,7 +115,7 @@ class SearchActivity : LanguageSupportActivity(), HeaderView.OnSearchListener {
                 Intent(this, HotelMainActivity::class.java ).apply {
                     // Data that is not Serializable is dropped, but navigation still happens.
                     if (data is Serializable) {
-                        putExtra(Constants.SEARCH_RETURN_OBJ_TAG, data as Serializable)
+                        putExtra(Constants.SEARCH_RETURN_OBJ_TAG, data)
                     }
                     // An existing HotelMainActivity in the task is reused, and activities above it
                     // are cleared.

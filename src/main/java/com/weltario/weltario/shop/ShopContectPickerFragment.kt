@@ -80,20 +80,20 @@ class ShopContectPickerFragment : PickerDialogFragment() {
             return
         when (cell.tag) {
             CALL_TAG -> {
-                context!!.makeCall(cell.data as String)
+                context!!.makeCall(cell.data)
             }
             EMAIL_TAG -> {
-                context!!.sendEmail(cell.data as String)
+                context!!.sendEmail(cell.data)
             }
             WEB_TAG -> {
-                context!!.openBrowser(cell.data as String)
+                context!!.openBrowser(cell.data)
             }
             WX_TAG -> {
                 // The WeChat row opens its own dialog and does not use the cell's data.
                 ShopWxFragment().show(fragmentManager!!)
             }
             WTSAPP_TAG -> {
-                context!!.openWtsapp(cell.data as String)
+                context!!.openWtsapp(cell.data)
             }
             NAV_TAG -> {
                 context!!.startNav(location)
