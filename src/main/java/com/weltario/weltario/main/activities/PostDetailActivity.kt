@@ -54,7 +54,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
     override fun onCellClick(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
         if (pickerDialogFragment is PostMoreMenuFragment) {
             if (cell is PickerCell && cell.data is Int) {
-                startReportUserActivity(cell.data as Int)
+                startReportUserActivity(cell.data)
                 pickerDialogFragment.dismiss()
                 return
             }
@@ -66,17 +66,17 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
                     // Build the shareable deep link for this post
                     val shareLink = Constants.SHARE_LINK +
                             Constants.SHARE_LINK_MODULE_POST + "?" +
-                            Constants.SHARE_LINK_PARAMETER_POST_ID + "=" + (cell.data as DataPost).post_id + "&" +
-                            Constants.SHARE_LINK_PARAMETER_TITLE + "=" + URLEncoder.encode((cell.data as DataPost).location.name.parse(), "UTF-8") + "&" +
-                            Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + URLEncoder.encode((cell.data as DataPost).user.name, "UTF-8") + "&" +
+                            Constants.SHARE_LINK_PARAMETER_POST_ID + "=" + cell.data.post_id + "&" +
+                            Constants.SHARE_LINK_PARAMETER_TITLE + "=" + URLEncoder.encode(cell.data.location.name.parse(), "UTF-8") + "&" +
+                            Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + URLEncoder.encode(cell.data.user.name, "UTF-8") + "&" +
                             Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.getServerNeededLocale()
                     // The city is nullable, so its format argument can be null. Only title and
                     // description are URL-encoded in the link; the post id and locale are appended
                     // as they are.
                     shareText(getString(R.string.share_text_post,
                         SelfUserRepository.getUserName(this),
-                        (cell.data as DataPost).location.city?.name?.parse(),
-                        (cell.data as DataPost).location.name.parse(),
+                        cell.data.location.city?.name?.parse(),
+                        cell.data.location.name.parse(),
                         shareLink))
                 }
             }
@@ -171,7 +171,7 @@ class PostDetailActivity : LanguageSupportActivity(), PostDetailCell.PostActionI
 
         val snapHelper = PagerSnapHelper()
         // One post snaps into place per page.
-        snapHelper.attachToRecyclerView(recyclerView as androidx.recyclerview.widget.RecyclerView?)
+        snapHelper.attachToRecyclerView(recyclerView)
 
         // The start position defaults to 0. Scrolling waits for afterFirstAddSent, since the list
         // has no items to scroll to before the first batch is added.

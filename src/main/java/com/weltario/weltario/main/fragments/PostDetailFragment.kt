@@ -83,7 +83,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                 // The picker cell's data picks the action. An Int opens a report for that id and
                 // closes the picker, while a DataPost builds a share link.
                 if (cell.data is Int) {
-                    requireContext().startReportUserActivity(cell.data as Int)
+                    requireContext().startReportUserActivity(cell.data)
                     pickerDialogFragment.dismiss()
                 }
 
@@ -93,11 +93,11 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
                     // example, "A & B" becomes "A+%26+B". The link carries the post id, the
                     // location name as title, the author name as description, and the server
                     // locale.
-                    val shareURL = Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_POST + "?" + Constants.SHARE_LINK_PARAMETER_POST_ID + "=" + (cell.data as DataPost).post_id + "&" + Constants.SHARE_LINK_PARAMETER_TITLE + "=" + URLEncoder.encode((cell.data as DataPost).location.name.parse(),"UTF-8") + "&" + Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + URLEncoder.encode((cell.data as DataPost).user.name,"UTF-8") + "&" + Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.getServerNeededLocale()
+                    val shareURL = Constants.SHARE_LINK + Constants.SHARE_LINK_MODULE_POST + "?" + Constants.SHARE_LINK_PARAMETER_POST_ID + "=" + cell.data.post_id + "&" + Constants.SHARE_LINK_PARAMETER_TITLE + "=" + URLEncoder.encode(cell.data.location.name.parse(),"UTF-8") + "&" + Constants.SHARE_LINK_PARAMETER_DESCRIPTION + "=" + URLEncoder.encode(cell.data.user.name,"UTF-8") + "&" + Constants.SHARE_LINK_PARAMETER_LOCALE + "=" + WeltarioPreferenceManager.getServerNeededLocale()
 
                     // Sharing is skipped when the fragment has no context.
                     context?.let {
-                        val shareText = getString(R.string.share_text_post,SelfUserRepository.getUserName(requireActivity()),(cell.data as DataPost).location.city?.name?.parse(),(cell.data as DataPost).location.name.parse(),shareURL)
+                        val shareText = getString(R.string.share_text_post,SelfUserRepository.getUserName(requireActivity()),cell.data.location.city?.name?.parse(),cell.data.location.name.parse(),shareURL)
                         it.shareText(shareText)
                     }
 
