@@ -7,7 +7,6 @@ import android.text.Layout
 import android.util.AttributeSet
 import android.util.DisplayMetrics
 import android.util.Log
-import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +27,6 @@ class TextPaste : AppCompatTextView {
         setMaxLines(1)
         setTextAlignment(TEXT_ALIGNMENT_CENTER)
         setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-        val gestureDetector = GestureDetector.SimpleOnGestureListener()
         setTextColor(Color.WHITE)
 
     }
@@ -41,7 +39,6 @@ class TextPaste : AppCompatTextView {
         setMaxLines(1)
         setTextAlignment(TEXT_ALIGNMENT_CENTER)
         setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-        val gestureDetector = GestureDetector.SimpleOnGestureListener()
         setTextColor(Color.WHITE)
 
     }
@@ -69,7 +66,6 @@ class TextPaste : AppCompatTextView {
         setMaxLines(1)
         setTextAlignment(TEXT_ALIGNMENT_CENTER)
         setAutoSizeTextTypeWithDefaults(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
-        val gestureDetector = GestureDetector.SimpleOnGestureListener()
         setTextColor(Color.WHITE)
         this.controller = controller
         // aliyunPreview is declared below, but property initializers run before a secondary
