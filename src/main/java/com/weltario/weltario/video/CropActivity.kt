@@ -363,8 +363,7 @@ class CropActivity : LanguageSupportActivity(), View.OnClickListener, AllClipAda
 
         importer.updateAllClips(editorConstoller.allClips)
         val path = importer.generateProjectConfigure()
-        val uri = Uri.fromFile(File(path))
-        return uri
+        return Uri.fromFile(File(path))
     }
 
     /**

@@ -626,8 +626,7 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
             if (!checkOnePermission(perm))
                 toApplyList.add(perm)
         }
-        val tmpList = toApplyList.toTypedArray()
-        ActivityCompat.requestPermissions(this, tmpList, 0)
+        ActivityCompat.requestPermissions(this, toApplyList.toTypedArray(), 0)
     }
 
     /**

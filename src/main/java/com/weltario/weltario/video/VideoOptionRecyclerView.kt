@@ -34,7 +34,6 @@ class VideoOptionRecyclerView : RecyclerView {
     var onOptionSelectListener: OnOptionSelectListener? = null
 
     constructor(context: Context) : super(context) {
-        val rv = this
         val manager = LinearLayoutManager(getContext())
         manager.orientation = LinearLayoutManager.HORIZONTAL
         layoutManager = manager
@@ -69,9 +68,8 @@ class VideoOptionRecyclerView : RecyclerView {
                 return targetPos
             }
         }
-        snapHelper.attachToRecyclerView(rv)
-        val adapter = Adapter(this, snapHelper)
-        this.adapter = adapter
+        snapHelper.attachToRecyclerView(this)
+        this.adapter = Adapter(this, snapHelper)
         // Deferred until after the first layout, when the layout manager has children to scroll;
         // moves the list 100 px past its start.
         post {
@@ -80,7 +78,6 @@ class VideoOptionRecyclerView : RecyclerView {
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet) {
-        val rv = this
         val manager = LinearLayoutManager(getContext())
         manager.orientation = LinearLayoutManager.HORIZONTAL
         layoutManager = manager
@@ -111,9 +108,8 @@ class VideoOptionRecyclerView : RecyclerView {
                 return targetPos
             }
         }
-        snapHelper.attachToRecyclerView(rv)
-        val adapter = Adapter(this, snapHelper)
-        this.adapter = adapter
+        snapHelper.attachToRecyclerView(this)
+        this.adapter = Adapter(this, snapHelper)
         post {
             scrollBy(100, 0)
         }
