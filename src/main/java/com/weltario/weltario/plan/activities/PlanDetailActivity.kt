@@ -34,7 +34,7 @@ class PlanDetailActivity : LanguageSupportActivity() {
         planVm = ViewModelProviders.of(this).get(PlanViewModel::class.java)
         // The blocking loader shows while the plan loads, and the subscription is disposed when
         // the activity is destroyed.
-        planVm.initWithItinId(planID).showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
+        planVm.initWithPlanId(planID).showBlockLoading(this).`as`(AutoDispose.autoDisposable(onDestroyScopeProvide))
             .subscribe {
                 // The list fragment opens only once a DataPlan has arrived; the `is` check also
                 // rules out null.

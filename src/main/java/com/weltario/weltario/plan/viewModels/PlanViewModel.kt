@@ -23,7 +23,7 @@ class PlanViewModel : ViewModel(){
      */
     lateinit private var plan : DataPlan
 
-    fun initWithItinId(planId: Int): Observable<Resource<DataPlan>> {
+    fun initWithPlanId(planId: Int): Observable<Resource<DataPlan>> {
         return MainRepository.getPlan(planId).uiThread().doOnResourceSuccess {
             initWithPlan(it)
         }
@@ -45,22 +45,22 @@ class PlanViewModel : ViewModel(){
     /**
      * BehaviorSubject replays the last movement to a new subscriber, such as a recreated map view.
      */
-    private val itinMapSource = BehaviorSubject.create<MapMovementClass>()
+    private val mapMovementSource = BehaviorSubject.create<MapMovementClass>()
 
     fun zoomToPlan(){
-        itinMapSource.onNext(MapMovementClass(MapMovementClass.MAP_ACTION.DAY))
+        mapMovementSource.onNext(MapMovementClass(MapMovementClass.MAP_ACTION.DAY))
     }
 
 
     fun getMapMovementObservable(): Observable<MapMovementClass> {
-        return itinMapSource
+        return mapMovementSource
     }
 
     /**
      * position indexes plan.locations; a null list or an out-of-range position throws.
      */
     fun clickLocationPosition(position: Int) {
-        itinMapSource.onNext(MapMovementClass(MapMovementClass.MAP_ACTION.LOCATION,plan.locations!!.get(position)))
+        mapMovementSource.onNext(MapMovementClass(MapMovementClass.MAP_ACTION.LOCATION,plan.locations!!.get(position)))
         selectLocationSource.onNext(plan.locations!!.get(position))
 
     }
