@@ -57,7 +57,7 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
     lateinit var otherUser: DataUser
     private lateinit var mapManager: MapManager
     private lateinit var planLocationRecyclerview: SimpleRecyclerView
-    private lateinit var locationDetailView1: LocationDetailView2
+    private lateinit var locationDetailView: LocationDetailView2
     private var mapMovementDisposable: Disposable? = null
 
     companion object {
@@ -69,10 +69,10 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         // Tapping the location that is already open while the detail view shows closes it instead
         // of reselecting it. In every other case the tap falls through to selectLocation.
         if (latestLocation != null && latestLocation.location_id == item.location_id) {
-            if (locationDetailView1.isShowingView()) {
+            if (locationDetailView.isShowingView()) {
                 planVm.clickLocationPosition(position)
                 planLocationRecyclerview.notifyItemChange(position)
-                locationDetailView1.hideView()
+                locationDetailView.hideView()
                 return
             }
         }
@@ -97,25 +97,25 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         if (planVm.latestLocation != null &&
                 item.location_id == planVm.latestLocation!!.location_id
         ) {
-            return locationDetailView1.isShowingView()
+            return locationDetailView.isShowingView()
         }
         return false
     }
 
     private fun selectLocation(planDayLocation: PlanDayLocation?, cellposition: Int) {
         planDayLocation?.let {
-            locationDetailView1.setCellPosition(cellposition)
+            locationDetailView.setCellPosition(cellposition)
             if (it.post != null) {
-                locationDetailView1.setPost(listOf(it.post))
+                locationDetailView.setPost(listOf(it.post))
             } else {
-                locationDetailView1.clearPost()
+                locationDetailView.clearPost()
             }
-            locationDetailView1.setLocation(it.location)
+            locationDetailView.setLocation(it.location)
             planVm.clickLocationPosition(cellposition)
             // Each cell's highlight comes from isCurrenlySelected, so the previously highlighted
             // cell must redraw too, not just this position.
             planLocationRecyclerview.notifyAllItemChage()
-            locationDetailView1.showView()
+            locationDetailView.showView()
         }
     }
 
@@ -219,9 +219,9 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
         view.plan_no_of_airport.text = planVm.planSync.locations?.count { pDlocation ->
             pDlocation.location.tags?.any { it.category_tag_id == 54 } == true
         }.toString()
-        locationDetailView1 = view.plan_location_detail_view
-        locationDetailView1.initLayoutForPlan()
-        locationDetailView1.setLocationDetailActionCallBack(object :
+        locationDetailView = view.plan_location_detail_view
+        locationDetailView.initLayoutForPlan()
+        locationDetailView.setLocationDetailActionCallBack(object :
                 LocationDetailView2.LocationDetailActionCallBack {
             override fun onPinClick(dataPost: DataPost, cellPosition: Int) {
                 planLocationRecyclerview.notifyItemChange(cellPosition)
