@@ -17,7 +17,7 @@ class PostDetailViewModel : ViewModel() {
 
     private var repository = PostDataPool()
 
-    private var initPostPost = 0
+    private var initPosition = 0
 
     private val userDisposable: Disposable
 
@@ -34,11 +34,11 @@ class PostDetailViewModel : ViewModel() {
         return repository.dataObservalbe
     }
 
-    fun init(res: PostDataPool?, initPos: Int = 0) {
+    fun init(pool: PostDataPool?, initPos: Int = 0) {
         // Passing an existing pool lets this screen share its posts; null starts a fresh, empty
         // pool.
-        repository = res ?: PostDataPool()
-        initPostPost = initPos
+        repository = pool ?: PostDataPool()
+        initPosition = initPos
     }
 
     fun getPostById(postId: Int): Observable<Resource<DataPost>> {

@@ -31,8 +31,8 @@ class PostViewModel : ViewModel() {
     /**
      * Uses its argument only and leaves the stored postId unchanged.
      */
-    fun loadPost(postId: Int): Observable<Resource<DataPlan>> =
-        MainRepository.getPlan(postId)
+    fun loadPlan(planId: Int): Observable<Resource<DataPlan>> =
+        MainRepository.getPlan(planId)
 
 
     fun setDataPostId(postId: Int) {
