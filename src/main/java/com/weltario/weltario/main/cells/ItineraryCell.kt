@@ -15,14 +15,14 @@ import com.weltario.weltario.main.data.DataUserItin
  * Row for one itinerary, shown with home_itinerary_cell.
  */
 class ItineraryCell(dataItinerary: DataUserItin) :
-    SimpleCell<DataUserItin, ItineraryCell.TagForItineraryCellViewHolder>(dataItinerary) {
+    SimpleCell<DataUserItin, ItineraryCell.ItineraryCellViewHolder>(dataItinerary) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, cellView: View): TagForItineraryCellViewHolder {
-        return TagForItineraryCellViewHolder(cellView)
+    override fun onCreateViewHolder(parent: ViewGroup, cellView: View): ItineraryCellViewHolder {
+        return ItineraryCellViewHolder(cellView)
     }
 
     override fun onBindViewHolder(
-        holder: TagForItineraryCellViewHolder,
+        holder: ItineraryCellViewHolder,
         position: Int,
         context: Context,
         payload: Any?
@@ -38,7 +38,7 @@ class ItineraryCell(dataItinerary: DataUserItin) :
     /**
      * Looks up the views once, when the holder is created, so binds do not repeat findViewById.
      */
-    class TagForItineraryCellViewHolder(view: View) : SimpleViewHolder(view) {
+    class ItineraryCellViewHolder(view: View) : SimpleViewHolder(view) {
         val name: TextView = view.findViewById(R.id.name)
         val number_of_recommend: TextView = view.findViewById(R.id.number_of_recommend)
         val image: RoundedImageView = view.findViewById(R.id.image)

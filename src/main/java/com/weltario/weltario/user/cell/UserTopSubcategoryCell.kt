@@ -14,12 +14,12 @@ import com.weltario.weltario.R
 import com.weltario.weltario.extension.startOtherUserActivity
 import com.weltario.weltario.main.data.DataUserTopSubcategory
 
-class UserTopSubcategoryCell(userTopCategory: DataUserTopSubcategory, val isWidthMatchParent: Boolean = false) : SimpleCell<DataUserTopSubcategory, UserTopSubcategoryCell.UserTopCategoryCellViewHolder>(userTopCategory) {
+class UserTopSubcategoryCell(userTopCategory: DataUserTopSubcategory, val isWidthMatchParent: Boolean = false) : SimpleCell<DataUserTopSubcategory, UserTopSubcategoryCell.UserTopSubcategoryCellViewHolder>(userTopCategory) {
     override fun getLayoutRes() = R.layout.user_top_listing_subcategory_cell
 
-    override fun onCreateViewHolder(parent: ViewGroup, cellView: View) = UserTopCategoryCellViewHolder(cellView)
+    override fun onCreateViewHolder(parent: ViewGroup, cellView: View) = UserTopSubcategoryCellViewHolder(cellView)
 
-    override fun onBindViewHolder(holder: UserTopCategoryCellViewHolder, position: Int, context: Context, payload: Any?) {
+    override fun onBindViewHolder(holder: UserTopSubcategoryCellViewHolder, position: Int, context: Context, payload: Any?) {
         // Only widens the card; when false the width is left as it is.
         if(isWidthMatchParent) {
             holder.layout.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -63,7 +63,7 @@ class UserTopSubcategoryCell(userTopCategory: DataUserTopSubcategory, val isWidt
         }
     }
 
-    class UserTopCategoryCellViewHolder(view: View) : SimpleViewHolder(view) {
+    class UserTopSubcategoryCellViewHolder(view: View) : SimpleViewHolder(view) {
         val layout: CardView = itemView.findViewById(R.id.user_top_subcategory_layout)
         val name: TextView = itemView.findViewById(R.id.user_top_subcategory_name)
         val name_decoration: ImageView = itemView.findViewById(R.id.user_top_subcategory_name_decoration)
