@@ -60,8 +60,8 @@ class UserListingViewModel : ViewModel() {
                             LOADING -> loading(null)
                             ERROR -> error<ReturnQuery<DataUser>>(it.message ?: "unexpected error", null)
                             SUCCESS -> {
-                                val user = ( it.data!! )
-                                success(ReturnQuery(user.cursor, user.results.toMutableList(), user.num_returned, user.num_results))
+                                val page = ( it.data!! )
+                                success(ReturnQuery(page.cursor, page.results.toMutableList(), page.num_returned, page.num_results))
                             }
                         }
                     }
