@@ -18,16 +18,16 @@ class OnTranscationHelper(val activity: AppCompatActivity) {
     fun onTransactionSuccess(transaction : DataTransaction ){
 
         if (transaction.transaction_type == "hotel") {
-            val intent = Intent(activity, HotelMainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            intent.putExtra("history",true)
-            intent.putExtra(Constants.TRANSACTION_ID_TAG,transaction.id)
-            val intent2 = Intent(activity, HotelBookingListingActivity::class.java)
-            val intent3 = Intent(activity, HotelTransactionViewActivity::class.java)
-            intent3.putExtra(Constants.TRANSACTION_ID_TAG,transaction.id)
+            val hotelMainIntent = Intent(activity, HotelMainActivity::class.java)
+            hotelMainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+            hotelMainIntent.putExtra("history",true)
+            hotelMainIntent.putExtra(Constants.TRANSACTION_ID_TAG,transaction.id)
+            val bookingListIntent = Intent(activity, HotelBookingListingActivity::class.java)
+            val transactionViewIntent = Intent(activity, HotelTransactionViewActivity::class.java)
+            transactionViewIntent.putExtra(Constants.TRANSACTION_ID_TAG,transaction.id)
             // Started as one back stack: the transaction view on top, the booking list below it,
             // and the hotel main screen at the bottom, reused through CLEAR_TOP and SINGLE_TOP.
-            val intents = arrayOf(intent,intent2,intent3)
+            val intents = arrayOf(hotelMainIntent,bookingListIntent,transactionViewIntent)
             activity.startActivities(intents)
         }
     }
