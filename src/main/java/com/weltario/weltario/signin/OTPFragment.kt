@@ -90,7 +90,7 @@ class OTPFragment : AutoDisposeFragment() {
             activity?.supportFragmentManager?.popBackStack()
         }
 
-        var ets = listOf<EditText>(
+        var otpFields = listOf<EditText>(
             view.findViewById(R.id.editText7),
             view.findViewById(R.id.editText9),
             view.findViewById(R.id.editText6),
@@ -99,7 +99,7 @@ class OTPFragment : AutoDisposeFragment() {
         )
 
 
-        var rxbs = listOf(
+        var otpTextChanges = listOf(
             RxTextView.afterTextChangeEvents(view.findViewById<EditText>(R.id.editText7)),
             RxTextView.afterTextChangeEvents(view.findViewById<EditText>(R.id.editText9)),
             RxTextView.afterTextChangeEvents(view.findViewById<EditText>(R.id.editText6)),
@@ -108,14 +108,14 @@ class OTPFragment : AutoDisposeFragment() {
         );
 
         // backspace on an empty field moves focus to the previous field
-        ets.forEachIndexed { index, editText ->
+        otpFields.forEachIndexed { index, editText ->
             editText.setOnKeyListener { v, keyCode, event ->
                 if (event.action != KeyEvent.ACTION_UP) return@setOnKeyListener false
                 // The first field has no previous field, so backspace there is not consumed. A
                 // non-empty field also returns false, letting the default deletion happen.
                 if (keyCode == KeyEvent.KEYCODE_DEL && index > 0) {
                     if ((v as EditText).text.isEmpty()) {
-                        ets[index - 1].requestFocus()
+                        otpFields[index - 1].requestFocus()
                         return@setOnKeyListener true
                     }
                 }
@@ -124,7 +124,7 @@ class OTPFragment : AutoDisposeFragment() {
         }
 
         // a filled field moves focus to the next one
-        rxbs.forEach { obs ->
+        otpTextChanges.forEach { obs ->
             obs.uiThread().subscribe {
                 // A field emptied by deletion also fires this event. The empty check keeps a
                 // backspace from pushing focus forward again.
@@ -144,13 +144,13 @@ class OTPFragment : AutoDisposeFragment() {
 
         // combineLatest only emits after every one of the five fields has emitted at least once.
         // After that it emits again on any change.
-        Observable.combineLatest(rxbs, OtpTextsFilledCheck).uiThread().subscribe(
+        Observable.combineLatest(otpTextChanges, OtpTextsFilledCheck).uiThread().subscribe(
             OtpButtonEnabler(
                 view
             )
         )
         view.findViewById<Button>(R.id.otp_fragment_otp_enter_button).setOnClickListener(
-            OtpSubmitListener(this, ets)
+            OtpSubmitListener(this, otpFields)
         )
         view.findViewById<TextView>(R.id.otp_fragment_resend_textview).setOnClickListener(
             OtpResendClickListener(this, view)
@@ -288,18 +288,18 @@ class OTPFragment : AutoDisposeFragment() {
     }
 
     private fun initViewSize(v: View): Unit {
-        var tv10 = v.findViewById<TextView>(R.id.otp_fragment_otp_sent_textview)
-        tv10.setMarginTop(v.getHeightPixelToScreenHeight(9.3f));
+        var otpSentText = v.findViewById<TextView>(R.id.otp_fragment_otp_sent_textview)
+        otpSentText.setMarginTop(v.getHeightPixelToScreenHeight(9.3f));
 
-        var e10 = v.findViewById<EditText>(R.id.editText10)
-        e10.setMarginTop(v.getHeightPixelToScreenHeight(9f));
+        var lastDigitField = v.findViewById<EditText>(R.id.editText10)
+        lastDigitField.setMarginTop(v.getHeightPixelToScreenHeight(9f));
 
-        var tv8 = v.findViewById<TextView>(R.id.otp_fragment_resend_textview)
-        tv8.setMarginTop(v.getHeightPixelToScreenHeight(16.5f));
+        var resendText = v.findViewById<TextView>(R.id.otp_fragment_resend_textview)
+        resendText.setMarginTop(v.getHeightPixelToScreenHeight(16.5f));
 
 
-        var btt = v.findViewById<Button>(R.id.otp_fragment_otp_enter_button)
-        btt.setMarginBot(v.getHeightPixelToScreenHeight(20.5f));
+        var enterButton = v.findViewById<Button>(R.id.otp_fragment_otp_enter_button)
+        enterButton.setMarginBot(v.getHeightPixelToScreenHeight(20.5f));
 
     }
 }
