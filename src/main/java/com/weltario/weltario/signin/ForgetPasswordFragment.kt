@@ -101,18 +101,18 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
             }
         })
 
-        val emailTextView = rootView.findViewById<EditText>(R.id.forget_password_email_edittext)
-        val emailTextview = rootView.findViewById<TextView>(R.id.fragment_forgetpw_email_textview)
+        val emailEditText = rootView.findViewById<EditText>(R.id.forget_password_email_edittext)
+        val promptTextView = rootView.findViewById<TextView>(R.id.fragment_forgetpw_email_textview)
 
         if (mode== SigninActivity.EMAIL_MODE){
-            emailTextview.text = getString(R.string.enter_email)
-            emailTextView.visibility = View.VISIBLE
+            promptTextView.text = getString(R.string.enter_email)
+            emailEditText.visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the hidden layout's space, so the other views keep
             // their positions in both modes.
             rootView.findViewById<ConstraintLayout>(R.id.forget_password_phone_layout).visibility = View.INVISIBLE
         }else if(mode == SigninActivity.PHONE_MODE){
-            emailTextview.text = getString(R.string.forget_password_enter_phone)
-            emailTextView.visibility = View.INVISIBLE
+            promptTextView.text = getString(R.string.forget_password_enter_phone)
+            emailEditText.visibility = View.INVISIBLE
             rootView.findViewById<ConstraintLayout>(R.id.forget_password_phone_layout).visibility = View.VISIBLE
         }
 
@@ -120,7 +120,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
         // All three fields feed checkInput whatever the mode, since checkInput itself picks the
         // rule by mode. RxBinding emits the current text on subscribe, so the button state is set
         // as soon as the view is built.
-        RxTextView.afterTextChangeEvents(emailTextView).subscribe(object : Consumer<TextViewAfterTextChangeEvent> {
+        RxTextView.afterTextChangeEvents(emailEditText).subscribe(object : Consumer<TextViewAfterTextChangeEvent> {
             override fun accept(t: TextViewAfterTextChangeEvent?) {
                 checkInput(rootView)
             }
@@ -172,7 +172,7 @@ class ForgetPasswordFragment : AutoDisposeFragment() {
                 // one able to open the OTP screen.
                 otpDis?.dispose()
                 if(mode== SigninActivity.EMAIL_MODE){
-                    otpDis = vm.forgetPwEmailOtp(emailTextView.text.toString())
+                    otpDis = vm.forgetPwEmailOtp(emailEditText.text.toString())
                             .showBlockLoading(v.context)
                             .showError(v.context)
                             .`as`(AutoDispose.autoDisposable(scopeProvider))
