@@ -136,15 +136,15 @@ class WeltarioPicker(context: Context, attributeSet: AttributeSet) : RecyclerVie
     fun getObs(): Observable<PickerItem> = obs.distinctUntilChanged()
 
     override fun smoothScrollToPosition(position: Int) {
-        val sss = object : LinearSmoothScroller(context) {
+        val smoothScroller = object : LinearSmoothScroller(context) {
             // Aligns the target to the start edge, matching the first-visible position used as the
             // selection.
             override fun getHorizontalSnapPreference(): Int {
                 return SNAP_TO_START
             }
         }
-        sss.targetPosition = position
-        layoutManager!!.startSmoothScroll(sss)
+        smoothScroller.targetPosition = position
+        layoutManager!!.startSmoothScroll(smoothScroller)
     }
 
     fun initItem(list: List<PickerItem>){
@@ -165,7 +165,7 @@ class WeltarioPicker(context: Context, attributeSet: AttributeSet) : RecyclerVie
         private var recyclerView: RecyclerView? = null
         private lateinit var orientationHelper: OrientationHelper
 
-        private val l = object : RecyclerView.OnScrollListener(){
+        private val scrollListener = object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The second child is read below, so at least two children are required.
                 if(recyclerView.layoutManager!!.childCount < 2)
@@ -212,9 +212,9 @@ class WeltarioPicker(context: Context, attributeSet: AttributeSet) : RecyclerVie
          * lists.
          */
         fun attacheToRecyclerView(r: RecyclerView){
-            recyclerView?.removeOnScrollListener(l)
+            recyclerView?.removeOnScrollListener(scrollListener)
             recyclerView = r
-            recyclerView!!.addOnScrollListener(l)
+            recyclerView!!.addOnScrollListener(scrollListener)
             orientationHelper = OrientationHelper.createHorizontalHelper(r.layoutManager)
         }
 
