@@ -39,11 +39,11 @@ class BadgeView(ctx: Context, attrs: AttributeSet) : View(ctx, attrs) {
             val centreY : Int = canvas.height / 2
             // The radius is the smaller half-side, so the circle fits the shorter dimension; a
             // 100x60 canvas gives radius 30.
-            val widthOfRect = Math.min(centreX, centreY)
-            canvas.drawCircle(centreX.toFloat(), centreY.toFloat(), widthOfRect.toFloat(), backgrounPaint)
+            val radius = Math.min(centreX, centreY)
+            canvas.drawCircle(centreX.toFloat(), centreY.toFloat(), radius.toFloat(), backgrounPaint)
             // The inner circle is 1dp smaller, so the background colour shows as a 1dp ring around
             // it.
-            canvas.drawCircle(centreX.toFloat(), centreY.toFloat(), widthOfRect - Util.convertDPtoPX(1, context).toFloat(), innerPaint)
+            canvas.drawCircle(centreX.toFloat(), centreY.toFloat(), radius - Util.convertDPtoPX(1, context).toFloat(), innerPaint)
             // Font size is the width divided by the character count; 90px wide with "12" gives
             // 45px, minus textPadding.
             val textSize = (canvas.width.toFloat() / text.length) - textPadding
