@@ -26,16 +26,16 @@ class CropTranformation : BitmapTransformation() {
         // five rows.
         if( hasLeft && hasRight ) return toTransform
 
-        var angle = (toTransform.width * 0.1).toInt().coerceAtLeast(1)
+        var step = (toTransform.width * 0.1).toInt().coerceAtLeast(1)
 
         // move each edge inwards until a column with visible pixels is found
         while( !hasLeft ) {
-            leftPoint += angle
+            leftPoint += step
             if ( leftPoint >= rightPoint ) break
             if ( sampleBitMap(toTransform, leftPoint) ) hasLeft = true
         }
         while( !hasRight ) {
-            rightPoint -= angle
+            rightPoint -= step
             if ( rightPoint <= leftPoint ) break
             if ( sampleBitMap(toTransform, rightPoint) ) hasRight = true
         }
