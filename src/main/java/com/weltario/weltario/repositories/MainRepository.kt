@@ -403,28 +403,28 @@ object MainRepository {
             DaoProvider.statusDao.queryStatus(StatusData.FOLLOW_STATUS, post.user.userid.toString()).toObservable(),
             DaoProvider.counterDao.queryCounter(CounterData.POST_COMMENT_COUNTER, post.post_id.toString()).toObservable(),
             DaoProvider.counterDao.queryCounter(CounterData.POST_PIN_COUNTER, post.post_id.toString()).toObservable(),
-            { t1, t2, t3, t4, t5, t6 ->
-                if (t5.isNotEmpty()) {
-                    t1.stats.comments = t5.first()
+            { post, pinned, pointGot, followed, comments, pins ->
+                if (comments.isNotEmpty()) {
+                    post.stats.comments = comments.first()
                 }
 
-                if (t6.isNotEmpty()) {
-                    t1.stats.pins = t6.first()
+                if (pins.isNotEmpty()) {
+                    post.stats.pins = pins.first()
                 }
 
                 // An empty result means no local row, so the value from the server stays in place.
-                if (t2.isNotEmpty()) {
-                    t1.stats.has_pinned = t2.first()
+                if (pinned.isNotEmpty()) {
+                    post.stats.has_pinned = pinned.first()
                 }
-                if(t3.isNotEmpty()) {
+                if(pointGot.isNotEmpty()) {
                     // The point-got status feeds has_viewed; markPostViewed sets it to true and
                     // putDataPostInDB stores has_viewed under it.
-                    t1.stats.has_viewed = t3.first()
+                    post.stats.has_viewed = pointGot.first()
                 }
-                if(t4.isNotEmpty()) {
-                    t1.user.stats.has_followed = t4.first()
+                if(followed.isNotEmpty()) {
+                    post.user.stats.has_followed = followed.first()
                 }
-                return@combineLatest t1
+                return@combineLatest post
 
             })
 
@@ -510,11 +510,11 @@ object MainRepository {
             DaoProvider.statusDao.queryStatus(StatusData.FOLLOW_STATUS, user.userid.toString()).toObservable(),
             DaoProvider.counterDao.queryCounter(CounterData.USER_FOLLOWEE_COUNTER, user.userid.toString()).toObservable(),
             DaoProvider.counterDao.queryCounter(CounterData.USER_FOLLOWER_COUNTER, user.userid.toString()).toObservable(),
-            { user, hasFaved, countFollowee, countFollower ->
+            { user, hasFollowed, countFollowee, countFollower ->
 
 
-                if (hasFaved.isNotEmpty()) {
-                    user.stats.has_followed = hasFaved.first()
+                if (hasFollowed.isNotEmpty()) {
+                    user.stats.has_followed = hasFollowed.first()
                 }
                 if (countFollowee.isNotEmpty()) {
                     user.stats.followees = countFollowee.first()
