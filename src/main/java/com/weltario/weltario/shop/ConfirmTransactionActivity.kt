@@ -45,9 +45,9 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
 
     override fun onPhoneCodeClicked() {
-        val recyclerViewfragment = PhoneCodeFragment()
-        recyclerViewfragment.setPickerDialogFragmentInterface(this)
-        recyclerViewfragment.show(supportFragmentManager)
+        val phoneCodePicker = PhoneCodeFragment()
+        phoneCodePicker.setPickerDialogFragmentInterface(this)
+        phoneCodePicker.show(supportFragmentManager)
 
     }
 
@@ -55,12 +55,12 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
 
     override fun onCityClicked() {
-        val recyclerViewfragment = CitySelectFragment()
+        val cityPicker = CitySelectFragment()
         // Opens with no city preselected and without the all-cities option.
-        recyclerViewfragment.selectedCityID = null
-        recyclerViewfragment.needAllCity = false
-        recyclerViewfragment.setPickerDialogFragmentInterface(this)
-        recyclerViewfragment.show(supportFragmentManager)
+        cityPicker.selectedCityID = null
+        cityPicker.needAllCity = false
+        cityPicker.setPickerDialogFragmentInterface(this)
+        cityPicker.show(supportFragmentManager)
     }
 
     override fun setDeliveryParam(
@@ -181,8 +181,8 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
 
 
     override fun changeDelivery(shopBasket: ShopBasket) {
-        val recyclerViewfragment = PickerDialogFragment()
-        recyclerViewfragment.titleResourceID = R.string.delivery_way
+        val deliveryPicker = PickerDialogFragment()
+        deliveryPicker.titleResourceID = R.string.delivery_way
         val list = mutableListOf<SimpleCell<*, *>>()
 
 
@@ -225,13 +225,13 @@ class ConfirmTransactionActivity : LanguageSupportActivity(), TransactionConfirm
             }
         }
 
-        recyclerViewfragment.addCells(list)
-        recyclerViewfragment.setPickerDialogFragmentInterface(this)
+        deliveryPicker.addCells(list)
+        deliveryPicker.setPickerDialogFragmentInterface(this)
 
         // Kept so that a pickup location confirmed later in the separate dialog can be written
         // back into these cells.
-        lastDeliveryPickerDialog = recyclerViewfragment
-        recyclerViewfragment.show(supportFragmentManager, "")
+        lastDeliveryPickerDialog = deliveryPicker
+        deliveryPicker.show(supportFragmentManager, "")
     }
 
 

@@ -12,12 +12,12 @@ class ShopActivity : LanguageSupportActivity() {
         // Absent extras default to category 0, layer 1 and shop -1, while the city ID and name
         // hint arrive as null.
         val shopCatID = intent.getIntExtra(SHOP_CATEGORY_ID_TAG, 0)
-        val layad = intent.getIntExtra(SHOP_LAYER_TAG, 1)
+        val layer = intent.getIntExtra(SHOP_LAYER_TAG, 1)
         val shopID = intent.getIntExtra(SHOP_ID_TAG, -1)
         val cityID = intent.getStringExtra(SHOP_CITY_ID_TAG)
         val cityNameHint = intent.getStringExtra(CITY_NAME_HINT_TAG)
 
-        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_holder, ShopFragment.newInstance(shopCatID, layad, shopID, cityID, cityNameHint)).commit()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.fragment_holder, ShopFragment.newInstance(shopCatID, layer, shopID, cityID, cityNameHint)).commit()
     }
 
 

@@ -50,11 +50,11 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
         // ShopSelectionChangeInterface.
         t.selection.selectionMap.onEachIndexed {i, entry ->
             v.itemOptionViews.getOrNull(i)?.visibility = View.VISIBLE
-            val oc = View.OnClickListener {
+            val optionClickListener = View.OnClickListener {
                 (v.itemView.context as? ShopSelectionChangeInterface)?.skuChange(Pair(entry.key, entry.value))
             }
 
-            v.itemOptionViews.getOrNull(i)?.setOnClickListener(oc)
+            v.itemOptionViews.getOrNull(i)?.setOnClickListener(optionClickListener)
             v.itemOptionViews.getOrNull(i)?.setUpWithShopItemOption(entry)
 
 
@@ -205,12 +205,12 @@ class ItemDetailCell(observable: Observable<ShopItemSelectionZip>, lifecycle: Li
 
         v.termsContent.text = t.item.tnc?.parse()
 
-        val selectedSkuLength = t.selection.selectedSku
+        val selectedSku = t.selection.selectedSku
         // Any one non-null dimension is enough, and only the non-null ones are joined. For
         // example, width 10 and length 30 give "(cm) 10 x 30".
-        val size: String = if (selectedSkuLength != null
-                && (selectedSkuLength.width != null || selectedSkuLength.height != null || selectedSkuLength.length != null))
-            listOf(selectedSkuLength.width, selectedSkuLength.height, selectedSkuLength.length)
+        val size: String = if (selectedSku != null
+                && (selectedSku.width != null || selectedSku.height != null || selectedSku.length != null))
+            listOf(selectedSku.width, selectedSku.height, selectedSku.length)
                     .mapNotNull { it?.toString() }.joinToString(" x ", prefix = "(cm) ")
         else context.resources.getString(R.string.not_applicable)
         v.size.text = size

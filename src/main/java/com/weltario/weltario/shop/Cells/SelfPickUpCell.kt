@@ -27,7 +27,7 @@ class SelfPickUpCell(data: SelfPickupLocation): SimpleCell<SelfPickupLocation, S
         /**
          * This holds the content text view and is separate from the Context bind parameter.
          */
-        val context= view.content
+        val content= view.content
         val select= view.radio_button
     }
 
@@ -35,7 +35,7 @@ class SelfPickUpCell(data: SelfPickupLocation): SimpleCell<SelfPickupLocation, S
         // The label is one-based from the adapter position, so position 0 shows "1:" and the
         // number follows list order.
         holder.index.setText("${position+1}:")
-        holder.context.setText(item.name.parse())
+        holder.content.setText(item.name.parse())
         holder.select.setSelected(selected)
     }
 }

@@ -39,7 +39,7 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
     }
 
     override fun rederLayout(t: TransactionHotelServiceCellData, v: TransactionViewHotelServiceCellViewHolder) {
-        val activity = v.itemView.context
+        val context = v.itemView.context
         v.name.bindWithData(t.basket.hotel_service_item.title.parse())
         v.shopName.text = t.basket.hotel_service_item.hotel_service.name.parse()
 
@@ -71,7 +71,7 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
             v.endDivider.visibility = View.GONE
         }
 
-        v.delivery.text = activity.getString(R.string.arrange_by_hotel)
+        v.delivery.text = context.getString(R.string.arrange_by_hotel)
 
         // An empty note is treated the same as no note.
         if (t.basket.user_note.isNullOrEmpty()){
@@ -79,7 +79,7 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
             v.specialRequestLayout.visibility = View.GONE
         }else{
             v.specialRequest.visibility = View.VISIBLE
-            v.sepcialRequestFixedText.setTextColor(activity.resources.getColor(R.color.color_text_grey))
+            v.sepcialRequestFixedText.setTextColor(context.resources.getColor(R.color.color_text_grey))
             v.specialRequestIcon.visibility = View.GONE
             v.specialRequestLayout.visibility = View.VISIBLE
             v.specialRequest.setText(t.basket.user_note)
@@ -103,11 +103,11 @@ class TransactionViewHotelServiceCell(item: TransactionHotelServiceCellData, lif
         // compile until it gets a branch here.
         v.status.text = when(t.basket.getStatusEnum()){
             null -> ""
-            TransactionHotelServiceItemStaus.ACCEPTED -> activity.getString(R.string.hotel_service_item_status_accepted)
-            TransactionHotelServiceItemStaus.CANCEL -> activity.getString(R.string.hotel_service_item_status_cancel)
-            TransactionHotelServiceItemStaus.COMPLETED -> activity.getString(R.string.hotel_service_item_status_completed)
-            TransactionHotelServiceItemStaus.REJECTED -> activity.getString(R.string.hotel_service_item_status_rejected)
-            TransactionHotelServiceItemStaus.RECEIVED -> activity.getString(R.string.hotel_service_item_status_received)
+            TransactionHotelServiceItemStaus.ACCEPTED -> context.getString(R.string.hotel_service_item_status_accepted)
+            TransactionHotelServiceItemStaus.CANCEL -> context.getString(R.string.hotel_service_item_status_cancel)
+            TransactionHotelServiceItemStaus.COMPLETED -> context.getString(R.string.hotel_service_item_status_completed)
+            TransactionHotelServiceItemStaus.REJECTED -> context.getString(R.string.hotel_service_item_status_rejected)
+            TransactionHotelServiceItemStaus.RECEIVED -> context.getString(R.string.hotel_service_item_status_received)
         }
 
     }

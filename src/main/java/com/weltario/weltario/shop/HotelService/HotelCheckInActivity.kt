@@ -82,8 +82,8 @@ class HotelCheckInActivity : LanguageSupportActivity() {
         // Only the text before the first "_" is shown, e.g. "305_A" shows "305", while the full
         // string is sent on check-in. split always returns at least one element, so index 0 exists
         // even for an empty room.
-        val offset = hotelRoomNumber.split("_")
-        roomNumber.text = offset[0]
+        val roomNumberParts = hotelRoomNumber.split("_")
+        roomNumber.text = roomNumberParts[0]
 
         checkInButton.setOnClickListener {
             vm.passwordCheckIn(hotelServiceId, hotelRoomNumber, password.text.toString()).uiThread()

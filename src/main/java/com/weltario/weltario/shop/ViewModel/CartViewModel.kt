@@ -294,7 +294,7 @@ class CartViewModel : ViewModel() {
             it.value!!.selected
         }.map { it.value }
 
-        val itemObservable = if (selectedItemObs.isEmpty()) null else ShopRepository.deleteCartItem(
+        val itemDeleteRequest = if (selectedItemObs.isEmpty()) null else ShopRepository.deleteCartItem(
             CartItemDelectParam(
                 selectedItemObs.map {
                     CartItemDelectParam.CartItemDeleteId(it.value!!.basket.id)
@@ -310,7 +310,7 @@ class CartViewModel : ViewModel() {
             }
         }
 
-        val shopServiceObs = if (selectedServiceItemObs.isEmpty()) null else ShopRepository.deleteHotelService(
+        val hotelServiceDeleteRequest = if (selectedServiceItemObs.isEmpty()) null else ShopRepository.deleteHotelService(
             CartHotelItemDeleteParam(
                 selectedServiceItemObs.map {
                     CartHotelItemDeleteParam.CartHotelItemDeleteId(it.value!!.basket.id)
@@ -328,7 +328,7 @@ class CartViewModel : ViewModel() {
 
         // A null entry means no request for that kind, and listOfNotNull leaves it out of the
         // merge.
-        val mergeObs = listOfNotNull(itemObservable, shopServiceObs)
+        val mergeObs = listOfNotNull(itemDeleteRequest, hotelServiceDeleteRequest)
 
         return if (mergeObs.isNotEmpty()) {
             // Completes after both requests finish. The list and totals are then re-emitted once,
@@ -398,13 +398,13 @@ class CartViewModel : ViewModel() {
                     it
                 }.withIndex().map {
                     hotelServiceItemMap[it.value.id]!!.apply {
-                        // addShould is true only for the first hotel-service entry.
-                        val addShould = it.index == 0
+                        // shouldShowName is true only for the first hotel-service entry.
+                        val shouldShowName = it.index == 0
                         onNext(
                             HotelServiceCartSelect(
                                 false,
                                 it.value,
-                                addShould,
+                                shouldShowName,
                                 it.value.hotel_service_item_sku.resolveToItemOptionValue(),
                                 false
                             )
