@@ -42,14 +42,14 @@ import pub.devrel.easypermissions.EasyPermissions
 class AddPostSelectLocationActivity : LanguageSupportActivity(), LocationListener, PickerDialogFragment.PickerDialogFragmentInterface {
 
     override fun onItemConfirm(pickerDialogFragment: PickerDialogFragment, cell: SimpleCell<*, *>) {
-        val celll = (cell as CityLevelCell)
-        videoCitySearch.text = celll.item.name.parse()
+        val cityLevelCell = (cell as CityLevelCell)
+        videoCitySearch.text = cityLevelCell.item.name.parse()
         // Choosing the all-cities entry clears the city filter with an empty string, while the
         // label still shows that entry's name.
-        if (celll.item.id == CityLevelRepository.ALL_CITY.id) {
+        if (cityLevelCell.item.id == CityLevelRepository.ALL_CITY.id) {
             vm.setcity("")
         } else {
-            vm.setcity(celll.item.name.parse())
+            vm.setcity(cityLevelCell.item.name.parse())
         }
 
     }

@@ -141,10 +141,10 @@ class CreateLocationReviewActivity: LanguageSupportActivity() {
             // the same second still get distinct names.
             val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
   
-            val movieFile = File(mediaInfo.path)
+            val sourceFile = File(mediaInfo.path)
             try {
               // A failed copy is logged; its temp file is deleted and not listed.
-              movieFile.copyTo(tempFile, true)
+              sourceFile.copyTo(tempFile, true)
             } catch (e: Exception) {
               e.printStackTrace()
               tempFile.delete()

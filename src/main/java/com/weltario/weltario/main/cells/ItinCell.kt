@@ -103,7 +103,7 @@ class ItinCell(dataUserItin: DataUserItin,
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int, context: Context, payload: Any?) {
-        val daysName = item.name
+        val itinName = item.name
 
         if (item.departure_Date != null && item.arrival_date != null) {
 
@@ -111,7 +111,7 @@ class ItinCell(dataUserItin: DataUserItin,
             // Jan 00:00 differ by 172,800,000 ms, which is 2 whole days, so 3 is shown. Integer
             // division drops any partial day.
             val days = (item.departure_Date?.timeInMillis!! - item.arrival_date?.timeInMillis!!) / (24 * 60 * 60 * 1000) + 1
-            holder.days.text = "${context.resources.getString(R.string.itin_days, days)} • $daysName"
+            holder.days.text = "${context.resources.getString(R.string.itin_days, days)} • $itinName"
         } else {
             holder.days.text = ""
         }

@@ -407,7 +407,7 @@ class PostDetailCell(
             }
 
         }
-        holder.location.setOnClickListener(LocationClickListener2(data))
+        holder.location.setOnClickListener(OpenLocationClickListener(data))
         holder.pointText.text=holder.itemView.context.getString(R.string.post_point_with_count, data.point)
         holder.pointText.setOnClickListener(PointTextClickListener(holder))
         holder.pinText.setOnClickListener(PinTextClickListener(holder))
@@ -538,7 +538,7 @@ class PostDetailCell(
         }
     }
 
-    class LocationClickListener2 (val post: DataPost) : View.OnClickListener {
+    class OpenLocationClickListener (val post: DataPost) : View.OnClickListener {
         override fun onClick(v: View?) {
             v?.context?.startActivity(Intent(v.context, LocationActivity::class.java).putExtra(Constants.LOCATION_ID_TAG, post.location.location_id))
         }
