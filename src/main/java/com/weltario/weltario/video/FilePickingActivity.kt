@@ -75,7 +75,7 @@ class FilePickingActivity : LanguageSupportActivity(),
     private lateinit var recyclerView: SimpleRecyclerView
     private lateinit var multipleSelectIcon: ImageView
     private lateinit var multipleSelectText: TextView
-    private lateinit var cancelText: ImageView
+    private lateinit var cancelButton: ImageView
     private lateinit var nextText: TextView
 
     private var multipleSelected = false
@@ -100,7 +100,7 @@ class FilePickingActivity : LanguageSupportActivity(),
         recyclerView = findViewById(R.id.file_picking_recycler_view)
         multipleSelectIcon = findViewById(R.id.imageView168)
         multipleSelectText = findViewById(R.id.multiple_select_text)
-        cancelText = findViewById(R.id.other_itinerary_button)
+        cancelButton = findViewById(R.id.other_itinerary_button)
         nextText = findViewById(R.id.next)
 
         //是否显示multiple 选择
@@ -109,7 +109,7 @@ class FilePickingActivity : LanguageSupportActivity(),
             multipleSelectText.visibility = View.INVISIBLE
         }
 
-        cancelText.setOnClickListener {
+        cancelButton.setOnClickListener {
             finish()
         }
 

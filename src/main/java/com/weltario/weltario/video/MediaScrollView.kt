@@ -301,19 +301,19 @@ class MediaScrollView(context: Context, attributeSet: AttributeSet) :
             it.drawRect(rightClickRect, clickPaint)
             // With clickWidth 20, the margin and spacing are both 4. The grip lines then sit 4, 8
             // and 12 px inside each handle and span the middle 40% of the height.
-            val startX = rightClickRect.left + CLICK_LINE_MARGIN
-            val startX_l = leftClickRect.left + CLICK_LINE_MARGIN
+            val rightStartX = rightClickRect.left + CLICK_LINE_MARGIN
+            val leftStartX = leftClickRect.left + CLICK_LINE_MARGIN
             val padding = c.height * CLICK_LINE_TOP_BOTTOM_PADDING_RATIO
             val startY = padding.toFloat()
             val endY = c.height - padding.toFloat()
             for (i in 0..CLICK_LINE_COUNT - 1) {
                 val offset = (i * CLICK_LINE_SPACING).toFloat()
-                val currentX = startX + offset
+                val currentX = rightStartX + offset
                 c.drawLine(currentX, startY, currentX + 1, endY, linePaint)
             }
             for (i in 0..CLICK_LINE_COUNT - 1) {
                 val offset = (i * CLICK_LINE_SPACING).toFloat()
-                val currentX = startX_l + offset
+                val currentX = leftStartX + offset
                 c.drawLine(currentX, startY, currentX + 1, endY, linePaint)
             }
             it.drawRect(topBoarderRect, clickPaint)

@@ -18,7 +18,7 @@ import android.view.View
 class RecorderButton(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
 
     private val LOG_TAG = "RecorderButton"
-    private val recf =
+    private val arcBounds =
         RectF()
     private val drawPaint =
         Paint().apply {
@@ -61,19 +61,19 @@ class RecorderButton(context: Context, attributeSet: AttributeSet) : View(contex
 
     override fun onDraw(canvas: Canvas?) {
         if (canvas != null) {
-            recf.set(
+            arcBounds.set(
                 0f,
                 0f, canvas.width.toFloat(), canvas.height.toFloat()
             )
             // On a Canvas 0° is at three o'clock and angles go clockwise, so 270° is the top.
             val startAn = 270f
             // E.g. 5000 of 10000 ms gives a 180° half circle.
-            val endAn = currentDuration.toFloat() / maxDuration * 360f
-            Log.d(LOG_TAG, "maxd:$maxDuration curd:$currentDuration startAn:$startAn endAn:$endAn")
+            val sweepAngle = currentDuration.toFloat() / maxDuration * 360f
+            Log.d(LOG_TAG, "maxd:$maxDuration curd:$currentDuration startAn:$startAn endAn:$sweepAngle")
             canvas.drawArc(
-                recf,
+                arcBounds,
                 startAn,
-                endAn,
+                sweepAngle,
                 true,
                 drawPaint
             )

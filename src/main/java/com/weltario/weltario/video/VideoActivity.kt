@@ -239,12 +239,12 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
 
     private fun goToEdit(uri: Uri) {
         Log.d(LOG_TAG, "go to edit with ur :$uri")
-        val editorActivity = Intent(this, EditorActivity::class.java)
-        editorActivity.data = uri
+        val editorIntent = Intent(this, EditorActivity::class.java)
+        editorIntent.data = uri
         if (recorderMusic != null) {
-            editorActivity.putExtra("musicinfo", recorderMusicInfo)
+            editorIntent.putExtra("musicinfo", recorderMusicInfo)
         }
-        startActivity(editorActivity)
+        startActivity(editorIntent)
     }
 
     private fun goToAddPost(videoPath: String) {
@@ -268,10 +268,10 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
      */
     fun initView() {
         val layoutParams = glSurfaceView.layoutParams as ConstraintLayout.LayoutParams
-        val sRec = Rect()
-        this.windowManager.defaultDisplay.getRectSize(sRec)
-        layoutParams.width = sRec.width()
-        layoutParams.height = sRec.height()
+        val displayRect = Rect()
+        this.windowManager.defaultDisplay.getRectSize(displayRect)
+        layoutParams.width = displayRect.width()
+        layoutParams.height = displayRect.height()
         glSurfaceView.layoutParams = layoutParams
         startButton = findViewById(R.id.video_activity_start_button)  as ConstraintLayout
         lightActionLAyout = findViewById(R.id.activity_video_light) as ConstraintLayout
@@ -338,21 +338,21 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
      * and also gives 90.
      */
     private fun changeRecorderRoation(orientation: Int) {
-        var oriT = 180
+        var rotation = 180
         if (45 > orientation || 134 < orientation) {
-            oriT = 90
+            rotation = 90
         }
         if (135 <= orientation && 224 >= orientation) {
-            oriT = 270
+            rotation = 270
         }
         if (225 <= orientation && 314 >= orientation) {
-            oriT = 0
+            rotation = 0
         }
         //前置摄像头修正
-        if (cameraType === CameraType.FRONT && oriT != 0) {
-            oriT = 360 - oriT
+        if (cameraType === CameraType.FRONT && rotation != 0) {
+            rotation = 360 - rotation
         }
-        recorder.setFaceDetectRotation(oriT)
+        recorder.setFaceDetectRotation(rotation)
     }
 
 
@@ -657,9 +657,9 @@ class VideoActivity : LanguageSupportActivity(), View.OnClickListener, OnMusicSe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (data != null && resultCode == Activity.RESULT_OK) {
             if (requestCode == 0) {
-                val musicIntent = Intent(this, CropActivity::class.java)
-                musicIntent.replaceExtras(data)
-                startActivity(musicIntent)
+                val cropIntent = Intent(this, CropActivity::class.java)
+                cropIntent.replaceExtras(data)
+                startActivity(cropIntent)
             } else if (requestCode == 1) {
                 val info = data.getSerializableExtra("music") as MusicInfo
                 // Music always starts at 0 and spans the full MAX_RECORD_TIME.

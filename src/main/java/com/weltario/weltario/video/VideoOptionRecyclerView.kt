@@ -164,8 +164,8 @@ class VideoOptionRecyclerView : RecyclerView {
             holder.itemView.setOnClickListener {
                 // Scrolls the tapped item to where the snap helper would settle it. Only x is used
                 // because the list is horizontal.
-                val dis = snapHelper.calculateDistanceToFinalSnap(recyclerView.layoutManager!!, holder.itemView)
-                recyclerView.smoothScrollBy(dis!![0], 0)
+                val distance = snapHelper.calculateDistanceToFinalSnap(recyclerView.layoutManager!!, holder.itemView)
+                recyclerView.smoothScrollBy(distance!![0], 0)
             }
             val itemView = holder.itemView
             if(itemView is TextView){

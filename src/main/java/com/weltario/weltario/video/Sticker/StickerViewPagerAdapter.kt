@@ -51,30 +51,30 @@ class StickerViewPagerAdapter(
     /**
      * An unknown id changes nothing, but every live page is still refreshed.
      */
-    fun updateProgress(pasteId: Long, progress: Int) {
-        idCellsMap[pasteId]?.progess = progress
-        notifyUpdateCell(pasteId)
+    fun updateProgress(stickerId: Long, progress: Int) {
+        idCellsMap[stickerId]?.progess = progress
+        notifyUpdateCell(stickerId)
     }
 
-    fun updateFinish(pasteId: Long) {
-        idCellsMap[pasteId]?.progess = 0
-        notifyUpdateCell(pasteId)
+    fun updateFinish(stickerId: Long) {
+        idCellsMap[stickerId]?.progess = 0
+        notifyUpdateCell(stickerId)
     }
 
 
     /**
      * Every live page is notified because the page holding the cell isn't tracked.
      */
-    private fun notifyUpdateCell(pasteId: Long) {
+    private fun notifyUpdateCell(stickerId: Long) {
         recyclerViews.values.forEach {
-            it.notifyItemChange(idCellsMap[pasteId])
+            it.notifyItemChange(idCellsMap[stickerId])
         }
     }
 
     private fun setUpRecyclerView(recyclerView: SimpleRecyclerView, position: Int) {
         // Cells are built once per position. The listener reads onStickerClickListener at click
         // time, so a listener set later still applies.
-        val cells2 = cells[position] ?: list[position].stickers.map {
+        val pageCells = cells[position] ?: list[position].stickers.map {
             val cell = StickerCell(it)
             idCellsMap[it.id] = cell
             cell.setOnCellClickListener(
@@ -86,9 +86,9 @@ class StickerViewPagerAdapter(
             )
             cell
         }
-        cells[position] = cells2
+        cells[position] = pageCells
         recyclerViews[position] = recyclerView
-        recyclerView.addCells(cells2)
+        recyclerView.addCells(pageCells)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
@@ -107,7 +107,7 @@ class StickerViewPagerAdapter(
     }
 
     interface OnStickerClickListener {
-        fun onStickerClick(pasterForm: StickerList.Sticker)
+        fun onStickerClick(sticker: StickerList.Sticker)
     }
 
 }
