@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
 
-/** C1-C5: creating posts from the home header's camera icon, and the media of an itinerary. */
+/** Creating posts from the home header's camera icon, and the media of an itinerary. */
 class CreateJobsTest : AppTest() {
 
     private fun posts() = server.rows("posts")
@@ -87,7 +87,7 @@ class CreateJobsTest : AppTest() {
     }
 
     @Test
-    fun c1PublishesAnImagePostWithPickedPhotosAtAPickedLocation() {
+    fun publishesAnImagePostWithPickedPhotosAtAPickedLocation() {
         val add = openAddPost()
         pickLocation(add, "Senso")
         assertEquals("Senso-ji Temple", add.findViewById<TextView>(R.id.location_text).text.toString())
@@ -102,7 +102,7 @@ class CreateJobsTest : AppTest() {
     }
 
     @Test
-    fun c2PublishesAVideoPostAfterUploadingThePickedVideo() {
+    fun publishesAVideoPostAfterUploadingThePickedVideo() {
         val add = openAddPost()
         pickLocation(add, "Senso")
         pickMedia(add, R.id.post_upload_video, MediaInfo.TYPE.VIDEO, 9)
@@ -116,7 +116,7 @@ class CreateJobsTest : AppTest() {
     }
 
     @Test
-    fun c3AddsPickedPhotosToAnItineraryFromItsEditor() {
+    fun addsPickedPhotosToAnItineraryFromItsEditor() {
         val main = startApp()
         signIn("alice@example.com", "alice-pass")
         EditItinActivity.startMyItinEdit(main, 3)
@@ -141,7 +141,7 @@ class CreateJobsTest : AppTest() {
     }
 
     @Test
-    fun c4RecorderOffersTheServersMusicTypesAndPasters() {
+    fun recorderOffersTheServersMusicTypesAndPasters() {
         signIn("alice@example.com", "alice-pass")
         val app = startApp().application
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -175,7 +175,7 @@ class CreateJobsTest : AppTest() {
     }
 
     @Test
-    fun c5PicksSeveralPhotosOfTheDeviceForThePost() {
+    fun picksSeveralPhotosOfTheDeviceForThePost() {
         Robolectric.setupContentProvider(Photos::class.java, "media")
         val add = openAddPost()
         add.findViewById<View>(R.id.post_upload_photo).performClick()

@@ -8,7 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** S1: the start-up loads against the stand-in server. */
+/** The start-up loads against the stand-in server. */
 class EntryActivityTest : AppTest() {
 
     @Test

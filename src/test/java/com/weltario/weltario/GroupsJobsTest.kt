@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** G1-G8: travel groups against the stand-in server (Alice is in group 3, owns group 2; Bob owns group 1). */
+/** Travel groups against the stand-in server (Alice is in group 3, owns group 2; Bob owns group 1). */
 class GroupsJobsTest : AppTest() {
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
@@ -80,7 +80,7 @@ class GroupsJobsTest : AppTest() {
     private fun SimpleRecyclerView.names() = (0 until itemCount).map { getCell(it).item }.filterIsInstance<DataGroup>().map { it.group_name }
 
     @Test
-    fun g1ListingShowsAllJoinedAndMyGroups() {
+    fun listingShowsAllJoinedAndMyGroups() {
         val main = startApp()
         signIn("alice@example.com", "alice-pass")
         main.findViewById<View>(R.id.home_hotel).performClick()
@@ -93,7 +93,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g2CreateIsEnabledOnceTheFormIsFullAndCreatesTheGroup() {
+    fun createIsEnabledOnceTheFormIsFullAndCreatesTheGroup() {
         startApp(); signIn("alice@example.com", "alice-pass")
         val a = open(GroupCreateActivity::class.java)
         a.findViewById<View>(R.id.create_group_destination_layout).performClick()
@@ -131,7 +131,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g3MemberSeesDiscussionsPostsOneAndRepliesToAQuestion() {
+    fun memberSeesDiscussionsPostsOneAndRepliesToAQuestion() {
         val a = detail("alice@example.com", "alice-pass", 3)
         assertEquals("Tokyo shopping weekend", a.text(R.id.group_name))
         val discussions = a.findViewById<LinearLayout>(R.id.group_discussion_list_layout)
@@ -149,7 +149,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g3OutsiderSeesQuestionsWithAnswersAndRaisesOne() {
+    fun outsiderSeesQuestionsWithAnswersAndRaisesOne() {
         val a = detail("alice@example.com", "alice-pass", 1)
         assertEquals(View.GONE, a.findViewById<View>(R.id.group_discussion_section_layout).visibility)
         val qa = a.findViewById<LinearLayout>(R.id.group_q_and_a_list_layout)
@@ -161,7 +161,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g4ApplyIsEnabledOnceTheFormIsFullAndSendsAPendingApplication() {
+    fun applyIsEnabledOnceTheFormIsFullAndSendsAPendingApplication() {
         val detail = detail("alice@example.com", "alice-pass", 1)
         detail.findViewById<View>(R.id.action_btn).performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
@@ -183,7 +183,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g4AFullGroupOffersNoApplication() {
+    fun aFullGroupOffersNoApplication() {
         // Carol's group of three has two members; Dora fills it
         server.list("group_members").add(server.obj("id" to "90", "group_id" to 3, "user_id" to 4, "name" to "Dora", "language" to "English",
             "status" to 1, "gender" to 1, "age" to 30, "contact1" to "dora@example.com", "is_group_owner" to false))
@@ -193,7 +193,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g5MemberQuitsAfterConfirming() {
+    fun memberQuitsAfterConfirming() {
         val a = detail("alice@example.com", "alice-pass", 3)
         assertEquals(a.getString(R.string.quit_group), a.text(R.id.action_btn))
         a.findViewById<View>(R.id.action_btn).performClick()
@@ -226,7 +226,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g6OwnerApprovesAPendingApplicant() {
+    fun ownerApprovesAPendingApplicant() {
         val a = detail("bob@example.com", "bob-pass", 1)
         a.findViewById<View>(R.id.group_handle_application).performClick()
         val pending = open(GroupMemberPendingListingActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent)
@@ -245,7 +245,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g6OwnerEditsTheGroup() {
+    fun ownerEditsTheGroup() {
         val a = detail("bob@example.com", "bob-pass", 1)
         a.findViewById<View>(R.id.action_btn).performClick()
         check(idleUntil { a.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog != null } })
@@ -263,7 +263,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g6ApprovingIntoAFullGroupShowsTheError() {
+    fun approvingIntoAFullGroupShowsTheError() {
         val a = detail("alice@example.com", "alice-pass", 2) // Osaka street food: 2 of 2
         server.list("group_members").add(server.obj("id" to "91", "group_id" to 2, "user_id" to 3, "name" to "Carol", "language" to "English",
             "status" to 0, "gender" to 1, "age" to 30, "contact1" to "carol@example.com", "is_group_owner" to false))
@@ -280,7 +280,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g7AllDiscussionsListAndRaiseOne() {
+    fun allDiscussionsListAndRaiseOne() {
         val d = detail("alice@example.com", "alice-pass", 3)
         d.findViewById<View>(R.id.group_discussion_expand).performClick()
         val a = open(GroupDiscussionListingActivity::class.java, shadowOf(d).nextStartedActivityForResult.intent)
@@ -293,7 +293,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g8AllQuestionsListAndAsk() {
+    fun allQuestionsListAndAsk() {
         val d = detail("alice@example.com", "alice-pass", 1)
         d.findViewById<View>(R.id.group_q_and_a_expand).performClick()
         val a = open(GroupQuestionListingActivity::class.java, shadowOf(d).nextStartedActivityForResult.intent)
@@ -306,7 +306,7 @@ class GroupsJobsTest : AppTest() {
     }
 
     @Test
-    fun g8MemberAnswersInTheListOfAllQuestions() {
+    fun memberAnswersInTheListOfAllQuestions() {
         val d = detail("alice@example.com", "alice-pass", 3)
         d.findViewById<View>(R.id.group_q_and_a_expand).performClick()
         val a = open(GroupQuestionListingActivity::class.java, shadowOf(d).nextStartedActivityForResult.intent)

@@ -30,7 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** H1-H7: the home tab's sections, city switch, chips, shortcuts, pop-ups, coupons and groups. */
+/** The home tab's sections, city switch, chips, shortcuts, pop-ups, coupons and groups. */
 class HomeJobsTest : AppTest() {
 
     private fun Activity.cell(id: Int) = findViewById<View>(id)
@@ -68,7 +68,7 @@ class HomeJobsTest : AppTest() {
         (this as MainActivity).supportFragmentManager.findFragmentByTag(tag)?.let { (it as DialogFragment).dialog?.findViewById(android.R.id.content) }
 
     @Test
-    fun h1DashboardShowsEverySection() {
+    fun dashboardShowsEverySection() {
         val main = home()
         assertEquals(main.getString(R.string.no_of_person_travelling, 2), main.cell(R.id.home_section_itinerary_travelling).let { (it as TextView).text.toString() })
         assertEquals(listOf("Alice in Tokyo", "Osaka food trip", "Tokyo classics"),
@@ -89,7 +89,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h1SectionTabsFilterTheirLists() {
+    fun sectionTabsFilterTheirLists() {
         val main = home()
         val tags = main.findViewById<RecyclerView>(R.id.tag_for_itinerary_recycler_view)
         tags.row(2).performClick() // Food
@@ -107,7 +107,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h2SwitchingTheCityReloadsTheSections() {
+    fun switchingTheCityReloadsTheSections() {
         val main = home()
         main.cell(R.id.city_popular_more).performClick()
         check(idleUntil { main.dialog("CitySelectDialogTag") != null })
@@ -129,7 +129,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h3PopularSearchChipsOpenTheirPages() {
+    fun popularSearchChipsOpenTheirPages() {
         val main = home()
         val chips = main.findViewById<RecyclerView>(R.id.popular_search_recycler_view)
         val opened = (0 until chips.adapter!!.itemCount).map { chips.row(it).performClick(); startedFrom(main) }
@@ -138,7 +138,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h4ShortcutsAndMoreButtonsOpenEachPage() {
+    fun shortcutsAndMoreButtonsOpenEachPage() {
         val main = home()
         val pages = listOf(R.id.home_post_tv to CityViewActivity::class.java, R.id.home_plan_tv to PlanListingActivity::class.java,
             R.id.home_user_tv to UserListingActivity::class.java, R.id.home_weather_tv to WeatherListingActivity::class.java,
@@ -159,7 +159,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h4VisitorWithTwoItinerariesIsAskedToSignIn() {
+    fun visitorWithTwoItinerariesIsAskedToSignIn() {
         val main = home()
         val visitor = SelfUserRepository.getUserID()!!
         repeat(2) { server.list("itineraries").add(server.list("itineraries")[0].deepCopy().asJsonObject.apply { addProperty("userid", visitor) }) }
@@ -172,7 +172,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h4SmartHotelOpensTheHotelServiceWhenCheckedIn() {
+    fun smartHotelOpensTheHotelServiceWhenCheckedIn() {
         server.user(1)!!.add("hotel_service_check_in", server.obj("id" to "x", "room_number" to "306", "hotel_service_id" to 1))
         signIn("alice@example.com", "alice-pass")
         val main = home()
@@ -182,7 +182,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h5InfoPopUpsExplainTheSections() {
+    fun infoPopUpsExplainTheSections() {
         val main = home()
         listOf(R.id.home_section_popular_location_pin_create_itinerary_info to R.string.pin_to_create_itinerary,
             R.id.home_section_group_info to R.string.group_function_info,
@@ -200,7 +200,7 @@ class HomeJobsTest : AppTest() {
         server.list("redemptions").any { it.asJsonObject["userid"].asInt == user && it.asJsonObject["coupon_id"].asInt == coupon }
 
     @Test
-    fun h6RedeemCouponAfterConfirming() {
+    fun redeemCouponAfterConfirming() {
         signIn("alice@example.com", "alice-pass")
         val main = home()
         coupon(main, R.id.coupon_list_cell_1).performClick()
@@ -212,7 +212,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h6CouponRedeemChecksPoints() {
+    fun couponRedeemChecksPoints() {
         signIn("alice@example.com", "alice-pass")
         val main = home()
         coupon(main, R.id.coupon_list_cell_3).performClick() // 500 points, Alice has 120
@@ -226,7 +226,7 @@ class HomeJobsTest : AppTest() {
     }
 
     @Test
-    fun h7GroupCardAppliesOrOpensAndReloadsOnReturn() {
+    fun groupCardAppliesOrOpensAndReloadsOnReturn() {
         val main = home()
         main.cell(R.id.group_list_cell_1).findViewById<View>(R.id.available_layout).performClick()
         val apply = shadowOf(main).nextStartedActivityForResult

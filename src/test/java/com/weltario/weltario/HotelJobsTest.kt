@@ -45,13 +45,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
 
-/** HB1-HB7: hotel search, list, detail and rooms, booking, bookings, reviews. */
+/** Hotel search, list, detail and rooms, booking, bookings, reviews. */
 @Config(qualifiers = "w1200dp-h6000dp")
 class HotelJobsTest : AppTest() {
 
     private fun hotelMain() = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup().get()
 
-    /** HB1 up to the list: a featured city picked on the hotel start screen, then [before], then search. */
+    /** The hotel search up to the list: a featured city picked on the hotel start screen, then [before], then search. */
     private fun listing(before: (HotelMainActivity) -> Unit = {}): HotelListingActivity {
         val main = hotelMain()
         val cities = main.findViewById<SimpleRecyclerView>(R.id.recycler_view)
@@ -70,7 +70,7 @@ class HotelJobsTest : AppTest() {
     private fun SimpleRecyclerView.names() = allCells.filterIsInstance<HotelListingCell>().map { it.item.location.name.en }
 
     @Test
-    fun hb1SearchShowsBannersAndFeaturedCitiesAndNeedsADestination() {
+    fun searchShowsBannersAndFeaturedCitiesAndNeedsADestination() {
         val main = hotelMain()
         assertTrue(idleUntil { main.findViewById<ViewPager>(R.id.view_pager).adapter?.count == 2 })
         val cities = main.findViewById<SimpleRecyclerView>(R.id.recycler_view)
@@ -89,7 +89,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb1PointOfInterestListsTheHotelsNearIt() {
+    fun pointOfInterestListsTheHotelsNearIt() {
         val controller = Robolectric.buildActivity(HotelMainActivity::class.java, Intent()).setup()
         controller.get().findViewById<View>(R.id.searchView).performClick()
         val search = next(controller.get(), SearchActivity::class.java)
@@ -104,7 +104,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb2ListShowsTheCitysHotelsInTheChosenOrder() {
+    fun listShowsTheCitysHotelsInTheChosenOrder() {
         val list = listing { main ->
             main.findViewById<View>(R.id.filter).performClick()
             var dialog: Dialog? = null
@@ -116,7 +116,7 @@ class HotelJobsTest : AppTest() {
         assertEquals(listOf("Asakusa Inn", "Shinjuku Grand"), list.names())
     }
 
-    /** HB3: the first room of the first hotel in the list, booked without points; the payment screen's intent. */
+    /** The first room of the first hotel in the list, booked without points; the payment screen's intent. */
     private fun bookFirstRoom(): Intent {
         val listingScreen = listing()
         val list = listingScreen.findViewById<SimpleRecyclerView>(R.id.recycler_view)
@@ -131,7 +131,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb3DetailShowsRoomsAndBookOpensPayment() {
+    fun detailShowsRoomsAndBookOpensPayment() {
         val pay = bookFirstRoom()
         assertEquals("h1", (pay.getSerializableExtra("hotel") as Hotel).id)
         assertEquals("h1-1", pay.getStringExtra("room"))
@@ -154,7 +154,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb4BookAndPayThenTheBookingIsConfirmed() {
+    fun bookAndPayThenTheBookingIsConfirmed() {
         // Alice holds exactly the 100 points the room needs (100 a night, one night): enough to pay with
         server.user(1)!!.addProperty("point", 100)
         val payment = paymentScreen()
@@ -189,7 +189,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb4ContactAndNamesAreChecked() {
+    fun contactAndNamesAreChecked() {
         val payment = paymentScreen()
         val before = server.list("hotel_bookings").size()
         payment.fill("not-an-email")
@@ -206,7 +206,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb5MyUpcomingBookings() {
+    fun myUpcomingBookings() {
         signIn("alice@example.com", "alice-pass")
         val screen = Robolectric.buildActivity(HotelBookingListingActivity::class.java, Intent()).setup().get()
         val list = screen.findViewById<SimpleRecyclerView>(R.id.hotel_booking_listing_view_pager)
@@ -214,7 +214,7 @@ class HotelJobsTest : AppTest() {
         assertEquals(listOf("Asakusa Inn", "Shinjuku Grand"), list.allCells.map { (it as HotelTransactionCell).item.hotel!!.hotel!!.location.name.en })
     }
 
-    /** HB6: the review screen as the booking's screen starts it. */
+    /** The review screen as the booking's screen starts it. */
     private fun reviewScreen(hotelId: String): HotelReviewCreateActivity {
         val host = Robolectric.buildActivity(HotelBookingListingActivity::class.java, Intent()).setup().get()
         HotelReviewCreateActivity.startHotelCreateReview(host, hotelId)
@@ -226,14 +226,14 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb6ReviewAStayedHotel() {
+    fun reviewAStayedHotel() {
         signIn("alice@example.com", "alice-pass")
         val screen = reviewScreen("h2")
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.review_created) })
         assertTrue(screen.isFinishing)
         val review = server.list("hotel_reviews").last().asJsonObject
         assertEquals(listOf("h2", "Nice stay", "Clean and quiet"), listOf(review.str("hotel_id"), review.str("title"), review.str("content")))
-        // HB7's header: the scores of h2's two reviews, the earlier one (3.5; service 4) and this one (all 5)
+        // the hotel reviews screen's header: the scores of h2's two reviews, the earlier one (3.5; service 4) and this one (all 5)
         val hotel = NewWeltarioAPIConnect.gson.fromJson(URL(server.url + "hotel/h2").readText(), Hotel::class.java)
         val reviews = Robolectric.buildActivity(HotelReviewActivity::class.java, Intent().putExtra(HotelReviewActivity.HotelTAG, hotel)).setup().get()
         assertEquals("Rating 4.25", reviews.findViewById<TextView>(R.id.activity_hotel_review_rating).text.toString())
@@ -241,7 +241,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb6OnlyGuestsWhoStayedCanReview() {
+    fun onlyGuestsWhoStayedCanReview() {
         signIn("bob@example.com", "bob-pass")
         val before = server.list("hotel_reviews").size()
         val screen = reviewScreen("h2")
@@ -251,7 +251,7 @@ class HotelJobsTest : AppTest() {
     }
 
     @Test
-    fun hb7ReviewsOfTheHotel() {
+    fun reviewsOfTheHotel() {
         val hotel = NewWeltarioAPIConnect.gson.fromJson(URL(server.url + "hotel/h1").readText(), Hotel::class.java)
         val screen = Robolectric.buildActivity(HotelReviewActivity::class.java,
             Intent().putExtra(HotelReviewActivity.HotelTAG, hotel)).setup().get()

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** HS1-HS6 and N1: hotel check-in by QR code or room password, the hotel's services, the check-out notice, push registration. */
+/** Hotel check-in by QR code or room password, the hotel's services, the check-out notice, push registration. */
 @Config(qualifiers = "w1200dp-h6000dp")
 class HotelServiceJobsTest : AppTest() {
 
@@ -48,7 +48,7 @@ class HotelServiceJobsTest : AppTest() {
     private fun checkIn(id: Int) = server.user(id)!!["hotel_service_check_in"]?.takeIf { it.isJsonObject }?.asJsonObject
 
     @Test
-    fun hs1CheckInByScannedQrCode() {
+    fun checkInByScannedQrCode() {
         signIn("alice@example.com", "alice-pass")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(QRCodeActivity::class.java).setup().get()
@@ -62,7 +62,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs2CheckInWithRoomPassword() {
+    fun checkInWithRoomPassword() {
         signIn("alice@example.com", "alice-pass")
         val screen = deepLink("https://www.app-links.example/hotelservices-checkin?action=password&hotel_service_id=1&room_number=305_A")
         assertTrue(idleUntil { screen.findViewById<TextView>(R.id.hotel_check_in_line1).text == screen.getString(R.string.checkin_line1, "Harbour Inn") })
@@ -78,7 +78,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs2WrongPasswordShowsTheErrorAndStaysOut() {
+    fun wrongPasswordShowsTheErrorAndStaysOut() {
         signIn("alice@example.com", "alice-pass")
         val screen = deepLink("https://www.app-links.example/hotelservices-checkin?action=password&hotel_service_id=1&room_number=305_A")
         screen.findViewById<EditText>(R.id.checkin_password).setText("9999")
@@ -88,7 +88,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs3CheckedInShopTabShowsTheHotelServices() {
+    fun checkedInShopTabShowsTheHotelServices() {
         checkedIn()
         val main = startApp()
         main.findViewById<BottomNavigationView>(R.id.navigation_bar).apply { selectedItemId = menu.getItem(MainActivity.SHOP_OR_HOTEL_SERVICE_PAGE).itemId }
@@ -114,7 +114,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs4OrderAServiceIntoTheCart() {
+    fun orderAServiceIntoTheCart() {
         checkedIn()
         val screen = serviceItem(1)
         val add = screen.findViewById<View>(R.id.add_to_cart)
@@ -146,7 +146,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs5ServiceReviews() {
+    fun serviceReviews() {
         checkedIn()
         val main = startApp()
         HotelServiceItemReviewActivity.startHotelServiceItemReviewActivity(main, 1)
@@ -158,7 +158,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun hs6CheckedOutUserGetsTheNoticeAndTheShop() {
+    fun checkedOutUserGetsTheNoticeAndTheShop() {
         signIn("alice@example.com", "alice-pass")
         WeltarioPreferenceManager.checkInBefore()
         val main = startApp()
@@ -169,7 +169,7 @@ class HotelServiceJobsTest : AppTest() {
     }
 
     @Test
-    fun n1StartRegistersTheDeviceForPush() {
+    fun startRegistersTheDeviceForPush() {
         signIn("bob@example.com", "bob-pass")
         val before = server.list("push_devices").size()
         startApp()

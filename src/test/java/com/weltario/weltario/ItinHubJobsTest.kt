@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** I2, I3, I15, M2, M3: picking an itinerary city, a city's hub, the tutorial, a place's actions, web and images. */
+/** Picking an itinerary city, a city's hub, the tutorial, a place's actions, web and images. */
 class ItinHubJobsTest : AppTest() {
 
     private fun SimpleRecyclerView.cellView(i: Int): View {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** I1-I16, M1-M3: itineraries and maps, from the itinerary tab and the screens it opens. */
+/** Itineraries and maps, from the itinerary tab and the screens it opens. */
 class ItinJobsTest : AppTest() {
 
     private fun itin(id: Int) = server.rows("itineraries").firstOrNull { it["itinerary_id"].asInt == id }

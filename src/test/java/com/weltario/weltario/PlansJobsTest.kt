@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
-/** PL1, PL2, CP1-CP3, FX1, W1-W3: plans, coupons, FX rates and weather, from the home shortcuts. */
+/** Plans, coupons, FX rates and weather, from the home shortcuts. */
 class PlansJobsTest : AppTest() {
 
     private fun home(shortcut: Int): Activity = startApp().also { it.findViewById<View>(shortcut).performClick() }
@@ -76,7 +76,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun pl1PlansListedAndFilteredByCity() {
+    fun plansListedAndFilteredByCity() {
         val plans = next(home(R.id.home_plan_tv), PlanListingActivity::class.java)
         val list = plans.list(R.id.activity_plan_listing_recycler_view)
         assertTrue(idleUntil { list.itemCount == 3 })
@@ -90,7 +90,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun pl2PlanDetailLikeFollowShareAndMap() {
+    fun planDetailLikeFollowShareAndMap() {
         signIn("alice@example.com", "alice-pass")
         val plan = openPlan(0)
         assertEquals("Two days in Tokyo", plan.text(R.id.name))
@@ -122,7 +122,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun pl2AddAllPinsEveryUnpinnedPost() {
+    fun addAllPinsEveryUnpinnedPost() {
         signIn("alice@example.com", "alice-pass")
         val plan = openPlan(0)
         assertEquals("1", plan.text(R.id.no_of_location))
@@ -133,7 +133,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun pl2VisitorLikeIsRefused() {
+    fun visitorLikeIsRefused() {
         var visitor = false
         SelfUserRepository.logout().subscribe { visitor = true }
         check(idleUntil { visitor })
@@ -156,7 +156,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun cp1CouponsRedeemableAndMine() {
+    fun couponsRedeemableAndMine() {
         val activity = coupons()
         val redeemable = activity.page(0)
         assertTrue(idleUntil { redeemable.itemCount == 4 })
@@ -169,7 +169,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun cp2RedeemTakesThePointsAndReloadsMine() {
+    fun redeemTakesThePointsAndReloadsMine() {
         val activity = coupons()
         val mine = activity.page(1)
         val redeemable = activity.page(0)
@@ -182,7 +182,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun cp2NotEnoughPointsShowsReminderAndRedeemsNothing() {
+    fun notEnoughPointsShowsReminderAndRedeemsNothing() {
         val activity = coupons()
         val redeemable = activity.page(0)
         redeemable.cell(2).findViewById<View>(R.id.button).performClick()
@@ -193,7 +193,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun cp3CouponDetailSharesAndAsksToSaveItsImage() {
+    fun couponDetailSharesAndAsksToSaveItsImage() {
         val activity = coupons()
         activity.page(0).cell(1).performClick()
         val detail = next(activity, CouponDetailActivity::class.java)
@@ -214,7 +214,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun fx1ConvertsTheAmountIntoEachCurrencyAndChangesBase() {
+    fun convertsTheAmountIntoEachCurrencyAndChangesBase() {
         val fx = next(home(R.id.home_fx_rate_tv), FxRateListingActivity::class.java)
         val list = fx.list(R.id.fx_rate_listing_recycler_view)
         assertTrue(idleUntil { list.itemCount == 12 })
@@ -239,7 +239,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun w1W2WeatherListThenACitysForecast() {
+    fun weatherListThenACitysForecast() {
         val weathers = next(home(R.id.home_weather_tv), WeatherListingActivity::class.java)
         val list = weathers.list(R.id.weather_listing_recycler_view)
         assertTrue(idleUntil { list.itemCount == 4 })
@@ -254,7 +254,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun w1FromAHomeCityListsThatCitysWeather() {
+    fun fromAHomeCityListsThatCitysWeather() {
         val intent = Intent(startApp(), WeatherListingActivity::class.java).putExtra(Constants.CITY_ID_TAG, "3")
         val list = Robolectric.buildActivity(WeatherListingActivity::class.java, intent).setup().get()
             .list(R.id.weather_listing_recycler_view)
@@ -262,7 +262,7 @@ class PlansJobsTest : AppTest() {
     }
 
     @Test
-    fun w3FindACityThenItsWeather() {
+    fun findACityThenItsWeather() {
         val weathers = next(home(R.id.home_weather_tv), WeatherListingActivity::class.java)
         assertTrue(weathers.findViewById<View>(R.id.header_search_tv).isShown)
         weathers.findViewById<View>(R.id.header_search_tv).performClick()

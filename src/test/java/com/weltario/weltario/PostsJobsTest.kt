@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The post jobs P1 to P10, U8 and U9 against the stand-in server. */
+/** The post jobs, reports and the photo viewer against the stand-in server. */
 class PostsJobsTest : AppTest() {
 
     /** Taps the post tab and returns the first post cell of its feed (the newest post, 303 by Bob at Ginza Mall). */
@@ -85,7 +85,7 @@ class PostsJobsTest : AppTest() {
         city.findViewById<EditText>(R.id.header_search_et).setText("senso")
         city.findViewById<View>(R.id.header_search_btn).performClick()
         assertTrue(idleUntil { posts.itemCount == 2 })
-        // P3: a tap opens the pager over the same posts
+        // a tap opens the pager over the same posts
         layOut(posts)
         posts.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(PostDetailActivity::class.java, shadowOf(city).nextStartedActivity).setup().get()
@@ -97,7 +97,7 @@ class PostsJobsTest : AppTest() {
     @Test
     fun aPostLinkOpensThatPostById() {
         val main = startApp()
-        // nothing in the app starts it: it reads the post_id of a post link, as P7 shares it
+        // nothing in the app starts it: it reads the post_id of a post link, as sharing a post builds it
         val link = Uri.parse("https://www.app-links.example/m_app/post?post_id=301")
         main.startActivity(Intent(Intent.ACTION_VIEW, link, main, StartPostDetailActivity::class.java))
         val start = next(main, StartPostDetailActivity::class.java)

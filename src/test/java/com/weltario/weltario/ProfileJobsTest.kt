@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The profile, social and settings jobs U1 to U7 against the stand-in server. */
+/** The profile, social and settings jobs against the stand-in server. */
 class ProfileJobsTest : AppTest() {
 
     /** Taps the profile tab and returns its view. */

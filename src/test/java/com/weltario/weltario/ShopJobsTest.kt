@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import kotlin.math.ceil
 
-/** SH1-SH12: the shop, its items, the cart, checkout and payment, orders and reviews. */
+/** The shop, its items, the cart, checkout and payment, orders and reviews. */
 class ShopJobsTest : AppTest() {
 
     private fun shopTab(): MainActivity = startApp().also { main ->
@@ -115,7 +115,7 @@ class ShopJobsTest : AppTest() {
     private fun itemCells(list: SimpleRecyclerView) = list.allCells.count { it is HalfSpanItemCell || it is FullSpanItemCell }
 
     @Test
-    fun sh1ShopTabShowsCategoriesHotSaleAndItemsThenACategoryLayer() {
+    fun shopTabShowsCategoriesHotSaleAndItemsThenACategoryLayer() {
         val main = shopTab()
         val list = shopList(main)
         assertTrue(idleUntil { itemCells(list) == 5 })
@@ -136,7 +136,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh1CityPickerFiltersTheHotSale() {
+    fun cityPickerFiltersTheHotSale() {
         val main = shopTab()
         val list = shopList(main)
         assertTrue(idleUntil { itemCells(list) == 5 })
@@ -149,7 +149,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh2PopularTermOpensMatchingResultsAndIsRemembered() {
+    fun popularTermOpensMatchingResultsAndIsRemembered() {
         signIn("alice@example.com", "alice-pass")
         val main = shopTab()
         main.findViewById<View>(R.id.textView271).performClick()
@@ -187,7 +187,7 @@ class ShopJobsTest : AppTest() {
     private fun carts(user: Int) = server.rows("carts").filter { it["user_id"].asInt == user }
 
     @Test
-    fun sh3ItemDetailAddsToCartWithToastAndBadge() {
+    fun itemDetailAddsToCartWithToastAndBadge() {
         signIn("alice@example.com", "alice-pass")
         val item = openItem(shopTab(), 3)
         assertEquals("Matcha cookies", item.detail().findViewById<TextView>(R.id.name).text.toString())
@@ -203,7 +203,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh3SoldOutOptionIsNotAdded() {
+    fun soldOutOptionIsNotAdded() {
         signIn("alice@example.com", "alice-pass")
         val item = openItem(shopTab(), 3)
         item.detail().findViewById<View>(R.id.first_option).performClick()
@@ -226,7 +226,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh4CartQuantitiesSelectionTotalsAndDelete() {
+    fun cartQuantitiesSelectionTotalsAndDelete() {
         val cart = cart()
         val list = cartList(cart)
         val page = cart.fragment<CartFragment>().requireView()
@@ -249,7 +249,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh5WishListShowsWishedItemsAndUnwishes() {
+    fun wishListShowsWishedItemsAndUnwishes() {
         val cart = cart()
         val list = cart.fragment<WishFragment>().requireView().list(R.id.recycler_view)
         assertTrue(idleUntil { list.itemCount == 2 })
@@ -282,7 +282,7 @@ class ShopJobsTest : AppTest() {
     private fun transaction() = server.rows("transactions").maxByOrNull { it["id"].asInt }!!
 
     @Test
-    fun sh6CheckoutWithPointsPaysAndOpensTheOrder() {
+    fun checkoutWithPointsPaysAndOpensTheOrder() {
         val c = confirm(1)
         val button = c.info().findViewById<View>(R.id.checkout_button)
         assertFalse(button.isEnabled)
@@ -298,7 +298,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh6PointsCheckoutRefusedWhenPointsAreShort() {
+    fun pointsCheckoutRefusedWhenPointsAreShort() {
         server.user(1)!!.addProperty("point", 50)
         val c = confirm(1)
         fillCustomer(c)
@@ -310,7 +310,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh6CityOutsideTheShopsDoublesTheDeliveryFee() {
+    fun cityOutsideTheShopsDoublesTheDeliveryFee() {
         val c = confirm(0)
         assertEquals("USD ${usd(30f)}", c.info().findViewById<TextView>(R.id.delivery_fee).text.toString())
         val hongKong = server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0]
@@ -336,7 +336,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh6HotelServiceIsCheckedOutWithItsRequestAndReviewedOncePaid() {
+    fun hotelServiceIsCheckedOutWithItsRequestAndReviewedOncePaid() {
         val cart = hotelServiceCart()
         val list = cart.fragment<CartFragment>().requireView().list(R.id.recycler_view)
         check(idleUntil { list.itemCount == 3 } && list.shows(0, R.id.textView260, "Breakfast"))
@@ -351,7 +351,7 @@ class ShopJobsTest : AppTest() {
         val line = transaction()["hotel_items"].asJsonArray.single().asJsonObject
         assertEquals(listOf("No sugar", "pending"), listOf(line["user_note"].asString, transaction()["state"].asString))
 
-        // paid (as PayPal confirms it, SH8), the basket leaves the cart and the order's line is reviewed (SH11)
+        // paid (as PayPal confirms it), the basket leaves the cart and the order's line is reviewed
         server.markPaid(transaction()["id"].asInt)
         assertEquals(0, server.list("hotel_service_carts").size())
         cart.startTransSactionViewActivity(transaction()["id"].asInt)
@@ -377,7 +377,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh7AlipayHandsTheOrderToAlipayWhichLeavesItUnpaid() {
+    fun alipayHandsTheOrderToAlipayWhichLeavesItUnpaid() {
         val intent = payWith(R.id.ali_radio_button, AliPayActivity::class.java)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val pay = Robolectric.buildActivity(AliPayActivity::class.java, intent).setup().get()
@@ -397,7 +397,7 @@ class ShopJobsTest : AppTest() {
     })
 
     @Test
-    fun sh8PayPalPageAnswersUnpaidAndAPaidAnswerOpensTheOrder() {
+    fun payPalPageAnswersUnpaidAndAPaidAnswerOpensTheOrder() {
         val intent = payWith(null, PayPalActivity::class.java)
         val pay = Robolectric.buildActivity(PayPalActivity::class.java, intent).setup().get()
         val web = pay.findViewById<WebView>(R.id.activity_pay_pal_web_view)
@@ -422,7 +422,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh9WeChatPayIsOfferedOnlyWithWeChatAndOtherwiseFails() {
+    fun weChatPayIsOfferedOnlyWithWeChatAndOtherwiseFails() {
         val c = confirm(0)
         assertEquals(View.GONE, c.info().findViewById<View>(R.id.wx_radio_button).visibility)
         // the radio's own choice, as a phone with WeChat shows it; WeChat's SDK then finds no WeChat to pay with
@@ -443,7 +443,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh10OrdersListAndDetailWithPickupLocation() {
+    fun ordersListAndDetailWithPickupLocation() {
         val cart = cart()
         cart.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         val list = cart.fragment<TransactionFragment>().requireView().list(R.id.recycler_view)
@@ -464,7 +464,7 @@ class ShopJobsTest : AppTest() {
         assertTrue(dialog.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.content, "Shibuya counter"))
     }
 
-    /** SH11: a review written from the order's first line, accepted by the server. */
+    /** A review written from the order's first line, accepted by the server. */
     private fun reviewFirstLine(order: TransactionViewActivity, title: String, text: String) {
         order.findViewById<SimpleRecyclerView>(R.id.recycler_view).cell(0).findViewById<View>(R.id.cart_item_cell_create_review).performClick()
         val write = next(order, WriteReviewActivity::class.java)
@@ -475,7 +475,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh11ReviewABoughtItem() {
+    fun reviewABoughtItem() {
         val cart = cart()
         val order = order(cart, 1)
         check(order.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.textView260, "Matcha cookies"))
@@ -487,7 +487,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh11ReviewRefusedTwiceAndAnEmptyPhotoPickShowsItsToast() {
+    fun reviewRefusedTwiceAndAnEmptyPhotoPickShowsItsToast() {
         signIn("alice@example.com", "alice-pass")
         val main = startApp()
         WriteReviewActivity.startShopItemCreateReview(main, "102", "7021")
@@ -503,7 +503,7 @@ class ShopJobsTest : AppTest() {
     }
 
     @Test
-    fun sh12ItemReviewsInTheUsersLanguage() {
+    fun itemReviewsInTheUsersLanguage() {
         val item = openItem(shopTab(), 4)
         assertEquals("Rice crackers", item.detail().findViewById<TextView>(R.id.name).text.toString())
         item.detail().findViewById<View>(R.id.review).performClick()

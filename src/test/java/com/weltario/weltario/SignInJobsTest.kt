@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs S2 to S11: the tutorial, the sign-in screens, OTPs, the contents pages and logging out. */
+/** The tutorial, the sign-in screens, OTPs, the contents pages and logging out. */
 class SignInJobsTest : AppTest() {
 
     private fun openSignIn(): SigninActivity =
