@@ -44,7 +44,7 @@ class CreateJobsTest : AppTest() {
     private fun openAddPost(): AddPostActivity {
         signIn("alice@example.com", "alice-pass")
         val main = startApp()
-        val home = main.supportFragmentManager.findFragmentByTag("0") as HomeFragment
+        val home = main.supportFragmentManager.findFragmentByTag(MainActivity.HOME_PAGE.toString()) as HomeFragment
         home.requireView().findViewById<HeaderSearchView>(R.id.header_search_view).actionIcon.performClick()
         shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         return Robolectric.buildActivity(AddPostActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

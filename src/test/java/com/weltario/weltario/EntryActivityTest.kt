@@ -21,7 +21,7 @@ class EntryActivityTest : AppTest() {
 
     @Test
     fun failedLoadStaysOnEntryWithToast() {
-        val rates = server.data.remove("rates")
+        server.data.remove("rates")
         val entry = Robolectric.buildActivity(EntryActivity::class.java).setup().get()
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() != null })
         assertEquals(entry.getString(R.string.app_start_failed), ShadowToast.getTextOfLatestToast())

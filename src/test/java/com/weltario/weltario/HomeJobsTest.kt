@@ -152,10 +152,10 @@ class HomeJobsTest : AppTest() {
         main.cell(R.id.header_search_tv).performClick()
         assertEquals(CityViewActivity::class.java.name, startedFrom(main))
         main.cell(R.id.home_shop_tv).performClick()
-        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("3") is ShopFragment })
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag(MainActivity.SHOP_OR_HOTEL_SERVICE_PAGE.toString()) is ShopFragment })
         main.onBackPressed()
         main.cell(R.id.home_itinerary_tv).performClick()
-        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag("2") is ItinListingFragment })
+        assertTrue(idleUntil { main.supportFragmentManager.findFragmentByTag(MainActivity.ITINERARY_PAGE.toString()) is ItinListingFragment })
     }
 
     @Test
@@ -176,7 +176,7 @@ class HomeJobsTest : AppTest() {
         server.user(1)!!.add("hotel_service_check_in", server.obj("id" to "x", "room_number" to "306", "hotel_service_id" to 1))
         signIn("alice@example.com", "alice-pass")
         val main = home()
-        check(idleUntil { (main.supportFragmentManager.findFragmentByTag("0") as HomeFragment).isCheckIn })
+        check(idleUntil { (main.supportFragmentManager.findFragmentByTag(MainActivity.HOME_PAGE.toString()) as HomeFragment).isCheckIn })
         main.cell(R.id.home_smart_hotel_tv).performClick()
         assertEquals(HotelServiceActivity::class.java.name, startedFrom(main))
     }

@@ -133,8 +133,8 @@ class HotelJobsTest : AppTest() {
     @Test
     fun detailShowsRoomsAndBookOpensPayment() {
         val pay = bookFirstRoom()
-        assertEquals("h1", (pay.getSerializableExtra("hotel") as Hotel).id)
-        assertEquals("h1-1", pay.getStringExtra("room"))
+        assertEquals("h1", (pay.getSerializableExtra(HotelPaymentActivity.HOTEL_TAG) as Hotel).id)
+        assertEquals("h1-1", pay.getStringExtra(HotelPaymentActivity.ROOM_ID_TAG))
     }
 
     private fun paymentScreen(): HotelPaymentActivity {

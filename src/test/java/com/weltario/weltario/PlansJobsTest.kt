@@ -232,10 +232,10 @@ class PlansJobsTest : AppTest() {
         picker.list(R.id.fx_rate_currency_listing_recycler_view).cell(jpy).performClick()
         shadowOf(fx).receiveResult(shadowOf(fx).nextStartedActivityForResult.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals("Japanese Yen", fx.text(R.id.rate_name_tv))
-        val cell = list.getAllCells().indexOfFirst { (it.item as DataFxRate).id == "HKD" }
-        assertTrue(idleUntil { list.cell(cell).text(R.id.rate) == converted(100f, "HKD", "JPY") })
+        val hkd = list.getAllCells().indexOfFirst { (it.item as DataFxRate).id == "HKD" }
+        assertTrue(idleUntil { list.cell(hkd).text(R.id.rate) == converted(100f, "HKD", "JPY") })
         fx.findViewById<EditText>(R.id.rate_et).setText("1O0")
-        assertEquals(converted(100f, "HKD", "JPY"), list.cell(cell).text(R.id.rate))
+        assertEquals(converted(100f, "HKD", "JPY"), list.cell(hkd).text(R.id.rate))
     }
 
     @Test

@@ -168,7 +168,7 @@ class PostsJobsTest : AppTest() {
         idleUntil(10) { false }
         val main = cell.context as MainActivity
         val menu = main.supportFragmentManager.fragments.filterIsInstance<PostMoreMenuFragment>().single()
-        val list = (menu as DialogFragment).dialog!!.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        val list = menu.dialog!!.findViewById<SimpleRecyclerView>(R.id.recycler_view)
         check(idleUntil { list.itemCount == 2 }) { "menu cells ${list.itemCount}" }
         layOut(list)
         check(list.childCount == 2) { "menu rows ${list.childCount}" }

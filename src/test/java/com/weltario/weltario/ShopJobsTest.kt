@@ -412,10 +412,10 @@ class ShopJobsTest : AppTest() {
 
         // a PayPal that answers paid, played by this test: it confirms the payment to the server, then returns to the success URL
         val paid = Robolectric.buildActivity(PayPalActivity::class.java, intent).setup().get()
-        val web2 = paid.findViewById<WebView>(R.id.activity_pay_pal_web_view)
-        assertTrue(idleUntil { shadowOf(web2).lastLoadedUrl != null })
+        val paidWeb = paid.findViewById<WebView>(R.id.activity_pay_pal_web_view)
+        assertTrue(idleUntil { shadowOf(paidWeb).lastLoadedUrl != null })
         server.markPaid(transaction()["id"].asInt)
-        assertTrue(web2.go(transaction()["checkout_return_uri"].asString))
+        assertTrue(paidWeb.go(transaction()["checkout_return_uri"].asString))
         assertTrue(toast(paid.getString(R.string.pay_success)))
         assertEquals(transaction()["id"].asInt, started(paid, CartActivity::class.java).getIntExtra(TRANSACTION_ID_TAG, -1))
         assertEquals(listOf(502), carts(1).map { it["id"].asInt })
