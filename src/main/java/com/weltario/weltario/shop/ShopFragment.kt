@@ -91,7 +91,6 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     private var cityNameHint: String = ""
     private var itemListDisposable: Disposable? = null
     private var itemScrollListener: RecyclerView.OnScrollListener? = null
-    private var lastScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -416,10 +415,9 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
                         else -> {}
                     }
                 })
-        registerScrollListener {
+        itemScrollListener = registerScrollListener {
             vm.getMoreItem()
         }
-        itemScrollListener = lastScrollListener
     }
 
     private fun startLoadingShopToEnd() {
@@ -445,9 +443,9 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
     }
 
     /**
-     * Every call adds another listener. None are removed here.
+     * Every call adds another listener and returns it. None are removed here.
      */
-    private fun registerScrollListener(call: () -> Unit) {
+    private fun registerScrollListener(call: () -> Unit): RecyclerView.OnScrollListener {
         val listener = object : RecyclerView.OnScrollListener() {
             // The threshold rises by 5 after each call.
             private var permintScroll: Int = 5
@@ -468,7 +466,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
             }
         }
         recyclerView.addOnScrollListener(listener)
-        lastScrollListener = listener
+        return listener
     }
 
     private fun handleLayoutIdThreeLoading() {
