@@ -21,11 +21,11 @@ import com.weltario.weltario.shop.Repository.ShopRepository
 import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
+import com.uber.autodispose.autoDispose
 
 class PayPalActivity : LanguageSupportActivity() {
     lateinit var checkout_url: String
     private var transactionId = -1
-    private var disposeCheckout: (() -> Unit)? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,20 +44,13 @@ class PayPalActivity : LanguageSupportActivity() {
                 .filter { it.status != Resource.Companion.Status.LOADING }
 
         // An error, or a success with no data, ends in payFailed.
-        val subscription = result.uiThread().subscribe {
+        result.uiThread().autoDispose(onDestroyScopeProvide).subscribe {
             if (it.status == Resource.Companion.Status.SUCCESS && it.data != null) {
                 startPay(it.data!!)
             } else {
                 payFailed()
             }
         }
-        disposeCheckout = { subscription.dispose() }
-    }
-
-    override fun onDestroy() {
-        disposeCheckout?.invoke()
-        disposeCheckout = null
-        super.onDestroy()
     }
 
     private fun startPay(r: DataCheckOutReturn) {

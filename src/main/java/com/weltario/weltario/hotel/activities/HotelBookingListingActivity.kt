@@ -15,12 +15,13 @@ import com.weltario.weltario.hotel.viewModels.HotelTransactionViewModel
 import com.weltario.weltario.repositories.EventWithPayload
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
+import io.reactivex.disposables.Disposable
 
 class HotelBookingListingActivity: AppCompatActivity() {
 
     private lateinit var vm: HotelTransactionViewModel
 
-    private var disposeSubscription: (() -> Unit)? = null
+    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,7 +36,7 @@ class HotelBookingListingActivity: AppCompatActivity() {
                 vm.getMore()
             }
         })
-        val subscription = vm.getObs().uiThread().subscribe {
+        subscription = vm.getObs().uiThread().subscribe {
             when (it.event) {
                 EventWithPayload.EVENT.ADD -> {
                     // ADD appends cells after the existing ones. Only CLEAR empties the list.
@@ -53,7 +54,6 @@ class HotelBookingListingActivity: AppCompatActivity() {
                 else -> {}
             }
         }
-        disposeSubscription = { subscription.dispose() }
 
 
         // The first page is requested after subscribing, so its events arrive while the list is
@@ -62,8 +62,7 @@ class HotelBookingListingActivity: AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        disposeSubscription?.invoke()
-        disposeSubscription = null
+        subscription?.dispose()
         super.onDestroy()
     }
 
