@@ -76,6 +76,8 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
 
     val tempFileList: MutableList<File> = mutableListOf()
+    // A failed copy of the picked images closes the loading dialog and says so
+    private val onCopyFailed = { _: Throwable -> runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }
 
     var seekBarValue = 5
 
@@ -219,7 +221,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
                     showLoadingDialog()
 
-                    doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
+                    doAsync(onCopyFailed) {
 
                         // copy each picked image into a temp file
                         for (i in 0 until clip.itemCount) {
@@ -247,7 +249,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
                     showLoadingDialog()
 
-                    doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
+                    doAsync(onCopyFailed) {
                         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
                          contentResolver.openInputStream(uri)!!.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
                         tempFileList.add(tempFile)

@@ -79,6 +79,8 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
      * WriteReviewViewModel.MAX_IMAGE_COUNT, and the whole list is handed to vm.
      */
     private val tempFileList = arrayListOf<File>()
+    // A failed copy of the picked images closes the loading dialog and says so
+    private val onCopyFailed = { _: Throwable -> runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }
 
     /**
      * Each score starts at 5, matching the initial seek bar progress and the "5" shown in the
@@ -239,7 +241,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 // dialog left to dismiss.
                 if (clipData.itemCount == 0) return
                 showLoadingDialog()
-                doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
+                doAsync(onCopyFailed) {
                     for (i in 0 until clipData.itemCount) {
                         // The prefix must be at least three characters. The epoch-second suffix
                         // repeats within a second, but createTempFile still makes each name
@@ -257,7 +259,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 }
             } else if (uri != null) {
                 showLoadingDialog()
-                doAsync({ runOnUiThread { popLoadingDialog(); showErrorToast(R.string.create_review_cannot_upload_photo) } }) {
+                doAsync(onCopyFailed) {
                     val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
                     contentResolver.openInputStream(uri).use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
                     tempFileList.add(tempFile)
