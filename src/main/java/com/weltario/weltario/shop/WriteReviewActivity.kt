@@ -27,6 +27,7 @@ import com.weltario.weltario.shop.ViewModel.WriteReviewViewModel.Companion.ItemR
 import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 
 import com.uber.autodispose.AutoDispose
 
@@ -230,7 +231,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
                             // do not collide.
                             val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
                             val item = clip.getItemAt(i)
-                             contentResolver.openInputStream(item.uri)!!.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
+                             tempFile.copyInputStreamToFile(contentResolver.openInputStream(item.uri)!!)
                             tempFileList.add(tempFile)
                         }
 
@@ -251,7 +252,7 @@ class WriteReviewActivity : LanguageSupportActivity() {
 
                     doAsync(onCopyFailed) {
                         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                         contentResolver.openInputStream(uri)!!.use { input -> tempFile.outputStream().use { input.copyTo(it) } }
+                         tempFile.copyInputStreamToFile(contentResolver.openInputStream(uri)!!)
                         tempFileList.add(tempFile)
 
                         uiThread {

@@ -41,13 +41,13 @@ import com.weltario.weltario.repositories.subscribeSuccess
 import com.weltario.weltario.utility.getStringOrNull
 import com.weltario.weltario.utility.toyyyyymmdd
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 
 import com.uber.autodispose.AutoDispose
 
 import id.zelory.compressor.Compressor
 
 import java.io.File
-import java.io.FileOutputStream
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -494,9 +494,7 @@ class GroupCreateActivity : LanguageSupportActivity(),
                     // decides whether compression keeps PNG.
                     val type = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri!!))
 
-                    contentResolver.openInputStream(uri)?.use { input ->
-                        FileOutputStream(ioFile).use { input.copyTo(it) }
-                    }
+                    contentResolver.openInputStream(uri)?.let { ioFile.copyInputStreamToFile(it) }
                     // compress images of 800 KB or more
                     if (ioFile.length() >= 200 * 1024 * 4) {
                         try {

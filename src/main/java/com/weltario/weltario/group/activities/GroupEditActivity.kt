@@ -41,6 +41,7 @@ import com.weltario.weltario.utility.loadWithGlideDrawable
 import com.weltario.weltario.utility.toddmmyyyyy
 import com.weltario.weltario.utility.toyyyyymmdd
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 import com.weltario.weltario.views.HeaderViewTitleOnly
 import com.uber.autodispose.AutoDispose
 import id.zelory.compressor.Compressor
@@ -50,7 +51,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlin.io.copyTo
 
 class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.PickerDialogFragmentInterface {
 
@@ -526,7 +526,7 @@ class GroupEditActivity : LanguageSupportActivity(), PickerDialogFragment.Picker
                     val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri!!))
                     val inputStream = contentResolver.openInputStream(uri)
 
-                    inputStream?.use { input -> new_image_file.outputStream().use { output -> input.copyTo(output) } }
+                    inputStream?.let { new_image_file.copyInputStreamToFile(it) }
                     // Images of 800 KB or more are downscaled before upload
                     if (new_image_file.length() >= 1024 * 100 * 8) {
                         // If compression throws, the uncompressed copy is uploaded instead.

@@ -27,13 +27,12 @@ import com.weltario.weltario.shop.ViewModel.WriteReviewViewModel
 import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 
 import com.uber.autodispose.AutoDispose
 
 import java.io.File
-import java.io.FileOutputStream
 
-import kotlin.io.copyTo
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -247,7 +246,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                         // repeats within a second, but createTempFile still makes each name
                         // unique.
                         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                        contentResolver.openInputStream(clipData.getItemAt(i).uri).use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
+                        tempFile.copyInputStreamToFile(contentResolver.openInputStream(clipData.getItemAt(i).uri))
                         tempFileList.add(tempFile)
                     }
                     // The dialog is dismissed and the list is shown only after every copy has
@@ -261,7 +260,7 @@ class HotelReviewCreateActivity : LanguageSupportActivity() {
                 showLoadingDialog()
                 doAsync(onCopyFailed) {
                     val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
-                    contentResolver.openInputStream(uri).use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
+                    tempFile.copyInputStreamToFile(contentResolver.openInputStream(uri))
                     tempFileList.add(tempFile)
                     uiThread {
                         popLoadingDialog()

@@ -64,6 +64,7 @@ import com.weltario.weltario.utility.showKeyboard
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.subscribeOnSituation
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 import com.weltario.weltario.video.FilePickingActivity
 import com.weltario.weltario.viewModels.PostViewModel
 import com.weltario.weltario.views.AddPostActionRowView
@@ -621,7 +622,7 @@ class AddPostActivity : LanguageSupportActivity() {
                             val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
                             // A null stream still leaves an empty temp file in tempFileList, so
                             // the list always holds one file per selected item.
-                            inputStream?.use { input -> file.outputStream().use { output -> input.copyTo(output) } }
+                            inputStream?.let { file.copyInputStreamToFile(it) }
                             tempFileList.add(file)
                         }
                         uiThread {
@@ -633,7 +634,7 @@ class AddPostActivity : LanguageSupportActivity() {
                             val contentUri: Uri = ContentUris.withAppendedId(if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) MediaStore.Images.Media.EXTERNAL_CONTENT_URI else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
                             val inputStream = contentResolver.openInputStream(contentUri)
                             val file = File.createTempFile("tempImage$i", if (selectedFile.get(i).mediaType == FilePickingActivity.MediaInfo.TYPE.IMAGE) ".jpg" else ".mp4")
-                            inputStream?.use { input -> file.outputStream().use { output -> input.copyTo(output) } }
+                            inputStream?.let { file.copyInputStreamToFile(it) }
                             tempFileList.add(file)
                         }
                         uiThread {
@@ -728,7 +729,7 @@ class AddPostActivity : LanguageSupportActivity() {
             publishButton.isEnabled = false
             doAsync {
                 val inputStream = contentResolver.openInputStream(videoContentUri)
-                inputStream?.use { input -> tempFile.outputStream().use { output -> input.copyTo(output) } }
+                inputStream?.let { tempFile.copyInputStreamToFile(it) }
                 uiThread {
                     videoPath = tempFile.path
                     publishButton.isEnabled = true

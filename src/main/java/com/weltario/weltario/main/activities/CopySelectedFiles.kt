@@ -4,10 +4,10 @@ import android.content.ContentResolver
 import android.content.ContentUris
 import android.provider.MediaStore
 import java.io.File
-import java.io.FileOutputStream
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.onComplete
 import org.threeten.bp.Instant
+import com.weltario.weltario.utility.copyInputStreamToFile
 
 // Copies each selected image into a temp file, then saves the post once done.
 internal class CopySelectedFiles(val activity: AddPostActivity, private val resolver: ContentResolver, val tempFileList: MutableList<File>) : (AnkoAsyncContext<AddPostActivity>) -> Unit {
@@ -24,7 +24,7 @@ internal class CopySelectedFiles(val activity: AddPostActivity, private val reso
             // Only an exception keeps the file out of tempFileList; the post is still saved with
             // the rest.
             try {
-                resolver.openInputStream(contentUri)?.use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
+                resolver.openInputStream(contentUri)?.let { tempFile.copyInputStreamToFile(it) }
                 tempFileList.add(tempFile)
 
             } catch (e: Exception) {

@@ -2,11 +2,10 @@ package com.weltario.weltario.main.activities
 
 import android.net.Uri
 import java.io.File
-import java.io.FileOutputStream
-import kotlin.io.copyTo
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import org.threeten.bp.Instant
+import com.weltario.weltario.utility.copyInputStreamToFile
 
 /** Copies the content behind the uri into a temp file, then shows the images on the UI thread. */
 internal class UriTempFileCopier(private val activity: CreateLocationReviewActivity, private val uri: Uri): (AnkoAsyncContext<CreateLocationReviewActivity>) -> Unit {
@@ -16,7 +15,7 @@ internal class UriTempFileCopier(private val activity: CreateLocationReviewActiv
     override fun invoke(it: AnkoAsyncContext<CreateLocationReviewActivity>) {
         val tempFile = File.createTempFile("ReviewTempData", Instant.now().epochSecond.toString())
         // If no stream opens, the empty temp file is still listed and shown.
-        activity.contentResolver.openInputStream(uri)?.use { input -> FileOutputStream(tempFile).use { output -> input.copyTo(output) } }
+        activity.contentResolver.openInputStream(uri)?.let { tempFile.copyInputStreamToFile(it) }
         activity.tempFileList.add(tempFile)
         it.uiThread {
             activity.popLoadingDialog()

@@ -30,6 +30,7 @@ import com.weltario.weltario.utility.loadWithGlideDrawable
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.toddmmyyyyy
 import com.weltario.weltario.utility.uiThread
+import com.weltario.weltario.utility.copyInputStreamToFile
 import com.weltario.weltario.viewModels.EditProfileViewModel
 import com.weltario.weltario.viewModels.UserViewModel
 import com.uber.autodispose.AutoDispose.autoDisposable
@@ -311,7 +312,7 @@ class SelfProfileActivity : LanguageSupportActivity(),
                 val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(this))
                 // The picked content is copied into a temp file first, because the size check and
                 // the upload both work on a File, not the content Uri.
-                contentResolver.openInputStream(this)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+                contentResolver.openInputStream(this)?.let { file.copyInputStreamToFile(it) }
                 // 25 * 32 * 1024 = 819,200 bytes (800 KiB). Smaller files are uploaded unchanged.
                 // Larger ones are first shrunk to at most 800x800 at quality 80.
                 if (file.length() < 25 * 32 * 1024) {
