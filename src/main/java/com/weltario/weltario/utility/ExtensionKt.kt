@@ -21,6 +21,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.utils.CoordinateConverter
@@ -54,6 +55,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.lang.ref.WeakReference
 import java.io.InputStream
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -144,6 +146,10 @@ fun File.copyInputStreamToFile(inputStream: InputStream) {
         }
     }
 }
+
+/** The pages of type T that this manager restored, by the position in their ViewPager2 tag ("f" + position). */
+inline fun <reified T : Fragment> FragmentManager.restoredPages(): Map<Int, WeakReference<T>> =
+    fragments.filterIsInstance<T>().mapNotNull { page -> page.tag?.removePrefix("f")?.toIntOrNull()?.let { it to WeakReference(page) } }.toMap()
 
 fun EventBus.unregisterNullsafe(obj: Any?){
     obj?:return

@@ -21,6 +21,7 @@ import com.weltario.weltario.main.dialog.CityLevelCell
 import com.weltario.weltario.main.fragments.CitySelectFragment
 import com.weltario.weltario.main.fragments.PickerDialogFragment
 import com.weltario.weltario.views.HeaderSearchView
+import com.weltario.weltario.utility.restoredPages
 
 import java.lang.ref.WeakReference
 
@@ -67,12 +68,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        for (restored in supportFragmentManager.fragments) {
-            val restoredPosition = restored.tag?.removePrefix("f")?.toIntOrNull()
-            if (restored is CouponListingFragment && restoredPosition != null) {
-                fragmentCache[restoredPosition] = WeakReference(restored)
-            }
-        }
+        fragmentCache.putAll(supportFragmentManager.restoredPages<CouponListingFragment>())
 
         setContentView(R.layout.activity_coupon_listing)
 

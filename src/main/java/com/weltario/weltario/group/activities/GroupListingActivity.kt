@@ -17,6 +17,7 @@ import com.weltario.weltario.main.data.DataCity
 import com.weltario.weltario.main.dialog.CityLevelCell
 import com.weltario.weltario.main.fragments.CitySelectFragment
 import com.weltario.weltario.main.fragments.PickerDialogFragment
+import com.weltario.weltario.utility.restoredPages
 import kotlinx.android.synthetic.main.activity_group_listing.*
 import java.lang.ref.WeakReference
 
@@ -55,12 +56,7 @@ class GroupListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pic
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        for (restored in supportFragmentManager.fragments) {
-            val restoredPosition = restored.tag?.removePrefix("f")?.toIntOrNull()
-            if (restored is GroupListingFragment && restoredPosition != null) {
-                fragmentCache[restoredPosition] = WeakReference(restored)
-            }
-        }
+        fragmentCache.putAll(supportFragmentManager.restoredPages<GroupListingFragment>())
         setContentView(R.layout.activity_group_listing)
 
         activity_plan_listing_header.loadUserProfile(this)
