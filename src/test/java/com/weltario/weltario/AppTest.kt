@@ -45,11 +45,14 @@ abstract class AppTest {
         seed.entrySet().forEach { (k, v) -> server.data.add(k, v) }
     }
 
-    /** Runs the main looper until [done] holds, while the loads run on their own threads. */
+    /**
+     * Runs the main looper until [done] holds, while the loads run on their own threads. A check that
+     * reads the server's state while the server changes it is tried again at the next turn.
+     */
     fun idleUntil(times: Int = 300, done: () -> Boolean): Boolean {
         repeat(times) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
+            if (try { done() } catch (e: ConcurrentModificationException) { false }) return true
             Thread.sleep(20)
         }
         return false
