@@ -60,9 +60,7 @@ class MainActivity : LanguageSupportActivity() {
 
         // The fragment manager starts empty here, so the home page is added on every creation,
         // fresh or recreated.
-        if (supportFragmentManager.findFragmentByTag(HOME_PAGE.toString()) == null) {
-            showFragment(HOME_PAGE)
-        }
+        showFragment(HOME_PAGE)
         initNavBar()
         userVm = ViewModelProviders.of(this).get(UserViewModel::class.java)
 
@@ -287,23 +285,18 @@ class MainActivity : LanguageSupportActivity() {
         when (navBar.getMenuItemPosition(item)) {
             HOME_PAGE -> {
                 showFragment(HOME_PAGE)
-                currentFragment = HOME_PAGE
             }
             POST_PAGE -> {
                 showFragment(POST_PAGE)
-                currentFragment = POST_PAGE
             }
             ITINERARY_PAGE -> {
                 showFragment(ITINERARY_PAGE)
-                currentFragment = ITINERARY_PAGE
             }
             SHOP_OR_HOTEL_SERVICE_PAGE -> {
                 showFragment(SHOP_OR_HOTEL_SERVICE_PAGE)
-                currentFragment = SHOP_OR_HOTEL_SERVICE_PAGE
             }
             PROFILE_PAGE -> {
                 showFragment(PROFILE_PAGE)
-                currentFragment = PROFILE_PAGE
             }
             else -> {
                 throw Exception()
@@ -342,23 +335,18 @@ class MainActivity : LanguageSupportActivity() {
         when (navBar.getMenuItemPosition(item)) {
             HOME_PAGE -> {
                 showFragment(HOME_PAGE)
-                currentFragment = HOME_PAGE
             }
             POST_PAGE -> {
                 showFragment(POST_PAGE)
-                currentFragment = POST_PAGE
             }
             ITINERARY_PAGE -> {
                 showFragment(ITINERARY_PAGE)
-                currentFragment = ITINERARY_PAGE
             }
             SHOP_OR_HOTEL_SERVICE_PAGE -> {
                 showFragment(SHOP_OR_HOTEL_SERVICE_PAGE)
-                currentFragment = SHOP_OR_HOTEL_SERVICE_PAGE
             }
             PROFILE_PAGE -> {
                 showFragment(PROFILE_PAGE)
-                currentFragment = PROFILE_PAGE
             }
             else -> {
                 throw Exception()

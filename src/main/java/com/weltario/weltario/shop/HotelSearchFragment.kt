@@ -1,14 +1,12 @@
 package com.weltario.weltario.shop
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.view.View
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.weltario.weltario.R
@@ -28,7 +26,6 @@ import com.weltario.weltario.viewModels.CurrentCityViewModel
 import com.weltario.weltario.viewModels.FeatureCityViewModel
 import com.uber.autodispose.AutoDispose
 import io.reactivex.Maybe
-import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject

@@ -155,11 +155,7 @@ class ShopFragment : BottomNavBarFragment(), WishInterface, PickerDialogFragment
             val move: Int = appBarMain.height - topBar.height - (verticalOffset * -1) - 0
             if (move <= 0) {
                 topBar.visibility = View.VISIBLE
-                if (move <= 0) {
-                    topBar.alpha = 1f
-                } else {
-                    topBar.alpha = move.toFloat() / 0 * -1
-                }
+                topBar.alpha = 1f
             } else {
                 topBar.visibility = View.GONE
             }

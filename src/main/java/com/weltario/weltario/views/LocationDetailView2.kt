@@ -201,7 +201,6 @@ class LocationDetailView2(context: Context, attributeSet: AttributeSet) : Constr
 
         if (dataPosts.size > 0) {
             val pinPostCell = LocationPostPinActionCell(dataPosts[0])
-            val pinStatu = dataPosts[0].stats.has_pinned
             pinPostCell.setOnCellClickListener(SimpleCell.OnCellClickListener<DataPost> {
                 postDetailVm.pinPost(this.dataPosts[0].post_id, !this.dataPosts[0].stats.has_pinned)
                         .goToLoginIfNotLoggedin(context)

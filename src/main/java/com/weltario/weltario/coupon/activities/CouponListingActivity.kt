@@ -43,9 +43,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
         // Pushes the newly picked city to every cached page so both lists use it.
         for (i in 0 until fragmentCache.size) {
 
-            if (fragmentCache[i] != null) {
-                fragmentCache[i]?.get()?.setCityId(selectedCityId!!)
-            }
+            fragmentCache[i]?.get()?.setCityId(selectedCityId!!)
         }
     }
 
@@ -167,9 +165,7 @@ class CouponListingActivity : LanguageSupportActivity(), PickerDialogFragment.Pi
     fun reloadMyCouponList() {
 
         // Only the redeemed list is reloaded.
-        if (fragmentCache[REDEEMED_COUPON_LIST] != null) {
-            fragmentCache[REDEEMED_COUPON_LIST]?.get()?.reload()
-        }
+        fragmentCache[REDEEMED_COUPON_LIST]?.get()?.reload()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

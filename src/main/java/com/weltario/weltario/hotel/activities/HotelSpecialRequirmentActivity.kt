@@ -91,7 +91,6 @@ class HotelSpecialRequirmentActivity : LanguageSupportActivity(){
         }
 
         findViewById<Button>(R.id.confirm).setOnClickListener {
-            setResult(Activity.RESULT_OK)
             val intent = Intent()
             intent.putExtra(REQUIRMENT_TEXT, buildText())
             setResult(Activity.RESULT_OK, intent)

@@ -62,8 +62,6 @@ class ItinDayCell(day: Int,val currentDayProvider: ItinDayInfoProvider)
         val data = ClipData.newPlainText("","")
 
         val dragShadowBuilder = View.DragShadowBuilder(holder.itemView)
-        if(currentDayProvider.draggingDay != item)
-            dragShadowBuilder.view.scaleX = 1.0f
 
         holder.itemView.setOnLongClickListener {
                 // startDragAndDrop exists only from API 24, so older devices use the deprecated

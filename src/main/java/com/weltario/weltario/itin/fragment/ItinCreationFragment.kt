@@ -43,7 +43,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import java.io.Serializable
 import java.util.Calendar
 import java.util.Date
-import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZoneId
 import io.reactivex.disposables.Disposable
 import org.threeten.bp.temporal.ChronoUnit
@@ -152,7 +151,6 @@ class ItinCreationFragment : BottomSheetDialogFragment(), View.OnClickListener {
         // The view model is scoped to the activity, so its state is shared with the host and
         // survives recreation of this dialog.
         vm = ViewModelProviders.of(this.requireActivity()).get(ItinCreationViewModel::class.java)
-        dataDisposable?.dispose()
         dataDisposable = vm.dataObservable.uiThread().subscribe { rederView(it) }
         // Data loading starts only when a city is known; otherwise it starts after a city is
         // picked.

@@ -830,7 +830,7 @@ class HomeFragment : BottomNavBarFragment(),
         // Set before super.onResume(), so the flag is already true during the rest of the resume.
         isVisibleFlag = true
 
-        val userProfileDisposable = userVm.getUserObs().map(HasHotelServiceCheckIn).distinctUntilChanged(Identity)
+        val userProfileDisposable = userVm.getUserObs().map(HasHotelServiceCheckIn).distinctUntilChanged()
         // distinctUntilChanged drops only repeats in a row, so every change of the check-in state
         // reaches isCheckIn. Each onResume subscribes again, and the activity's pause provider ends that
         // subscription, so only one is live at a time. The cast throws if the host isn't a

@@ -222,11 +222,7 @@ open class PickerDialogFragment : BottomSheetDialogFragment() {
      * Default arguments are evaluated before the body, so pos comes from the list as it was before
      * this call's cells are added; with three cells already held, pos defaults to 3.
      */
-    fun addCells(cells: List<SimpleCell<*,*>>, pos: Int = if(this.cells.isEmpty()){
-        0
-    }else{
-        this.cells.size
-    }){
+    fun addCells(cells: List<SimpleCell<*,*>>, pos: Int = this.cells.size){
         // Cells are always stored, even before the dialog exists; renderView later shows
         // everything stored from position 0.
         this.cells.addAll(cells)

@@ -186,7 +186,6 @@ class PlanDetailMapFragment : AutoDisposeFragment(), MapManager.OnMarkerClickLis
             }
         })
         // The subscription lives until this fragment's view is destroyed, or the activity is.
-        mapMovementDisposable?.dispose()
         mapMovementDisposable = planVm.getMapMovementObservable().uiThread().`as`<ObservableSubscribeProxy<MapMovementClass>>(
             AutoDispose.autoDisposable(parentActivity.onDestroyScopeProvide)
         ).subscribe {
