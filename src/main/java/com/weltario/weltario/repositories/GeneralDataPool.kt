@@ -20,6 +20,9 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
 
     private val poolFilters: MutableList<PoolFilter<RequestType>> = mutableListOf<PoolFilter<RequestType>>()
 
+    // an item is kept only if every filter retains it
+    private fun retained(items: List<RequestType>) = items.filter { item -> !poolFilters.any { !it.shouldRetain(item) } }
+
     abstract class PoolFilter<T>{
         abstract fun shouldRetain(data: T):Boolean
     }
@@ -53,7 +56,7 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
     fun addFilter(filter:PoolFilter<RequestType>) {
         poolFilters.add(filter)
         if (isLocked) {
-            setWithFixedData(accumatedData.filter { item -> !poolFilters.any { !it.shouldRetain(item) } })
+            setWithFixedData(retained(accumatedData))
         } else {
             reload()
         }
@@ -71,8 +74,7 @@ abstract class GeneralDataPool<RequestType>(val startWithClean:Boolean = true) :
                         // An empty page is the end of the data and becomes an End event.
                         it.data.isEmpty() -> EventWithPayload.buildEnd<RequestType>()
                         else -> {
-                            // an item is kept only if every filter retains it
-                            val filterResult = it.data.filter { item -> !poolFilters.any { !it.shouldRetain(item) } }
+                            val filterResult = retained(it.data)
 
                             // Only items that passed the filters are stored, so loadedData holds
                             // the same items the Add events carried.

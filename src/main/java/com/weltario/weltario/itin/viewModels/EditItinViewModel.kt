@@ -985,10 +985,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
             val data = it.observable.blockingFirst()
             data.position = position
 
-            if(it.location?.let { Checker.isHotel(it) } == true){
-                isAirport = true
-                data.displayPosition = null
-            }else if(it.location?.let { Checker.isAirport(it) } == true){
+            if(it.location?.let { Checker.isHotel(it) || Checker.isAirport(it) } == true){
                 isAirport = true
                 data.displayPosition = null
             } else {

@@ -82,7 +82,8 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
             it.locations.forEachIndexed { index, dataLocationItin ->
 
                 // airports and hotels get no display number
-                val displayPosition = if(Checker.isAirport(dataLocationItin.location) || Checker.isHotel(dataLocationItin.location)){
+                val unnumbered = Checker.isAirport(dataLocationItin.location) || Checker.isHotel(dataLocationItin.location)
+                val displayPosition = if(unnumbered){
                     null
                 }else{
                     // An airport resets the offset, so later stops number from their own index.
@@ -109,9 +110,9 @@ class ViewItinViewModel : ViewModel(),ItinDayInfoProvider {
 
                 )
 
-                // This runs after viewData is built, so only the stops after the airport use the
-                // new offset.
-                if(Checker.isAirport(dataLocationItin.location) || Checker.isHotel(dataLocationItin.location)){
+                // This runs after viewData is built, so only the stops after the airport or hotel
+                // use the new offset.
+                if(unnumbered){
                     addingIndex = 0
                 }
 

@@ -204,10 +204,7 @@ class GoogleMapHolder(
         if(tag == null) {
             unTaggedMarkers.addAll(markers)
         } else {
-            (taggedMarkersMap[tag] ?: mutableListOf<LocationMarker>().let {
-                taggedMarkersMap[tag] = it
-                it
-            }).run {
+            taggedMarkersMap.getOrPut(tag) { mutableListOf() }.run {
                 addAll(markers)
             }
         }
