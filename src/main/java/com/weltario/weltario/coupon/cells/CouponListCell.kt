@@ -30,16 +30,12 @@ class CouponListCell(data: DataCoupon, val cellCallback: CellCallback, val selec
         holder.name.text = getItem().name.parse()
         holder.description.text = getItem().description.parse()
 
-        // Glide loads the logo when one exists; a coupon without one has its image view cleared.
-        if (getItem().company_logo_image != null) {
-            Glide
-                .with(context)
-                .load(getItem().company_logo_image?.url)
-                .into(holder.image)
-        } else {
-            Glide.with(context).clear(holder.image)
-            holder.image.setImageDrawable(null)
-        }
+        // Glide loads the logo when one exists; for a coupon without one (a null model) it clears
+        // the image view.
+        Glide
+            .with(context)
+            .load(getItem().company_logo_image?.url)
+            .into(holder.image)
 
         // Without a selected city the first city is shown, otherwise the selected one
         if (selectedCityId.isNullOrEmpty()) {

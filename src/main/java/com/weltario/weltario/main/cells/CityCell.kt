@@ -25,10 +25,8 @@ class CityCell(dataCity : DataCity) : SimpleCell<DataCity, CityCell.DataCityCell
     override fun onBindViewHolder(holder: DataCityCellViewHolder, position: Int, context: Context, payload: Any?) {
         with(holder){
             name.setText(item.name.parse())
-            // The image is nullable, so the Glide load runs only when the city has one.
-            item.image?.apply {
-                Glide.with(context).load(item.image?.url).into(image)
-            } ?: Glide.with(context).clear(image)
+            // The image is nullable; without one, Glide's load of a null model clears the view.
+            Glide.with(context).load(item.image?.url).into(image)
         }
     }
 

@@ -8,10 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 
-import com.bumptech.glide.Glide
 import com.jaychang.srv.SimpleViewHolder
 import com.weltario.weltario.R
 import com.weltario.weltario.main.data.DataUser
+import com.weltario.weltario.utility.loadWithGlideColor
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -32,13 +32,7 @@ class FollowerCell(user: Observable<DataUser>, lifecycle: Lifecycle) :
         val context = followButton.context
 
         // Users without an image URL get the default profile icon.
-        val url = t.image?.url
-        if (url == null) {
-            Glide.with(context).clear(v.icon)
-            v.icon.setImageResource(R.drawable.icon_profile_default)
-        } else {
-            Glide.with(context).load(url).into(v.icon)
-        }
+        v.icon.loadWithGlideColor(t.image?.url, R.drawable.icon_profile_default)
 
         // has_followed is nullable. Null is treated as not followed and shows the black Follow
         // style.

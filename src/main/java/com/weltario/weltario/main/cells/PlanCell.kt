@@ -39,19 +39,9 @@ class PlanCell(
         // The no_of_view format string gets the view count as its only argument.
         viewHolder.noOfView.text = context.getString(R.string.no_of_view, item.stats.views)
 
-        // Glide loads only when a URL is present. With none, the view is cleared.
-        if(item.image?.url != null){
-            Glide.with(context).load(item.image?.url).into(viewHolder.cityImage)
-        } else {
-            Glide.with(context).clear(viewHolder.cityImage)
-            viewHolder.cityImage.setImageDrawable(null)
-        }
-        if(item.user.image?.url != null){
-            Glide.with(context).load(item.user.image?.url ?: null).into(viewHolder.userImage)
-        } else {
-            Glide.with(context).clear(viewHolder.userImage)
-            viewHolder.userImage.setImageDrawable(null)
-        }
+        // With no URL, Glide's load of a null model clears the view.
+        Glide.with(context).load(item.image?.url).into(viewHolder.cityImage)
+        Glide.with(context).load(item.user.image?.url).into(viewHolder.userImage)
 
     }
 

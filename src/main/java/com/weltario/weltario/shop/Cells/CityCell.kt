@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.bumptech.glide.Glide
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.weltario.weltario.R
 import com.weltario.weltario.main.data.DataCity
+import com.weltario.weltario.utility.loadWithGlideColor
 
 class CityCell(city: DataCity) : SimpleCell<DataCity, CityCell.CityCellViewHolder>(city) {
     override fun onCreateViewHolder(parent: ViewGroup, cellView: View): CityCellViewHolder {
@@ -26,12 +26,7 @@ class CityCell(city: DataCity) : SimpleCell<DataCity, CityCell.CityCellViewHolde
         // Without a banner image URL any pending Glide load is cancelled and the grey drawable is
         // set. Setting it on every bind also replaces any image left by a previous city on a
         // recycled view.
-        if (item.banner?.image?.url == null) {
-            Glide.with(context).clear(holder.image)
-            holder.image.setImageResource(R.drawable.map_grey_bg)
-        } else {
-            Glide.with(context).load(item.banner?.image?.url).into(holder.image)
-        }
+        holder.image.loadWithGlideColor(item.banner?.image?.url, R.drawable.map_grey_bg)
         holder.name.text = item.name.parse()
     }
 

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.bumptech.glide.Glide
 import com.jaychang.srv.SimpleCell
 import com.jaychang.srv.SimpleViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.weltario.weltario.R
 import com.weltario.weltario.shop.HotelService.data.HotelServiceCategory
 import com.weltario.weltario.utility.getWidthPixelToScreenWidth
+import com.weltario.weltario.utility.loadWithGlideColor
 
 import kotlinx.android.synthetic.main.category_cell.view.*
 
@@ -26,12 +26,7 @@ class HotelServiceCategoryCell(category: HotelServiceCategory) : SimpleCell<Hote
     override fun onBindViewHolder(holder: HotelServiceCategoryCellViewHolder, position: Int, context: Context, payload: Any?) {
         // A missing URL cancels any pending Glide load and shows a plain grey fill. This also covers
         // any image a recycled holder still shows.
-        if (item.image?.url == null) {
-            Glide.with(context).clear(holder.image)
-            holder.image.setImageResource(R.color.color_grey)
-        } else {
-            Glide.with(context).load(item.image?.url).into(holder.image)
-        }
+        holder.image.loadWithGlideColor(item.image?.url, R.color.color_grey)
         holder.name.text = item.name.parse()
     }
 
