@@ -14,11 +14,11 @@ import com.weltario.weltario.repositories.LocationCateRepository
 import com.weltario.weltario.repositories.PushServer
 import com.weltario.weltario.repositories.RateRepository
 import com.weltario.weltario.repositories.SelfUserRepository
+import com.weltario.weltario.utility.autoDispose
 import com.weltario.weltario.utility.showErrorToast
 import com.weltario.weltario.utility.uiThread
 
 import io.reactivex.Completable
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import org.jetbrains.anko.getStackTraceString
@@ -27,8 +27,6 @@ import org.jetbrains.anko.getStackTraceString
  * Start-up screen. It runs the start-up loads and then hands off to MainActivity.
  */
 class EntryActivity : LanguageSupportActivity() {
-
-    private var startDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +62,7 @@ class EntryActivity : LanguageSupportActivity() {
 
         // If any task fails, the whole start fails. The user then stays on this screen with a
         // toast and no retry.
-        startDisposable = Completable.merge(completables).subscribeOn(Schedulers.io()).uiThread().subscribe({
+        Completable.merge(completables).subscribeOn(Schedulers.io()).uiThread().autoDispose(onDestroyScopeProvide).subscribe({
             startMain()
             PushServer.setPushServerStatus(this@EntryActivity)
         }, { it ->
@@ -83,11 +81,6 @@ class EntryActivity : LanguageSupportActivity() {
 
         startActivity(main)
         finish()
-    }
-
-    override fun onDestroy() {
-        startDisposable?.dispose()
-        super.onDestroy()
     }
 
 

@@ -7,8 +7,6 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.LifecycleOwner
 import com.baidu.mapapi.map.BaiduMap
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -20,10 +18,11 @@ import com.weltario.weltario.R
 import com.weltario.weltario.map.RevampMap.BaiduMap.BDmapFragment
 import com.weltario.weltario.map.RevampMap.BaiduMap.BDmapHolder
 import com.weltario.weltario.map.RevampMap.GoogleMap.GoogleMapHolder
+import com.weltario.weltario.utility.autoDispose
 import com.weltario.weltario.utility.uiThread
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -92,10 +91,10 @@ class MapManager(
     fun createDefaultMap(){
         if (currentMapID != null)
             throw (Throwable("map already created"))
-        val check: Disposable = isGoogleMapAvailble(activity).map {
+        isGoogleMapAvailble(activity).map {
             Log.e("MapManager","check google available return $it")
             if (it) GOOGLE_MAP_ID else BAIDU_MAP_ID
-        }.uiThread().subscribe { t1, t2 ->
+        }.uiThread().autoDispose(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)).subscribe { t1, t2 ->
             when (t1) {
                 BAIDU_MAP_ID -> {
                     //Baidu
@@ -159,11 +158,6 @@ class MapManager(
                 }
             }
         }
-        activity.lifecycle.addObserver(object : LifecycleEventObserver {
-            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                if (event == Lifecycle.Event.ON_DESTROY) check.dispose()
-            }
-        })
     }
 
 

@@ -13,15 +13,14 @@ import com.weltario.weltario.R
 import com.weltario.weltario.hotel.cells.HotelTransactionCell
 import com.weltario.weltario.hotel.viewModels.HotelTransactionViewModel
 import com.weltario.weltario.repositories.EventWithPayload
+import com.weltario.weltario.utility.autoDispose
 import com.weltario.weltario.utility.showToast
 import com.weltario.weltario.utility.uiThread
-import io.reactivex.disposables.Disposable
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 class HotelBookingListingActivity: AppCompatActivity() {
 
     private lateinit var vm: HotelTransactionViewModel
-
-    private var subscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +35,7 @@ class HotelBookingListingActivity: AppCompatActivity() {
                 vm.getMore()
             }
         })
-        subscription = vm.getObs().uiThread().subscribe {
+        vm.getObs().uiThread().autoDispose(AndroidLifecycleScopeProvider.from(this)).subscribe {
             when (it.event) {
                 EventWithPayload.EVENT.ADD -> {
                     // ADD appends cells after the existing ones. Only CLEAR empties the list.
@@ -59,11 +58,6 @@ class HotelBookingListingActivity: AppCompatActivity() {
         // The first page is requested after subscribing, so its events arrive while the list is
         // listening.
         vm.getMore()
-    }
-
-    override fun onDestroy() {
-        subscription?.dispose()
-        super.onDestroy()
     }
 
     private fun goToSpecificTransaction(id: Int) {

@@ -10,9 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.OnLifecycleEvent
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.weltario.weltario.R
@@ -25,13 +22,12 @@ import com.weltario.weltario.itin.viewModels.LocationDetailViewModel
 import com.weltario.weltario.main.activities.LanguageSupportActivity
 import com.weltario.weltario.main.fragments.ContentFragment
 import com.weltario.weltario.repositories.Resource
+import com.weltario.weltario.utility.autoDispose
 import com.weltario.weltario.utility.converToKString
 import com.weltario.weltario.utility.uiThread
 
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.switchLatest
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.disposables.CompositeDisposable
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -73,7 +69,8 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
      * see the filter on description edits.
      */
     var descriptionLocked:Boolean = false
-    private val disposables = CompositeDisposable()
+    // The views subscribe for as long as the activity lives.
+    private val scope = (context as LanguageSupportActivity).onDestroyScopeProvide
     private var openHeight: Int? = null
 
 
@@ -128,7 +125,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
             it.observable
         })
                 .uiThread()
-                .subscribe {
+                .autoDispose(scope).subscribe {
                     val sdf = SimpleDateFormat("h:mm a")
                     // A start time whose day of month is past 1 has rolled into a later day than
                     // the first. Every such day shows "(+1)", so 01:30 on day 2 or day 3 both read
@@ -182,12 +179,12 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                         walkTime.text ="-"
                     }
 
-                }.addTo(disposables)
+                }
 
 
 
         // Every tab is cleared first, then only the chosen one is raised (z = 1) and underlined.
-        vm.tabObservable.uiThread().subscribe {
+        vm.tabObservable.uiThread().autoDispose(scope).subscribe {
             locationTab.isSelected = false
             detailTab.isSelected = false
             nearTab.isSelected = false
@@ -221,9 +218,9 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                 }
             }
 
-        }.addTo(disposables)
+        }
 
-        vm.postObservable.uiThread().subscribe {
+        vm.postObservable.uiThread().autoDispose(scope).subscribe {
             when (it.status) {
                 Resource.Companion.Status.LOADING -> {
                     detailTabView.setPost(listOf())
@@ -236,9 +233,9 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
                     detailTabView.setPost(listOf())
                 }
             }
-        }.addTo(disposables)
+        }
 
-        vm.locationObservable.uiThread().subscribe {
+        vm.locationObservable.uiThread().autoDispose(scope).subscribe {
             val location = it.location
             locationName.text = location?.name?.parse()
             detailTabView.setLocation(it.location)
@@ -274,7 +271,7 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
 
             }
 
-        }.addTo(disposables)
+        }
 
         // Ignore description edits until the newly selected location's data has arrived
         vm.locationObservable.uiThread().map {
@@ -282,15 +279,15 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
            // selected, so only the newest location's first value releases the lock.
            descriptionLocked = true
            it.observable.take(1)
-      }.switchLatest().uiThread().subscribe {
+      }.switchLatest().uiThread().autoDispose(scope).subscribe {
            descriptionLocked = false
-      }.addTo(disposables)
+      }
 
 
 
-        vm.nearLocationObserbale.uiThread().subscribe {
+        vm.nearLocationObserbale.uiThread().autoDispose(scope).subscribe {
             nearTabView.setObservable(it)
-        }.addTo(disposables)
+        }
 
         // skipInitialValue stops the text already present at subscription from being written back
         // as an edit.
@@ -299,16 +296,9 @@ class ItinLocationDetailView(context: Context, attr: AttributeSet) : ConstraintL
             // be stored. Edits typed while descriptionLocked is set are dropped, not queued.
             vm.lastposition != -1 && !descriptionLocked
         }.distinctUntilChanged().uiThread()
-                .subscribe {
+                .autoDispose(scope).subscribe {
                     editItinViewModel.setLocationDescription(vm.lastposition,it.view().text.toString())
-                }.addTo(disposables)
-
-        (context as FragmentActivity).lifecycle.addObserver(object : LifecycleObserver {
-            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestroy() {
-                disposables.clear()
-            }
-        })
+                }
     }
 
     override fun onClick(v: View?) {
