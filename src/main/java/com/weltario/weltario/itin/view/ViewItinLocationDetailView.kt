@@ -183,18 +183,14 @@ class ViewItinLocationDetailView(context: Context, attrs: AttributeSet):Constrai
                         (detailTabView as ViewItinLocationDetailTab).setLocation(data.location!!)
                     }
                 }
+    }
+
+    // The selection is a BehaviorSubject, so each attach starts from the latest one.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         disposable = vm.selectLocationObservable
                 .uiThread()
                 .subscribe(locationConsumer)
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        if(disposable == null || disposable!!.isDisposed){
-            disposable = vm.selectLocationObservable
-                    .uiThread()
-                    .subscribe(locationConsumer)
-        }
     }
 
     override fun onDetachedFromWindow() {
