@@ -18,8 +18,8 @@ import com.weltario.weltario.utility.Util
 import com.weltario.weltario.utility.setMarginBot
 
 /**
- * The flag travels in a plain field rather than in arguments. A fragment recreated by the system
- * starts with bundle null and takes the flag from its saved instance state.
+ * The flag travels in a plain field and in the arguments. A fragment recreated by the system
+ * starts with bundle null and takes the flag from its arguments.
  */
 class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
     companion object {
@@ -30,6 +30,7 @@ class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
                 val args = Bundle()
                 args.putBoolean(SHOW_GO_TO_DETAIL_BUTTON, showGoToDetailButton)
                 this.bundle = args
+                arguments = args
             }
     }
 
@@ -56,20 +57,12 @@ class ItineraryBasicTutorialDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setStyle(STYLE_NORMAL, R.style.DialogFragment)
-        bundle?.let {
+        (bundle ?: arguments)?.let {
             // getBoolean returns false if the key is absent. The key is absent only if the bundle
             // was set without newInstance.
             showGoToDetailButton = it.getBoolean(SHOW_GO_TO_DETAIL_BUTTON)
         }
-        savedInstanceState?.let {
-            showGoToDetailButton = it.getBoolean(SHOW_GO_TO_DETAIL_BUTTON, showGoToDetailButton)
-        }
         super.onCreate(savedInstanceState)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putBoolean(SHOW_GO_TO_DETAIL_BUTTON, showGoToDetailButton)
     }
 
     override fun onCreateView(
