@@ -152,11 +152,7 @@ class CartFragment : AutoDisposeFragment(), PickerDialogFragment.PickerDialogFra
     }
 
     private fun renderPayInfo(payData: PayData) {
-        if(payData.quantity > 0){
-            payButton.isEnabled = true
-        }else{
-            payButton.isEnabled = false
-        }
+        payButton.isEnabled = payData.quantity > 0
         // With no hotel cash, only the amount is set to "0"; the label and currency visibility
         // stay as they are.
         if(payData.hotelCashInUserCurrency == null) {
