@@ -82,19 +82,19 @@ class HotelTransactionViewActivity : LanguageSupportActivity() {
         findViewById<TextView>(R.id.activity_hotel_transaction_view_hotel_name).text = hotelPart.hotel?.location?.name?.parse()
 
         // A hotel with no star rating shows zero stars.
-        findViewById<HotelStarView>(R.id.activity_hotel_transaction_view_hotel_star_view).setStar(transaction.hotel.hotel?.stars?:0)
+        findViewById<HotelStarView>(R.id.activity_hotel_transaction_view_hotel_star_view).setStar(hotelPart.hotel?.stars?:0)
         findViewById<RoundedImageView>(R.id.activity_hotel_transcation_view_viewPager).loadWithGlideColor(hotelPart.hotel?.album?.firstOrNull()?.url,R.color.color_grey)
         findViewById<TextView>(R.id.activity_hotel_transcation_view_dates).text = hotelPart.hotel_transaction_meta.startDate.toddmmyyyyy()+"-"+ hotelPart.hotel_transaction_meta.endDate.toddmmyyyyy()+" ("+getString(R.string.nights, hotelPart.hotel_transaction_meta.days)+")"
         findViewById<TextView>(R.id.activity_hotel_transcation_view_person).text = hotelPart.hotel_transaction_meta.adult.toString()
         findViewById<TextView>(R.id.activity_hotel_transcation_view_room).text = hotelPart.quantity.toString()
 
 
-        findViewById<TextView>(R.id.activity_hotel_transcation_view_description).text = transaction.hotel.hotel?.getDescriptionText(this)
+        findViewById<TextView>(R.id.activity_hotel_transcation_view_description).text = hotelPart.hotel?.getDescriptionText(this)
 
         findViewById<TextView>(R.id.activity_hotel_transaction_view_room_type).text = WeltarioPreferenceManager.parseLanguage(hotelPart.room.name)
 
         findViewById<SimpleRecyclerView>(R.id.activity_hotel_transaction_view_feature_container)?. let {
-            it.addCells((transaction.hotel.hotel?.features?.map { HotelFeatureCell(it) } ?: emptyList()))
+            it.addCells((hotelPart.hotel?.features?.map { HotelFeatureCell(it) } ?: emptyList()))
         }
         findViewById<TextView>(R.id.activity_hotel_transcation_view_price).text = transaction.price.convertToUserCurrencyString(HOTEL_DEFAULT_CURRENCY)
         // These two amounts are shown as they are, without the currency conversion applied to the

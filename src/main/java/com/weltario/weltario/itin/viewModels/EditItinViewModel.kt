@@ -1821,7 +1821,7 @@ class EditItinViewModel : ViewModel(), AddedLocationProvider, ItinDayInfoProvide
                 }
             }
 
-            if(hotelMap.containsKey(index)){
+            if(dayHasHotel){
                 if( Checker
                         .isHotel(dayItinerary.lastOrNull()?.location)){
                     dayItinerary.last().location = hotelMap[index]!!
