@@ -48,16 +48,15 @@ object Constants {
                 id
             }
 
-    fun getAppLinkQueryId(intent: Intent, queryParameterName: String, cls: Class<out Any>): Int {
+    fun getAppLinkQueryId(activity: Activity, intent: Intent, queryParameterName: String, cls: Class<out Any>): Int {
         intent.data.let { uri ->
             if (uri != null && uri.isHierarchical) {
                 val queryId =
                         try {
                             uri.getQueryParameter(queryParameterName)?.toInt() ?: 0
                         } catch (e: NumberFormatException) {
-                            val activity = this as Activity
                             activity.finish()
-                            activity.startActivity(Intent(this as Context, cls))
+                            activity.startActivity(Intent(activity, cls))
                             return 0
                         }
                 if(queryId > 0) return queryId

@@ -105,6 +105,11 @@ class PostsJobsTest : AppTest() {
         val pager = grid(next(start, PostDetailActivity::class.java), R.id.recycler_view)
         assertTrue(idleUntil { pager.childCount > 0 })
         assertEquals("Morning at Senso-ji", pager.getChildAt(0).findViewById<TextView>(R.id.description).text.toString())
+        // a post_id that is no number closes the screen and opens the city view
+        main.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-links.example/m_app/post?post_id=x"), main, StartPostDetailActivity::class.java))
+        val bad = next(main, StartPostDetailActivity::class.java)
+        assertTrue(bad.isFinishing)
+        started(bad, CityViewActivity::class.java)
     }
 
     @Test
