@@ -26,7 +26,9 @@ import com.weltario.weltario.widget.RecyclerViewListHelper
  */
 class ItinListingActivity : LanguageSupportActivity(), IItinListTag,
     PickerDialogFragment.PickerDialogFragmentInterface {
-    private lateinit var itineraryVm: ItineraryListingViewModel
+    // The list is the fragment's, so the city and tag choices go to its view model.
+    private val itineraryVm: ItineraryListingViewModel
+        get() = (supportFragmentManager.findFragmentByTag("list") as ItinListingFragment).itineraryVm
     private var city: DataCity? = null
     private var userVm: UserViewModel? = null
     private var itineraryRecyclerView: SimpleRecyclerView? = null
