@@ -73,6 +73,8 @@ class AdjustArrivalTimeConfirmDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A dialog that the system recreates has neither the preview nor the listener: it closes.
+        if (bundle == null) { dismiss(); return null }
         val rootView = inflater.inflate(R.layout.itin_adjust_arrival_time_confirm_dialog, container, false)
 
         dialog!!.setCanceledOnTouchOutside(true)
