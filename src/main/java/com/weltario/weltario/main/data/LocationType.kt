@@ -9,6 +9,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.weltario.weltario.R
 import com.weltario.weltario.app.WeltarioPreferenceManager
+import com.weltario.weltario.repositories.LocationCateRepository
 
 class LocationType {
     companion object {
@@ -24,10 +25,10 @@ class LocationType {
         const val LOCATION_TYPE_NIGHTLIFE = "7"
 
         /**
-         * While this is null, every id lookup returns null, so icons load nothing and names come
-         * back empty.
+         * The categories that LocationCateRepository holds; until they arrive, every id lookup
+         * returns null, so icons load nothing and names come back empty.
          */
-        private var locationCategories: List<DataLocationCategory>? = null
+        private val locationCategories get() = LocationCateRepository.getLocationTypeSync()
 
         fun loadIcon(id: String?, imageView: ImageView) {
             id ?: return
