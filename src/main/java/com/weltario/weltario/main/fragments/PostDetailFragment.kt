@@ -229,7 +229,7 @@ class PostDetailFragment : AutoDisposeFragment() ,PostDetailCell.PostActionInter
         super.onViewCreated(view, savedInstanceState)
         vm = ViewModelProviders.of(this).get(PostDetailViewModel::class.java)
 
-        vm.init(null, 0)
+        vm.init(null, arguments!!.getInt(POSITION_TAG))
 
 
         // The helper feeds the view model's post list events into the recycler view within the
