@@ -56,6 +56,7 @@ class ShopCell(shop: Shop, lifecycle: Lifecycle): ObservableCell<Shop, Observabl
             v.ifNoRating.visibility = View.VISIBLE
         }else{
             v.rating.visibility = View.VISIBLE
+            v.rating.text = String.format("%.1f", t.review_score)
             v.ifNoRating.visibility = View.INVISIBLE
         }
     }
