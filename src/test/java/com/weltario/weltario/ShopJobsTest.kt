@@ -36,6 +36,8 @@ import com.weltario.weltario.shop.Dataclasses.ShopCategory
 import com.weltario.weltario.shop.ItemActivity
 import com.weltario.weltario.shop.SearchActivity
 import com.weltario.weltario.shop.SearchResultActivity
+import com.weltario.weltario.shop.SelfPickUpSelectDialogFragment
+import com.weltario.weltario.shop.SHOP_ID_TAG
 import com.weltario.weltario.shop.ShopActivity
 import com.weltario.weltario.shop.ShopFragment
 import com.weltario.weltario.shop.ShopItemReviewActivity
@@ -114,6 +116,10 @@ class ShopJobsTest : AppTest() {
 
     private fun itemCells(list: SimpleRecyclerView) = list.allCells.count { it is HalfSpanItemCell || it is FullSpanItemCell }
 
+    /** The city picker's cell for Hong Kong, outside the shops' city, as the picker would confirm it. */
+    private fun hongKong(list: SimpleRecyclerView) = CityLevelCell(0, NewWeltarioAPIConnect.gson.fromJson(
+        server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0], DataCityLevel::class.java), list)
+
     @Test
     fun shopTabShowsCategoriesHotSaleAndItemsThenACategoryLayer() {
         val main = shopTab()
@@ -124,6 +130,11 @@ class ShopJobsTest : AppTest() {
         val hotSale = list.cell(1).list(R.id.recyclerView)
         assertTrue(idleUntil { hotSale.itemCount == 5 })
         assertTrue(hotSale.shows(0, R.id.small_item_cell_title, "Matcha cookies"))
+        // the second banner (type 5) opens its shop
+        val banners = main.fragment<ShopFragment>().requireView().findViewById<ViewPager>(R.id.view_pager)
+        assertTrue(idleUntil { banners.adapter?.count == 2 })
+        (banners.adapter!!.instantiateItem(banners, 1) as View).performClick()
+        assertEquals(2, started(main, ShopActivity::class.java).getIntExtra(SHOP_ID_TAG, -1))
 
         val categories = list.cell(0).list(R.id.recyclerView)
         assertTrue(idleUntil { categories.itemCount == 3 })
@@ -133,6 +144,10 @@ class ShopJobsTest : AppTest() {
         assertTrue(idleUntil { itemCells(layer) == 5 })
         assertEquals(listOf("All", "Snacks", "Tea"), layer.allCells.filterIsInstance<CateHeaderCell>().map { (it.item as ShopCategory).name!!.parse() })
         assertEquals("#Food", food.window.decorView.text(R.id.view_pager_text))
+        // a city chosen there lists the layer again, each sub-category once in its "All" row
+        food.fragment<ShopFragment>().onItemConfirm(CitySelectFragment(), hongKong(layer))
+        idleUntil(50) { false }
+        assertEquals(5, itemCells(layer))
     }
 
     @Test
@@ -140,9 +155,7 @@ class ShopJobsTest : AppTest() {
         val main = shopTab()
         val list = shopList(main)
         assertTrue(idleUntil { itemCells(list) == 5 })
-        val hongKong = server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0]
-        val level = NewWeltarioAPIConnect.gson.fromJson(hongKong, DataCityLevel::class.java)
-        main.fragment<ShopFragment>().onItemConfirm(CitySelectFragment(), CityLevelCell(0, level, list))
+        main.fragment<ShopFragment>().onItemConfirm(CitySelectFragment(), hongKong(list))
         assertEquals("Hong Kong", main.window.decorView.text(R.id.textView270))
         assertTrue(idleUntil { list.cell(1).list(R.id.recyclerView).itemCount == 2 })
         assertTrue(list.cell(1).list(R.id.recyclerView).shows(0, R.id.small_item_cell_title, "Junk boat model"))
@@ -313,9 +326,7 @@ class ShopJobsTest : AppTest() {
     fun cityOutsideTheShopsDoublesTheDeliveryFee() {
         val c = confirm(0)
         assertEquals("USD ${usd(30f)}", c.info().findViewById<TextView>(R.id.delivery_fee).text.toString())
-        val hongKong = server.list("shop_city_levels")[1].asJsonObject["children"].asJsonArray[0]
-        val level = NewWeltarioAPIConnect.gson.fromJson(hongKong, DataCityLevel::class.java)
-        c.onItemConfirm(CitySelectFragment(), CityLevelCell(0, level, c.findViewById(R.id.confirm_transaction_recyclerview)))
+        c.onItemConfirm(CitySelectFragment(), hongKong(c.findViewById(R.id.confirm_transaction_recyclerview)))
         assertTrue(toast(c.getString(R.string.delivery_fee_updated)))
         assertTrue(idleUntil { c.info().findViewById<TextView>(R.id.delivery_fee).text.toString() == "USD ${usd(60f)}" })
         assertEquals("3", transaction()["address"].asJsonObject["city_id"].asString)
@@ -462,6 +473,23 @@ class ShopJobsTest : AppTest() {
             ?.findViewById<SimpleRecyclerView>(R.id.recycler_view)?.itemCount == 1 })
         val dialog = pickup.supportFragmentManager.fragments.filterIsInstance<PickerDialogFragment>().last().dialog!!
         assertTrue(dialog.findViewById<SimpleRecyclerView>(R.id.recycler_view).shows(0, R.id.content, "Shibuya counter"))
+    }
+
+    @Test
+    fun selfPickupLocationIsSearchedByKeywordAndChosen() {
+        val c = confirm(0)
+        c.findViewById<SimpleRecyclerView>(R.id.confirm_transaction_recyclerview).cell(0).findViewById<View>(R.id.textView268).performClick()
+        pick(c, 1, confirm = false)
+        check(idleUntil { (c.supportFragmentManager.fragments.lastOrNull() as? SelfPickUpSelectDialogFragment)?.dialog != null })
+        val select = (c.supportFragmentManager.fragments.last() as SelfPickUpSelectDialogFragment).dialog!!
+        val list = select.findViewById<SimpleRecyclerView>(R.id.recycler_view)
+        assertTrue(idleUntil { list.itemCount == 3 })
+        select.findViewById<EditText>(R.id.textView271).setText("ueno")
+        assertTrue(idleUntil { list.itemCount == 1 } && list.shows(0, R.id.content, "Ueno locker"))
+        pick(c, 0)
+        c.supportFragmentManager.fragments.first { it.javaClass == PickerDialogFragment::class.java }
+            .let { (it as PickerDialogFragment).dialog!!.findViewById<View>(R.id.confirm).performClick() }
+        assertTrue(idleUntil { transaction()["items"].asJsonArray[0].asJsonObject["self_pickup_location_id"]?.takeIf { !it.isJsonNull }?.asInt == 2 })
     }
 
     /** A review written from the order's first line, accepted by the server. */

@@ -32,7 +32,7 @@ class ShopBannerAdapter(val list:List<ShopBanner>) : PagerAdapter() {
             // the banner URL outside the app. Any other type ignores taps.
             when (banner.banner_type) {
                 5 -> {
-                    view.context.startActivity(Intent(view.context, ShopActivity::class.java).putExtra(ITEM_ID_TAG, banner.obj_id ?: 0))
+                    view.context.startActivity(Intent(view.context, ShopActivity::class.java).putExtra(SHOP_ID_TAG, banner.obj_id ?: 0))
 
                 }
                 2 -> {

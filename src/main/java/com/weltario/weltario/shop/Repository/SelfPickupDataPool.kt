@@ -13,7 +13,7 @@ class SelfPickupDataPool: GeneralDataPool<SelfPickupLocation> {
 
     private var keyWord : String? = null
 
-    override fun createDataCall(cursor: Int, hit: Int): Observable<Resource<ReturnQuery<SelfPickupLocation>>> = MainRepository.listSelfPickUpLocation(cursor,hit)
+    override fun createDataCall(cursor: Int, hit: Int): Observable<Resource<ReturnQuery<SelfPickupLocation>>> = MainRepository.listSelfPickUpLocation(cursor,hit,keyWord)
 
     fun setKeyWord(string: String){
         // An empty keyword is stored as null rather than as an empty string, and reload runs in

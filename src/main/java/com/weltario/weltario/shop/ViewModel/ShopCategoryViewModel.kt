@@ -32,7 +32,8 @@ class ShopCategoryViewModel : ViewModel() {
     private var layer: Int = 1
     private var isShop: Boolean = false
     private var cityId: String? = null
-    private val itemObservables: MutableList<Observable<Resource<List<Observable<ShopItem>>>>> = mutableListOf()
+    // By sub-category id, so binding a sub-category again replaces its list instead of adding one.
+    private val itemObservables: MutableMap<Int, Observable<Resource<List<Observable<ShopItem>>>>> = mutableMapOf()
     // An empty string stands for "no city filter".
     private val cityIdSubject = BehaviorSubject.create<String>()
 
@@ -135,7 +136,7 @@ class ShopCategoryViewModel : ViewModel() {
     private fun getAllItemObservable(): Observable<Resource<List<Observable<ShopItem>>>> {
         // combineLatest emits only after every registered list has emitted, and each list's entry
         // is its first item. With nothing registered it completes without emitting.
-        return Observable.combineLatest(itemObservables) { a ->
+        return Observable.combineLatest(itemObservables.values) { a ->
             val results = a.toMutableList()
                 .map { (it as Resource<List<Observable<ShopItem>>>).data?.firstOrNull() }
                 .filterNot { it == null }
@@ -214,7 +215,7 @@ class ShopCategoryViewModel : ViewModel() {
                     .mapUnWrap().cache().also {
                         // Only successful results are registered, so a loading or failed
                         // sub-category never reaches the combined list.
-                        this.itemObservables.add(it.filter { it.status == Resource.Companion.Status.SUCCESS })
+                        this.itemObservables[category.id] = it.filter { it.status == Resource.Companion.Status.SUCCESS }
                     }
             } else {
                 getAllItemObservable()
