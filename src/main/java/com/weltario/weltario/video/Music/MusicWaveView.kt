@@ -14,7 +14,8 @@ import android.view.View
 class MusicWaveView(context: Context, attributeSet: AttributeSet) : View(context, attributeSet) {
 
     private var displayTime = 0L
-    private var totalTime = 0
+    var totalTime = 0
+        private set
     var musicLayoutWidth = 0
         private set
 

@@ -34,7 +34,8 @@ class ViewHolder(itemView: View, val recordDuration: Long): SimpleViewHolder(ite
     var onMusicTimeSelecetedListener: MusicTimeScrolledListener? = null
 
     override fun onScrollChanged(scrollView: HorizontalScrollView?, x: Int, y: Int, oldx: Int, oldy: Int) {
-        setDurationText(x, recordDuration)
+        // The scrolled fraction is of the whole track, so the start is that share of its length.
+        setDurationText(x, waveView.totalTime.toLong())
         lastx = x
     }
 
