@@ -7,6 +7,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.location.LocationManager
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -52,9 +53,13 @@ class CreateJobsTest : AppTest() {
 
     /** Searches [keyword] on the location screen that [add] opens, and picks the first suggestion. */
     private fun pickLocation(add: AddPostActivity, keyword: String) {
+        shadowOf(add.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         add.findViewById<View>(R.id.select_location_layout).performClick()
         val started = shadowOf(add).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(AddPostSelectLocationActivity::class.java, started.intent).setup().get()
+        val screen = Robolectric.buildActivity(AddPostSelectLocationActivity::class.java, started.intent).setup()
+        val picker = screen.get()
+        val locations = shadowOf(picker.getSystemService(LocationManager::class.java))
+        check(locations.locationUpdateListeners.isNotEmpty())
         val search = picker.findViewById<EditText>(R.id.video_location_search)
         search.setText(keyword)
         search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
@@ -64,6 +69,9 @@ class CreateJobsTest : AppTest() {
         val cell = list.getCell(0) as SimpleCell<Any, *>
         cell.onCellClickListener.onCellClicked(cell.item)
         assertTrue(picker.isFinishing)
+        // no fix came: the screen asks for none once it is gone
+        screen.pause().stop().destroy()
+        assertTrue(locations.locationUpdateListeners.isEmpty())
         shadowOf(add).receiveResult(started.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 

@@ -244,6 +244,12 @@ class AddPostSelectLocationActivity : LanguageSupportActivity(), LocationListene
 
     }
 
+    override fun onDestroy() {
+        // Without a fix the requests are still on; they end with the screen.
+        locationManager.removeUpdates(this)
+        super.onDestroy()
+    }
+
     /**
      * The request code 0 here must match the one passed to requestPermissions. EasyPermissions
      * then calls this method again once the permission is granted.
