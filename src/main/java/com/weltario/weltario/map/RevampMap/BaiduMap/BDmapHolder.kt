@@ -6,6 +6,9 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
 import com.baidu.location.LocationClient
@@ -257,6 +260,10 @@ init {
                    start()
                }
            }
+           // A client still waiting for a fix stops with the screen.
+           (context as LifecycleOwner).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+               if (event == Lifecycle.Event.ON_DESTROY) mLocationClient.stop()
+           })
        }else{
            context.showDebugToast("Error,not approved")
        }

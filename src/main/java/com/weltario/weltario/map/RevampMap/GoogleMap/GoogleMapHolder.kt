@@ -4,6 +4,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -17,6 +20,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
+import com.weltario.weltario.main.data.SelfUser
 import com.weltario.weltario.map.LocationLine
 import com.weltario.weltario.map.LocationMarker
 import com.weltario.weltario.map.MapInterface
@@ -116,21 +120,25 @@ class GoogleMapHolder(
         } else {
             return
         }
-        // Each location result animates the camera to that point at ZOOM_LEVEL. The permission
-        // check gates both the my-location layer and the location updates.
+        // The first location result animates the camera to that point at ZOOM_LEVEL and ends the
+        // updates, as the Baidu map does. The permission check gates both the my-location layer
+        // and the location updates.
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
         val request = LocationRequest.create()
         request.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
-        fusedLocationProviderClient.requestLocationUpdates(
-            request, object : LocationCallback() {
-                override fun onLocationResult(p0: LocationResult?) {
-                    p0?.let {
-                        zoomTo(com.weltario.weltario.map.LatLng(it.lastLocation.latitude, it.lastLocation.longitude))
-                    }
+        val callback = object : LocationCallback() {
+            override fun onLocationResult(p0: LocationResult?) {
+                p0?.let {
+                    fusedLocationProviderClient.removeLocationUpdates(this)
+                    zoomTo(com.weltario.weltario.map.LatLng(it.lastLocation.latitude, it.lastLocation.longitude))
                 }
-            },
-            null
-        )
+            }
+        }
+        fusedLocationProviderClient.requestLocationUpdates(request, callback, null)
+        // Updates still waiting for a fix end with the screen.
+        (context as LifecycleOwner).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) fusedLocationProviderClient.removeLocationUpdates(callback)
+        })
     }
 
     override fun fitBound(markers: List<LocationMarker>, padding: Int) {
@@ -274,15 +282,17 @@ class GoogleMapHolder(
 
         if (autoLine) {
             val userType = SelfUserRepository.getUserType()
-            // For "vip" users, each untagged marker gets its own single-point polyline. Otherwise
-            // one polyline joins them in insertion order.
-            if(userType != null && userType.equals("vip")) {
+            // For "vip" users, each leg from an untagged marker to the next gets its own polyline.
+            // Otherwise one polyline joins them in insertion order.
+            if(userType != null && userType == SelfUser.USER_TYPE.VIP) {
                 val size = unTaggedMarkers.size
-                for(index in 0 until size) {
+                for(index in 0 until size - 1) {
                     val marker = unTaggedMarkers[index]
                     val options = PolylineOptions()
                     var latlng1: LatLng = LatLng(marker.location.lat, marker.location.lng)
                     options.add(latlng1)
+                    val next = unTaggedMarkers[index + 1]
+                    options.add(LatLng(next.location.lat, next.location.lng))
                     polylines.add(googleMap.addPolyline(options))
                 }
             } else {
