@@ -176,7 +176,7 @@ object SelfUserRepository {
     fun getUserID() = userStatusObservable.value?.user?.userid
     fun getUserName(context: Context) =
             if(userStatusObservable.value?.user?.userType == SelfUser.USER_TYPE.VISITOR) context.getString(R.string.weltario_user)
-           else  userStatusObservable.value?.user?.name!!
+           else  userStatusObservable.value?.user?.name ?: context.getString(R.string.weltario_user)
     fun getUserImageUrl() = userStatusObservable.value?.user?.image?.url
     fun getUserType() = userStatusObservable.value?.user?.userType
 
