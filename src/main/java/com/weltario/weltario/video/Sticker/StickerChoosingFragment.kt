@@ -71,7 +71,8 @@ class StickerChoosingFragment : TransparentDiaglogFragment(), StickerViewPagerAd
 
     private fun notifyAndDismiss(stickPath: String?) {
         if (onStickerSelected != null) onStickerSelected!!.onStickerSelected(stickPath)
-        dismiss()
+        // A download may end after the host has saved its state.
+        dismissAllowingStateLoss()
     }
 
     private fun dowloadSticker(sticker: StickerList.Sticker) {
@@ -84,8 +85,9 @@ class StickerChoosingFragment : TransparentDiaglogFragment(), StickerViewPagerAd
         task.enqueue(object : FileDownloadListener {
             override fun onFinished() {
                 adapter.updateFinish(sticker.id)
-                // only pick the sticker if it is still the one the user last tapped
-                if (currentDownloadingSticker == sticker) {
+                // only pick the sticker if it is still the one the user last tapped, in a picker
+                // still shown
+                if (currentDownloadingSticker == sticker && isAdded) {
                     notifyAndDismiss(path)
                 }
             }
