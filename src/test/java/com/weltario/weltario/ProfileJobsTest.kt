@@ -15,6 +15,7 @@ import com.weltario.weltario.main.activities.SettingActivity
 import com.weltario.weltario.profile.activites.SelfProfileActivity
 import com.weltario.weltario.profile.fragments.CurrencyFragment
 import com.weltario.weltario.profile.fragments.MyProfileListingFragment
+import com.weltario.weltario.profile.fragments.UserMoreMenuFragment
 import com.weltario.weltario.signin.SigninActivity
 import com.weltario.weltario.user.activities.UserListingActivity
 import org.junit.Assert.assertEquals
@@ -169,7 +170,8 @@ class ProfileJobsTest : AppTest() {
         signIn("alice@example.com", "alice-pass")
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), OthersProfileActivity::class.java)
             .putExtra(Constants.USER_ID_TAG, 2)
-        val other = Robolectric.buildActivity(OthersProfileActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(OthersProfileActivity::class.java, intent).setup()
+        val other = screen.get()
         val view = other.window.decorView
         assertTrue(idleUntil { text(view, R.id.user_name) == "Bob" })
         // Bob follows Alice, and Carol follows Bob
@@ -180,6 +182,11 @@ class ProfileJobsTest : AppTest() {
         assertTrue(idleUntil { posts.itemCount == 2 })
         view.findViewById<View>(R.id.textView35).performClick()
         assertTrue(idleUntil { server.list("follows").any { it.asJsonObject["follower_id"].asInt == 1 && it.asJsonObject["followee_id"].asInt == 2 } })
+        // the "more" menu, open when the screen is recreated, comes back without its user and closes
+        view.findViewById<View>(R.id.hotel_check_in).performClick()
+        check(idleUntil { other.supportFragmentManager.fragments.any { it is UserMoreMenuFragment } })
+        screen.recreate()
+        assertTrue(idleUntil { screen.get().supportFragmentManager.fragments.none { it is UserMoreMenuFragment } })
     }
 
     @Test

@@ -14,6 +14,8 @@ class UserMoreMenuFragment : PickerDialogFragment() {
 
     override fun onDialogCreated() {
         super.onDialogCreated()
+        // A dialog that the system recreates has no user and no listener: it closes.
+        if (!::user.isInitialized) { dismiss(); return }
         // This is the only option, and it carries this user's id.
         addCells(listOf(PickerCell(R.string.report_user, "report_user", user.userid)))
     }
