@@ -17,6 +17,6 @@ interface StatusDao {
     /**
      * Re-emits whenever StatusData changes, so the UI follows like toggles.
      */
-    @Query("SELECT is_like FROM StatusData WHERE type=:type AND objectId = :objectId ")
+    @Query("SELECT status FROM StatusData WHERE type=:type AND objectId = :objectId ")
     fun queryStatus(type:String,objectId:String):Flowable<List<Boolean>>
 }
