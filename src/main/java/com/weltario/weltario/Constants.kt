@@ -48,8 +48,8 @@ object Constants {
                 id
             }
 
-    fun getAppLinkQueryId(activity: Activity, intent: Intent, queryParameterName: String, cls: Class<out Any>): Int {
-        intent.data.let { uri ->
+    fun getAppLinkQueryId(activity: Activity, queryParameterName: String, cls: Class<out Any>): Int {
+        activity.intent.data.let { uri ->
             if (uri != null && uri.isHierarchical) {
                 val queryId =
                         try {

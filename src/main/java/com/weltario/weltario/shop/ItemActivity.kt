@@ -135,7 +135,7 @@ class ItemActivity : LanguageSupportActivity(), ShopSelectionChangeInterface, Di
         // The id comes either from the intent extra (0 when absent) or from the app-link "item_id"
         // query parameter; Constants.localIdOrQueryId chooses between them.
         val localItemId = Constants.localIdOrQueryId(this@ItemActivity.intent.getIntExtra(ITEM_ID_TAG, 0),
-                Constants.getAppLinkQueryId(this, intent, Constants.SHARE_LINK_PARAMETER_ITEM_ID, ShopActivity::class.java))
+                Constants.getAppLinkQueryId(this, Constants.SHARE_LINK_PARAMETER_ITEM_ID, ShopActivity::class.java))
         vm.init(localItemId)
         // This runs for every emitted item. It rebuilds the image pager, rebinds the indicator and
         // replaces the share listener, so the shared link always matches the latest item.

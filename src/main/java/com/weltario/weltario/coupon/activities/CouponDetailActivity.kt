@@ -65,7 +65,7 @@ class CouponDetailActivity : LanguageSupportActivity() {
         // query parameter.
         val couponId = Constants.localIdOrQueryId(
             intent.getIntExtra(Constants.COUPON_ID_TAG, 0),
-            Constants.getAppLinkQueryId(this, intent, "coupon_id", CouponListingActivity::class.java)
+            Constants.getAppLinkQueryId(this, "coupon_id", CouponListingActivity::class.java)
         )
         val couponSync = intent.getSerializableExtra(Constants.COUPON_TAG)
         // -1 when the caller passed no position. It is sent back unchanged in the redeem result.

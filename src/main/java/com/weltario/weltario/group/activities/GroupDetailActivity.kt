@@ -62,7 +62,7 @@ class GroupDetailActivity : LanguageSupportActivity() {
         var group_id = intent.getIntExtra(Constants.GROUP_ID_TAG, 0)
         // The id comes either from the GROUP_ID_TAG extra (0 when absent) or from the "group_id"
         // query parameter of an app link. Constants.localIdOrQueryId chooses between the two.
-        group_id = Constants.localIdOrQueryId(group_id ,Constants.getAppLinkQueryId(this, intent, "group_id", GroupListingActivity::class.java))
+        group_id = Constants.localIdOrQueryId(group_id ,Constants.getAppLinkQueryId(this, "group_id", GroupListingActivity::class.java))
 
 
         val group = intent.getSerializableExtra(Constants.GROUP_TAG)

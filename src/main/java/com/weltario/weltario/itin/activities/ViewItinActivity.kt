@@ -140,8 +140,8 @@ class ViewItinActivity : LanguageSupportActivity(), MapManager.OnMarkerClickList
 
 
 
-        Constants.localIdOrQueryId(intent.getIntExtra(ITEM_ID_TAG, 0), Constants.getAppLinkQueryId(this, intent, "itinerary_id", ItinListingActivity::class.java))
-        val uriId = Constants.getAppLinkQueryId(this, intent, "itinerary_id", ItinListingActivity::class.java)
+        Constants.localIdOrQueryId(intent.getIntExtra(ITEM_ID_TAG, 0), Constants.getAppLinkQueryId(this, "itinerary_id", ItinListingActivity::class.java))
+        val uriId = Constants.getAppLinkQueryId(this, "itinerary_id", ItinListingActivity::class.java)
 
 
 

@@ -24,7 +24,7 @@ class StartPostDetailActivity : LanguageSupportActivity() {
 
         vm = ViewModelProviders.of(this).get(PostDetailViewModel::class.java)
 
-        val cId : Int = Constants.getAppLinkQueryId(this, intent, Constants.SHARE_LINK_PARAMETER_POST_ID, CityViewActivity::class.java)
+        val cId : Int = Constants.getAppLinkQueryId(this, Constants.SHARE_LINK_PARAMETER_POST_ID, CityViewActivity::class.java)
 
         // A zero or negative id counts as missing and falls back to the city view.
         if(cId > 0){

@@ -28,7 +28,7 @@ class PlanDetailActivity : LanguageSupportActivity() {
         // Constants.localIdOrQueryId picks between them.
         val planID = Constants.localIdOrQueryId(
             intent.getIntExtra(Constants.PLAN_ID_TAG, 0),
-            Constants.getAppLinkQueryId(this, intent, Constants.SHARE_LINK_PARAMETER_PLAN_ID, PlanListingActivity::class.java)
+            Constants.getAppLinkQueryId(this, Constants.SHARE_LINK_PARAMETER_PLAN_ID, PlanListingActivity::class.java)
         )
 
         planVm = ViewModelProviders.of(this).get(PlanViewModel::class.java)
